@@ -1,0 +1,10 @@
+package com.core;
+
+public interface ButtonListener {
+
+    /**
+     * Called from Button.fire, after any attached popup menu has been shown.
+     */
+    void onButtonPressed(final Button button);
+
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import com.core.GameCanvas;
+import com.core.ItemListView;
+
+public final class BubbleLabel extends ViewBase {
+	
+	public BubbleLabel(GameCanvas base, ItemListView parent) {
+		super(base, parent);
+		this.enabled = true;
+		this.focusable = true;
+	}
+
+	/**
+	 * Sizes the bubble to the text plus 10 pixels of padding on each side and 4 of height. Text 40
+	 * wide gives width 60.
+	 */
+	public final void setName(String str) {
+		this.text2 = str;
+		this.width = this.theme.getFont().stringWidth(this.text2) + 10 + 10;
+		this.height = this.theme.getFont().getHeight() + 4;
+	}
+
+	public final void paint(Graphics g) {
+		if(this.container.visible) {
+			super.paint(g);
+			int w = this.x + 0 + 2;
+			int h = this.y + 0 - this.container.getScrollY();
+			// Half of the spare width centres the text: 60 wide with text 40 gives 10.
+			int xxx = (this.width - this.theme.getFont().stringWidth(this.text2)) >> 1;
+			boolean focus = this.selected2;
+			int boxWidth = this.width + 0 + 2;
+			// Three filled layers with shifted offsets form the shadow and rim. Only the outline
+			// colour changes with focus.
+			g.setColor(5066061);
+			g.fillRoundRect(w, h + 1, boxWidth, this.height + 1, 7, 7);
+			g.setColor(2763306);
+			g.fillRoundRect(w - 1, h, boxWidth + 1 + 2, this.height, 6, 6);
+			g.setColor(2236962);
+			g.fillRoundRect(w, h, boxWidth, this.height, 5, 5);
+			g.setColor(focus?14588423:0);
+			g.drawRoundRect(w, h, boxWidth, this.height, 5, 5);
+			g.setColor(16777215);
+			g.drawString(this.text2, w + 2 + xxx, h + 2, 0);
+		}
+	}
+
+	public final boolean handleKeyPress(int key) {
+		// Only this key code fires the listener, and only when one is set. Every other key goes to
+		// the superclass.
+		if(1048576 == key && this.listener != null) {
+			this.listener.onAction(this);
+			return true;
+		}
+		return super.handleKeyPress(key);
+	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+interface ContentLoader {
+	void loadContent(int startIndex, ContentOwner owner);
+}

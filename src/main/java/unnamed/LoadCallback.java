@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Receives a request's outcome: connection error, parsed response, or progress.
+ */
+public interface LoadCallback {
+
+	public ErrorTreeReader createResponse();
+
+	public void onConnectError(int errorcode, Throwable reason);
+
+	public void onResponse(ErrorTreeReader response);
+
+	public void onProgress(int progress, int total);
+}

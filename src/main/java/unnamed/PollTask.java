@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+/**
+ * 定时刷新任务
+ */
+final class PollTask extends TimerTask
+{
+    private LoadingListItem panel;
+  
+    PollTask(LoadingListItem p)
+    {
+        panel = p;
+    }
+
+    public final void run()
+    {    
+    	if (LoadingListItem.getOwner(panel).isPaused()){
+            return;
+        }
+        panel.onLayout();
+    }
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import com.core.GameCanvas;
+import com.core.ItemListView;
+
+public final class SelectionMenu extends PageScreen implements IndexListener {
+    private PanelItem [] items;
+    private int selectedIndex2;
+    private TextField  menuData;
+
+    
+    public SelectionMenu(  TextField menuData,GameCanvas host ,ItemListView parent   ) {
+        super(host,null);
+        this.menuData = menuData;
+        items =null;
+        selectedIndex2 = 0;
+        title="请选择";
+    }
+    protected void onHide()  {
+        super.onHide();
+        clearItems();
+        setIndexListener(this);
+        // Items come in pairs: an even index holds the panel title and the next odd index its
+        // detail. The count must be even.
+        items = new PanelItem[menuData.getItems().size()/2];
+        for(int i=0;i<menuData.getItems().size();) {
+            if(i%2==0) {
+                items[i/2] = new PanelItem(container, this);
+                items[i/2].setPadding(0);
+                if(i==0) {
+                    // Only the first panel starts expanded, which matches selectedIndex2 = 0.
+                    items[i].expand();
+                }
+                items[i/2].setName(((menuData.getItems().elementAt(i)).toString()));
+                addChild(items[i/2]);
+            } else {
+                final MarqueeLabel text= new MarqueeLabel(container, this,0);
+                text.setFocusable(false);
+                text.setName(((menuData.getItems().elementAt(i)).toString()));
+                text.setPadding(0);
+                items[i/2].addChild(text);
+            }
+                i++;
+        }
+        layoutItems();
+        super.onHide();
+        this.selectIndex(menuData.getSelectedIndex());
+    }
+    public boolean handleKeyPress(int key){
+        // Both keys confirm the choice through menuData's okCommand.
+        if(1048576==key||4096==key ){
+                menuData.onCommand(menuData.okCommand);
+                return true;
+            }
+       return super.handleKeyPress(key);
+    }
+
+
+    public void onIndexChanged(int index) {
+        if(index!=-1){
+            items[selectedIndex2].collapse();
+            // Maps a row index to its panel, so index 5 gives panel 2. The previous panel
+            // collapses first, leaving only one open.
+            selectedIndex2 = index/2;
+            items[selectedIndex2].expand();
+        }
+    }
+}

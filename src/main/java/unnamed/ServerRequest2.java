@@ -1,0 +1,129 @@
+package unnamed;
+
+import com.core.GameCanvas;
+import com.core.Preferences;
+import com.billing.NetworkErrorScreen;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+public final class ServerRequest2 implements TaskListener
+{
+    private LoadCallback listener;
+    private String url;
+	private boolean silent;
+	
+	private HttpRequestBase bodySource;
+	private ErrorTreeReader parser;
+	private byte[] key;
+	
+    public ServerRequest2(LoadCallback _listener, String _url, HttpRequestBase _bodySource)
+    {
+		bodySource = _bodySource;
+        this.url = _url;
+        listener = _listener;
+		if (listener != null){
+			parser = listener.getReader();
+		}
+    }
+	
+	public void setKey(byte[] _key) {
+		key = _key;
+	} 
+
+	/**
+	 * Error codes passed to the listener: -1 means transport or I/O failure, -2 means a failed
+	 * request body or parse, -3 means no reader.
+	 */
+	public void send() {
+		if(parser == null){
+			listener.onError(-3,null);
+			return;
+		}	
+		String body = null;
+		try{
+			body = bodySource.request();
+		}catch(Exception e){
+			listener.onError(-2,e);
+		}
+
+		byte[] content = null;
+		
+		try{
+			// With a key set, the UTF-8 body is encoded through Base64Encoder using that key
+			// before sending.
+			if(key != null){
+				content = Base64Encoder.encode(body.getBytes("UTF-8"), key);
+			}else{
+				content = body.getBytes("UTF-8");
+			}	
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+
+
+		HttpRequest hrequest = new HttpRequest(url,content,null,null);
+		new HttpFetcher(hrequest,this);
+    }
+	
+    public final void onFailed(final HttpRequest hrequest, Throwable e)
+    {
+		
+        final GameCanvas canvas = GameCanvas.getInstance();
+
+        if (silent)
+        {
+            canvas.show(new NetworkErrorScreen(canvas, canvas.getCurrentScreen()));
+        }
+		listener.onError(-1,e);
+        hrequest.complete();
+    }
+
+    public final void onItemAt(int index, HttpRequest hrequest){}
+   
+    public final void onStart(HttpRequest hrequest)
+    {
+        ByteArrayInputStream input = new ByteArrayInputStream(hrequest.body);
+
+        try
+        {
+			// The response counts as a success only when parsing yields a root. Then the stored
+			// login-time entries are cleared.
+			parser.load(input);
+			
+			if(parser.getRoot() != null){
+				listener.onLoaded(parser);
+				if(Preferences.getInstance().get("LoginTimeList") != null){
+					Preferences.getInstance().remove("LoginTimeList");
+					Preferences.getInstance().remove("LoginTimes");
+				}
+				hrequest.complete();
+			}else{
+				listener.onError(-2,null);
+			}
+			
+        }catch (IOException e){
+			DebugLog.logWarning("", e);
+			listener.onError(-1,e);
+        }catch (PositionedException e){
+            DebugLog.logWarning("", e);
+			listener.onError(-2,e);
+        }catch (Exception e){
+			DebugLog.logWarning("", e);
+			listener.onError(-2,e);
+        }
+
+        hrequest.complete();
+    }
+
+    public final int indexOf2(HttpRequest hrequest){
+        return 0;
+    }
+
+    public final void updateRange(int index, int size){
+        this.listener.onProgress(index,size);
+    }
+	
+	public void setSilent(boolean silent) {
+		this.silent = true;
+	}
+}

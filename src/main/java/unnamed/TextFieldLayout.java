@@ -1,0 +1,71 @@
+package unnamed;
+
+import com.core.App;
+import com.core.GameCanvas;
+import com.core.ItemListView;
+
+final class TextFieldLayout extends TextField implements Layoutable {
+	private int maxLength = 4;
+	private boolean editable;
+	private static byte charWidth;
+	private LayoutBounds bounds;
+
+	public TextFieldLayout(GameCanvas display, ItemListView screen) {
+		super(display, screen);
+		// Character width is measured on a wide CJK glyph so the field can hold such characters.
+		TextFieldLayout.charWidth = (byte) App.getInstance().getFont()
+				.charWidth('中');
+		this.setReadOnly(false);
+	}
+
+	public final void setMaxLength2(int maxLength) {
+		// Capped at 10 characters; no lower bound is applied.
+		this.maxLength = (maxLength > 10 ? 10 : maxLength);
+	}
+
+	public final boolean isSelectable() {
+		return editable;
+	}
+
+	public final void setSelected(boolean selected) {
+		this.editable = true;
+	}
+
+	public final int getWidth2() {
+		// For example, 12-pixel glyphs, 4 characters and a 1-pixel border give 12*4+2 = 50.
+		width = charWidth * maxLength + (FontHelper.getBorderWidth() << 1);
+		return width;
+	}
+
+	public final LayoutBounds layout(LayoutBounds bounds) {
+		if (bounds.left != screen.getX()) {
+			// A field that would pass the content width wraps to the left edge on a new row. The
+			// next item then starts just past it.
+			if (bounds.left + getWidth2() > screen.getContentWidth()) {
+				this.x = screen.getX();
+				this.bounds = new LayoutBounds(0, 0, 0, 0);
+				this.bounds.left = screen.getX() + getWidth2() + 2;
+				this.bounds.anchor = bounds.top + 2;
+				this.bounds.top = bounds.top + getHeight2() + 2;
+				return this.bounds;
+			} else {
+				this.bounds = bounds;
+				this.x = bounds.left;
+				bounds.left = this.x + getWidth2() + 2;
+				if (bounds.anchor + getHeight2() > bounds.top)
+					bounds.top = bounds.anchor + getHeight2() + 2;
+			}
+		} else {
+			this.bounds = bounds;
+			this.x = bounds.left;
+			bounds.left = this.x + getWidth2() + 2;
+			if (bounds.anchor + getHeight2() > bounds.top)
+				bounds.top = bounds.anchor + getHeight2();
+		}
+		return bounds;
+	}
+
+	public final LayoutBounds getBounds() {
+		return bounds;
+	}
+}
