@@ -55,8 +55,8 @@ public final class ActionHandler implements LoadCallback, SmsCallback, com.core.
 			String url = (String) params.elementAt(0);
 			// 处理URL
 			    url = Base64Encoder.resolveUrl(url, true).trim(); 
-			HttpRequest mReq = new HttpRequest(url, null, null);
-			BrowserController.instance.open(mReq);
+			Request mReq = new Request(url, null, null);
+			BrowserController.instance.setContent(mReq);
 			} catch (Exception e) {
 				com.core.MessageDialog.show("您取消了操作", null, null);
                 com.core.Preferences.getInstance().put("isPress", "true");
@@ -67,8 +67,8 @@ public final class ActionHandler implements LoadCallback, SmsCallback, com.core.
 			String url = (String) params.elementAt(0);
 			// 处理URL
 		    url = Base64Encoder.resolveUrl(url, false).trim(); 
-			HttpRequest mReq = new HttpRequest(url, null, null);
-			BrowserController.instance.open(mReq);
+			Request mReq = new Request(url, null, null);
+			BrowserController.instance.setContent(mReq);
 			} catch (Exception e) {
 				com.core.MessageDialog.show(new StringBuffer().append("您取消了操作").append(e.getMessage().toString()).toString(), null, null);
                 com.core.Preferences.getInstance().put("isPress", "true");
@@ -77,8 +77,6 @@ public final class ActionHandler implements LoadCallback, SmsCallback, com.core.
 			try {
                 com.core.Preferences.getInstance().put("isPress", "true");
                
-                if(host.getHost().getOverlay().getActiveItem()!=null)
-                host.getHost().getOverlay().getActiveItem().getLoader().stop();
 				// 生成详情界面
 				PageScreen screen = new PageScreen(host.getHost(), host);
 				screen.showNode((XmlNode) params.elementAt(0), true);
@@ -140,7 +138,7 @@ public final class ActionHandler implements LoadCallback, SmsCallback, com.core.
             new com.core.ItemListView(host.getHost(), host, false);
          tempContainer.setTitle("当前套餐详情");
          WrappedTextField wtf = new WrappedTextField(host.getHost(), tempContainer, false, 0);
-         wtf.setTextColor(0x94ccf0);
+         wtf.setTopMargin(0x94ccf0);
          wtf.setName(new StringBuffer().append("语音套餐:").append(com.core.Preferences.getInstance().get("yytcName")).toString());
          
          tempContainer.addItem(wtf);
@@ -154,7 +152,7 @@ public final class ActionHandler implements LoadCallback, SmsCallback, com.core.
          	}
          }
          wtf = new WrappedTextField(host.getHost(), tempContainer, false, 0);
-         wtf.setTextColor(0x94ccf0);
+         wtf.setTopMargin(0x94ccf0);
          String name = new StringBuffer().append("上网套餐:").append(com.core.Preferences.getInstance().get("gprstcName")).toString();
          wtf.setName(name);
          
@@ -194,8 +192,8 @@ public final class ActionHandler implements LoadCallback, SmsCallback, com.core.
 			// 处理URL
 		        url = Base64Encoder.resolveUrl(url, true).trim();
 		        if(params.size()==1||(params.size()==2&&"false".equals((String)params.elementAt(1)))){
-		        	HttpRequest mReq = new HttpRequest(url, null, null);
-					BrowserController.instance.open(mReq);
+		        	Request mReq = new Request(url, null, null);
+					BrowserController.instance.setContent(mReq);
 		        }
 			} catch (Exception e) {
 				com.core.MessageDialog.show("您取消了操作", null, null);
@@ -206,8 +204,8 @@ public final class ActionHandler implements LoadCallback, SmsCallback, com.core.
 			String url = (String) params.elementAt(0);
 			// 处理URL
 		    url = Base64Encoder.resolveUrl(url, false).trim();
-			HttpRequest mReq = new HttpRequest(url, null, null);
-			BrowserController.instance.open(mReq);
+			Request mReq = new Request(url, null, null);
+			BrowserController.instance.setContent(mReq);
 			} catch (Exception e) {
 				com.core.MessageDialog.show("您取消了操作", null, null);
 			}
@@ -215,8 +213,6 @@ public final class ActionHandler implements LoadCallback, SmsCallback, com.core.
 			try {
 				com.core.Preferences.getInstance().put("isPress", "true");
 				if(com.core.Preferences.getInstance().get("isPress") != null && "true".equals(com.core.Preferences.getInstance().get("isPress"))){
-				if(host.getHost().getOverlay().getActiveItem()!=null)
-	                host.getHost().getOverlay().getActiveItem().getLoader().stop();
 					if(params.size()==1||(params.size()==2&&"false".equals((String)params.elementAt(1)))){
 					// 生成详情界面
 						PageScreen screen = new PageScreen(host.getHost(), host);
@@ -248,7 +244,7 @@ public final class ActionHandler implements LoadCallback, SmsCallback, com.core.
 	 * @param type
 	 *            状态值
 	 */
-	public final void onSmsStatus(byte type) {
+	public final void setStatus(byte type) {
 		if (type == 3) {
 			com.core.GameCanvas.getInstance().getCurrentScreen().repaint();
 			com.core.MessageDialog.show(
@@ -262,9 +258,9 @@ public final class ActionHandler implements LoadCallback, SmsCallback, com.core.
 			// 发送成功后关闭当前页面
 			if (backAction != null) {
 				if ("close".equals(backAction)) {
-					host.getHost().show(host.getParent());
+					host.getHost().show(host.getParent2());
 				} else if ("back".equals(backAction)) {
-					host.getHost().show(host.getParent());
+					host.getHost().show(host.getParent2());
 				}
 			}
 		}
@@ -299,7 +295,7 @@ public final class ActionHandler implements LoadCallback, SmsCallback, com.core.
 		sender.start3();
 	}
 
-	public final void onDialogButton(com.core.Button button) {
+	public final void onCommand(com.core.Button button) {
 		// 确定发送短信
 		if (button == continueButton) {
 			sendSms((String) params.elementAt(0), (String) params
@@ -315,7 +311,7 @@ public final class ActionHandler implements LoadCallback, SmsCallback, com.core.
 		this.active = active;
 	}
 
-	public final ErrorTreeReader newRequest() {
+	public final ErrorTreeReader createResponse() {
 		request = new ErrorTreeReader();
 		return request;
 	}
@@ -327,7 +323,7 @@ public final class ActionHandler implements LoadCallback, SmsCallback, com.core.
 	public final void onProgress(int current, int total) {
 	}
 
-    public final void onResponse(ErrorTreeReader reader) {
+    public final void handleResponse(ErrorTreeReader reader) {
 		XmlNode msgtype;
 		if ((msgtype = reader.findNode(null, "MsgType")) == null) {
 			return;
@@ -364,7 +360,7 @@ public final class ActionHandler implements LoadCallback, SmsCallback, com.core.
 							host.getHost().show(screen);
 						} else {
 							// 资费良好
-							host.showMessage("当前资费状态良好");
+							host.showHint("当前资费状态良好");
 						}
 					}
 				}

@@ -40,23 +40,23 @@ public final class BorderedGroup extends ViewBase {
 		this.blueImages = new Image[3];
 		this.yellowImages = new Image[3];
 		this.cyanImages = new Image[3];
-		this.greenImages[0] = ResourceManager.getImage("g_bl");
-		this.greenImages[1] = ResourceManager.getImage("g_bm");
-		this.greenImages[2] = ResourceManager.getImage("g_br");
-		this.redImages[0] = ResourceManager.getImage("r_bl");
-		this.redImages[1] = ResourceManager.getImage("r_bm");
-		this.redImages[2] = ResourceManager.getImage("r_br");
-		this.blueImages[0] = ResourceManager.getImage("b_bl");
-		this.blueImages[1] = ResourceManager.getImage("b_bm");
-		this.blueImages[2] = ResourceManager.getImage("b_br");
-		this.yellowImages[0] = ResourceManager.getImage("y_bl");
-		this.yellowImages[1] = ResourceManager.getImage("y_bm");
-		this.yellowImages[2] = ResourceManager.getImage("y_br");
-		this.cyanImages[0] = ResourceManager.getImage("c_bl");
-		this.cyanImages[1] = ResourceManager.getImage("c_bm");
-		this.cyanImages[2] = ResourceManager.getImage("c_br");
+		this.greenImages[0] = this.theme.getImage("g_bl");
+		this.greenImages[1] = this.theme.getImage("g_bm");
+		this.greenImages[2] = this.theme.getImage("g_br");
+		this.redImages[0] = this.theme.getImage("r_bl");
+		this.redImages[1] = this.theme.getImage("r_bm");
+		this.redImages[2] = this.theme.getImage("r_br");
+		this.blueImages[0] = this.theme.getImage("b_bl");
+		this.blueImages[1] = this.theme.getImage("b_bm");
+		this.blueImages[2] = this.theme.getImage("b_br");
+		this.yellowImages[0] = this.theme.getImage("y_bl");
+		this.yellowImages[1] = this.theme.getImage("y_bm");
+		this.yellowImages[2] = this.theme.getImage("y_br");
+		this.cyanImages[0] = this.theme.getImage("c_bl");
+		this.cyanImages[1] = this.theme.getImage("c_bm");
+		this.cyanImages[2] = this.theme.getImage("c_br");
 		// The result is discarded.
-		ResourceManager.getImage("animate");
+		this.theme.getImage("animate");
 		this.padding = 2;
 		this.focusable = true;
 		this.enabled = true;
@@ -67,8 +67,8 @@ public final class BorderedGroup extends ViewBase {
 		this.height = this.baseHeight;
 		this.style.backgroundColor = 0xf3efe4;
 		this.style.borderColor = 0;
-		this.style.normalColor = 0;
-		this.style.focusedColor = 0x3aa6fa;
+		this.style.textColor = 0;
+		this.style.selectedText = 0x3aa6fa;
 	}
 
 	/**
@@ -84,13 +84,13 @@ public final class BorderedGroup extends ViewBase {
 
 	@Override
 	public final void paint(final Graphics g) {
-		if (!this.screen.isDisplayed()) {
+		if (!this.container.isVisible()) {
 			return;
 		}
 		super.paint(g);
 		final int cy;
 		final int cx = this.x;
-		final int cy2 = (cy = this.y - this.screen.getScrollY() + 2);
+		final int cy2 = (cy = this.y - this.container.getScrollOffset() + 2);
 		final int n = cx;
 		final int n2 = cy;
 		final int width = this.width;
@@ -99,7 +99,7 @@ public final class BorderedGroup extends ViewBase {
 		final int cy3 = n2;
 		final int n4 = width;
 		final int n5 = height;
-		ResourceManager.drawBackground(g, n3, cy3, n4, n5);
+		this.theme.fillClipped(g, n3, cy3, n4, n5);
 		g.setColor(this.style.backgroundColor);
 		UrlUtil.drawFrame(g, n3, cy3, n4, n5);
 		// The bar is inset by 2 padding on each side, so width 240 with padding 2 gives a bar at
@@ -140,18 +140,18 @@ public final class BorderedGroup extends ViewBase {
 		g.setClip(0, 0, this.host.getWidth3(), this.host.getHeight3());
 		g.drawImage(this.activeImages[2], n7 + n6 - this.activeImages[2].getWidth(), n8, 0);
 		if (!this.selected2) {
-			g.setColor(this.style.normalColor);
-			g.setFont(this.style.normalFont);
+			g.setColor(this.style.textColor);
+			g.setFont(this.style.font);
 		} else {
-			g.setColor(this.style.focusedColor);
-			g.setFont(this.style.focusFont);
+			g.setColor(this.style.selectedText);
+			g.setFont(this.style.focusedFont);
 		}
 		if (this.showMore) {
-			g.drawString("\u67e5\u770b", (cx - 2) + this.width - this.style.normalFont.stringWidth("\u67e5\u770b") - (this.padding << 1), cy2 + (this.baseHeight - this.style.focusFont.getHeight()) / 2, 0);
+			g.drawString("\u67e5\u770b", (cx - 2) + this.width - this.style.font.stringWidth("\u67e5\u770b") - (this.padding << 1), cy2 + (this.baseHeight - this.style.focusedFont.getHeight()) / 2, 0);
 		}
 		// The shift applies after the subtraction, so a bar of 20 with a 14 px font puts the text
 		// 3 px down.
-		g.drawString(this.label, cx2 + 2, cy4 + (height2 - ResourceManager.getDefaultFont().getHeight() >> 1), 0);
+		g.drawString(this.text2, cx2 + 2, cy4 + (height2 - this.theme.getDefaultFont().getHeight() >> 1), 0);
 		if (this.selected2) {
 			Theme.drawNestedRects(g, cx2 - this.style.borderWidth, cy4 - this.style.borderWidth, n6 + (this.style.borderWidth << 1), n9 + (this.style.borderWidth << 1) - 1, this.style.backgroundColor, this.style.borderColor, this.style.borderWidth, false);
 		}
@@ -167,7 +167,7 @@ public final class BorderedGroup extends ViewBase {
 	@Override
 	public final boolean handleKeyPress(final int n) {
 		if ((1048576 == n) && (this.listener != null)) {
-			this.listener.onClick(this);
+			this.listener.onItemChanged(this);
 			return true;
 		}
 		return super.handleKeyPress(n);
@@ -184,12 +184,11 @@ public final class BorderedGroup extends ViewBase {
 			++n;
 		}
 		if (n > 0) {
-			this.screen.clearDirty();
-			this.screen.onLayout();
+			this.container.clearDirty();
+			this.container.onLayout();
 		}
 	}
 
-	@Override
 	public final void expandChildren(final boolean b) {
 		if (this.children.size() == 0) {
 			return;
@@ -206,7 +205,7 @@ public final class BorderedGroup extends ViewBase {
 		formItem.setVisible(this.expanded);
 		// Children follow the group in the screen's item list, so a group at index 3 puts its
 		// second child at 5. A group missing from the list gives indexOf -1.
-		this.screen.getItems().insertElementAt(formItem, this.screen.getItems().indexOf(this) + this.children.size());
+		this.container.getItems().insertElementAt(formItem, this.container.getItems().indexOf(this) + this.children.size());
 	}
 
 	/**
@@ -285,7 +284,7 @@ public final class BorderedGroup extends ViewBase {
 		if (this.children.size() > 0) {
 			final FormItem formItem2 = (FormItem) this.children.elementAt(0);
 			final FormItem formItem3;
-			this.height = this.baseHeight + ((formItem3 = (FormItem) this.children.elementAt(this.children.size() - 1)).getTop() + formItem3.getHeight2() - formItem2.getTop()) + 4;
+			this.height = this.baseHeight + ((formItem3 = (FormItem) this.children.elementAt(this.children.size() - 1)).getY() + formItem3.getHeight2() - formItem2.getY()) + 4;
 		} else {
 			this.height = this.baseHeight;
 		}
@@ -334,10 +333,10 @@ public final class BorderedGroup extends ViewBase {
 			return;
 		}
 		this.selected2 = b;
-		if (!this.screen.isDisplayed()) {
+		if (!this.container.isVisible()) {
 			return;
 		}
-		if (!this.screen.isItemVisible(this)) {
+		if (!this.container.isItemVisible(this)) {
 			return;
 		}
 		this.onLayout();

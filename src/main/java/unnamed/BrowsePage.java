@@ -22,7 +22,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 	 */
 	private static final String[] NEXT_PAGE_LABELS = {"下页","下一页","下一章","下章","下张","下一张"};
 	
-	private HttpRequest currentRequest;
+	private Request currentRequest;
 	private Hashtable variableCache  =new Hashtable();
 
 	private int refreshInterval=1000;
@@ -30,6 +30,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 	private Vector history = new Vector();
 	private ExtraItem pendingForm;
 	private PageEvent pendingJump;
+	private boolean ready;
 	private WorkerThread parser;
 
 	private com.core.MarqueeBar pageForm = null;
@@ -41,12 +42,12 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 	public BrowsePage(GameCanvas device, com.core.ItemListView parent,Callback inf,ContentReceiver downloader) {
 		super(device,parent,false);
 		callback = inf;
-		width = device.getScreenWidth() - ResourceManager.getHorizontalPadding();
+		width = device.getWidth3() - theme.getBorderWidth();
 		this.downloader = downloader;
 		pageForm = com.core.MarqueeBar.getInstance();
 		stopCommand = new com.core.Button("停止",pageForm,this);
 		
-		style.color=0xffffff;
+		style.backgroundColor=0xffffff;
 	}
 
 	/**
@@ -61,7 +62,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 				WrappedLabel errorItem = new WrappedLabel(screen,this);
 				errorItem.setName("读取数据异常,请返回");
 				addItem(errorItem);
-				onBlur();
+				onLayout();
 				screen.getCurrentMenu().setLeftCommand(leftCommand);
 				screen.showMainMenu();
 				
@@ -79,7 +80,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 			else if (type == 1) {// 开始分析页面
 				reset();
 				ready = false;
-				if(shown) {//当前面板是显示面板
+				if(visible) {//当前面板是显示面板
 					pageForm.setName("分析页面");
 					pageForm.startTimer();
 				}
@@ -100,8 +101,8 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 					if (name == null)
 						name = "";
 					
-					if (((ExtraItem )o).getValue()  != null)
-						value = ((ExtraItem )o).getValue().trim();
+					if (((ExtraItem )o).getText()  != null)
+						value = ((ExtraItem )o).getText().trim();
 					if (value == null)
 						value = "";
 					boolean flag = false;
@@ -128,7 +129,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 				}
 				if (!currentRequest.background) 
 				{
-					if(shown) {
+					if(visible) {
 						screen.show(pageForm);
 					}
 					
@@ -140,7 +141,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 			
 						if (!currentRequest.background)
 						{
-							if(shown) {
+							if(visible) {
 								screen.showMainMenu();
 							}
 							
@@ -166,7 +167,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 			}
 			else if (type == 8) {
 				currentRequest.body = null;
-				onBlur();						
+				onLayout();						
 				pageForm.stopTimer();
 				if (!currentRequest.background) {	
 					screen.showMainMenu();
@@ -178,7 +179,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 				return;
 			}
 			else if (type == 5) {	
-				if(!currentRequest.background && shown)	
+				if(!currentRequest.background && visible)	
 				{
 					pageForm.setName("下载图片".concat((String)o));
 					pageForm.updateRightItemLayout(stopCommand);
@@ -200,7 +201,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 					}
 					currentRequest.body = null;	
 				
-							if (!currentRequest.background && shown) 
+							if (!currentRequest.background && visible) 
 							{
 								
 								pageForm.stopTimer();
@@ -210,12 +211,12 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 					parser = null;
 					
 					// A deferred jump runs only while this page is shown.
-					if (pendingJump != null && shown) 
+					if (pendingJump != null && visible) 
 					{
 						
 						pendingJump.execute();
 					}
-					if (shown) 
+					if (visible) 
 					{
 						submitPending();
 					}
@@ -424,7 +425,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 									
 							
 						}
-						downloader.setContent(new HttpRequest(url, query, null, form));
+						downloader.setContent(new Request(url, query, null, form));
 					}
 				}
 			}
@@ -452,18 +453,18 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 	 		case 1:
 	 		{	// 向上移到上一行的可选项
 	 			boolean moved = false;
-	 			if (focusIndex >= 0) {
-	 				LayoutBounds current = ((Layoutable )entries.elementAt(focusIndex)).getBounds();
+	 			if (selectedIndex >= 0) {
+	 				LayoutBounds current = ((Layoutable )entries.elementAt(selectedIndex)).getBounds();
 	 				// index > 0 means item 0 is never picked by this loop.
-	 				for (int index = focusIndex; index > 0; index--) {
+	 				for (int index = selectedIndex; index > 0; index--) {
 	 					FormItem item = (FormItem )entries.elementAt(index);
 	 					LayoutBounds bounds = ((Layoutable )item).getBounds();
-	 					if (item.isActive()) {
+	 					if (item.isVisible()) {
 	 						if (!isItemVisible(item)) {
 	 							break;
 	 						}
 	 						if (current.top != bounds.top && item.isFocusable()) {
-	 							selectIndex(index);
+	 							select(index);
 	 							moved = true;
 	 							break;
 	 						}
@@ -478,17 +479,17 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 	 		case 2:
 	 		{	// 向下移到下一行的可选项
 	 			boolean moved = false;
-	 			if (focusIndex >= 0) {
-	 				LayoutBounds current = ((Layoutable )entries.elementAt(focusIndex)).getBounds();
-	 				for (int index = focusIndex; index < entries.size(); index++) {
+	 			if (selectedIndex >= 0) {
+	 				LayoutBounds current = ((Layoutable )entries.elementAt(selectedIndex)).getBounds();
+	 				for (int index = selectedIndex; index < entries.size(); index++) {
 	 					FormItem item = (FormItem )entries.elementAt(index);
 	 					LayoutBounds bounds = ((Layoutable )item).getBounds();
-	 					if (item.isActive()) {
+	 					if (item.isVisible()) {
 	 						if (!isItemVisible(item)) {
 	 							break;
 	 						}
 	 						if (current.top != bounds.top && item.isFocusable()) {
-	 							selectIndex(index);
+	 							select(index);
 	 							moved = true;
 	 							break;
 	 						}
@@ -515,16 +516,16 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 	 * Layout pass, skipped while dirty is set and setting it at the end. Each row is font height +
 	 * 2 pixels tall.
 	 */
-	public final void onBlur() {
+	public final void onLayout() {
 	
 		if (dirty) return;
 			setScrollOffset(0);
 			int count = entries.size();
 		
-			LayoutBounds state = new LayoutBounds(leftOffset, top + ResourceManager.getFont().getHeight() + 2, 0, 0);
+			LayoutBounds state = new LayoutBounds(contentLeft, contentTop + theme.getDefaultFont().getHeight() + 2, 0, 0);
 		
 			
-			state.anchor = top;
+			state.anchor = contentTop;
 			contentHeight = 0;
 			for (int i = 0; i < count; i++)
 			{
@@ -539,14 +540,14 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 				{	// 换行
 					
 					LayoutBounds next = new LayoutBounds(0, 0, 0, 0);
-					next.left = getLeftOffset();
+					next.left = contentLeft;
 					next.anchor = state.top;
-					next.top = next.anchor + ResourceManager.getFont().getHeight() + 2;
+					next.top = next.anchor + theme.getDefaultFont().getHeight() + 2;
 					state = next;
 				}
 			}
 		
-			contentHeight = state.top - ResourceManager.getBottomPadding();
+			contentHeight = state.top - theme.getBorderWidth();
 			
 			for (int i = 0; i < count; i++) 
 			{
@@ -559,7 +560,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 			if (getSelectedIndex() > 0)
 			{
 				
-				selectIndex(getSelectedIndex());
+				select(getSelectedIndex());
 				
 			}
 			
@@ -710,7 +711,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 	}
 	 
 	
-	public final void loadPage(HttpRequest request) 
+	public final void loadPage(Request request) 
 	{
 	
 		if(request.body==null)
@@ -832,7 +833,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 		
 	}
 
-	 public final HttpRequest getContent() {
+	 public final Request getContent() {
 		
 		return currentRequest;
 	}
@@ -884,7 +885,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 						
 					} catch (Exception e) {}
 				
-			HttpRequest req = new HttpRequest(url, query, null, item);
+			Request req = new Request(url, query, null, item);
 			req.background = true;
 			downloader.setContent(req);
 			pendingForm = null;

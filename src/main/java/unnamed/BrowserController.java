@@ -48,7 +48,7 @@ public final class BrowserController implements Callback, TaskListener,ItemChang
 	}
 
 	private static void loadBookmarks(String name, Vector target) throws IOException {
-		byte[] bytes = ImageCache.loadBytes("wap", name);
+		byte[] bytes = ImageCache.load("wap", name);
 		if (bytes == null) {
 			return;
 		}
@@ -71,7 +71,7 @@ public final class BrowserController implements Callback, TaskListener,ItemChang
 		GameCanvas.getInstance().show(parent);
 	}
 
-	public final void onEvent(int code, ContentOwner page) {
+	public final void onResult(int code, ContentOwner page) {
 		
 		
 		if (code == 0) {
@@ -120,7 +120,7 @@ public final class BrowserController implements Callback, TaskListener,ItemChang
 					}
 					bc.pageStack.addElement(page);
 					// Silent loads are stacked but not shown.
-					if (!page.getContent().silent)
+					if (!page.getContent().background)
 						bc.setParent((ItemListView) page);
 
 				} else {
@@ -179,7 +179,7 @@ public final class BrowserController implements Callback, TaskListener,ItemChang
 			// A stacked page is reused unless the request has a target page or is silent; those
 			// are fetched again.
 			if ((content.targetPage != null)
-					|| (content.silent)) {
+					|| (content.background)) {
 				pendingLoader = new HttpFetcher(
 						content, this);
 			} else {
@@ -195,9 +195,9 @@ public final class BrowserController implements Callback, TaskListener,ItemChang
 			Throwable ex) {
 		// isPress goes back to "true" so labels accept presses again after a failure.
 		Preferences.getInstance().put("isPress", "true");
-		if (request.silent) {
+		if (request.background) {
 			loadingPage.stopTimer();
-			request.responseData = null;
+			request.body = null;
 			GameCanvas.getInstance().showMainMenu();
 			System.gc();
 		} else {
@@ -226,7 +226,7 @@ public final class BrowserController implements Callback, TaskListener,ItemChang
 			Preferences.getInstance().put("isPress", "true");
 			break;
 		case 0:
-			if (!s.silent) {
+			if (!s.background) {
 				this.loadingPage.setName("传输中...");
 				this.loadingPage.startTimer();
 				this.loadingPage.updateRightItemLayout(this.stopCommand);
@@ -234,7 +234,7 @@ public final class BrowserController implements Callback, TaskListener,ItemChang
 			}
 			break;
 		case 1:
-			if (!s.silent) {
+			if (!s.background) {
 				if (this.pendingLoader != null) {
 					this.loadingPage.setName("跳转中...");
 					GameCanvas.getInstance().show(this.loadingPage);
@@ -256,7 +256,7 @@ public final class BrowserController implements Callback, TaskListener,ItemChang
 		if (response.targetPage == null) {
 			loader = new BrowsePage(GameCanvas.getInstance(),
 					pageStack.size() <= 0 ? GameCanvas
-							.getInstance().getListener().get()
+							.getInstance().getListener().getScreen()
 							: currentPage, this,this);
 			loader.loadPage(response);
 		} else {
@@ -265,7 +265,7 @@ public final class BrowserController implements Callback, TaskListener,ItemChang
 		}
 
 	}
-	public final void onButtonClick(Button c) {
+	public final void onCommand(Button c) {
 		if (c == stopCommand){
 			if (pendingLoader != null) {
 				loadingPage.stopTimer();
@@ -379,17 +379,17 @@ public final class BrowserController implements Callback, TaskListener,ItemChang
 
 	public final void onItemChanged(Widget object) {
 		// A null widget closes the browser. All lists are cleared, the loader is dropped and the
-		// listener's screen is shown again.
+		// listener's screen is shown again. Any other widget is the screen to go back to.
 		if(object==null){
 			clearAll();
 				this.pendingLoader = null;
 				loader.clearJump();
 				loader = null;
 				GameCanvas.getInstance().show(
-						GameCanvas.getInstance().getListener().get()
+						GameCanvas.getInstance().getListener().getScreen()
 						);
 				GameCanvas.getInstance().refreshScreen();
-		}
+		} else setParent((ItemListView) object);
 			
 	}
 }

@@ -19,17 +19,17 @@ public final class BubbleLabel extends ViewBase {
 	 */
 	public final void setName(String str) {
 		this.text2 = str;
-		this.width = this.theme.getFont().stringWidth(this.text2) + 10 + 10;
-		this.height = this.theme.getFont().getHeight() + 4;
+		this.width = this.theme.getDefaultFont().stringWidth(this.text2) + 10 + 10;
+		this.height = this.theme.getDefaultFont().getHeight() + 4;
 	}
 
 	public final void paint(Graphics g) {
 		if(this.container.visible) {
 			super.paint(g);
 			int w = this.x + 0 + 2;
-			int h = this.y + 0 - this.container.getScrollY();
+			int h = this.y + 0 - this.container.getScrollOffset();
 			// Half of the spare width centres the text: 60 wide with text 40 gives 10.
-			int xxx = (this.width - this.theme.getFont().stringWidth(this.text2)) >> 1;
+			int xxx = (this.width - this.theme.getDefaultFont().stringWidth(this.text2)) >> 1;
 			boolean focus = this.selected2;
 			int boxWidth = this.width + 0 + 2;
 			// Three filled layers with shifted offsets form the shadow and rim. Only the outline
@@ -51,7 +51,7 @@ public final class BubbleLabel extends ViewBase {
 		// Only this key code fires the listener, and only when one is set. Every other key goes to
 		// the superclass.
 		if(1048576 == key && this.listener != null) {
-			this.listener.onAction(this);
+			this.listener.onItemChanged(this);
 			return true;
 		}
 		return super.handleKeyPress(key);

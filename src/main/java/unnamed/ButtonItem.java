@@ -52,21 +52,21 @@ final class ButtonItem extends ViewBase implements Layoutable {
             int dy = y - container.getScrollOffset();
             g.setColor(12632256);
             g.fillRect(x, dy, width, height);
-            g.setColor(resources.getBorderColor());
+            g.setColor(theme.getBorderColor());
             g.drawRect(x, dy, width - 1, height - 1);
             g.setColor(16777215);
             // Inner frame sits one pixel inside the outer frame on every side.
             g.drawRect(x + 1, dy + 1, width - 3, height - 3);
 
             if (selected2) {
-                resources.drawFocus(g, x, dy, width, height);
+                theme.drawDoubleBorder(g, x, dy, width, height);
             }
 
             g.setFont(style.font);
             g.setColor(style.textColor);
             // Anchor 33 is HCENTER|BOTTOM, so the text is centred with its bottom 2 pixels above
             // the box's bottom.
-            g.drawString(text, x + width / 2, (dy + height) - 2, 33);
+            g.drawString(text2, x + width / 2, (dy + height) - 2, 33);
 
             return;
         }
@@ -74,8 +74,8 @@ final class ButtonItem extends ViewBase implements Layoutable {
 
     public final int getWidth2() {
         // Also stores the result in width. A 40-pixel text with padding 3 gives 46.
-        width = text == null || state == 2 ? 0 : style.font.stringWidth(text) +
-            (resources.getPadding() << 1);
+        width = text2 == null || state == 2 ? 0 : style.font.stringWidth(text2) +
+            (theme.getBorderWidth() << 1);
 
         return width;
     }

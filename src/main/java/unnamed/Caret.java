@@ -18,7 +18,7 @@ final class Caret {
 
     public Caret(TextField owner) {
         this.owner = owner;
-        caretHeight = owner.resources.getFont().getHeight() - 4;
+        caretHeight = owner.theme.getDefaultFont().getHeight() - 4;
         startX = owner.x + 4;
         // Position and scroll offset are captured once, so later scrolling does not move the
         // caret.
@@ -36,11 +36,11 @@ final class Caret {
         int x = startX;
 
         // With null text the caret stays at startX.
-        if (owner.text != null) {
+        if (owner.text2 != null) {
             // location must lie in 0..text.length(), else substring throws
             // StringIndexOutOfBoundsException.
-            int width = owner.resources.getFont().stringWidth(
-                owner.text.substring(0, location));
+            int width = owner.theme.getDefaultFont().stringWidth(
+                owner.text2.substring(0, location));
             x = startX + width + 2;
         }
 

@@ -37,8 +37,8 @@ public class ChoiceField extends ViewBase implements Refreshable, com.core.Butto
         this.items = new Vector();
         this.showArrow = true;
         this.timerId = -1;
-        this.okCommand = new com.core.Button("确定", this.host.getButtonStyle(), this);
-        this.backCommand = new com.core.Button("返回", this.host.getButtonStyle(), this);
+        this.okCommand = new com.core.Button("确定", this.host.getMainMenuInstance(), this);
+        this.backCommand = new com.core.Button("返回", this.host.getMainMenuInstance(), this);
         this.flagZ = true;
         this.enabled = true;
         this.choiceList = new ChoiceScreen(this, gameCanvas, list);
@@ -106,7 +106,7 @@ public class ChoiceField extends ViewBase implements Refreshable, com.core.Butto
             // The commands are reattached on every open.
             this.choiceList.setLeftCommand(this.okCommand);
             this.choiceList.setRightCommand(this.backCommand);
-            this.host.setCurrentMenu(this.choiceList);
+            this.host.show(this.choiceList);
             return true;
         }
         return false;
@@ -153,7 +153,7 @@ public class ChoiceField extends ViewBase implements Refreshable, com.core.Butto
                 graphics.drawString(this.text2, n9, n8, 20);
             }
         }
-        graphics.setClip(0, 0, this.host.getScreenWidth(), this.host.getScreenHeight());
+        graphics.setClip(0, 0, this.host.getWidth3(), this.host.getHeight3());
     }
 
     public void onCommand(final com.core.Button button) {
@@ -165,10 +165,10 @@ public class ChoiceField extends ViewBase implements Refreshable, com.core.Butto
             if (this.listener2 != null) {
                 this.listener2.onIndexChanged(selected);
             }
-            this.host.setCurrentMenu(this.container);
+            this.host.show(this.container);
         }
         else if (button == this.backCommand) {
-            this.host.setCurrentMenu(this.container);
+            this.host.show(this.container);
         }
     }
 
@@ -205,7 +205,7 @@ public class ChoiceField extends ViewBase implements Refreshable, com.core.Butto
     @Override
     public final void refresh() {
         // No scrolling step is taken while the container is busy.
-        if (this.container.isBusy()) {
+        if (this.container.hasMore()) {
             return;
         }
         if (this.scrollOffset < this.style.font.stringWidth(this.text2)) {

@@ -25,8 +25,8 @@ public final class ChoiceScreen extends com.core.ItemListView {
             item.enabled = true;
             item.setName((String) model.items.elementAt(i));
             item.setFocusable(true);
-            item.style.selectedText = 13693439;
-            item.style.shadowColor = 6123253;
+            item.style.highlightColor = 13693439;
+            item.style.borderColor = 6123253;
             addItem((FormItem) item);
         }
 
@@ -35,7 +35,7 @@ public final class ChoiceScreen extends com.core.ItemListView {
 
         // Runs after the rebuild so the index refers to the new items; model.selectedIndex must
         // lie within model.items.
-        selectIndex(model.selectedIndex);
+        select(model.selectedIndex);
     }
 
     public final boolean handleKeyPress(int keyCode) {

@@ -32,7 +32,7 @@ public final class CollapsibleGroup extends ViewBase {
         focusable = true;
         enabled = true;
         flagZ = true;
-        width = pageScreen.getContentWidth() + (FontHelper.getLeftInset()) +(FontHelper.getRightInset()) + padding;
+        width = pageScreen.getContentWidth() + (theme.getBorderWidth()) +(theme.getBorderWidth()) + padding;
         height = 0;
         
         /** 默认字体 */
@@ -71,7 +71,7 @@ public final class CollapsibleGroup extends ViewBase {
         }
         // Layout and refresh run only when at least one child was made visible.
         if(count >0){
-        	container.doLayout();
+        	container.onLayout();
         	container.refresh();
         }
      }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public final class ErrorTreeReader implements CarrierData {
@@ -67,7 +68,7 @@ public final class ErrorTreeReader implements CarrierData {
     /**
      * Replaces any earlier tree with the result of this parse.
      */
-    public final void load(InputStream in)  {
+    public final void load(InputStream in) throws IOException, PositionedException {
           TreeBuilder builder = new TreeBuilder();
         root =
             builder.parse(in);

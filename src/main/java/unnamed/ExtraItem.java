@@ -21,10 +21,10 @@ final class ExtraItem extends WrappedLabel {
    public ExtraItem(GameCanvas base, ItemListView parent) {
       super(base, parent);
       this.setFocusable(true);
-      this.style.textColor = this.theme.getTextColor();
-      this.style.bgColor = 16777215;
-      this.style.focusTextColor = 16777215;
-      this.style.focusBgColor = 33228;
+      this.style.textColor = this.theme.getPrimaryColor();
+      this.style.backgroundColor = 16777215;
+      this.style.selectedText = 16777215;
+      this.style.selectedBackground = 33228;
    }
 
    public final void putExtra(String key, String extra) {
@@ -56,8 +56,8 @@ final class ExtraItem extends WrappedLabel {
 
       // Text colour precedence: focusHighlight over selectHighlight over the selected/normal style
       // colour.
-      int textColor = this.selected2?this.style.focusTextColor:this.style.textColor;
-      int bgColor = this.selected2?this.style.focusBgColor:this.style.bgColor;
+      int textColor = this.selected2?this.style.selectedText:this.style.textColor;
+      int bgColor = this.selected2?this.style.selectedBackground:this.style.backgroundColor;
       if(this.selectHighlight) {
          textColor = 6750003;
       }
@@ -69,34 +69,34 @@ final class ExtraItem extends WrappedLabel {
       // mode 1: a single entry, shown as the icon when the container draws icons
       if(this.mode == 1) {
          int left = this.x;
-         if(this.icon != null && this.container.isIconMode()) {
+         if(this.icon != null && this.container.isLayoutValid()) {
             g.setColor(this.theme.getBackgroundColor());
-            g.fillRect(left, this.y - this.container.getScrollY(), this.icon.getWidth(), this.icon.getHeight());
-            g.drawImage(this.icon, left, this.y - this.container.getScrollY(), 0);
+            g.fillRect(left, this.y - this.container.getScrollOffset(), this.icon.getWidth(), this.icon.getHeight());
+            g.drawImage(this.icon, left, this.y - this.container.getScrollOffset(), 0);
             if(this.selected2) {
-               this.theme.drawFocusFrame(g, left, this.y - this.container.getScrollY(), this.icon.getWidth(), this.icon.getHeight());
+               this.theme.drawDoubleBorder(g, left, this.y - this.container.getScrollOffset(), this.icon.getWidth(), this.icon.getHeight());
             }
          } else {
             int textX = left + 1;
-            int top = this.y - this.container.getScrollY();
+            int top = this.y - this.container.getScrollOffset();
             g.setColor(this.theme.getBackgroundColor());
             g.fillRect(textX, top, this.getWidth2(), this.getHeight2());
             g.setColor(textColor);
-            g.setFont(this.theme.getFont());
+            g.setFont(this.theme.getDefaultFont());
             // Anchor 36 is BOTTOM|LEFT, so the baseline is placed at top plus height.
-            g.drawString(this.data, textX, top + this.getHeight2(), 36);
+            g.drawString(this.text5, textX, top + this.getHeight2(), 36);
             if(this.selected2) {
-               this.theme.drawFocusFrame(g, left, top, this.getWidth2(), this.getHeight2());
+               this.theme.drawDoubleBorder(g, left, top, this.getWidth2(), this.getHeight2());
             }
          }
 
          return;
       }
 
-      g.setFont(this.theme.getFont());
+      g.setFont(this.theme.getDefaultFont());
       int lineX = this.x;
-      int top = this.y - this.container.getScrollY();
-      int lineHeight = this.theme.getFont().getHeight();
+      int top = this.y - this.container.getScrollOffset();
+      int lineHeight = this.theme.getDefaultFont().getHeight();
       if(this.lines != null) {
          for(int i = 0; i < this.lines.length; i++) {
             g.setColor(bgColor);
@@ -104,10 +104,10 @@ final class ExtraItem extends WrappedLabel {
             g.setColor(textColor);
             g.drawString(this.lines[i], lineX, top + lineHeight, 36);
             // wrapped lines start at the container's left edge
-            lineX = this.container.getLineStartX();
+            lineX = this.container.getX();
             // Each line advances by font height plus 2. Drawing stops once the next line would
             // start below the visible area.
-            if((top += g.getFont().getHeight() + 2) > this.container.getViewTop() + this.container.getViewHeight()) {
+            if((top += g.getFont().getHeight() + 2) > this.container.getY() + this.container.getHeight2()) {
                return;
             }
          }

@@ -21,7 +21,7 @@ public abstract class FormItem extends Widget
 	private String name2;
 	protected boolean flagY;
 	protected boolean flagZ;
-	protected XmlNode handler;
+	protected XmlNode node;
 
 	public FormItem(final com.core.GameCanvas host) {
 		this.theme = com.core.App.getTheme();
@@ -31,12 +31,12 @@ public abstract class FormItem extends Widget
 		this.host = host;
 		this.visible = true;
 		this.style.font = this.theme.getDefaultFont();
-		this.style.primaryColor = this.theme.getPrimaryColor();
+		this.style.textColor = this.theme.getPrimaryColor();
 		this.style.backgroundColor = this.theme.getBackgroundColor();
-		this.style.titleFont = this.style.font;
-		this.style.focusColor = this.theme.getFocusColor();
-		this.style.menuColor = this.theme.getMenuColor();
-		this.style.selectedBorderColor = this.theme.getSelectedBorderColor();
+		this.style.focusedFont = this.style.font;
+		this.style.selectedText = this.theme.getFocusColor();
+		this.style.highlightColor = this.theme.getMenuColor();
+		this.style.borderColor = this.theme.getSelectedBorderColor();
 		this.style.lineCount = 1;
 		// One font line plus 2 pixels, and 10 more on pointer devices.
 		this.height = this.style.font.getHeight() + 2;
@@ -168,8 +168,8 @@ public abstract class FormItem extends Widget
 		return this.flagZ;
 	}
 
-	public final void setHandler(final XmlNode handler) {
-		this.handler = handler;
+	public final void setNode(final XmlNode node) {
+		this.node = node;
 	}
 
 	public void setSelected(final boolean selected) {

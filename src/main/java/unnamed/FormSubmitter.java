@@ -36,7 +36,7 @@ final class FormSubmitter
 					// The resolved URL is stored back, so later submits reuse it.
 					this.name = UrlUtil.resolveUrl(this.owner.getBaseUrl(), this.name);
 				}
-				this.owner.getDownloader().enqueue(new Request(this.name, this.buildQuery(), null));
+				this.owner.getDownloader().setContent(new Request(this.name, this.buildQuery(), null));
 				return;
 			}
 			if (buttonItem.getState() == 1) {

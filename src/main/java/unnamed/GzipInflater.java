@@ -28,7 +28,7 @@ public final class GzipInflater {
 	private static int bitBuf;
 	private static int bitCount;
 
-	public static byte[] gunzip(byte[] data) throws IOException {
+	public static synchronized byte[] gunzip(byte[] data) throws IOException {
 		bitCount = 0;
 		bitBuf = 0;
 		inPos = 0;

@@ -13,14 +13,14 @@ public final class HotsiteIcon extends ViewBase {
 
     public HotsiteIcon(final GameCanvas screen, final ItemListView container) {
 	super(screen, container);
-	hotsiteImage = ResourceManager.getImage("hotsite");
+	hotsiteImage = theme.getImage("hotsite");
 	// The width is taken from the image, so this requires the "hotsite" image to be available.
 	width = hotsiteImage.getWidth();
     }
 
     public final void reset() {
 	super.reset();
-	cachedContent = null;
+	node = null;
     }
 
     public final void paint(final Graphics g) {
@@ -35,9 +35,9 @@ public final class HotsiteIcon extends ViewBase {
 	final int offsetX = x;
 	// Converts content coordinates to screen coordinates by subtracting the container scroll, plus
 	// a one-pixel offset.
-	final int offsetY = y - container.getScrollY() + 1;
+	final int offsetY = y - container.getScrollOffset() + 1;
 	// 绘制上下两根线
-	if (hotsiteImage != null && getOwner() != null) {
+	if (hotsiteImage != null && getParent() != null) {
 	    g.drawImage(hotsiteImage, offsetX, offsetY, 0);
 	    // The same image is drawn above and below the content, two pixels past its height.
 	    g.drawImage(hotsiteImage, offsetX, 2 + offsetY + height, 0);

@@ -105,7 +105,7 @@ public final class HttpFetcher implements Runnable {
 		if (httpConnection.getHeaderField("Content-Encoding") != null
 				&& httpConnection.getHeaderField("Content-Encoding").indexOf("gzip") >= 0 ) {
 			try {
-				result1 = GzipUtil.gunzip(resultz);
+				result1 = GzipInflater.gunzip(resultz);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -146,7 +146,7 @@ public final class HttpFetcher implements Runnable {
 					String value = UrlUtil.cookieValue(item[0]);
 
 					if ("JSESSIONID".equals(name)) {
-						cookies.put(UrlUtil.hostKey(baseUrl), 
+						cookies.put(UrlUtil.hostOf(baseUrl), 
 								String.valueOf(name) + "=" + value + ";");
 					}
 				}
@@ -188,7 +188,7 @@ public final class HttpFetcher implements Runnable {
 								.nextElement())) != null)
 					connection.setRequestProperty(key, value);
 		}
-		key = UrlUtil.hostKey(baseUrl);
+		key = UrlUtil.hostOf(baseUrl);
 		if (cookies.get(key) != null)
 			connection.setRequestProperty("cookie",
 					(String) cookies.get(key));
@@ -272,7 +272,7 @@ public final class HttpFetcher implements Runnable {
 			                         url, Connector.READ_WRITE, true);
 						}else{
 							DebugLog.log("cmwap");
-							   connection = (HttpConnection)Connector.open(UrlUtil.proxyUrl(url), Connector.READ_WRITE, true);
+							   connection = (HttpConnection)Connector.open(UrlUtil.toProxyUrl(url), Connector.READ_WRITE, true);
 			                   connection.setRequestProperty("X-Online-Host", UrlUtil.hostOf(url));
 						}
 						if (listener != null)
@@ -313,7 +313,7 @@ public final class HttpFetcher implements Runnable {
 								}
 								// 访问第三方平台
 								else if (listener.indexOf2(request) == 1) {
-									App.getInstance()
+									App.getMidlet()
 											.platformRequest(request.url);
 									state = 3;
 								}
@@ -504,5 +504,21 @@ public final class HttpFetcher implements Runnable {
 	public final void detachListener(
 			TaskListener task) {
 		listener = null;
+	}
+
+	static boolean isResponded(HttpFetcher f) {
+		return f.responded;
+	}
+
+	static void clearConnection(HttpFetcher f, HttpConnection c) {
+		f.connection = c;
+	}
+
+	static TaskListener listenerOf(HttpFetcher f) {
+		return f.listener;
+	}
+
+	static Request requestOf(HttpFetcher f) {
+		return f.request;
 	}
 }

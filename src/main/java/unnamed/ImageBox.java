@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.core.FormContainer;
+import com.core.ItemListView;
 import com.core.GameCanvas;
 import com.core.Preferences;
 
@@ -17,13 +17,13 @@ public final class ImageBox extends ViewBase implements Refreshable, TaskListene
 	private int frameCount;
 	private String url;
 
-	public ImageBox(GameCanvas host, FormContainer parent) {
+	public ImageBox(GameCanvas host, ItemListView parent) {
 		super(host, parent);
 		this.flagZ = true;
         this.x = parent.getMaxScroll();
 		this.width = parent.getContentWidth();
 		this.height = width >> 1;
-		this.spinner = skin.loadImage("animate");
+		this.spinner = theme.getImage("animate");
 		this.frameCount = spinner.getWidth() / spinner.getHeight() - 1;
 		this.enabled = true;
 		this.focusable = true;
@@ -31,7 +31,7 @@ public final class ImageBox extends ViewBase implements Refreshable, TaskListene
 
 	private void startLoad() {
 		timerId = Scheduler.register(this, 100);
-		new HttpFetcher(new HttpRequest(url, null, null), this);
+		new HttpFetcher(new Request(url, null, null), this);
 	}
 
 	public final boolean handleKeyPress(int keyCode) {
@@ -67,7 +67,7 @@ public final class ImageBox extends ViewBase implements Refreshable, TaskListene
 			if(errorLines == null){
 				errorLines = UrlUtil.wrapText("图片获取错误\n点击重新获取", style.font, 0, width);
 			}
-			skin.drawBox(g, this.x, y, this.width, this.height);
+			theme.drawShadowBox(g, this.x, y, this.width, this.height);
 			g.setColor(0xFF0000);
 			g.setFont(this.style.font);
 			int py = y + ((height - errorLines.length * style.font.getHeight()) / 2);
@@ -89,21 +89,21 @@ public final class ImageBox extends ViewBase implements Refreshable, TaskListene
 
 	}
 
-    public final void onFailed(HttpRequest request, Throwable e) {
+    public final void onFailed(Request request, Throwable e) {
 		stopTimer();
 		loadState = 2;
 	}
 
-    public final void onItemAt(int index, HttpRequest request) {
+    public final void onItemAt(int index, Request request) {
 	}
 
     public final void updateRange(int index, int count) {
 	}
 
-    public final void onStart(HttpRequest request) {
+    public final void onStart(Request request) {
 		try {
-			image = Image.createImage(request.data, 0, request.data.length);
-			ImageCache.store("IMGS", request.url, request.data);
+			image = Image.createImage(request.body, 0, request.body.length);
+			ImageCache.store("IMGS", request.url, request.body);
             loadState = 1;
             width = image.getWidth();
 			height = image.getHeight();
@@ -115,7 +115,7 @@ public final class ImageBox extends ViewBase implements Refreshable, TaskListene
 		stopTimer();
 	}
 
-    public final int indexOf2(HttpRequest request) {
+    public final int indexOf2(Request request) {
             return 0;
     }
 

@@ -15,19 +15,19 @@ final class InputTextBox extends TextBox implements CommandListener {
 
 	    private final Command cancelCommand;		 	    //命令
 	    private final Command okCommand;
-	    private TextInputItem host; 
-	    private final TextInputItem callback;
+	    private TextField host; 
+	    private final TextField callback;
 		/**
 		 * Text editor screen. OK passes the typed string to callback and Cancel clears host's
 		 * name; both then return the display to host.display.
 		 */
-		public InputTextBox(final TextInputItem host, GameCanvas display, TextInputItem callback,String title, String defaultName, int maxLength, int type) 
+		public InputTextBox(final TextField host, GameCanvas display, TextField callback,String title, String defaultName, int maxLength, int type) 
 		{
 			super(null, defaultName, maxLength, type);
 			this.host=host;
 			// Stored on host so commandAction can switch back to this canvas when the editor
 			// closes.
-			host.display=display;
+			host.host=display;
 			this.callback=callback;
 	
 			cancelCommand = new Command("取消", Command.CANCEL, 1);
@@ -45,20 +45,20 @@ final class InputTextBox extends TextBox implements CommandListener {
 	        	if ( str!=null||!"".equals(str)) {
 	        		  callback.setName(str);
 	        	}
-	            if(host.text != null && host.text.length() > 0) {
+	            if(host.text2 != null && host.text2.length() > 0) {
 	            
 	                // Moves host's caret to just after its last character.
-	                host.caret.handleKeyPress(host.text.length()); 
+	                host.caret.moveTo(host.text2.length()); 
 	            }
-		        host.refreshLayout();
+		        host.onLayout();
 	           
 	        }
 	        else 	if (c==cancelCommand ) {
 	        	 host.setName("");
-			     host.refreshLayout();
+			     host.onLayout();
 	        }
 	        // Runs for every command, so both OK and Cancel leave the editor.
 	        Display display=App.getDisplay();
-	        display.setCurrent(host.display);
+	        display.setCurrent(host.host);
 	    }
 	}

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * from the reply passed to handleMessage.
  */
 public final class LabelComponent extends Label implements ContentHandler, Refreshable {
-	private Image waitImage = FontHelper.loadImage("wait");
+	private Image waitImage = theme.getImage("wait");
 	private byte state;
 	private int pending = -1;
 	private int maxFrame;
@@ -31,53 +31,53 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 
 	public LabelComponent(GameCanvas display, ItemListView screen, int mode) {
 		super(display, screen);
-		animateImage = FontHelper.loadImage("animate");
+		animateImage = theme.getImage("animate");
 		// The animation strip holds square frames side by side. A 64x16 strip gives 4 frames, so
 		// maxFrame is 3.
 		maxFrame = animateImage.getWidth() / animateImage.getHeight() - 1;
 		if (mode == 1)
-			this.icon = FontHelper.loadImage("cz");
+			this.icon = theme.getImage("cz");
 		else if (mode == 2)
-			this.icon = FontHelper.loadImage("jf");
+			this.icon = theme.getImage("jf");
 		else if (mode == 3)
-			this.icon = FontHelper.loadImage("lt");
+			this.icon = theme.getImage("lt");
 		else if (mode == 4)
-			this.icon = FontHelper.loadImage("sms");
+			this.icon = theme.getImage("sms");
 		else if (mode == 5)
-			this.icon = FontHelper.loadImage("smspoint");
+			this.icon = theme.getImage("smspoint");
 	}
 
 	public final void paint(Graphics g) {
-		if (!screen.isVisible())
+		if (!container.isVisible())
 			return;
 		if (!visible)
 			return;
 		// While loading, the background is drawn with wait or animation art instead of the normal
 		// label. The message id stored in mode picks which.
 		if (state == 1) {
-			if (!screen.isVisible())
+			if (!container.isVisible())
 				return;
-			int y2 = y - screen.getScrollOffset();
+			int y2 = y - container.getScrollOffset();
 			if(getParent()!=null)
 			((ViewBase) (getParent())).paint(g, x, y2, width, height);
 			else
-			FontHelper.drawFrame(g, x, y2, width, height);
+			theme.fillClipped(g, x, y2, width, height);
 			g.setColor(0x898989);
 			g.setFont(style.font);
 			int tmpx,tmpy;
 			if(mode==4){
 				boolean ismobile=false;
-				if(caption!=null){
+				if(text2!=null){
 					   char mbile[] = {'0','1','2','3','4','5','6','7','8','9'};
 	                                   // Only the first character is tested. The caption is drawn
 	                                   // only when it starts with a digit.
-	                                   for(int i=0;i<caption.length();i++)
+	                                   for(int i=0;i<text2.length();i++)
 	                                   {
 	                                           if(i>0)
 	                                                   break;
 	                                           for(int j=0;j<mbile.length;j++)
 	                                           {
-	                                                   if(caption.charAt(i)==mbile[j])
+	                                                   if(text2.charAt(i)==mbile[j])
 	                                                   {
 	                                                           ismobile=true;
 	                                                           break;
@@ -88,19 +88,19 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 				
 				if(ismobile){
 							if(icon!=null)
-								tmpx=x+style.font.stringWidth(caption)+4+icon.getWidth()+1;
+								tmpx=x+style.font.stringWidth(text2)+4+icon.getWidth()+1;
 							else
-								tmpx=x+style.font.stringWidth(caption)+4;
+								tmpx=x+style.font.stringWidth(text2)+4;
 							// tmpy is the caption's x, one pixel right of the icon. tmpx places
 							// the animation after the caption with a 4-pixel gap.
 							if(icon!=null)
 								tmpy=x+icon.getWidth();
 							else
 								tmpy=x;
-							int y3 = y - screen.getScrollOffset();
+							int y3 = y - container.getScrollOffset();
 							tmpy++;
 							y3 = y3 + ((height - g.getFont().getHeight())>> 1);
-							g.drawString(caption, tmpy, y3, 0);
+							g.drawString(text2, tmpy, y3, 0);
 				}else{
 					if(icon!=null)
 						tmpx=x+icon.getWidth()+3;
@@ -110,7 +110,7 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 
 				drawAnimation(g, animateImage, tmpx,y2 + (height - animateImage.getHeight()) / 2);
 				if(icon!=null){
-					 int y3 = y - screen.getScrollOffset();
+					 int y3 = y - container.getScrollOffset();
 					 y3 = y3 + ((height - icon.getHeight())>> 1);
 					 int x3 = x+1;
 					 g.drawImage(icon, x3, y3, 0);
@@ -122,7 +122,7 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 					int x1=x+icon.getWidth()+1;
 					int y1=y2 + (height - waitImage.getHeight()) / 2;
 					g.drawImage(waitImage, x1, y1, 0);
-					int y3 = y - screen.getScrollOffset();
+					int y3 = y - container.getScrollOffset();
 					y3 = y3 + ((height - icon.getHeight())>> 1);
 					int x3 = x+2;
 					g.drawImage(icon, x3, y3, 0);
@@ -149,7 +149,7 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 					&& "true".equals(Preferences.getInstance().get(
 							"isPress"))) {
 				if (listener != null) {
-					listener.onSelect(this);
+					listener.onItemChanged(this);
 					return true;
 				}
 				// The request is queued again when the label has not reached status 2, or has no
@@ -182,7 +182,7 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 	private void refresh3() {
 		// Stops the tick registered by handleMessage(4), then lays the label out again.
 		Scheduler.unregister(this, this.pending);
-		screen.clearDirty();
+		container.clearDirty();
 		onLayout();
 	}
 
@@ -192,11 +192,11 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 		// 16-pixel frames draws the strip at x-32. The clip is then reset to the whole display.
 		g.setClip(x, y, frameSize, frameSize);
 		g.drawImage(animateImage, x - (frame * frameSize), y, 0);
-		g.setClip(0, 0, display.getWidth3(), display.getHeight3());
+		g.setClip(0, 0, host.getWidth3(), host.getHeight3());
 	}
 
 	public final void refresh() {
-		if (screen.hasMore()) {
+		if (container.hasMore()) {
 			return;
 		}
 		onLayout();
@@ -220,8 +220,8 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 		refresh3();
 	}
 
-	public final void release() {
-		super.release();
+	public final void reset() {
+		super.reset();
 		if (node != null) {
 			node.clearChildren();
 			node = null;
@@ -238,13 +238,13 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 
 
 
-	public final void handleMessage(int id, Object message) {
+	public final void onMessage(int id, Object message) {
 		this.mode = id;
 		// Starts a 100 ms tick to drive the animation and enters the loading state.
 		if (id == 4) {
 			this.pending = Scheduler.register(this , 100);
 			state = 1;
-			screen.clearDirty();
+			container.clearDirty();
 			onLayout();
 
 		} else if (id == 0) {
@@ -310,7 +310,7 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 						// The node is kept in step with what was applied, so it holds the label's
 						// current style, hint and text.
 						if (this.node.findChild("Css") == null)
-							this.node.addChild(new XmlNode("Css", text));
+							this.node.addChild(new XmlNode("Css", styledText));
 						else
 							this.node.findChild("Css").setValue(
 									UrlUtil.styleToString(this.style));
@@ -320,10 +320,10 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 							this.node.addChild(item.findChild("Hint"));
 							item.findChild("Hint");
 						}
-						this.node.findChild("Text").setValue(caption);
+						this.node.findChild("Text").setValue(text2);
 						XmlNode nodt = item.findChild("Action");
 						if (nodt != null) {
-							ActionHandler handler = ((PageScreen) (screen))
+							ActionHandler handler = ((PageScreen) (container))
 									.parseAction(nodt);
 							// The action node replaces the stored one only when the handler is
 							// active. The handler is used either way and runs at once if this
@@ -333,12 +333,12 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 								this.node.addChild(nodt);
 							}
 							action = handler;
-							if (display.getCurrentScreen() == screen)
-								action.autoExecute();
+							if (host.getCurrentScreen() == container)
+								action.executeSilently();
 						} else {
 							// Without an action, an OnLoad event opens the tariff detail instead.
 							if (event != null && "OnLoad".equals(event)) {
-								showTariffDetail(false);
+								setFocusable(false);
 							}
 						}
 
@@ -389,18 +389,18 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 								item.findChild("Action");
 								XmlNode nodt = item.findChild("Action");
 								if (nodt != null) {
-									ActionHandler handler = ((PageScreen) (screen))
+									ActionHandler handler = ((PageScreen) (container))
 											.parseAction(nodt);
 									if (handler.isActive()) {
 										this.node.removeChild("Action");
 										this.node.addChild(nodt);
 									}
 									action = handler;
-									if (display.getCurrentScreen() == screen)
-										action.autoExecute();
+									if (host.getCurrentScreen() == container)
+										action.executeSilently();
 								} else {
 									if (event != null && "OnLoad".equals(event)) {
-										showTariffDetail(false);
+										setFocusable(false);
 									}
 								}
 
@@ -433,11 +433,11 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 		if (this.selected == selected)
 			return;
 		this.selected = selected;
-		if (!screen.isVisible())
+		if (!container.isVisible())
 			return;
-		if (!screen.containsWidget(this))
+		if (!container.isItemVisible(this))
 			return;
-		screen.clearDirty();
+		container.clearDirty();
 		onLayout();
 	}
 }

@@ -7,9 +7,9 @@ public interface LoadCallback {
 
 	public ErrorTreeReader createResponse();
 
-	public void onConnectError(int errorcode, Throwable reason);
+	public void onError(int errorcode, Throwable reason);
 
-	public void onResponse(ErrorTreeReader response);
+	public void handleResponse(ErrorTreeReader response);
 
 	public void onProgress(int progress, int total);
 }

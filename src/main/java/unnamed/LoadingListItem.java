@@ -35,8 +35,8 @@ public final class LoadingListItem extends MarqueeLabel implements ContentHandle
 	public LoadingListItem(final GameCanvas gameCanvas, final ItemListView content, final int style, final int imgType,
 			final int textType) {
 		super(gameCanvas, content, 0);
-		this.animateImage = ResourceManager.getImage("animate");
-		this.waitImage = ResourceManager.getImage("wait");
+		this.animateImage = this.theme.getImage("animate");
+		this.waitImage = this.theme.getImage("wait");
 		// The animate image is a strip of square frames, so a 96x16 strip gives 6 frames and
 		// maxFrame 5, the last index.
 		this.maxFrame = this.animateImage.getWidth() / this.animateImage.getHeight() - 1;
@@ -45,38 +45,38 @@ public final class LoadingListItem extends MarqueeLabel implements ContentHandle
 			this.style.highlightColor = 0xd0f1ff;
 			this.style.borderColor = 0x5d6ef5;
 		} else if (textType == 1) {
-			this.style.focusedColor = 0xffffff;
+			this.style.selectedText = 0xffffff;
 			this.style.highlightColor = 0x898989;
 			this.style.borderColor = 0x898989;
 		}
-		// Only imgType values 1 to 7 set icon2. Any other value leaves it unchanged.
+		// Only imgType values 1 to 7 set icon. Any other value leaves it unchanged.
 		if (imgType == 1) {
-			this.icon2 = ResourceManager.getImage("box");
+			this.icon = this.theme.getImage("box");
 		} else if (imgType == 2) {
-			this.icon2 = ResourceManager.getImage("cz");
+			this.icon = this.theme.getImage("cz");
 		} else if (imgType == 3) {
-			this.icon2 = ResourceManager.getImage("jf");
+			this.icon = this.theme.getImage("jf");
 		} else if (imgType == 4) {
-			this.icon2 = ResourceManager.getImage("lt");
+			this.icon = this.theme.getImage("lt");
 		} else if (imgType == 5) {
-			this.icon2 = ResourceManager.getImage("green_point");
+			this.icon = this.theme.getImage("green_point");
 		} else if (imgType == 6) {
-			this.icon2 = ResourceManager.getImage("sms");
+			this.icon = this.theme.getImage("sms");
 		} else if (imgType == 7) {
-			this.icon2 = ResourceManager.getImage("smspoint");
+			this.icon = this.theme.getImage("smspoint");
 		}
 	}
 
 	@Override
 	public final void paint(final Graphics g) {
-		if (!this.getOwner(this).isDisplayed()) {
+		if (!this.getOwner(this).isVisible()) {
 			return;
 		}
 		if (!this.visible) {
 			return;
 		}
 		if (this.state == 1) {
-			final int cy1 = this.y - this.getOwner(this).getScrollY() + 1;
+			final int cy1 = this.y - this.getOwner(this).getScrollOffset() + 1;
 			// Reset to the full canvas before repainting the background, since an earlier draw may
 			// have left a narrower clip.
 			g.setClip(0, 0, this.host.getWidth3(), this.host.getHeight3());
@@ -85,14 +85,14 @@ public final class LoadingListItem extends MarqueeLabel implements ContentHandle
 			if (this.getParent() != null) {
 				((ViewBase) this.getParent()).paint(g, this.x, cy1, this.width, this.height);
 			} else {
-				ResourceManager.drawBackground(g, this.x, cy1, this.width, this.height);
+				this.theme.fillClipped(g, this.x, cy1, this.width, this.height);
 			}
 			if (this.selected2 && this.focusable) {
 				Theme.drawNestedRects(g, this.x, cy1, this.width - 1, this.height - 1, this.style.highlightColor,
 						this.style.borderColor, this.style.borderWidth, true);
-				g.setColor(this.style.focusedColor);
+				g.setColor(this.style.selectedText);
 			} else {
-				g.setColor(this.style.normalColor);
+				g.setColor(this.style.textColor);
 			}
 			if (this.mode == 4) {
 				final Image animateImage = this.animateImage;
@@ -145,22 +145,22 @@ public final class LoadingListItem extends MarqueeLabel implements ContentHandle
 			return false;
 		}
 		if (1048576 == n) {
-			// A listener takes precedence over loading and over handler2.
+			// A listener takes precedence over loading and over the action.
 			if (this.listener != null) {
-				this.listener.onClick(this);
+				this.listener.onItemChanged(this);
 				return true;
 			}
 			// A new load is queued only when no loaded handler exists, isPress passes the endsWith
 			// check and key is set.
-			if (this.loadState == 2 && this.handler2 != null || Preferences.getInstance().get("isPress") == null
+			if (this.loadState == 2 && this.action != null || Preferences.getInstance().get("isPress") == null
 					|| !"true".endsWith(Preferences.getInstance().get("isPress")) || this.key == null) {
-				if (this.handler2 != null) {
+				if (this.action != null) {
 					// The handler runs only when isPress is exactly "true". The flag is set to
 					// "false" first, so repeated presses do nothing until it is set again.
 					if (Preferences.getInstance().get("isPress") != null
 							&& "true".equals(Preferences.getInstance().get("isPress"))) {
 						Preferences.getInstance().put("isPress", "false");
-						this.handler2.execute();
+						this.action.execute();
 					}
 					return true;
 				}
@@ -181,7 +181,7 @@ public final class LoadingListItem extends MarqueeLabel implements ContentHandle
 	 */
 	private void loadComponents(final ErrorTreeReader parser) {
 		this.state = 0;
-		// Load status 2 makes handleKeyPress run handler2 instead of queueing another load.
+		// Load status 2 makes handleKeyPress run the action instead of queueing another load.
 		this.setLoadStatus(2);
 		final XmlNode findNode = parser.findNode(null, "Components");
 		if (findNode != null) {
@@ -197,22 +197,22 @@ public final class LoadingListItem extends MarqueeLabel implements ContentHandle
 					}
 					this.setName(child.findChild("Text").getValue());
 					if (this.node.findChild("Css") == null) {
-						this.node.addChild(new XmlNode("Css", this.text));
+						this.node.addChild(new XmlNode("Css", this.styledText));
 					}
-					this.node.findChild("Text").setValue(this.label);
+					this.node.findChild("Text").setValue(this.text2);
 					final XmlNode child2;
 					if ((child2 = child.findChild("Action")) != null) {
-						final ActionHandler action = ((PageScreen) this.screen).parseAction(child2);
+						final ActionHandler action = ((PageScreen) this.container).parseAction(child2);
 						// Only an active action replaces the stored Action child of node.
 						if (action.isActive()) {
 							this.node.removeChild("Action");
 							this.node.addChild(child2);
 						}
-						this.handler2=(action);
+						this.action=(action);
 						// The action runs silently only while this item's screen is the current
 						// one.
-						if (this.host.getCurrentScreen() == this.screen) {
-							this.handler2.executeSilently();
+						if (this.host.getCurrentScreen() == this.container) {
+							this.action.executeSilently();
 						}
 					} else if ((this.event != null) && ("OnLoad".equals(this.event))) {
 						this.setFocusable(false);
@@ -248,7 +248,7 @@ public final class LoadingListItem extends MarqueeLabel implements ContentHandle
 						}
 						final XmlNode child2;
 						if ((child2 = child.findChild("Action")) != null) {
-							((PageScreen) this.screen).parseAction(child2).execute();
+							((PageScreen) this.container).parseAction(child2).execute();
 						}
 					}
 				}
@@ -278,12 +278,10 @@ public final class LoadingListItem extends MarqueeLabel implements ContentHandle
 		}
 	}
 
-	@Override
 	public final String stopScroll() {
 		return this.key;
 	}
 
-	@Override
 	public final void setKey(final String key) {
 		this.key = key;
 	}
@@ -357,12 +355,10 @@ public final class LoadingListItem extends MarqueeLabel implements ContentHandle
 		super.setDisabled(disabled);
 	}
 
-	@Override
 	public final String getExtra() {
 		return this.extra;
 	}
 
-	@Override
 	public final void setExtra(final String extra) {
 		this.extra = extra;
 	}
@@ -371,7 +367,7 @@ public final class LoadingListItem extends MarqueeLabel implements ContentHandle
 	 * Static helper that returns the item's screen.
 	 */
 	static ItemListView getOwner(LoadingListItem loadingListItem) {
-		return loadingListItem.screen;
+		return loadingListItem.container;
 	}
 
 }

@@ -22,6 +22,8 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
     // 当前页面下需要在加载完成时执行的组件,其对象必须实现ContentHandler接口
     private Vector onLoadItems = null;
     private boolean loading;
+    // The current page tree: set by parsePage, written out and dropped by savePage.
+    private XmlNode xmlRoot;
     protected byte state = STATE_LOAD_SUCCESS;
     // 禁用此对象
     protected boolean stopped;
@@ -64,7 +66,7 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 		}
 	    } finally {
 		// Closed in finally so the store is released even if the put fails.
-		ImageCache.close("_UI_");
+		ImageCache.release("_UI_");
 	    }
 	} catch (Exception e) {
 	    DebugLog.logWarning("保存当前页面", e);
@@ -78,18 +80,18 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
     public void onHide2() {
     }
 
-    public void onBlur() {
+    public void onLayout() {
 	if ("auto".equals(layout)) {
-	    super.onBlur();
+	    super.onLayout();
 	} else {
 	    // 手动布局
 	    // 设置单元格的位置
-	    final int x = getItem(0).getY();
+	    final int x = itemAt(0).getY();
 	    // In manual layout the height runs from the top of the first item to the bottom of the
 	    // last one. For example, a first item at 10 and a last item at 200 with height 30 give 200
 	    // + 30 - 10 = 220.
-	    final int y = getItem(entries.size() - 1).getY();
-	    final int y2 = getItem(entries.size() - 1).getHeight();
+	    final int y = itemAt(entries.size() - 1).getY();
+	    final int y2 = itemAt(entries.size() - 1).getHeight2();
 	    contentHeight = y + y2 - x;
 	}
     }
@@ -100,7 +102,7 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 	// Stays in this state while run() reads from storage; run() always restores STATE_LOAD_SUCCESS
 	// in finally, so the normal paint resumes even after a failure.
 	if (state == STATE_LOADING) {
-	    ResourceManager.drawLoading(g, x, y, width, height);
+	    theme.fillClipped(g, x, y, width, height);
 	} else {
 	    super.paint(g);
 	}
@@ -209,13 +211,13 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 				tagValue = temp.getValue();
 				if ("Text".equals(tagName)) {
 				    if (tagValue != null) {
-					tempLabel.setText(tagValue);
+					tempLabel.setName(tagValue);
 				    }
 				} else if ("Css".equals(tagName)) {
-				    tempLabel.setCss(tagValue);
+				    tempLabel.setText(tagValue);
 				} else if ("Force".equals(tagName)) {
-				    tempLabel.setForced("True".equals(tagValue));
-				    tempLabel.setForceSpecified(true);
+				    tempLabel.setFocusable("True".equals(tagValue));
+				    tempLabel.setEnabled(true);
 				} else if ("Command".equals(tagName)) {
 				    // 分析子节点--CmdName
 				    final XmlNode wapCmd = temp.findChild("WapCmd");
@@ -229,13 +231,13 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 				} else if ("Left".equals(tagName)) {
 				    // Position and size tags must be integers. Anything else throws and ends the
 				    // whole page parse.
-				    tempLabel.setLeft(Integer.parseInt(tagValue));
+				    tempLabel.setX(Integer.parseInt(tagValue));
 				} else if ("Top".equals(tagName)) {
-				    tempLabel.setTop(Integer.parseInt(tagValue));
+				    tempLabel.setY(Integer.parseInt(tagValue));
 				} else if ("Width".equals(tagName)) {
 				    tempLabel.setWidth(Integer.parseInt(tagValue));
 				} else if ("Height".equals(tagName)) {
-				    tempLabel.setHeight(Integer.parseInt(tagValue));
+				    tempLabel.setFixedHeight(Integer.parseInt(tagValue));
 				} else if ("BarHint".equals(tagName) || "Hint".equals(tagName)) {
 				    // 工具条提示:
 				} else if ("Action".equals(tagName)) {
@@ -251,7 +253,7 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 				    // hotsite icon is always its first child.
 				    BorderedGroup expander =
 				    new BorderedGroup(screen, this, true, false, false);
-				    expander.setForced(false);
+				    expander.setFocusable(false);
 					//对模板解析的开始
 				    {
 					    final XmlNode form = cell;
@@ -270,10 +272,10 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 						final String subValue = sub.getValue();
 						if ("Text".equals(subName)) {
 						    if (subValue != null) {
-							expanderForm.setText(subValue);
+							expanderForm.setName(subValue);
 						    }
 						} else if ("Css".equals(subName)) {
-						    expanderForm.setCss(subValue);
+						    expanderForm.setText(subValue);
 						} else if ("BarHint".equals(subName) || "Hint".equals(subName)) {
 						} else if ("Event".equals(subName)) {
 						    // Event must carry a value, since equals is called on it directly.
@@ -335,10 +337,10 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 					    final String subValue = sub.getValue();
 					    if ("Text".equals(subName)) {
                                                 if (subValue != null) {
-       						    expanderForm.setText(subValue);
+       						    expanderForm.setName(subValue);
        						}
 					    } else if ("Css".equals(subName)) {
-						expanderForm.setCss(subValue);
+						expanderForm.setText(subValue);
 					    } else if ("BarHint".equals(subName) || "Hint".equals(subName)) {
 					    } else if ("Event".equals(subName)) {
 						if (subValue.equals("OnLoad")) {
@@ -386,7 +388,6 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 			    // 多行文本框
 			    WrappedTextField defineText =
 				    new WrappedTextField(screen, this, false, 0);
-				defineText.setReadOnly(true);
 				defineText.setNode(cell);
 				for (int k = 0; k < cell.childCount(); k++) {
 				    XmlNode temp = cell.getChild(k);
@@ -394,10 +395,10 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 				    final String tagValue = temp.getValue();
 				    if ("Text".equals(tagName)) {
 					if (tagValue != null) {
-					    defineText.setText(tagValue);
+					    defineText.setName(tagValue);
 					}
 				    } else if ("Css".equals(tagName)) {
-					defineText.setCss(tagValue);
+					defineText.setText(tagValue);
 				    }
 				}
 				addItem(defineText);
@@ -414,7 +415,7 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 		    // Page-level tags sit beside Components. A later Text or Css replaces an earlier one.
 		    title = child.getValue();
 		} else if ("Css".equals(child.getName())) {
-		    setCss(child.getValue());
+		    setText(child.getValue());
 		} else if ("ScrollCss".equals(child.getName())) {
 		} else if ("Layout".equals(child.getName())) {
 		    // 是否使用自动布局
@@ -441,7 +442,7 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 	for (int j = 0; j < cell.childCount(); j++) {
 	    final String tagName = cell.getChild(j).getName();
 	    if ("Text".equals(tagName)) {
-		bottomBar.setText(cell.getChild(j).getValue());
+		bottomBar.setName(cell.getChild(j).getValue());
 	    } else if ("Action".equals(tagName)) {
 		// pendingAction is set only when the Button has an Action child. onCommand runs it when
 		// the bar is pressed.
@@ -462,7 +463,7 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
     private WrapList parseNotice(final XmlNode form, final int longtime) {
 	WrapList expanderForm =
 		new WrapList(screen, this);
-	expanderForm.setForced(false);
+	expanderForm.setFocusable(false);
 	expanderForm.setNode(form);
 	addItem(expanderForm);
 
@@ -472,12 +473,12 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 	    final String subValue = sub.getValue();
 	    if ("Text".equals(subName)) {
                 if (subValue != null) {
-		    expanderForm.setText(subValue);
+		    expanderForm.setName(subValue);
 		}
 	    } else if ("NoticeBg".equals(subName)) {
-		expanderForm.setBackground(subValue);
+		expanderForm.setHighlight(subValue);
 	    } else if ("Css".equals(subName)) {
-		expanderForm.setCss(subValue);
+		expanderForm.setText(subValue);
 	    } else if ("BarHint".equals(subName) || "Hint".equals(subName)) {
 	    } else if ("Event".equals(subName)) {
 		if (subValue.equals("OnLoad")) {
@@ -516,7 +517,7 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 	    }
 	}
 	// Layout runs once, after all children and settings are applied.
-	expanderForm.updateLayout();
+	expanderForm.refresh4();
 	return expanderForm;
     }
 
@@ -532,17 +533,17 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 	    tagValue = temp.getValue();
 	    if ("Text".equals(tagName)) {
                 if (tagValue != null) {
-		    textLabel.setText(tagValue);
+		    textLabel.setName(tagValue);
                 }
 	    } else if ("Css".equals(tagName)) {
-		textLabel.setCss(tagValue);
+		textLabel.setText(tagValue);
 	    } else if ("Force".equals(tagName)) {
 		// Only the exact value "True" enables these flags; "true", other text or a missing value
 		// give false. ForceSpecified records that the tag was present at all.
-		textLabel.setForced("True".equals(tagValue));
-		textLabel.setForceSpecified(true);
+		textLabel.setFocusable("True".equals(tagValue));
+		textLabel.setEnabled(true);
 	    } else if ("Br".equals(tagName)) {
-		textLabel.setLineBreak("True".equals(tagValue));
+		textLabel.setFlagY("True".equals(tagValue));
 	    } else if ("Command".equals(tagName)) {
 		// 分析子节点--CmdName
 		final XmlNode wapCmd = temp.findChild("WapCmd");
@@ -560,13 +561,13 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 		    onLoadItems.addElement(textLabel);
 		}
 	    } else if ("Left".equals(tagName)) {
-                textLabel.setLeft(Integer.parseInt(tagValue));
+                textLabel.setX(Integer.parseInt(tagValue));
 	    } else if ("Top".equals(tagName)) {
-                textLabel.setTop(Integer.parseInt(tagValue));
+                textLabel.setY(Integer.parseInt(tagValue));
 	    } else if ("Width".equals(tagName)) {
                 textLabel.setWidth(Integer.parseInt(tagValue));
 	    } else if ("Height".equals(tagName)) {
-                textLabel.setHeight(Integer.parseInt(tagValue));
+                textLabel.setFixedHeight(Integer.parseInt(tagValue));
 	    } else if ("BarHint".equals(tagName) || "Hint".equals(tagName)) {
 	    } else if ("Action".equals(tagName)) {
 		textLabel.setListener(parseCall(temp));
@@ -634,37 +635,37 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 		    if (Preferences.getInstance().get("State") != null) {
 			if ("1".equals(Preferences.getInstance().get("State"))) {
 			    if ("查询当前资费状态".equals(tagValue)) {
-				targetItem.setText("当前资费状态良好");
+				targetItem.setName("当前资费状态良好");
 			    } else if (tagValue != null) {
-				targetItem.setText(tagValue);
+				targetItem.setName(tagValue);
 			    }
 			} else if ("0".equals(Preferences.getInstance().get("State"))) {
 			    if ("查询当前资费状态".equals(tagValue)) {
-				targetItem.setText("您有可优化方案");
+				targetItem.setName("您有可优化方案");
 			    } else if (tagValue != null) {
-				targetItem.setText(tagValue);
+				targetItem.setName(tagValue);
 			    }
 			} else {
 			    if (tagValue != null) {
-				targetItem.setText(tagValue);
+				targetItem.setName(tagValue);
 			    }
 			}
 		    } else {
 			if (tagValue != null) {
-			    targetItem.setText(tagValue);
+			    targetItem.setName(tagValue);
 			}
 		    }
 		} else {
 		    if (tagValue != null) {
-			targetItem.setText(tagValue);
+			targetItem.setName(tagValue);
 		    }
 		}
 	    } else if ("Css".equals(tagName)) {
 		// 使用CSS
-		targetItem.setCss(tagValue);
+		targetItem.setText(tagValue);
 	    } else if ("Force".equals(tagName)) {
-		targetItem.setForced("True".equals(tagValue));
-		targetItem.setForceSpecified(true);
+		targetItem.setFocusable("True".equals(tagValue));
+		targetItem.setEnabled(true);
 	    } else if ("BarHint".equals(tagName) || "Hint".equals(tagName)) {
 		// 工具条提示
 	    } else if ("Command".equals(tagName)) {
@@ -705,11 +706,11 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 	    final String tagValue = child.getValue();
 	    if ("Text".equals(tagName)) {
                 if (tagValue != null) {
-		    expander.setText(tagValue);
+		    expander.setName(tagValue);
 		}
 	    } else if ("Css".equals(tagName)) {
 		// 使用CSS
-		expander.setCss(tagValue);
+		expander.setText(tagValue);
 	    } else if ("BarHint".equals(tagName) || "Hint".equals(tagName)) {
 		// 工具条提示
 	    } else if ("Command".equals(tagName)) {
@@ -770,18 +771,18 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 	    tagValue = temp.getValue();
 	    if ("Text".equals(tagName)) {
 		// Unlike other components, the text is set even when it is null.
-		image.setText(tagValue);
+		image.setName(tagValue);
 	    } else if ("Css".equals(tagName)) {
-		image.setCss(tagValue);
+		image.setText(tagValue);
 	    } else if ("Force".equals(tagName)) {
-		image.setForced("True".equals(tagValue));
-		image.setForceSpecified(true);
+		image.setFocusable("True".equals(tagValue));
+		image.setEnabled(true);
 	    } else if ("Br".equals(tagName)) {
-		image.setLineBreak("True".equals(tagValue));
+		image.setFlagY("True".equals(tagValue));
 	    } else if ("Left".equals(tagName)) {
-                image.setLeft(Integer.parseInt(tagValue));
+                image.setX(Integer.parseInt(tagValue));
 	    } else if ("Top".equals(tagName)) {
-                image.setTop(Integer.parseInt(tagValue));
+                image.setY(Integer.parseInt(tagValue));
 	    } else if ("BarHint".equals(tagName) || "Hint".equals(tagName)) {
 	    } else if ("URL".equals(tagName)) {// 设置图片链接
 		image.setUrl(tagValue);

@@ -33,9 +33,9 @@ public final class PanelItem extends ViewBase {
         collapsedHeight = 0;
         padding = 4;
         borderImages = new Image[3];
-        borderImages[0] = resources.loadImage("g_bl");
-        borderImages[1] = resources.loadImage("g_bm");
-        borderImages[2] = resources.loadImage("g_br");
+        borderImages[0] = theme.getImage("g_bl");
+        borderImages[1] = theme.getImage("g_bm");
+        borderImages[2] = theme.getImage("g_br");
         // Overrides the 4 set above, so the panel uses 2 pixels of padding.
         padding = 2;
         // Configure
@@ -67,7 +67,7 @@ public final class PanelItem extends ViewBase {
         final int y = this.y - container.getScrollOffset() + 2;
         int x = this.x;
 
-        resources.drawFrame(g, x, y, width, height);
+        theme.fillClipped(g, x, y, width, height);
 
         if (selected2) {
             g.setColor(0xffffff);
@@ -92,7 +92,7 @@ public final class PanelItem extends ViewBase {
 
         // Parses as (h - fontHeight) >> 1. With h 20 and a 14-pixel font the text starts 3 pixels
         // down.
-        g.drawString(text, x + 2, y1 + (h - resources.getFont().getHeight() >> 1), 0);
+        g.drawString(text2, x + 2, y1 + (h - theme.getDefaultFont().getHeight() >> 1), 0);
 
         // Children paint only while expanded, though they always stay in the container's item
         // list.
@@ -103,6 +103,10 @@ public final class PanelItem extends ViewBase {
                 w.paint(g);
             }
         }
+    }
+
+    public final void setPadding(int p) {
+        padding = p;
     }
 
     public final boolean handleKeyPress(int keyCode) {

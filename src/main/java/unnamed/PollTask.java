@@ -16,7 +16,7 @@ final class PollTask extends TimerTask
 
     public final void run()
     {    
-    	if (LoadingListItem.getOwner(panel).isPaused()){
+    	if (LoadingListItem.getOwner(panel).hasMore()){
             return;
         }
         panel.onLayout();

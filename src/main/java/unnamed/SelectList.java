@@ -34,7 +34,7 @@ final class SelectList extends ChoiceField implements Layoutable{
      */
     public SelectList(GameCanvas gameCanvas, ItemListView parent) {
         super(gameCanvas, parent);
-        style.font = FontHelper.getFont();
+        style.font = theme.getDefaultFont();
         charWidth = (byte)style.font.charWidth('中');
     }
     
@@ -132,14 +132,14 @@ final class SelectList extends ChoiceField implements Layoutable{
         if (command == okCommand) {
             int idx = choiceList.getSelectedIndex();
             select(idx);
-            host.setCurrent(container);
+            host.show(container);
             String url = (String)labels.elementAt(idx);
             if ((url != null) && (url.length() > 0) && UrlUtil.isAbsolute(url)) {
-                BrowserController.instance.navigate(new Request(url, null, null));
+                BrowserController.instance.setContent(new Request(url, null, null));
                 return;
             }
         } else if (command == backCommand) {
-            host.setCurrent(container);
+            host.show(container);
         }
     }
 }

@@ -16,7 +16,7 @@ public final class SelectionMenu extends PageScreen implements IndexListener {
         selectedIndex2 = 0;
         title="请选择";
     }
-    protected void onHide()  {
+    public void onHide()  {
         super.onHide();
         clearItems();
         setIndexListener(this);
@@ -25,16 +25,16 @@ public final class SelectionMenu extends PageScreen implements IndexListener {
         items = new PanelItem[menuData.getItems().size()/2];
         for(int i=0;i<menuData.getItems().size();) {
             if(i%2==0) {
-                items[i/2] = new PanelItem(container, this);
+                items[i/2] = new PanelItem(screen, this);
                 items[i/2].setPadding(0);
                 if(i==0) {
                     // Only the first panel starts expanded, which matches selectedIndex2 = 0.
                     items[i].expand();
                 }
                 items[i/2].setName(((menuData.getItems().elementAt(i)).toString()));
-                addChild(items[i/2]);
+                addItem(items[i/2]);
             } else {
-                final MarqueeLabel text= new MarqueeLabel(container, this,0);
+                final MarqueeLabel text= new MarqueeLabel(screen, this,0);
                 text.setFocusable(false);
                 text.setName(((menuData.getItems().elementAt(i)).toString()));
                 text.setPadding(0);
@@ -42,9 +42,9 @@ public final class SelectionMenu extends PageScreen implements IndexListener {
             }
                 i++;
         }
-        layoutItems();
+        onLayout();
         super.onHide();
-        this.selectIndex(menuData.getSelectedIndex());
+        this.select(menuData.getSelectedIndex());
     }
     public boolean handleKeyPress(int key){
         // Both keys confirm the choice through menuData's okCommand.

@@ -14,7 +14,7 @@ public final class SeparatorItem extends ViewBase {
         // flagZ puts it on its own full-width row in PanelItem; its height stays 4.
         flagZ = true;
         width = parent.getContentWidth();
-        resources.loadImage("line");
+        theme.getImage("line");
         height = 4;
     }
 

@@ -22,7 +22,7 @@ public final class ServerRequest2 implements TaskListener
         this.url = _url;
         listener = _listener;
 		if (listener != null){
-			parser = listener.getReader();
+			parser = listener.createResponse();
 		}
     }
 	
@@ -61,11 +61,11 @@ public final class ServerRequest2 implements TaskListener
 		}
 
 
-		HttpRequest hrequest = new HttpRequest(url,content,null,null);
+		Request hrequest = new Request(url,content,null,null);
 		new HttpFetcher(hrequest,this);
     }
 	
-    public final void onFailed(final HttpRequest hrequest, Throwable e)
+    public final void onFailed(final Request hrequest, Throwable e)
     {
 		
         final GameCanvas canvas = GameCanvas.getInstance();
@@ -78,9 +78,9 @@ public final class ServerRequest2 implements TaskListener
         hrequest.complete();
     }
 
-    public final void onItemAt(int index, HttpRequest hrequest){}
+    public final void onItemAt(int index, Request hrequest){}
    
-    public final void onStart(HttpRequest hrequest)
+    public final void onStart(Request hrequest)
     {
         ByteArrayInputStream input = new ByteArrayInputStream(hrequest.body);
 
@@ -91,7 +91,7 @@ public final class ServerRequest2 implements TaskListener
 			parser.load(input);
 			
 			if(parser.getRoot() != null){
-				listener.onLoaded(parser);
+				listener.handleResponse(parser);
 				if(Preferences.getInstance().get("LoginTimeList") != null){
 					Preferences.getInstance().remove("LoginTimeList");
 					Preferences.getInstance().remove("LoginTimes");
@@ -115,7 +115,7 @@ public final class ServerRequest2 implements TaskListener
         hrequest.complete();
     }
 
-    public final int indexOf2(HttpRequest hrequest){
+    public final int indexOf2(Request hrequest){
         return 0;
     }
 

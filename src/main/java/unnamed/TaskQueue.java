@@ -11,7 +11,7 @@ import com.core.Tooltip;
 public final class TaskQueue {
 
 	private byte state = 0;
-	private RingBuffer queue = new RingBuffer();
+	private ObjectQueue queue = new ObjectQueue();
 	private static TaskQueue instance;
 
 	private int updateCount;

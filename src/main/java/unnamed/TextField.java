@@ -35,8 +35,8 @@ public class TextField extends ViewBase implements com.core.ButtonListener {
 
     public TextField(com.core.GameCanvas host, com.core.ItemListView container) {
         super(host, container);
-        this.okCommand = new com.core.Button("确定", this.host.getButtonStyle(), this);
-        this.backCommand = new com.core.Button("返回", this.host.getButtonStyle(), this);
+        this.okCommand = new com.core.Button("确定", this.host.getMainMenuInstance(), this);
+        this.backCommand = new com.core.Button("返回", this.host.getMainMenuInstance(), this);
         if (com.core.Preferences.getInstance().get("directories") != null && "true".equals(com.core.Preferences.getInstance().get("directories"))) {
             this.directoryList = new SelectionMenu(this, host, null);
         }
@@ -270,7 +270,7 @@ public class TextField extends ViewBase implements com.core.ButtonListener {
         // The box is 4 pixels shorter than the item and starts 2 pixels right of x.
         final int n3 = this.height - 4;
         final int n = this.y - this.container.getScrollOffset();
-        graphics.setClip(0, 0, this.host.getScreenWidth(), this.host.getScreenHeight());
+        graphics.setClip(0, 0, this.host.getWidth3(), this.host.getHeight3());
         final boolean selected2 = this.selected2;
         final int n2 = this.x + 2;
         if (this.active) {
@@ -333,7 +333,7 @@ public class TextField extends ViewBase implements com.core.ButtonListener {
                 }
             }
             // The full screen clip is restored so items painted afterwards are not clipped.
-            graphics.setClip(0, 0, this.host.getScreenWidth(), this.host.getScreenHeight());
+            graphics.setClip(0, 0, this.host.getWidth3(), this.host.getHeight3());
         }
     }
 
@@ -352,7 +352,7 @@ public class TextField extends ViewBase implements com.core.ButtonListener {
         this.lines = UrlUtil.wrapText(substring, this.theme.getDefaultFont(), 0, this.width - 6);
         final int n = this.lines.length * this.theme.getDefaultFont().getHeight() + 8;
         this.height = ((this.height < n) ? n : this.height);
-        this.container.relayout();
+        this.container.onLayout();
         this.container.repaint();
     }
 
@@ -381,21 +381,21 @@ public class TextField extends ViewBase implements com.core.ButtonListener {
                 textField.caret.moveTo(textField.text2.length());
             }
             textField.onLayout();
-            textField.host.setCurrentMenu(textField.container);
+            textField.host.show(textField.container);
         }
         else if (button == this.backCommand) {
-            this.host.setCurrentMenu(this.container);
+            this.host.show(this.container);
         }
     }
 
     /**
      * Returns the field's own Vector, so callers change this field's items.
      */
-    static Vector getItems(TextField textField) {
-        return textField.items;
+    public final Vector getItems() {
+        return items;
     }
 
-    static int getSelectedIndex(TextField textField) {
-        return textField.selectedIndex;
+    public final int getSelectedIndex() {
+        return selectedIndex;
     }
 }

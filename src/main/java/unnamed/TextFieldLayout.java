@@ -13,7 +13,7 @@ final class TextFieldLayout extends TextField implements Layoutable {
 	public TextFieldLayout(GameCanvas display, ItemListView screen) {
 		super(display, screen);
 		// Character width is measured on a wide CJK glyph so the field can hold such characters.
-		TextFieldLayout.charWidth = (byte) App.getInstance().getFont()
+		TextFieldLayout.charWidth = (byte) App.getTheme().getDefaultFont()
 				.charWidth('中');
 		this.setReadOnly(false);
 	}
@@ -33,18 +33,18 @@ final class TextFieldLayout extends TextField implements Layoutable {
 
 	public final int getWidth2() {
 		// For example, 12-pixel glyphs, 4 characters and a 1-pixel border give 12*4+2 = 50.
-		width = charWidth * maxLength + (FontHelper.getBorderWidth() << 1);
+		width = charWidth * maxLength + (theme.getBorderWidth() << 1);
 		return width;
 	}
 
 	public final LayoutBounds layout(LayoutBounds bounds) {
-		if (bounds.left != screen.getX()) {
+		if (bounds.left != container.getX()) {
 			// A field that would pass the content width wraps to the left edge on a new row. The
 			// next item then starts just past it.
-			if (bounds.left + getWidth2() > screen.getContentWidth()) {
-				this.x = screen.getX();
+			if (bounds.left + getWidth2() > container.getContentWidth()) {
+				this.x = container.getX();
 				this.bounds = new LayoutBounds(0, 0, 0, 0);
-				this.bounds.left = screen.getX() + getWidth2() + 2;
+				this.bounds.left = container.getX() + getWidth2() + 2;
 				this.bounds.anchor = bounds.top + 2;
 				this.bounds.top = bounds.top + getHeight2() + 2;
 				return this.bounds;

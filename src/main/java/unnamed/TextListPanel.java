@@ -28,7 +28,7 @@ public final class TextListPanel extends ViewBase implements Refreshable {
         super(gameCanvas, view);
         highlightIndex = h;
         text2 = "";
-        itemHeight = resources.getFont().getHeight() + 8;
+        itemHeight = theme.getDefaultFont().getHeight() + 8;
         items = new Vector(3);
         width = view.getContentWidth();
         if (count == 2){
@@ -40,7 +40,7 @@ public final class TextListPanel extends ViewBase implements Refreshable {
         }
         height = baseY;
         enabled = true;
-        scrollable = true;
+        flagZ = true;
         focusable = true;
         scrollOffset = 0;
     }
@@ -49,26 +49,26 @@ public final class TextListPanel extends ViewBase implements Refreshable {
      * 绘制文本
      */
     public final void paint(Graphics g) {
-        if (!area.visible){
+        if (!container.visible){
             return;
         }
-        int _itemy = y - area.getScrollY(); // 绘图原点
+        int _itemy = y - container.getScrollOffset(); // 绘图原点
         itemX = x;
 		itemY = _itemy;
 		bottomLimit = height - 5;
 		
       
 		g.setColor(0x474747);
-		g.fillRect(0,_itemy,display.getScreenWidth()-resources.getScrollBarWidth(),height);
+		g.fillRect(0,_itemy,host.getWidth3()-theme.getScrollBarWidth(),height);
 		
 		
 		
         g.setClip(0, _itemy, 
-        		  display.getScreenWidth() - (resources.getScrollBarWidth() << 1),
+        		  host.getWidth3() - (theme.getScrollBarWidth() << 1),
         		  height);
 		int drawY = itemY + scrollOffset;
 		int drawX = itemX;
-		int tempItemY = resources.getFont().getHeight() + 8;
+		int tempItemY = theme.getDefaultFont().getHeight() + 8;
 		for (int i=0; i<items.size(); i++){
 			// 标背景色
 			if (i >= highlightIndex && highlightIndex != -1){
@@ -81,7 +81,7 @@ public final class TextListPanel extends ViewBase implements Refreshable {
 				}
 			}
 			//绘背景条 
-			g.fillRect(0, drawY, display.getScreenWidth(), tempItemY << 1);
+			g.fillRect(0, drawY, host.getWidth3(), tempItemY << 1);
 			// 标字体颜色
 			if (i >= highlightIndex && highlightIndex != -1){
 				g.setColor(0x53cdfe); // 蓝
@@ -102,15 +102,15 @@ public final class TextListPanel extends ViewBase implements Refreshable {
 	        }
 		}
 		
-		g.setClip(0,0,display.getScreenWidth(),display.getScreenHeight());
-	    g.setClip(x + (resources.getScrollBarWidth() << 1), _itemy, 
+		g.setClip(0,0,host.getWidth3(),host.getHeight3());
+	    g.setClip(x + (theme.getScrollBarWidth() << 1), _itemy, 
 				width, height);
 	    
 	    int ry = tempItemY * items.size();
-		resources.drawScrollBar(g, x + (resources.getScrollBarWidth() << 1), _itemy, 
+		theme.drawGradientBar(g, x + (theme.getScrollBarWidth() << 1), _itemy, 
 				width, height, -scrollOffset, 
 				ry);
-		g.setClip(0, 0, display.getScreenWidth(), display.getScreenHeight());
+		g.setClip(0, 0, host.getWidth3(), host.getHeight3());
     }
 
     /**
@@ -131,7 +131,7 @@ public final class TextListPanel extends ViewBase implements Refreshable {
             if (selected - 1 >= 0) {
                 selectItem(selected - 1);
                 // 选中行距顶部距
-                int _margin = (resources.getFont().getHeight() + 8) * selected;
+                int _margin = (theme.getDefaultFont().getHeight() + 8) * selected;
                 int _line = itemY + scrollOffset + _margin;
                 // 溢出顶部 
                 if (_line < itemY) {
@@ -149,7 +149,7 @@ public final class TextListPanel extends ViewBase implements Refreshable {
             if (selected + 1 <= items.size() - 1) {
                 selectItem(selected + 1);
 
-                int _h = resources.getFont().getHeight() + 8;
+                int _h = theme.getDefaultFont().getHeight() + 8;
                 // 选中行距底部距
                 int _margin = _h * (selected + 1);
                 // 溢出底部
@@ -174,7 +174,7 @@ public final class TextListPanel extends ViewBase implements Refreshable {
         selected = index;
         text2 = (String)items.elementAt(index);
         int _textWidth = style.font.stringWidth(text2);
-        textOverflow = _textWidth > width - 10 - resources.getScrollBarWidth();
+        textOverflow = _textWidth > width - 10 - theme.getScrollBarWidth();
         if (textOverflow) {
             stopScroll();
             timerId =
@@ -194,7 +194,7 @@ public final class TextListPanel extends ViewBase implements Refreshable {
     }
 
     public final void refresh() {
-        if (area.isPaused()){
+        if (container.hasMore()){
             return;
         }
         // 每次滚动两个像素

@@ -30,4 +30,30 @@ public final class TextStyle {
 
     /// Focused background color
     public int selectedBackground;
+
+    /// Fill of the focus box
+    public int highlightColor;
+
+    /// Rings of the focus box
+    public int borderWidth;
+
+    /// Hint text color
+    public int hintColor;
+
+    /// Margins and spacing
+    public int topMargin;
+
+    public int bottomMargin;
+
+    public int spacing;
+
+    public int margin;
+
+    public int containerMargin;
+
+    /// Accent color
+    public int accentColor;
+
+    /// Number of text lines
+    public int lineCount;
 }

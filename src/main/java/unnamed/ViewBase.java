@@ -23,9 +23,9 @@ public class ViewBase extends FormItem {
 		this.container = container;
 		this.visible = true;
 		// One font line plus 2, e.g. a font height of 14 gives 16.
-		height = FontHelper.getFont().getHeight() + 2;
-		this.style.topMargin = FontHelper.getPadding();
-		this.style.bottomMargin = FontHelper.getSpacing();
+		height = theme.getDefaultFont().getHeight() + 2;
+		this.style.topMargin = theme.getBorderWidth();
+		this.style.bottomMargin = theme.getSpacing();
 	}
 
 	public void setVisible(boolean visible) {
@@ -44,7 +44,7 @@ public class ViewBase extends FormItem {
 		this.selected2 = disabled;
 		if (!container.isVisible())
 			return;
-		if (!container.canUpdate(this))
+		if (!container.isItemVisible(this))
 			return;
 		onLayout();
 	}
@@ -54,7 +54,7 @@ public class ViewBase extends FormItem {
 	}
 
 	public final void onLayout() {
-		container.refreshItem(this);
+		container.requestItemPaint(this);
 	}
 
 	/**
@@ -66,15 +66,18 @@ public class ViewBase extends FormItem {
 	}
 
 	public void paint(Graphics g, int x, int y, int w, int h) {
-		FontHelper.drawFrame(g, x, y, w, h);
+		theme.fillClipped(g, x, y, w, h);
 	}
 
 	public final void setText(String text) {
 		super.setText(text);
 	}
 
+	/**
+	 * Sets the text colour; every caller passes an RGB value.
+	 */
 	public final void setTopMargin(int i) {
-		this.style.topMargin = i;
+		this.style.textColor = i;
 	}
 
 	public boolean handlePointerReleased(int x, int y) {

@@ -32,14 +32,14 @@ public final class WapLoader extends PageScreen implements LoadCallback {
 		try {
 			// Nothing loaded yet: request the page from the server, otherwise show the cached one
 			if("0".equals(Preferences.getInstance().get("isLoad"))){
-				showLoading("wap信息加载中");
+				showHint("wap信息加载中");
 				ServerRequest request;
 				(request = new ServerRequest()).sessionId = 19;
 				new ServerRequest2(this, "http://x.service.example/bizcontrol/FJServlet", request).send();
 				return;
 			}
 			
-			showLoading("wap信息加载中");
+			showHint("wap信息加载中");
 			cache = ImageCache.open("_WAP_");
 			if(cache != null && cache.contains("wap")){
 				try {
@@ -70,7 +70,7 @@ public final class WapLoader extends PageScreen implements LoadCallback {
 	public final void onFocus() {
 		super.onFocus();
 		
-		screen.setParent(((MainMenu)screen.getHost()).getPanel());
+		screen.show(((MainMenu)screen.getListener()).getPanel());
 		
 	}
 	@Override
@@ -81,9 +81,9 @@ public final class WapLoader extends PageScreen implements LoadCallback {
 		return response = new ErrorTreeReader();
 	}
 
-	public final void onConnectError(int error, Throwable message) {
+	public final void onError(int error, Throwable message) {
 		MessageDialog.show("连接失败,请返回", null, new Button(
-				"返回", screen.getParent2(), this));
+				"返回", screen.getMainMenuInstance(), this));
 		Preferences.getInstance().put("isLoad", "0");
 		repaint();
 	}
@@ -96,7 +96,7 @@ public final class WapLoader extends PageScreen implements LoadCallback {
 	 * Only "Recommend" messages are handled. Return "0" with a Page shows and caches it; without a
 	 * Page, the cached copy is used instead.
 	 */
-	public final void onResponse(ErrorTreeReader result) {
+	public final void handleResponse(ErrorTreeReader result) {
 		
 		XmlNode node = result.findNode(null, "MsgType");
 		if("Recommend".equals(node.getValue())){
@@ -125,7 +125,7 @@ public final class WapLoader extends PageScreen implements LoadCallback {
 					} catch (Exception e) {
 						e.printStackTrace();
 						MessageDialog.show("连接失败,请返回", null, new Button(
-								"返回", screen.getParent2(), this));
+								"返回", screen.getMainMenuInstance(), this));
 						Preferences.getInstance().put("isLoad","0");
 					}
 					Preferences.getInstance().put("isLoad","0");
@@ -179,7 +179,7 @@ public final class WapLoader extends PageScreen implements LoadCallback {
 				repaint();
 				node = result.findNode(null,"Status");
 				if("2096".equals(node.getValue())){
-					MessageDialog.show("wap信息不存在",null,new Button("返回",screen.getParent2(),this));
+					MessageDialog.show("wap信息不存在",null,new Button("返回",screen.getMainMenuInstance(),this));
 					onLayout();
 					return;
 				}
@@ -188,7 +188,7 @@ public final class WapLoader extends PageScreen implements LoadCallback {
 				
 				msg+=ErrorTreeReader.getErrorMessage(node.getValue());
 				
-				MessageDialog.show(msg,null,new Button("返回",screen.getParent2(),this));
+				MessageDialog.show(msg,null,new Button("返回",screen.getMainMenuInstance(),this));
 			}
 		}
 			

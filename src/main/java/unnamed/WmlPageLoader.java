@@ -21,7 +21,7 @@ import com.core.Preferences;
  * item). Images are collected during parsing and downloaded only after the whole page has been
  * read.
  */
-final class WmlPageLoader extends LoaderTask {
+final class WmlPageLoader extends WorkerThread {
 
     private Parser parser;
     private Hashtable attributes;
@@ -54,12 +54,12 @@ final class WmlPageLoader extends LoaderTask {
             parser.setInput(source, "UTF-8");
             parser.defineEntityReplacementText("nbsp", " ");
         } catch (Exception ex) {
-            // A setup failure is reported with code 4, but start() below still runs.
+            // A setup failure is reported with code 4, but start2() below still runs.
             host.handleMessage(4, ex);
         }
 
         // Started last so run() sees every field already set.
-        start();
+        start2();
     }
 
     /**
@@ -175,7 +175,7 @@ final class WmlPageLoader extends LoaderTask {
                 }
             }
         } catch (Exception ex) {
-            Logger.error("", ex);
+            DebugLog.logError("", ex);
             host.handleMessage(4, ex);
         }
 
@@ -224,7 +224,7 @@ final class WmlPageLoader extends LoaderTask {
                         Vector vector = (Vector) images.get(src);
                         for (int i = 0; i < vector.size(); i++) {
                             WrappedLabel element = (WrappedLabel) vector.elementAt(i);
-                            element.setImage(image);
+                            element.setIcon(image);
                         }
                         cnt++;
                     }
@@ -438,7 +438,7 @@ final class WmlPageLoader extends LoaderTask {
         readAttributes();
         
         if (target instanceof ExtraItem) {
-            ((ExtraItem) target).setHref((Object) attribute("href", null));
+            ((ExtraItem) target).setData((Object) attribute("href", null));
         } else if (target instanceof GoAction) {
             ((GoAction) target).setHref(attribute("href", null));
         }
@@ -490,7 +490,7 @@ final class WmlPageLoader extends LoaderTask {
 
                     element = new ExtraItem(host.getHost(),
                             host.getParentScreen());
-                    element.setHref((Object) href);
+                    element.setData((Object) href);
 
                     element.setTag(attribute("src", ""));
                     element.setText3(attribute("alt", "载入中..."));
@@ -508,7 +508,7 @@ final class WmlPageLoader extends LoaderTask {
                 // Each text event inside the link builds a separate item carrying the same href.
                 element = new ExtraItem(host.getHost(),
                         host.getParentScreen());
-                element.setHref((Object) href);
+                element.setData((Object) href);
                 element.setName(parser.getText().trim());
                 items.addElement(element);
                 host.handleMessage(2, element);
@@ -634,7 +634,7 @@ final class WmlPageLoader extends LoaderTask {
 
         // A format containing N or n in either case makes the field numeric.
         if (format.indexOf("N") >= 0 || format.indexOf("n") >= 0) {
-            item.setNumeric();
+            item.clearText();
         }
 
         if (name != null && name.length() > 0) {
@@ -824,7 +824,7 @@ final class WmlPageLoader extends LoaderTask {
                 image = null;
             }
         } catch (Exception ex) {
-            Logger.error(new StringBuffer("下载图片异常-")
+            DebugLog.logError(new StringBuffer("下载图片异常-")
                             .append(ex.getMessage()).toString(), ex);
 
             image = null;

@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 import com.core.GameCanvas;
+import com.core.ItemListView;
 import com.core.Preferences;
 
 public final class WrapList extends ViewBase implements Refreshable {
@@ -29,7 +30,7 @@ public final class WrapList extends ViewBase implements Refreshable {
         style.highlightColor = 0xf3efe4;
 		style.spacing = 0;
 		style.textColor =0;
-        style.focusColor = 0xFF0000;
+        style.selectedText = 0xFF0000;
 	}
 	
 	public final void setVisibleCount(int count){
@@ -56,7 +57,7 @@ public final class WrapList extends ViewBase implements Refreshable {
         int y = this.y - container.getScrollOffset() + 2;
 
 		if("True".equals(highlight)){
-		 skin.drawBox(g, x , y , width, height);
+		 theme.drawShadowBox(g, x , y , width, height);
 	g.setColor(this.style.highlightColor);
 	UrlUtil.drawRect(g, x , y, width, height);
 		}
@@ -70,7 +71,7 @@ public final class WrapList extends ViewBase implements Refreshable {
         if (1048576 == keyCode) {
             if(Preferences.getInstance().get("isPress")!=null&&"true".equals(Preferences.getInstance().get("isPress"))){
                 if(super.listener!=null){
-                    super.listener.onPress(this);
+                    super.listener.onItemChanged(this);
                     return true;
                 }
             }
@@ -211,7 +212,7 @@ public final class WrapList extends ViewBase implements Refreshable {
         if (!container.isVisible()) {
             return;
         }
-		if(!container.isShown(this)){
+		if(!container.isItemVisible(this)){
 		return;
 		
 		}

@@ -23,12 +23,12 @@ class WrappedLabel extends ViewBase implements Layoutable
         icon = null;
 	    this.style.textColor = 0;
         this.style.backgroundColor = 0xFFFFFF;
-        this.style.font = this.theme.getFont();
+        this.style.font = this.theme.getDefaultFont();
     }		
 	
 	public void paint(Graphics g)
 	{
-		if (!parent.isVisible())
+		if (!container.isVisible())
 		{
 			return;
 		}
@@ -37,13 +37,13 @@ class WrappedLabel extends ViewBase implements Layoutable
 		
 		//<img>
 		if(mode == 1){
-			if((icon!= null)&&parent.isLayoutValid()){
-				g.drawImage(icon,x,y - parent.getScrollOffset(),0);
+			if((icon!= null)&&container.isLayoutValid()){
+				g.drawImage(icon,x,y - container.getScrollOffset(),0);
 			}else{
 				g.setFont(style.font);
 				g.setColor(style.textColor);
 				// Anchor 36 is BOTTOM|LEFT, so y is the bottom of the text line.
-				g.drawString(text5,x,y - parent.getScrollOffset() + g.getFont().getHeight() + (theme.getSpacing()>>1),36);
+				g.drawString(text5,x,y - container.getScrollOffset() + g.getFont().getHeight() + (theme.getSpacing()>>1),36);
 			}
 		}else{
 			g.setFont(style.font);
@@ -53,7 +53,7 @@ class WrappedLabel extends ViewBase implements Layoutable
 			
 			int wpos = x;
 			int hpos = y ;
-			hpos -= parent.getScrollOffset();
+			hpos -= container.getScrollOffset();
 				
 			if( lines != null){
 				for(int i = 0;i < lines.length;i++){
@@ -64,12 +64,12 @@ class WrappedLabel extends ViewBase implements Layoutable
 					
 					// Continuation lines start at the parent's left edge. Only the first line
 					// starts at x.
-					wpos = parent.getX();
+					wpos = container.getX();
 					// The step of font height + 2 matches getHeight2.
 					hpos += g.getFont().getHeight() + 2;
 					
 					// Lines below the parent's bottom are not drawn.
-					if(hpos > parent.getY() + parent.getHeight2()){
+					if(hpos > container.getY() + container.getHeight2()){
 						break;
 					}
 				}
@@ -110,10 +110,10 @@ class WrappedLabel extends ViewBase implements Layoutable
 				if(icon != null){
 					return this.icon.getWidth();
 				}else{
-					return this.theme.getFont().stringWidth(this.text5);
+					return this.theme.getDefaultFont().stringWidth(this.text5);
 				}
 			}else if( mode == 0){
-				return this.theme.getFont().stringWidth(this.text2);
+				return this.theme.getDefaultFont().stringWidth(this.text2);
 			}
 		}catch(Exception e){
 			System.out.println(this);
@@ -128,11 +128,11 @@ class WrappedLabel extends ViewBase implements Layoutable
 			if(icon != null){
 				return this.icon.getHeight();
 			}else{
-				return this.theme.getFont().getHeight() + 2;
+				return this.theme.getDefaultFont().getHeight() + 2;
 			}
 		}else{
 			if(lines != null){
-				return (theme.getFont().getHeight() +2) * lines.length;
+				return (theme.getDefaultFont().getHeight() +2) * lines.length;
 			}else{
 				return super.getHeight2();
 			}
@@ -149,29 +149,29 @@ class WrappedLabel extends ViewBase implements Layoutable
         if (mode == 0)
         {
 			String text = text2;
-            if (bounds.left + getWidth2() > parent.getContentWidth())
+            if (bounds.left + getWidth2() > container.getContentWidth())
             {
 			  // If at least the first character fits, wrapping starts on the current row.
 			  // Otherwise it starts on a new row at the parent's x.
-			  boolean textFirst = theme.getFont().charWidth(text.charAt(0))+bounds.left < parent.getContentWidth()?true:false;
+			  boolean textFirst = theme.getDefaultFont().charWidth(text.charAt(0))+bounds.left < container.getContentWidth()?true:false;
               if (textFirst)
               {
                   x = bounds.left;
               }
               else
               {
-                  x = parent.getX();
+                  x = container.getX();
               }
 			  lines = null;
-			  lines = Base64Encoder.wrapText(text,theme.getFont(),x,parent.getContentWidth() - theme.getPadding());
+			  lines = Base64Encoder.wrapText(text,theme.getDefaultFont(),x,container.getContentWidth() - theme.getBorderWidth());
 				
 			  layoutBounds = new LayoutBounds(0,0,0,0);
 			  // The next item continues after the last wrapped line, with a 2-pixel gap.
-			  layoutBounds.left = theme.getFont().stringWidth(lines[lines.length -1]) + 2;
+			  layoutBounds.left = theme.getDefaultFont().stringWidth(lines[lines.length -1]) + 2;
 			  layoutBounds.anchor = bounds.top;
 			  
 			  if(textFirst){
-				layoutBounds.top = bounds.top + (2 + theme.getFont().getHeight()) * (lines.length - 1);
+				layoutBounds.top = bounds.top + (2 + theme.getDefaultFont().getHeight()) * (lines.length - 1);
 			  }else{
 				layoutBounds.top = bounds.top + getHeight2();
 			  }
@@ -184,10 +184,10 @@ class WrappedLabel extends ViewBase implements Layoutable
                 return bounds;
             }
         }else if(mode == 1){
-            if (bounds.left + getWidth2() > parent.getContentWidth())
+            if (bounds.left + getWidth2() > container.getContentWidth())
             {
                 // An image that does not fit moves to a new row at the parent's x.
-                x = parent.getX();
+                x = container.getX();
 				layoutBounds = new LayoutBounds(0,0,0,0);
 				layoutBounds.left = x+getWidth2() + theme.getSpacing();
 				layoutBounds.anchor = bounds.top;

@@ -63,9 +63,9 @@ public final class WrappedTextField extends ViewBase {
                                      theme.fillClipped(g, x1, y1, style.font.stringWidth(lines[i]), spaceHeight);
             }
             if (selected2 && focusable) {
-                Theme.drawNestedRects(g, x1, y1, style.font.stringWidth(lines[i])-1, spaceHeight-1, style.selectedBoxColor, style.selectedBoxColor, 1, true);
-                g.setColor(style.selectedTextColor);
-                g.setFont(style.selectedFont);
+                Theme.drawNestedRects(g, x1, y1, style.font.stringWidth(lines[i])-1, spaceHeight-1, style.selectedBackground, style.selectedBackground, 1, true);
+                g.setColor(style.selectedText);
+                g.setFont(style.focusedFont);
             } else {
                 g.setColor(style.textColor);
                 g.setFont(style.font);
@@ -74,7 +74,7 @@ public final class WrappedTextField extends ViewBase {
             // Line pitch is font height plus 1, the same step used for height in setName.
             y1 += spaceHeight + 1;
             // Stops drawing once a line falls below the view height plus the item width.
-            if(y1-container.getScrollOffset()>container.getViewHeight()+container.getItemWidth())
+            if(y1-container.getScrollOffset()>container.getHeight2()+container.getItemWidth())
                 break;
         }
    }
@@ -104,7 +104,7 @@ public final class WrappedTextField extends ViewBase {
     }
     public  boolean handleKeyPress(int key)  {
         if(key==1048576 && listener!=null){
-           listener.onAction(this);
+           listener.onItemChanged(this);
             return true;
         }
            return super.handleKeyPress(key);

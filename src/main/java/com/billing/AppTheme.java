@@ -11,7 +11,7 @@ import com.core.GameCanvas;
 import com.core.Theme;
 
 import unnamed.Base64Encoder;
-import unnamed.Logger;
+import unnamed.DebugLog;
 
 /**
  * 默认主题，系统默认的色彩主题和背景主题
@@ -85,7 +85,7 @@ public final class AppTheme extends Theme {
                 image = Image.createImage(path[i]);
                 imageCache.put(imageRes[i], image);
             } catch (final IOException e) {
-                Logger.DebugLog("皮肤" + getClass().getName() + "载入图片"
+                DebugLog.log("皮肤" + getClass().getName() + "载入图片"
                         + imageRes[i] + "出错");
             }
         }

@@ -6,7 +6,7 @@ import com.core.ItemListView;
 import com.core.MessageDialog;
 
 import unnamed.BubbleLabel;
-import unnamed.Component;
+import unnamed.FormItem;
 import unnamed.ErrorTreeReader;
 import unnamed.LoadCallback;
 import unnamed.PageScreen;
@@ -44,29 +44,29 @@ public final class AttributionQueryScreen extends PageScreen implements LoadCall
         this.phoneInput.setName("");
     }
 
-    public final void buildContent() {
-        super.buildContent();
+    public final void onHide2() {
+        super.onHide2();
         WrappedTextField prompt = new WrappedTextField(this.screen, this, false, 0);
         prompt.setName("请输入号码:");
-        this.addItem((Component)prompt);
+        this.addItem((FormItem)prompt);
         this.phoneInput = new TextField(this.screen, this);
         this.phoneInput.setEnabled(true);
         this.phoneInput.setFlagY(true);
         this.phoneInput.clearText();
-        this.addItem((Component)this.phoneInput);
+        this.addItem((FormItem)this.phoneInput);
         WrappedTextField deleteHint = new WrappedTextField(this.screen, this, false, 0);
         deleteHint.setName("   [ # ]键删除字符");
         deleteHint.setTopMargin(3407871);
-        this.addItem((Component)deleteHint);
+        this.addItem((FormItem)deleteHint);
         BubbleLabel queryButton = new BubbleLabel(this.screen, this);
         queryButton.setName("查询");
         queryButton.setListener(new QueryClickListener(this));
-        this.addItem((Component)queryButton);
+        this.addItem((FormItem)queryButton);
         for (int i = 0; i < AttributionQueryScreen.HINTS.length; ++i) {
             WrappedTextField hint = new WrappedTextField(this.screen, this, false, 0);
             hint.setName(AttributionQueryScreen.HINTS[i]);
             hint.setTopMargin(9013641);
-            this.addItem((Component)hint);
+            this.addItem((FormItem)hint);
         }
     }
 

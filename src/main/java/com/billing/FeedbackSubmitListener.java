@@ -26,7 +26,7 @@ final class FeedbackSubmitListener implements ItemChangeListener
 		if (feedbackScreen.contentField.getName() == null || "".equals(feedbackScreen.contentField.getName()))
 		{
 			String errorMsg = "反馈内容不能为空!请您填写内容";
-			MessageDialog.show2(errorMsg, null,  null);
+			MessageDialog.show(errorMsg, null,  null);
 			return;
 		}
 
@@ -38,7 +38,7 @@ final class FeedbackSubmitListener implements ItemChangeListener
 		feedbackScreen.showHint("正在提交,请稍候");
 		
 		ServerRequest httpRequest = new ServerRequest();
-		httpRequest.requestType = 7;
+		httpRequest.sessionId = 7;
 		httpRequest.setFeedBackContent(feedbackScreen.contentField.getName());
 		ServerRequest2 client = new ServerRequest2(feedbackScreen,
 				"http://service.example/bizcontrol/FJServlet",

@@ -13,8 +13,8 @@ final class FirstFlagListener implements ItemChangeListener {
 	 * Clears enabled before acting, so repeated change events open the next step only once.
 	 */
 	public final void onItemChanged(Widget item) {
-		if (screen.enabled) {
-			screen.enabled = false;
+		if (screen.enabled2) {
+			screen.enabled2 = false;
 			screen.openNextStep();
 		}
 	}

@@ -5,7 +5,7 @@ import com.core.GameCanvas;
 import com.core.ItemListView;
 import com.core.ButtonListener;
 import unnamed.FormItem;
-import unnamed.Item;
+import unnamed.ViewBase;
 import unnamed.WrappedTextField;
 
 /**
@@ -26,11 +26,11 @@ public final class FirstUseScreen extends ItemListView implements ButtonListener
 		rightCommand = new Button("下一步", gameCanvas.getMainMenuInstance(), this);
 	}
 
-	public final void buildContent()
+	public final void onHide2()
 	{
-		super.buildContent();
+		super.onHide2();
 		WrappedTextField titleField = new WrappedTextField(screen, this, false, 0);
-		Item titleItem = titleField;
+		ViewBase titleItem = titleField;
 		titleField.setName("您好,感谢使用资费通.");
 		titleItem.setTopMargin(5622265);
 		addItem((FormItem) titleItem);

@@ -55,7 +55,7 @@ public final class HeaderBanner extends Panel implements Refreshable {
         int startX = 22;
         // The scroll text is right-aligned at endX, left of the scrollbar. Platform 4 pulls it 20
         // px further in.
-        int endX = display.getScreenWidth() - scrollbarWidth;
+        int endX = display.getWidth3() - scrollbarWidth;
         if (display.getPlatform() == 4) {
             startX = 2;
             endX -= 20;

@@ -34,16 +34,16 @@ public HelpScreen(GameCanvas screen,ItemListView parent)
  * The cache is released in the finally block whether the page came from cache or a request was
  * sent.
  */
-public void buildScreen()
+public void onHide2()
 {
-   super.buildScreen();
-   this.screen.show(((MainMenu)this.screen.getHost()).getPanel());
+   super.onHide2();
+   this.screen.show(((MainMenu)this.screen.getListener()).getPanel());
    this.helpCache = ImageCache.open("_HELP_");
    try
    {
       boolean isLoaded = false;
       // If the store cannot be opened, the screen falls through to a server request.
-      if(this.helpCache != null && this.helpCache.has("help"))
+      if(this.helpCache != null && this.helpCache.contains("help"))
       {
          try
          {
@@ -74,7 +74,7 @@ public void onFocus(){
    super.onFocus();
 }
 
-public ErrorTreeReader createRequest() {
+public ErrorTreeReader createResponse() {
 	this.response = new ErrorTreeReader();
 	return this.response;
 }

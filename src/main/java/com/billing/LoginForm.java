@@ -12,7 +12,7 @@ import unnamed.BubbleLabel;
 import unnamed.CompressingStream;
 import unnamed.ErrorTreeReader;
 import unnamed.HttpFetcher;
-import unnamed.HttpRequest;
+import unnamed.Request;
 import unnamed.LoadCallback;
 import unnamed.ServerRequest;
 import unnamed.ServerRequest2;
@@ -62,34 +62,34 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
     	this.rightCommand=backCommand2;
     }
     
-    public final void buildItems() {
-        super.buildItems();
+    public final void onHide2() {
+        super.onHide2();
         this.title = "登录";
         
         WrappedTextField hint1 = new WrappedTextField(this.screen, this, false, 0);
         hint1.setName("请输入手机号码:");
-        this.append(hint1);
+        this.addItem(hint1);
         
         this.phoneField = new TextField(this.screen, this);
-        this.phoneField.setEditable(true);
+        this.phoneField.setEnabled(true);
         this.phoneField.setFocusable(true);
-        this.phoneField.setNumeric();
-        this.append(this.phoneField);
+        this.phoneField.clearText();
+        this.addItem(this.phoneField);
         
         WrappedTextField hint3 = new WrappedTextField(this.screen, this, false, 0);
         hint3.setName("请输入密码:");
-        this.append(hint3);
+        this.addItem(hint3);
         
         this.passwordField = new TextField(this.screen, this);
-        this.passwordField.setEditable(true);
+        this.passwordField.setEnabled(true);
         this.passwordField.setFocusable(true);
         this.passwordField.setPassword(true);
-        this.append(this.passwordField);
+        this.addItem(this.passwordField);
         
         WrappedTextField hint4 = new WrappedTextField(this.screen, this, false, 0);
-        hint4.setColor(0x33FFFF);
+        hint4.setTopMargin(0x33FFFF);
         hint4.setName("(客服密码同访问掌上营业厅所用密码)");
-        this.append(hint4);
+        this.addItem(hint4);
         
         //保存取密码的短信配置
         if(mode==1){
@@ -124,20 +124,20 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
         // 删除键提示
         WrappedTextField hint = new WrappedTextField(this.screen, this, false, 0);
         hint.setName("[ # ]键删除字符");
-        hint.setColor(0x33FFFF);
-        this.append(hint);
+        hint.setTopMargin(0x33FFFF);
+        this.addItem(hint);
        //登录按钮
         BubbleLabel item = new BubbleLabel(this.screen, this);
         item.setFocusable(true);
         item.setName("登录");
         item.setListener(new SecondFlagListener(this));
-        this.append(item);
+        this.addItem(item);
         
         //重置密码按钮
         BubbleLabel item1 = new BubbleLabel(this.screen, this);
         item1.setName("重置密码");
         item1.setListener(new FirstFlagListener(this));
-        this.append(item1);
+        this.addItem(item1);
         
      
     }
@@ -250,7 +250,7 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
 			
 		}
     	
-        HttpRequest request = new HttpRequest(this.landUrl, null, null);
+        Request request = new Request(this.landUrl, null, null);
         new HttpFetcher(request, this);
     }
     
@@ -272,8 +272,8 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
     	return true;
     }
     
-    public final void onShow() {
-        super.onShow();
+    public final void onHide() {
+        super.onHide();
         this.needRefresh = true;
         this.enabled2 = true;
         //检测是否为自动登陆
@@ -292,27 +292,27 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
         
     }
     
-    public final void onHide() {
-        super.onHide();
+    public final void onFocus() {
+        super.onFocus();
     }
     
-    public final void onFailed(HttpRequest request, Throwable t) {
+    public final void onFailed(Request request, Throwable t) {
         this.enabled2 = true;
         this.needRefresh = true;
         repaint();
         MessageDialog.show("连网失败",null,null);
     }    
-    public final void onItemAt(int index, HttpRequest request) {
+    public final void onItemAt(int index, Request request) {
     }
     public final void updateRange(int firstItem, int itemCount) {
     }
-    public final int indexOf2(HttpRequest request) {
+    public final int indexOf2(Request request) {
         return 0;
     }
-    public final void onStart(HttpRequest request) {
-        this.responseBody = request.data;
+    public final void onStart(Request request) {
+        this.responseBody = request.body;
         try {
-            request.release();
+            request.complete();
             
             	if(this.responseBody.length>2048)
                 {
@@ -341,9 +341,9 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
                 }
             	ServerRequest req = new ServerRequest();
             	if(this.mode==1){
-            		req.requestType=20;
+            		req.sessionId=20;
             	}else if(this.mode==2){
-            		req.requestType=21;
+            		req.sessionId=21;
             	}
             	
             	req.setZip(this.compressed);
@@ -360,7 +360,7 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
             	sr2.send();
         } catch (Exception e){}
     }
-    public final ErrorTreeReader newResponseHolder() {
+    public final ErrorTreeReader createResponse() {
     	this.responseHolder=new ErrorTreeReader();
         return this.responseHolder;
     }
@@ -424,7 +424,7 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
                 	   }
                 	if("GET".equals(this.landMethod)){
                 		this.showHint("账户信息加载中");
-                		HttpRequest request = new HttpRequest(this.landUrl, null, null);
+                		Request request = new Request(this.landUrl, null, null);
                 		this.returnField=null;
                         new HttpFetcher(request, this);
                     }
@@ -481,7 +481,7 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
     	super.onCommand(command);
         if(command ==this.backCommand2){
         	if(this.mode==1){
-            	this.screen.getListener().exit(false);
+            	this.screen.getListener().requestExit(false);
         	}else if(this.mode==2){
         		//代替刷新保存的信息
             	String yytCityID =Preferences.getInstance().get("yycid");
@@ -491,7 +491,7 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
                 	Preferences.getInstance().put("GTCID", gtCityID);
             	}
             	
-            	this.screen.show(this.screen.getListener().getHomeScreen());
+            	this.screen.show(this.screen.getListener().getScreen());
         	}
         }
     }

@@ -14,7 +14,7 @@ public class MainMIDlet extends QMIDlet {
         com.core.App.setTheme(new AppTheme());
     }
 
-    protected final com.core.BaseScreen createScreen() {
+    protected final com.core.BaseScreen createRootScreen() {
         screen = new MainMenu();
         return screen;
     }

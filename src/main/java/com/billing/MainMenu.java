@@ -13,13 +13,13 @@ import com.core.PopupMenu;
 import com.core.Preferences;
 
 import unnamed.BrowserController;
-import unnamed.HttpRequest;
+import unnamed.Request;
 import unnamed.TaskQueue;
 import unnamed.UrlUtil;
-import unnamed.ViewListener;
+import unnamed.ItemChangeListener;
 import unnamed.Widget;
 
-public final class MainMenu extends com.core.BaseScreen implements ViewListener
+public final class MainMenu extends com.core.BaseScreen implements ItemChangeListener
 {
 	private Panel panel;
     private PopupMenu menu;
@@ -111,7 +111,7 @@ public final class MainMenu extends com.core.BaseScreen implements ViewListener
         try
         {
             Preferences.getInstance().save();
-            ((UpdateMenuScreen)this.screen).reload();
+            ((UpdateMenuScreen)this.screen).clearItems();
         }
         catch (Exception e){
         }
@@ -123,26 +123,26 @@ public final class MainMenu extends com.core.BaseScreen implements ViewListener
     {
         if (item == this.manualAccountItem)
         {
-        	UpdateMenuScreen update=(UpdateMenuScreen)display.getListener().getHomeScreen();
+        	UpdateMenuScreen update=(UpdateMenuScreen)display.getListener().getScreen();
 			if(TaskQueue.getState()==1)
 			{
 				MessageDialog.show("有查询在进行,请稍后再进行对账", null, null);
 				return ;
 			}
-			update.applyUpdate();
+			update.refreshUpdateItems();
         }
         else if(item == this.versionUpdateItem)
         {
-        	((UpdateMenuScreen)display.getListener().getHomeScreen()).checkUpdate(true,"正在查询更新,请稍候");
+        	((UpdateMenuScreen)display.getListener().getScreen()).checkUpdate(true,"正在查询更新,请稍候");
         }
         else if(item == this.regionPackageItem)
         {
-        	RegionSettingsScreen rs=new RegionSettingsScreen(display,display.getListener().getHomeScreen());
+        	RegionSettingsScreen rs=new RegionSettingsScreen(display,display.getListener().getScreen());
         	display.show(rs);
         }
 		else if(item == this.helpInfoItem)
 		{
-			HelpScreen helpInfo=new HelpScreen(display,display.getListener().getHomeScreen());
+			HelpScreen helpInfo=new HelpScreen(display,display.getListener().getScreen());
 			display.show(helpInfo);
 		}
 		else if(item == this.forumItem)
@@ -154,8 +154,8 @@ public final class MainMenu extends com.core.BaseScreen implements ViewListener
 					else if(!Preferences.getInstance().get("isPress").equals("true"))
 						return;
 				String forumurl=UrlUtil.expandVariables("http://wap.tariff.example/?f=j2me_menu&cid=$[CID]&UID=$[UID]&provinceid=$[PID]&cityid=$[CITYID]&brand=$[Brand]&c=$[Carrier]&cv=$[ClientVersion]&bid=$[BID]&ua=$[UA]",true);
-				HttpRequest light=new HttpRequest(forumurl,null,null);
-				BrowserController.instance.open(light);
+				Request light=new Request(forumurl,null,null);
+				BrowserController.instance.setContent(light);
 			}
 			catch(SecurityException e)
 			{
@@ -168,7 +168,7 @@ public final class MainMenu extends com.core.BaseScreen implements ViewListener
 		}
 		else if(item == this.aboutItem)
 		{
-			AboutScreen about=new AboutScreen(display,display.getListener().getHomeScreen());
+			AboutScreen about=new AboutScreen(display,display.getListener().getScreen());
 			display.show(about);
 		}
 		else if(item == this.exitItem)
@@ -182,20 +182,20 @@ public final class MainMenu extends com.core.BaseScreen implements ViewListener
 		}
 		else if(item == this.feedbackItem)
 		{
-			FeedbackScreen feed=new FeedbackScreen(display,display.getListener().getHomeScreen());
-			display.setOverlay(this.panel);
+			FeedbackScreen feed=new FeedbackScreen(display,display.getListener().getScreen());
+			display.show(this.panel);
 			display.show(feed);
 		}
 		else if(item == this.recommendFriendItem)
 		{
-			RecommendFriendScreen recommend=new RecommendFriendScreen(display,display.getListener().getHomeScreen());
-			display.setOverlay(this.panel);
+			RecommendFriendScreen recommend=new RecommendFriendScreen(display,display.getListener().getScreen());
+			display.show(this.panel);
 			display.show(recommend);
 		}
 		else if(item == this.homeOwnerQueryItem)
 		{
-			AttributionQueryScreen homeOwnerQueryScreen=new AttributionQueryScreen(display,display.getListener().getHomeScreen());
-			display.setOverlay(this.panel);
+			AttributionQueryScreen homeOwnerQueryScreen=new AttributionQueryScreen(display,display.getListener().getScreen());
+			display.show(this.panel);
 			display.show(homeOwnerQueryScreen);
 		}
 		else if (item == null)
@@ -228,7 +228,7 @@ public final class MainMenu extends com.core.BaseScreen implements ViewListener
 			try {
 				com.core.App.getMidlet().platformRequest(uid +ss );
 				System.out.println(uid +ss);
-				com.core.GameCanvas.getInstance().getListener().exit(false);
+				com.core.GameCanvas.getInstance().getListener().requestExit(false);
 			} catch (ConnectionNotFoundException e) {
 				e.printStackTrace();
 			}

@@ -45,7 +45,7 @@ public final class MealListScreen extends PageScreen {
 	
 	public final void onHide() {
 		super.onHide();
-		style.color = 0x4b4b4b;
+		style.backgroundColor = 0x4b4b4b;
 	}
 	
 	public final void onFocus() {
@@ -130,7 +130,7 @@ public final class MealListScreen extends PageScreen {
 					}
 					else if("YYTC_A_TW".equals(column.getName())) {
 						//如果屏幕宽度小于240,则不显示套餐包明细
-						if(GameCanvas.getInstance().getScreenWidth() >= 240) {
+						if(GameCanvas.getInstance().getWidth3() >= 240) {
 							try {
 								if(column.getValue() != null) {
 									this.packageDescription0 = " ".equals(new String(Base64Encoder.decode(column.getValue()), "UTF-8"))
@@ -138,7 +138,7 @@ public final class MealListScreen extends PageScreen {
 										: new String(Base64Encoder.decode(column.getValue()), "UTF-8");
 									//表头行不加入列表
 									if(!("套餐外".equals(this.packageDescription0))) {
-										String desc = (GameCanvas.getInstance().getScreenWidth() >= 240) ? "(套外)" : "";
+										String desc = (GameCanvas.getInstance().getWidth3() >= 240) ? "(套外)" : "";
 										// The combined entry starts with the package name, so it
 										// relies on the matching _TN column coming earlier in the
 										// row. The list pass below drops the plain name in front
@@ -153,7 +153,7 @@ public final class MealListScreen extends PageScreen {
 						}
 					}
 					else if("YYTC_B_TW".equals(column.getName())) {
-						if(GameCanvas.getInstance().getScreenWidth() >= 240) {	
+						if(GameCanvas.getInstance().getWidth3() >= 240) {	
 							try {
 								if(column.getValue() != null) {
 									// Only this column turns form feeds (0x0c) into line feeds
@@ -163,7 +163,7 @@ public final class MealListScreen extends PageScreen {
 										: new String(Base64Encoder.decode(column.getValue()), "UTF-8").replace((char)0x0c, (char)0x0a);
 									//表头行不加入列表
 									if(!("套餐外".equals(this.packageDescription1))) {
-										String desc = (GameCanvas.getInstance().getScreenWidth() >= 240) ? "(套外)" : "";
+										String desc = (GameCanvas.getInstance().getWidth3() >= 240) ? "(套外)" : "";
 										this.packageDescription1 = this.packageName1 + "  " + this.packageDescription1 + desc;
 										this.items.addElement(this.packageDescription1);
 									}
@@ -192,12 +192,12 @@ public final class MealListScreen extends PageScreen {
 		
 		
 		WrappedTextField tf0 = new WrappedTextField(screen, this, true, 0x4b4b4b);
-		tf0.setColor(0xFEC900);
+		tf0.setTopMargin(0xFEC900);
 		tf0.setName(this.summaryLines[0]);
 		group.addChild(tf0);
 		
 		WrappedTextField tf1 = new WrappedTextField(screen, this, true, 0x4b4b4b);
-		tf1.setColor(0x53CDFE);
+		tf1.setTopMargin(0x53CDFE);
 		tf1.setName(this.summaryLines[1]);
 		group.addChild(tf1);
 		
@@ -286,7 +286,7 @@ public final class MealListScreen extends PageScreen {
 	public final void onCommand(Button cmd) {
 		super.onCommand(cmd);
 		if(cmd == this.backButton) {
-			screen.show(screen.getListener().getHomeScreen());
+			screen.show(screen.getListener().getScreen());
 		}
 	}
 }

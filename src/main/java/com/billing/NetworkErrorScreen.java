@@ -15,11 +15,11 @@ public NetworkErrorScreen(GameCanvas screen,ItemListView parent)
    this.title = "网络错误";
 }
 
-public void buildScreen()
+public void onHide2()
 {
-   super.buildScreen();
+   super.onHide2();
    // The text is wrapped to the style width so it fits the screen.
-   int w = this.style.getWidth();
+   int w = this.getContentWidth();
    String str = "当前网络连接有错误,可能的原因有:\n"+
    "(1) 在提示是否联网时您选择了\"否\"\n"+
    "(2) 您选择的接入点错误.您应该选择(移动梦网)cmwap或者(联通无限)uniwap,否则营业厅数据将无法获得\n"+

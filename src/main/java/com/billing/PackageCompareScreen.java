@@ -133,12 +133,12 @@ public final class PackageCompareScreen extends PageScreen implements
         }
 
         WrappedTextField textField = new WrappedTextField(this.screen, this, false, 0);
-        textField.setColor(0x81E6FF);
+        textField.setTopMargin(0x81E6FF);
         textField.setName("运营商:中国移动");
         addItem(textField);
 
         WrappedTextField textField2 = new WrappedTextField(this.screen, this, false, 0);
-        textField2.setColor(0xC5C5C5);
+        textField2.setTopMargin(0xC5C5C5);
         textField2.setName("请选择品牌和套餐");
         addItem(textField2);
 
@@ -150,7 +150,7 @@ public final class PackageCompareScreen extends PageScreen implements
         // Needs at least one brand and one data set; with an empty DataList, elementAt(0) throws
         // ArrayIndexOutOfBoundsException.
         firstChoice.select(0);
-        firstChoice.setIndexListener(this);
+        firstChoice.setListener(this);
         addItem(firstChoice);
 
         firstPackageList = new ChoiceField(this.screen, this);
@@ -165,7 +165,7 @@ public final class PackageCompareScreen extends PageScreen implements
         addItem(firstPackageList);
 
         WrappedTextField textField3 = new WrappedTextField(this.screen, this, false, 0);
-        textField3.setColor(0xC5C5C5);
+        textField3.setTopMargin(0xC5C5C5);
         textField3.setName("请选择品牌和套餐");
         addItem(textField3);
 
@@ -175,7 +175,7 @@ public final class PackageCompareScreen extends PageScreen implements
         }
         secondChoice.setName2("第二");
         secondChoice.select(0);
-        secondChoice.setIndexListener(this);
+        secondChoice.setListener(this);
         addItem(secondChoice);
 
         secondPackageList = new ChoiceField(this.screen, this);

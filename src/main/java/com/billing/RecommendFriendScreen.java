@@ -6,7 +6,7 @@ import com.core.ItemListView;
 import com.core.MessageDialog;
 import com.core.Preferences;
 import unnamed.FormItem;
-import unnamed.Item;
+import unnamed.ViewBase;
 import unnamed.Label;
 import unnamed.SmsResultListener;
 import unnamed.SmsSender;
@@ -15,7 +15,7 @@ import unnamed.WrappedTextField;
 
 /**
  * Sends a recommendation SMS to the number typed in. Progress and the result come back through
- * onSendResult.
+ * setStatus.
  */
 public final class RecommendFriendScreen extends ItemListView implements SmsResultListener
 {
@@ -36,10 +36,10 @@ public final class RecommendFriendScreen extends ItemListView implements SmsResu
 		screen.show(((MainMenu) screen.getListener()).getPanel());
 	}
 
-	public final void buildContent()
+	public final void onHide2()
 	{
 		Label promptLabel = new Label(screen, this);
-		Item promptItem = promptLabel;
+		ViewBase promptItem = promptLabel;
 		promptLabel.setName("请输入手机号:");
 		promptItem.setFlagY(true);
 		promptItem.setTopMargin(10329501);
@@ -51,7 +51,7 @@ public final class RecommendFriendScreen extends ItemListView implements SmsResu
 		addItem((FormItem) phoneInput);
 
 		WrappedTextField hintField = new WrappedTextField(screen, this, false, 0);
-		Item hintItem = hintField;
+		ViewBase hintItem = hintField;
 		hintField.setName("   [ # ]键删除字符");
 		hintItem.setTopMargin(3407871);
 		addItem((FormItem) hintItem);
@@ -97,7 +97,7 @@ public final class RecommendFriendScreen extends ItemListView implements SmsResu
 			else
 			{
 				String errorMsg = "手机号码格式不正确!";
-				MessageDialog.show2(errorMsg, null,  null);
+				MessageDialog.show(errorMsg, null,  null);
 			}
 		}
 	}
@@ -105,18 +105,18 @@ public final class RecommendFriendScreen extends ItemListView implements SmsResu
 	/**
 	 * 0 shows a progress hint, 2 success and 3 failure. Other codes are ignored.
 	 */
-	public final void onSendResult(byte result)
+	public final void setStatus(byte result)
 	{
 		if (result == 2)
 		{
 			repaint();
 			String errorMsg = "发送短信成功!";
-			MessageDialog.show2(errorMsg, null,  null);
+			MessageDialog.show(errorMsg, null,  null);
 		} else if (result == 3)
 		{
 			repaint();
 			String errorMsg = "短信发送失败!\n可能您的短信中心未设置";
-			MessageDialog.show2(errorMsg, null,  null);
+			MessageDialog.show(errorMsg, null,  null);
 		} else if (result == 0)
 		{
 			showHint("短信发送中,请稍候");

@@ -7,7 +7,7 @@ import com.core.MessageDialog;
 import com.core.Preferences;
 
 import unnamed.BorderedGroup;
-import unnamed.Component;
+import unnamed.FormItem;
 import unnamed.ErrorTreeReader;
 import unnamed.Label;
 import unnamed.MarqueeLabel;
@@ -63,8 +63,8 @@ public final class RecommendScreen extends PageScreen {
         this.gprstcJs = null;
     }
 
-    public final void buildContent() {
-        super.buildContent();
+    public final void onHide2() {
+        super.onHide2();
         // With no State node, nothing is built or stored. With State present, the recommended IDs
         // are stored even when State is not "0".
         XmlNode zfzh = this.data2.findNode(null, "State");
@@ -114,7 +114,7 @@ public final class RecommendScreen extends PageScreen {
                 bg.setTopMargin(16777215);
                 bg.setName("推荐套餐详情");
                 bg.expand();
-                this.addItem((Component)bg);
+                this.addItem((FormItem)bg);
                 // Each package adds a row pair: the current name read from preferences, then the
                 // recommended name from the response. Each name opens its own detail listener.
                 if (this.recommendYytcName != null) {
@@ -213,7 +213,7 @@ public final class RecommendScreen extends PageScreen {
                         subtitleSpan.setTopMargin(16777215);
                     }
                     subtitleSpan.setName(parts[i]);
-                    dp.addItem((Component)subtitleSpan);
+                    dp.addItem((FormItem)subtitleSpan);
                 }
             }
             this.screen.show(dp);
@@ -229,8 +229,8 @@ public final class RecommendScreen extends PageScreen {
         if (cmd == this.backCommand3) {
             // Marks the returning screen with a hint that an optimization plan exists before
             // showing it.
-            this.screen.getListener().getTarget().setHint("您有可优化方案");
-            this.screen.show(this.screen.getListener().getTarget());
+            this.screen.getListener().getScreen().showHint("您有可优化方案");
+            this.screen.show(this.screen.getListener().getScreen());
         }
     }
 

@@ -16,7 +16,7 @@ import unnamed.IndexListener;
 import unnamed.Label;
 import unnamed.ListEntry;
 import unnamed.LoadCallback;
-import unnamed.RequestSender;
+import unnamed.ServerRequest2;
 import unnamed.SeparatorItem;
 import unnamed.ServerRequest;
 import unnamed.XmlNode;
@@ -98,7 +98,7 @@ public final class RegionSettingsScreen extends ItemListView implements LoadCall
 		//省份
 		Label provinceLabel = new Label(this.screen, this);
 		provinceLabel.setName("省份:");
-		provinceLabel.setColor(0x55C9F9);
+		provinceLabel.setTopMargin(0x55C9F9);
 		addItem((FormItem)provinceLabel);
 		
 		this.provinces = new ChoiceField(this.screen, this);
@@ -109,16 +109,16 @@ public final class RegionSettingsScreen extends ItemListView implements LoadCall
 		}
 		
 		this.provinces.setListener(this);
-		this.provinces.setTag("country");
+		this.provinces.setName2("country");
 		addItem((FormItem)this.provinces);
 		this.provinces.select(provinceByteIndex);
 		//分隔符
 		addItem((FormItem)(new SeparatorItem(this.screen, this)));
 		//城市
 		Label cityLabel = new Label(this.screen, this);
-		cityLabel.setLineBreak(true);
+		cityLabel.setFlagY(true);
 		cityLabel.setName("城市:");
-		cityLabel.setColor(0x55C9F9);
+		cityLabel.setTopMargin(0x55C9F9);
 		addItem((FormItem)cityLabel);
 		
 		this.cities = new ChoiceField(this.screen, this);
@@ -144,12 +144,12 @@ public final class RegionSettingsScreen extends ItemListView implements LoadCall
 		//运营商
 		Label carrierLabel = new Label(this.screen, this);
 		carrierLabel.setName("运营商:");
-		carrierLabel.setLineBreak(true);
-		carrierLabel.setColor(0x55C9F9);
+		carrierLabel.setFlagY(true);
+		carrierLabel.setTopMargin(0x55C9F9);
 		addItem((FormItem)carrierLabel);
 		
 		this.carriers = new ChoiceField(this.screen, this);
-		this.carriers.setTag("YY");
+		this.carriers.setName2("YY");
 		this.carriers.setListener(this);
 		this.fillCarriers();
 		addItem((FormItem)this.carriers);
@@ -168,8 +168,8 @@ public final class RegionSettingsScreen extends ItemListView implements LoadCall
 		//品牌
 		Label brandLabel = new Label(this.screen, this);
 		brandLabel.setName("品牌:");
-		brandLabel.setLineBreak(true);
-		brandLabel.setColor(0x55C9F9);
+		brandLabel.setFlagY(true);
+		brandLabel.setTopMargin(0x55C9F9);
 		addItem((FormItem)brandLabel);
 		
 		this.brands = new ChoiceField(this.screen, this);
@@ -261,9 +261,9 @@ public final class RegionSettingsScreen extends ItemListView implements LoadCall
 		// Stored before any reply arrives, so it stays even if the request fails.
 		Preferences.getInstance().put("sheng", this.data.getArea(this.provinceIndex).name);
 		
-		request.requestType = 2;
+		request.sessionId = 2;
 		request.setInstalled(false);
-		RequestSender requestSender = new RequestSender(this, "http://billing.example/bizcontrol/FJServlet", request);
+		ServerRequest2 requestSender = new ServerRequest2(this, "http://billing.example/bizcontrol/FJServlet", request);
 		requestSender.send();
 		
 		showHint("同步中,请稍候");
@@ -287,7 +287,7 @@ public final class RegionSettingsScreen extends ItemListView implements LoadCall
 		
 		// A null command leads to the home screen.
 		if(cmd == null) {
-			screen.show(screen.getListener().getHomeScreen());
+			screen.show(screen.getListener().getScreen());
 		}
 	}
 
@@ -295,7 +295,7 @@ public final class RegionSettingsScreen extends ItemListView implements LoadCall
 		
 		// Assumes the focused item has a tag. "country" rebuilds the cities and "YY" rebuilds the
 		// brands.
-		if(getFocused().getTag().equals("country")) {
+		if(getFocusedItem().getName2().equals("country")) {
 			this.provinceIndex = choiceIndex;
 			this.cities.clear();
 			int newCityIndex = 0;
@@ -313,7 +313,7 @@ public final class RegionSettingsScreen extends ItemListView implements LoadCall
 			
 		}
 		
-		if(getFocused().getTag().equals("YY"))
+		if(getFocusedItem().getName2().equals("YY"))
 			this.fillBrands();
 		
 		onLayout();
@@ -323,14 +323,14 @@ public final class RegionSettingsScreen extends ItemListView implements LoadCall
 	/**
 	 * Each request gets a fresh reader.
 	 */
-	public final ErrorTreeReader newResponse() {
+	public final ErrorTreeReader createResponse() {
 		this.response = new ErrorTreeReader();
 		return this.response;
 	}
 
-	public final void onRequestFailed(int responseCode, Throwable exception) {
+	public final void onError(int responseCode, Throwable exception) {
 		repaint();
-		this.returnButton.setLabel("返回主页");
+		this.returnButton.setName("返回主页");
 		// -2 and -3 get their own messages, and every other code is shown as a busy server. Retry
 		// resends the current choices.
 		if(responseCode == -2) {
@@ -345,7 +345,7 @@ public final class RegionSettingsScreen extends ItemListView implements LoadCall
 	public final void onProgress(int responseReceived, int totalResponseLength) {
 	}
 
-	public final void onResponse(ErrorTreeReader response) {
+	public final void handleResponse(ErrorTreeReader response) {
 		repaint();
 		
 		if(response.getRoot() != null) {
@@ -354,7 +354,7 @@ public final class RegionSettingsScreen extends ItemListView implements LoadCall
 			// MsgType and Return are read without a null check, so a reply lacking them throws
 			// NullPointerException.
 			if(!"Init".equals(msgTypeNode.getValue())) {
-				this.returnButton.setLabel("返回主页");
+				this.returnButton.setName("返回主页");
 				MessageDialog.show("系统繁忙,请稍后重试", this.retryButton, this.returnButton);
 				return;
 			}
@@ -374,7 +374,7 @@ public final class RegionSettingsScreen extends ItemListView implements LoadCall
 					this.provinceName = null;
 					screen.show(setmealEditScreen);
 				} else {//套餐信息缺失
-					this.returnButton.setLabel("返回主页");
+					this.returnButton.setName("返回主页");
 					MessageDialog.show("套餐信息缺失", null, this.returnButton);
 					return;
 				}
@@ -385,7 +385,7 @@ public final class RegionSettingsScreen extends ItemListView implements LoadCall
 			}
 			
 		} else {
-			this.returnButton.setLabel("返回主页");
+			this.returnButton.setName("返回主页");
 			MessageDialog.show("系统繁忙,请稍后重试", this.retryButton, this.returnButton);
 		}
 	}

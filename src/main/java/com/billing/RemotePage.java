@@ -45,7 +45,7 @@ public RemotePage(GameCanvas screen,ItemListView parent)
    this.backButton = new Button("返回",screen.getMainMenuInstance(),this);
 }
 
-public ErrorTreeReader createRequest() {
+public ErrorTreeReader createResponse() {
 	this.response = new ErrorTreeReader();
 	return this.response;
 }

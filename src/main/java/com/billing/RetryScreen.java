@@ -93,7 +93,7 @@ public final class RetryScreen extends PageScreen implements LoadCallback {
 				}
 				try {
 					// Stored under "_UI_"/"main" as UTF-8 bytes of the serialized Page node.
-					ImageCache.save("_UI_", "main", data.getBytes("UTF-8"));
+					ImageCache.store("_UI_", "main", data.getBytes("UTF-8"));
 
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -104,7 +104,7 @@ public final class RetryScreen extends PageScreen implements LoadCallback {
 				// ClassCastException.
 				UpdateMenuScreen update = (UpdateMenuScreen) screen
 						.getListener().getScreen();
-				update.setShown(true);
+				update.startLoading(true);
 				screen.show(update);
 			} else {
 				hideHint();

@@ -17,8 +17,8 @@ final class SecondFlagListener implements ItemChangeListener {
 	 * Clears enabled first, so repeated change events submit only once.
 	 */
 	public final void onItemChanged(Widget item) {
-		if (screen.enabled) {
-			screen.enabled = false;
+		if (screen.enabled2) {
+			screen.enabled2 = false;
 			screen.submitLogin();
 		}
 	}

@@ -19,7 +19,7 @@ final class SetMealDetailListener implements ItemChangeListener {
         if (RecommendScreen.getGprstcJs(screen) != null) {
             final String str = new StringBuffer(String.valueOf(RecommendScreen.getRecommendGprsName(screen)))
                     .append(",").append(
-                            RecommendScreen.getGprstcJs(screen).getId()).toString();
+                            RecommendScreen.getGprstcJs(screen).getValue()).toString();
             screen.showDetail(str, null, "推荐套餐详情");
         }
     }

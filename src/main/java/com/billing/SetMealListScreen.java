@@ -6,7 +6,7 @@ import com.core.Preferences;
 
 import unnamed.ErrorTreeReader;
 import unnamed.Label;
-import unnamed.Logger;
+import unnamed.DebugLog;
 import unnamed.MarqueeLabel;
 import unnamed.WrappedTextField;
 import unnamed.XmlNode;
@@ -56,9 +56,9 @@ public final class SetMealListScreen extends com.core.ItemListView {
 
     /**
      * Row 0 is always the title label, so list row i + 1 maps to child i of mealData.
-     * onButtonPressed depends on this and subtracts 1.
+     * onCommand depends on this and subtracts 1.
      */
-    public final void buildContent() {
+    public final void onHide2() {
         final MarqueeLabel titleItem = new MarqueeLabel(screen, this, 0);
         titleItem.setName("语音套餐:");
         titleItem.setTopMargin(0x55c9f9);
@@ -75,8 +75,8 @@ public final class SetMealListScreen extends com.core.ItemListView {
             final WrappedTextField logText = new WrappedTextField(screen, this,
                     false, 0);
             logText.setName("日志");
-            final int len = Logger.getHistory().length;
-            final String[] log = Logger.getHistory();
+            final int len = DebugLog.getHistory().length;
+            final String[] log = DebugLog.getHistory();
             WrappedTextField item;
             for (int i = 0; i < len; i++) {
                 item = new WrappedTextField(screen, this, false, 0);
@@ -109,7 +109,7 @@ public final class SetMealListScreen extends com.core.ItemListView {
         }
     }
 
-    public final void onButtonPressed(final Button source) {
+    public final void onCommand(final Button source) {
         XmlNode child;
         if (source == nextButton) {
             // Precondition: a meal row is selected, not the title row at index 0.

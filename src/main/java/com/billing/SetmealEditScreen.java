@@ -16,14 +16,14 @@ import unnamed.FormItem;
 import unnamed.HttpFetcher;
 import unnamed.ImageCache;
 import unnamed.IndexListener;
-import unnamed.Item;
+import unnamed.ViewBase;
 import unnamed.Label;
 import unnamed.LoadCallback;
 import unnamed.PositionedException;
 import unnamed.Refreshable2;
 import unnamed.ServerRequest;
 import unnamed.ServerRequest2;
-import unnamed.SyncLauncher;
+import unnamed.SyncTask;
 import unnamed.TaskQueue;
 import unnamed.TreeBuilder;
 import unnamed.WrappedTextField;
@@ -99,7 +99,7 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 	 * The *_T values are only held in fields here. They are sent with the request and copied to
 	 * the unsuffixed keys only after the server reports status 2056.
 	 */
-	public final void buildContent()
+	public final void onHide2()
 	{
 		Preferences preferences = Preferences.getInstance();
 		pid = preferences.get("PID_T");
@@ -119,10 +119,10 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 		ImageCache cache = ImageCache.open("_TC_");
 		try
 		{
-			if (!cache.exists(fileName))
+			if (!cache.contains(fileName))
 				return null;
 			
-			ByteArrayInputStream input = new ByteArrayInputStream(cache.readBytes(fileName));
+			ByteArrayInputStream input = new ByteArrayInputStream(cache.read(fileName));
 
 			
 			XmlNode root = new XmlNode();
@@ -142,7 +142,7 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 		}
 		finally
 		{
-			ImageCache.close("_TC_");
+			ImageCache.release("_TC_");
 		}
 	}
 
@@ -175,9 +175,9 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 		{
 			if ((result = cachedResponse.findNode(null, key)) == null)
 			{
-				backButton.setLabel("返回主页");
+				backButton.setName("返回主页");
 				String errorMsg = "套餐数据不全";
-				MessageDialog.show2(errorMsg, null,  backButton);
+				MessageDialog.show(errorMsg, null,  backButton);
 				return null;
 			}
 			
@@ -196,7 +196,7 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 	private void buildLists(boolean selectSaved)
 	{
 		Label yytcLabel = new Label(screen, this);
-		Item yytcLabelItem = yytcLabel;
+		ViewBase yytcLabelItem = yytcLabel;
 		yytcLabel.setName("语音套餐:");
 		yytcLabelItem.setTopMargin(5622265);
 		addItem((FormItem) yytcLabelItem);
@@ -235,7 +235,7 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 		self.addItem(textField);
 		
 		Label ygLabel = new Label(screen, this);
-		Item ygLabelItem = ygLabel;
+		ViewBase ygLabelItem = ygLabel;
 		ygLabel.setName("上网套餐:");
 		ygLabelItem.setTopMargin(5622265);
 		addItem((FormItem) ygLabelItem);
@@ -292,7 +292,7 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 			if (yytcId.equals(savedYytcId) && gtcId.equals(savedGtcId))
 			{
 				needPassword = "套餐未改变";
-				MessageDialog.show2(needPassword, null, null);
+				MessageDialog.show(needPassword, null, null);
 				return;
 			}
 
@@ -352,7 +352,7 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 			Preferences.getInstance().put("YYTCID", yytcId);
 			Preferences.getInstance().put("GTCID", gtcId);
 			serverRequest.setNeedSync(true);
-			serverRequest.requestType = 18;
+			serverRequest.sessionId = 18;
 			ServerRequest2 httpSender = new ServerRequest2(this,
 					"http://service.example/bizcontrol/FJServlet", serverRequest);
 			httpSender.send();
@@ -402,14 +402,14 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 		return sessionResponse;
 	}
 
-	public final void onSyncError(int errorType, Throwable throwable)
+	public final void onError(int errorType, Throwable throwable)
 	{
 		repaint();
 		restoreSavedIds();
 		DebugLog.logWarning("数据同步", throwable);
-		backButton.setLabel("返回主页");
+		backButton.setName("返回主页");
 		String errorMsg = "数据同步失败";
-		MessageDialog.show2(errorMsg, null,  backButton);
+		MessageDialog.show(errorMsg, null,  backButton);
 	}
 
 	public final void onProgress(int progress, int total)
@@ -423,7 +423,7 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 	 * *_T values move to their plain keys, the ids are saved, and the sync starts. Any other
 	 * status leaves the tentative ids in place.
 	 */
-	public final void onSyncResponse(ErrorTreeReader reader)
+	public final void handleResponse(ErrorTreeReader reader)
 	{
 		repaint();
 		if (reader.getRoot() == null
@@ -437,8 +437,8 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 			restoreSavedIds();
 			XmlNode errorNode = reader.findNode(null, "Status");
 			String errorMsg = "数据同步失败";
-			backButton.setLabel("返回主页");
-			MessageDialog.show2(new StringBuffer(String.valueOf(errorMsg))
+			backButton.setName("返回主页");
+			MessageDialog.show(new StringBuffer(String.valueOf(errorMsg))
 					.append(ErrorTreeReader.getErrorMessage(errorNode.getValue()))
 					.toString(), null,  backButton);
 			return;
@@ -464,7 +464,7 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 		preferences.put("GTCID", gtcId);
 		preferences.save();
 		dataSynced = true;
-		SyncLauncher.start(this);
+		SyncTask.start(this);
 	}
 
 	/**
@@ -506,7 +506,7 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 				}
 				
 				try {
-					ImageCache.write("_UI_", "main", fileType.getBytes("UTF-8"));
+					ImageCache.store("_UI_", "main", fileType.getBytes("UTF-8"));
 					self.needReload = true;
 				} catch (IOException e) {
 					DebugLog.logWarning(
@@ -526,7 +526,7 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 				}
 				
 				try {
-					ImageCache.write("_TC_", "yytc", fileType.getBytes("UTF-8"));
+					ImageCache.store("_TC_", "yytc", fileType.getBytes("UTF-8"));
 				} catch (IOException e) {
 					e1 = e;
 					e1.printStackTrace();
@@ -542,7 +542,7 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 				}
 				
 				try {
-					ImageCache.write("_TC_", "gprs", fileType.getBytes("UTF-8"));
+					ImageCache.store("_TC_", "gprs", fileType.getBytes("UTF-8"));
 				} catch (IOException e) {
 					e1 = e;
 					e1.printStackTrace();
@@ -568,13 +568,13 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 		{
 			TaskQueue.clearQueue();
 			screen.clearItems();
-			screen.setAutoCheck(true);
-			screen.setForceCheck(true);
+			screen.startLoading(true);
+			screen.setStopped(true);
 		}
 		// Set only after a status 2056 reply.
 		if (dataSynced)
 		{
-			screen.applyUpdate();
+			screen.refreshUpdateItems();
 		}
 		Preferences.getInstance().put("isTuiJian", "0");
 		Preferences.getInstance().put("State", "2");

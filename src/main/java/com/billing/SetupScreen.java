@@ -37,7 +37,7 @@ public final class SetupScreen extends ItemListView implements IndexListener
       PageIndicator.getInstance().setSelectedIndex(0);
       this.areaData = new AreaLoader();
       this.rightCommand = new Button("下一步",screen.getMainMenuInstance(),this);
-      screen.setOverlay(PageIndicator.getInstance());
+      screen.show(PageIndicator.getInstance());
    }
 
 
@@ -54,7 +54,7 @@ public final class SetupScreen extends ItemListView implements IndexListener
       super.reset();
    }
 
-   public void buildScreen()
+   public void onHide2()
    {
       // Area data is loaded on every build, and reset clears it again.
       this.areaData.load();

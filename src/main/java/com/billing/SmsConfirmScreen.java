@@ -102,7 +102,7 @@ public final class SmsConfirmScreen extends ItemListView implements SmsListener 
 		
 		WrappedTextField errorTF = new WrappedTextField(screen, this, false, 0);
 		errorTF.setName("密码错误,请重置密码");
-		errorTF.setColor(0xff0000);
+		errorTF.setTopMargin(0xff0000);
 		addItem((FormItem) errorTF);
 		
 		WrappedTextField mobileTF = new WrappedTextField(screen, this, false, 0);
@@ -112,19 +112,19 @@ public final class SmsConfirmScreen extends ItemListView implements SmsListener 
 			mobileTF.setName(Preferences.getInstance().get("SmsContent"));
 		else if(this.mode == this.modeEntered)
 			mobileTF.setName(this.smsContent);
-		mobileTF.setColor(0x33ffff);
+		mobileTF.setTopMargin(0x33ffff);
 		addItem((FormItem) mobileTF);
 		
 		WrappedTextField contentTF = new WrappedTextField(screen, this, false, 0);
-		contentTF.setColor(0x33ffff);
+		contentTF.setTopMargin(0x33ffff);
 		contentTF.setName("请输入发送的内容(请点击进入输入)");
 		addItem((FormItem) contentTF);
 		
 		
 		
 		this.contentInput = new TextField(this.screen, this);
-		this.contentInput.setEditable(true);
-		this.contentInput.setLineBreak(true);
+		this.contentInput.setEnabled(true);
+		this.contentInput.setFlagY(true);
 		addItem((FormItem) this.contentInput);
 		
 		BubbleLabel sendButton = new BubbleLabel(screen, this);
@@ -158,7 +158,7 @@ public final class SmsConfirmScreen extends ItemListView implements SmsListener 
 	/**
 	 * 2 means sent, 3 means failed and 0 means in progress; other values are ignored.
 	 */
-	public final void onSmsResult(byte result) {
+	public final void setStatus(byte result) {
 		if(result == 2) {
 			this.canSend = true;
 			
@@ -216,14 +216,14 @@ public final class SmsConfirmScreen extends ItemListView implements SmsListener 
 				if("SMS".equals(Preferences.getInstance().get("Type"))) {
 					smsSender1 = new SmsSender(sMSConfirmScreen, 
 							Preferences.getInstance().get("SmsPort"), sMSConfirmScreen.contentInput.getName());
-					smsSender1.sendMessage();
+					smsSender1.start3();
 				}
 			}
 			else if(sMSConfirmScreen.mode == sMSConfirmScreen.modeEntered) {//输入
 				if("SMS".equals(sMSConfirmScreen.smsType)) {
 					smsSender1 = new SmsSender(sMSConfirmScreen, 
 							sMSConfirmScreen.smsPort, sMSConfirmScreen.contentInput.getName());
-					smsSender1.sendMessage();
+					smsSender1.start3();
 				}
 			}
 		}

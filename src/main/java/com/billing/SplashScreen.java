@@ -62,7 +62,7 @@ public final class SplashScreen extends com.core.ItemListView implements
         } catch (final Exception e) {
         }
 
-        // Only the enter button is kept. onButtonPressed treats every other button as exit.
+        // Only the enter button is kept. onCommand treats every other button as exit.
         enterButton = new Button("进入主页",screen.getMainMenuInstance(), this);
         new Button("退出", screen.getMainMenuInstance(), this);
         new Button("确定", screen.getMainMenuInstance(), this);
@@ -189,7 +189,7 @@ public final class SplashScreen extends com.core.ItemListView implements
      * The enter button shows the listener's current screen and stops the timer. Any other button
      * requests exit.
      */
-    public final void onButtonPressed(final Button button) {
+    public final void onCommand(final Button button) {
         if (button == enterButton) {
             screen.show(screen.getListener().getScreen());
             Scheduler.unregister(this, timer);

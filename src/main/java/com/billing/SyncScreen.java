@@ -14,7 +14,7 @@ import java.util.Calendar;
 
 import javax.microedition.midlet.MIDletStateChangeException;
 
-import unnamed.Component;
+import unnamed.FormItem;
 import unnamed.DebugLog;
 import unnamed.ErrorTreeReader;
 import unnamed.ImageCache;
@@ -49,7 +49,7 @@ public final class SyncScreen extends ItemListView implements LoadCallback, Refr
     public int phaseSync = 2;
     private boolean cacheSaved;
     /**
-     * Set only after a successful sync commit. refresh2 checks it to call applyUpdate on the
+     * Set only after a successful sync commit. refresh2 checks it to call refreshUpdateItems on the
      * update menu.
      */
     private boolean syncDone = false;
@@ -72,8 +72,8 @@ public final class SyncScreen extends ItemListView implements LoadCallback, Refr
         this.rightCommand = this.actionCommand;
     }
 
-    public final void buildContent() {
-        super.buildContent();
+    public final void onHide2() {
+        super.onHide2();
         WrappedTextField welcome = new WrappedTextField(this.screen, this, false, 0);
         if (this.kind == 1) {
             welcome.setName("登录成功,请点击完成进入主页");
@@ -81,15 +81,15 @@ public final class SyncScreen extends ItemListView implements LoadCallback, Refr
             welcome.setTopMargin(16711680);
             welcome.setName("短信发送成功");
         }
-        this.addItem((Component)welcome);
+        this.addItem((FormItem)welcome);
         if (this.kind == 2) {
             WrappedTextField tip = new WrappedTextField(this.screen, this, false, 0);
             tip.setName("请关注收件箱10086的回复短信.您需重启客户端用新密码重新登录.");
-            this.addItem((Component)tip);
+            this.addItem((FormItem)tip);
             WrappedTextField exitTip = new WrappedTextField(this.screen, this, false, 0);
             exitTip.setTopMargin(16711680);
             exitTip.setName("点击右键退出");
-            this.addItem((Component)exitTip);
+            this.addItem((FormItem)exitTip);
         }
     }
 
@@ -153,7 +153,7 @@ public final class SyncScreen extends ItemListView implements LoadCallback, Refr
             if (data.getRoot() != null && "DataSync".equals(data.findNode(null, "MsgType").getValue())) {
                 if ("0".equals(data.getRoot().findChild("Return").getValue())) {
                     UpdateMenuScreen updateMenu = new UpdateMenuScreen(this.screen, null);
-                    this.screen.getListener().showMenu(updateMenu);
+                    this.screen.getListener().setScreen(updateMenu);
                     this.screen.show(updateMenu);
                 } else {
                     String errorMsg = "\u6570\u636e\u540c\u6b65\u5931\u8d25 ";
@@ -257,13 +257,13 @@ public final class SyncScreen extends ItemListView implements LoadCallback, Refr
                 // destroyApp(false) lets the MIDlet refuse by throwing MIDletStateChangeException.
                 // notifyDestroyed is called whether or not it throws.
                 try {
-                    ((QMIDlet)App.getApp()).destroyApp(false);
+                    ((QMIDlet)App.getMidlet()).destroyApp(false);
                 }
                 catch (MIDletStateChangeException e) {
-                    App.getApp().notifyDestroyed();
+                    App.getMidlet().notifyDestroyed();
                     e.printStackTrace();
                 }
-                App.getApp().notifyDestroyed();
+                App.getMidlet().notifyDestroyed();
             }
         }
     }
@@ -287,7 +287,7 @@ public final class SyncScreen extends ItemListView implements LoadCallback, Refr
                     e.printStackTrace();
                 }
                 try {
-                    ImageCache.save("_UI_", "main", cache.getBytes("UTF-8"));
+                    ImageCache.store("_UI_", "main", cache.getBytes("UTF-8"));
                     // Only the main page sets cacheSaved. The two list caches do not trigger the
                     // reload below.
                     this.cacheSaved = true;
@@ -304,7 +304,7 @@ public final class SyncScreen extends ItemListView implements LoadCallback, Refr
                     e.printStackTrace();
                 }
                 try {
-                    ImageCache.save("_TC_", "yytc", cache.getBytes("UTF-8"));
+                    ImageCache.store("_TC_", "yytc", cache.getBytes("UTF-8"));
                 }
                 catch (IOException e) {
                     e.printStackTrace();
@@ -318,7 +318,7 @@ public final class SyncScreen extends ItemListView implements LoadCallback, Refr
                     e.printStackTrace();
                 }
                 try {
-                    ImageCache.save("_TC_", "gprs", cache.getBytes("UTF-8"));
+                    ImageCache.store("_TC_", "gprs", cache.getBytes("UTF-8"));
                 }
                 catch (IOException e) {
                     e.printStackTrace();
@@ -335,18 +335,18 @@ public final class SyncScreen extends ItemListView implements LoadCallback, Refr
         this.reset();
         // The listener's target must be an UpdateMenuScreen here, otherwise the cast throws
         // ClassCastException.
-        UpdateMenuScreen urc = (UpdateMenuScreen)this.screen.getListener().getTarget();
+        UpdateMenuScreen urc = (UpdateMenuScreen)this.screen.getListener().getScreen();
         this.screen.show(urc);
         if (this.cacheSaved) {
             // The queue is cleared and a forced, auto-checking reload runs only when a new main
             // page was written in this call.
             TaskQueue.clearQueue();
-            urc.reload();
-            urc.setForced(true);
-            urc.setAutoCheck(true);
+            urc.clearItems();
+            urc.setStopped(true);
+            urc.startLoading(true);
         }
         if (this.syncDone) {
-            urc.applyUpdate();
+            urc.refreshUpdateItems();
         }
     }
 }

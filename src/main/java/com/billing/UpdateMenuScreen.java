@@ -21,12 +21,12 @@ public final class UpdateMenuScreen extends unnamed.PageScreen implements unname
 	private static boolean updateChecked = false;
 	private boolean checking;
 	private unnamed.WapLoader recommendForm;
-    public UpdateMenuScreen(com.core.ScreenManager screen, com.core.ItemListView listener) {
+    public UpdateMenuScreen(com.core.GameCanvas screen, com.core.ItemListView listener) {
         super(screen, null);
         Calendar nowCal=Calendar.getInstance();
         title="资费通";
 		leftCommand = new com.core.Button("菜单", screen.getCurrentMenu(), this);
-        leftCommand.setMenu(screen.getListener().getMenu());
+        leftCommand.setHandler(screen.getListener().getMenu());
         if(com.core.Preferences.getInstance().get("inited")==null)
         {
         	com.core.Preferences.getInstance().put("inited","false");
@@ -71,7 +71,7 @@ public final class UpdateMenuScreen extends unnamed.PageScreen implements unname
 	public final void onFocus() {
 		super.onFocus();
 		screen.show(((MainMenu) screen.getListener()).getPanel());
-		screen.getMainMenuInstance().onBlur();
+		screen.getMainMenuInstance().clearLastUpdate();
 	}
 	
 	  public final void onHide2() {
@@ -121,7 +121,7 @@ public final class UpdateMenuScreen extends unnamed.PageScreen implements unname
 		else if (cmd == this.updateCommand) {
 			try {
 				com.core.App.getMidlet().platformRequest(downloadUrl);
-				screen.getListener().quit(false);
+				screen.getListener().requestExit(false);
 			} catch (javax.microedition.io.ConnectionNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -158,7 +158,7 @@ public final class UpdateMenuScreen extends unnamed.PageScreen implements unname
 		else if(cmd==this.recommendCommand)
 		{
 			recommendForm=null;
-			recommendForm=new unnamed.WapLoader(this.screen,screen.getListener().getHomeScreen());
+			recommendForm=new unnamed.WapLoader(this.screen,screen.getListener().getScreen());
 			screen.show(recommendForm);
 			return;
 		}
@@ -178,27 +178,27 @@ public final class UpdateMenuScreen extends unnamed.PageScreen implements unname
 			com.core.ItemListView form0=new com.core.ItemListView(this.screen,this,false);
 			form0.setTitle("更新功能介绍");
 			unnamed.WrappedTextField itm0=new unnamed.WrappedTextField(this.screen,form0,false,0);
-			itm0.setHighlightColor(9751792);
+			itm0.setTopMargin(9751792);
 			itm0.setName("版本更新成功,更新功能介绍:");
 			form0.addItem(itm0);
 			unnamed.WrappedTextField itm1=new unnamed.WrappedTextField(this.screen,form0,false,0);			
-			itm1.setHighlightColor(0xffffff);
+			itm1.setTopMargin(0xffffff);
 			itm1.setName("1.推荐更为省钱的方案");
 			form0.addItem(itm1);
 			unnamed.WrappedTextField itm2=new unnamed.WrappedTextField(this.screen,form0,false,0);			
-			itm2.setHighlightColor(0xffffff);
+			itm2.setTopMargin(0xffffff);
 			itm2.setName("2.进行套餐之间的对比");
 			form0.addItem(itm2);
 			unnamed.WrappedTextField itm3=new unnamed.WrappedTextField(this.screen,form0,false,0);			
-			itm3.setHighlightColor(0xffffff);
+			itm3.setTopMargin(0xffffff);
 			itm3.setName("3.方便快捷的充值体验");
 			form0.addItem(itm3);
 			unnamed.WrappedTextField itm4=new unnamed.WrappedTextField(this.screen,form0,false,0);			
-			itm4.setHighlightColor(0xffffff);
+			itm4.setTopMargin(0xffffff);
 			itm4.setName("4.安心上网.实时监控");
 			form0.addItem(itm4);
 			unnamed.WrappedTextField itm5=new unnamed.WrappedTextField(this.screen,form0,false,0);			
-			itm5.setHighlightColor(0xffffff);
+			itm5.setTopMargin(0xffffff);
 			itm5.setName("5.最新最快的省钱信息");
 			form0.addItem(itm5);
 			this.screen.show(form0);
@@ -233,7 +233,7 @@ public final class UpdateMenuScreen extends unnamed.PageScreen implements unname
 				showHint(text);
 			}
 			else {
-				screen.getCurrentMenu().showPopup("正在检查升级");
+				screen.showPopup("正在检查升级");
 			}
 		}
 	}
@@ -244,14 +244,14 @@ public final class UpdateMenuScreen extends unnamed.PageScreen implements unname
 	
 	public final void onError(int status, Throwable t) {
 		repaint();
-		screen.getCurrentMenu().hidePopup();
+		screen.hidePopup();
 	}
 	
 	public final void onProgress(int recv, int total) {
 	}
 	
 	public final void handleResponse(unnamed.ErrorTreeReader tree) {
-		screen.getCurrentMenu().hidePopup();
+		screen.hidePopup();
 		String tmp, url;
 		msgType = tree.findNode(null, "MsgType");
 		if ("recommend".equals(msgType.getValue())) {
@@ -370,7 +370,7 @@ public final class UpdateMenuScreen extends unnamed.PageScreen implements unname
 								e.printStackTrace();
 							}
 						}
-						ImageCache.delete("_TC_");
+						ImageCache.release("_TC_");
 						
 						unnamed.XmlNode pageNode = response.findNode(null, "Page");
 						if (pageNode != null) {
@@ -386,7 +386,7 @@ public final class UpdateMenuScreen extends unnamed.PageScreen implements unname
 								errorCount++;
 								e.printStackTrace();
 							}
-							ImageCache.delete("_UI_");
+							ImageCache.release("_UI_");
 							if (replaceUI) {
 								unnamed.TaskQueue.clearQueue();
 								stopped = true;
@@ -474,9 +474,23 @@ public final class UpdateMenuScreen extends unnamed.PageScreen implements unname
 			}
 		}
 		runOnLoadItems();
-		setSelectedIndex(-1);
-		screen.showLoading("有" + cout + "项更新");
+		select(-1);
+		screen.showPopup("有" + cout + "项更新");
 		onLayout();
+	}
+
+	/**
+	 * Presses the first item whose text is name, as the centre key would.
+	 */
+	private void triggerItem(String name) {
+		Vector items = getItems();
+		for (int i = 0; i < items.size(); i++) {
+			unnamed.FormItem item = (unnamed.FormItem) items.elementAt(i);
+			if (name.equals(item.getName())) {
+				item.handleKeyPress(1048576);
+				return;
+			}
+		}
 	}
 
 	public final void finishLoad() {

@@ -34,13 +34,13 @@ public final class UsagePanel extends Panel {
     private UsagePanel(GameCanvas display) {
         super(display);
         if(display.getWidth3()>=176){
-        	headImage = App.getTheme().loadImage("head");
-            frameImage = App.getTheme().loadImage("kuang");
-            textImage =  App.getTheme().loadImage("zi");
-            numberImage =  App.getTheme().loadImage("num");
-            pointImage = App.getTheme().loadImage("point");
-            mbImage =  App.getTheme().loadImage("mb");
-            kbImage =  App.getTheme().loadImage("kb");
+        	headImage = App.getTheme().getImage("head");
+            frameImage = App.getTheme().getImage("kuang");
+            textImage =  App.getTheme().getImage("zi");
+            numberImage =  App.getTheme().getImage("num");
+            pointImage = App.getTheme().getImage("point");
+            mbImage =  App.getTheme().getImage("mb");
+            kbImage =  App.getTheme().getImage("kb");
         }
         
     }
@@ -86,7 +86,7 @@ public final class UsagePanel extends Panel {
         }
         
         theme.drawTitleBar(g, headImage, frameImage, textImage, numberImage,
-                pointImage, mbImage, kbImage, content, this.text3, this.display.getWidth3(),App.getTheme().getTitleStyle());
+                pointImage, mbImage, kbImage, content, this.text3, this.display.getWidth3(),App.getTheme().getRowHeight());
     }
 
     private static String formatTraffic(int trafficKB) {

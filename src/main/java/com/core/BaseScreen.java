@@ -9,6 +9,7 @@ implements ButtonListener
     protected GameCanvas display;
     private Button okCommand;
     private Button cancelCommand;
+    private ItemListView owner;
 
     public void setup(GameCanvas display)
     {
@@ -23,7 +24,7 @@ implements ButtonListener
     public abstract void refresh();
 
     /**
-     * True shows a confirm dialog whose buttons come back through handleCommand. False exits at
+     * True shows a confirm dialog whose buttons come back through onCommand. False exits at
      * once, as if OK had been pressed.
      */
     public final void requestExit(boolean confirm)
@@ -34,29 +35,39 @@ implements ButtonListener
             MessageDialog.show(msg, this.okCommand, this.cancelCommand);
             return;
         }
-        handleCommand(this.okCommand);
+        onCommand(this.okCommand);
     }
 
     public abstract PopupMenu getMenu();
+
+    public final ItemListView getOwner()
+    {
+        return this.owner;
+    }
+
+    public final void setOwner(ItemListView owner)
+    {
+        this.owner = owner;
+    }
 
     /**
      * Only the OK button acts; cancel or any other button does nothing. notifyDestroyed is called
      * after destroyApp whether it returns or throws.
      */
-    public final void handleCommand(Button button)
+    public final void onCommand(Button button)
     {
         if(button == this.okCommand)
         {
             try
             {
-                ((QMIDlet) App.getMIDlet()).destroyApp(false);
+                ((QMIDlet) App.getMidlet()).destroyApp(false);
             }
             catch(MIDletStateChangeException e)
             {
-                App.getMIDlet().notifyDestroyed();
+                App.getMidlet().notifyDestroyed();
                 e.printStackTrace();
             }
-            App.getMIDlet().notifyDestroyed();
+            App.getMidlet().notifyDestroyed();
         }
     }
 }

@@ -26,7 +26,7 @@ public final class Button extends Widget {
             handler.show(x, y);
         }
         if (listener != null) {
-            listener.onButtonPressed(this);
+            listener.onCommand(this);
         }
     }
 

@@ -5,6 +5,6 @@ public interface ButtonListener {
     /**
      * Called from Button.fire, after any attached popup menu has been shown.
      */
-    void onButtonPressed(final Button button);
+    void onCommand(final Button button);
 
 }

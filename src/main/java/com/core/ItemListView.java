@@ -53,11 +53,11 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
         y = theme.getScrollBarWidth();
         width = canvas.getContentWidth();
         height = canvas.getContentHeight();
-        contentLeft = x + theme.getPadding(); // left padding
+        contentLeft = x + theme.getBorderWidth(); // left padding
         contentTop = y;
-        contentWidth = width - theme.getArrowSize() - (theme.getPadding() << 1); // subtract right-padding and right-margin
+        contentWidth = width - theme.getScrollBarWidth() - (theme.getBorderWidth() << 1); // subtract right-padding and right-margin
         viewHeight = height;
-        active = true;
+        enabled = true;
         focusable = true;
         flagZ = true;
         visible = false;
@@ -97,7 +97,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
         if (screen.getState() != 1) {
             screen.resetClip();
         } else {
-            g.setClip(0, 0, screen.getScreenWidth(), screen.getHeight3());
+            g.setClip(0, 0, screen.getWidth3(), screen.getHeight3());
         }
         g.setColor(style.backgroundColor);
         g.fillRect(x, y, width, height); // fill in background color
@@ -120,7 +120,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
         boolean rendered = false;
         for (int i = 0; i < count; i++) {
             FormItem item = itemAt(i);
-            if (!item.isSelected2() || item.getParent() != null) {
+            if (!item.isVisible() || item.getParent() != null) {
                 continue;
             }
             if (isItemVisible(item)) {
@@ -150,7 +150,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
             contentHeight = 0;
             for (int i = 0; i < count; i++) {
                 FormItem item = (FormItem) entries.elementAt(i);
-                if (!item.isSelected2() || item.getParent() != null) {
+                if (!item.isVisible() || item.getParent() != null) {
                     continue;
                 }
                 if (item.isFlagZ()) {
@@ -161,7 +161,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
                     item.setX(right);
                     item.setY(y);
                     // handle additional laying work (if has sub-items) after setting coordinates
-                    item.onLayout();
+                    item.onBlur();
                     // first child of series starts form leftmost, in new line
                     y += 2 + item.getHeight2();
                 } else if (item.isFlagY()) {
@@ -195,7 +195,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
                         right += width + 2; // right += width + line-padding
                     }
                     // handle additional laying work (if has sub-items) after setting coordinates
-                    item.onLayout();
+                    item.onBlur();
                 }
                 pi = item;
             }
@@ -206,7 +206,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
                 Widget bottomItem = null;
                 for (int i = entries.size() - 1; i > 0; i--) {
                     FormItem item = (FormItem) entries.elementAt(i);
-                    if (item.isSelected2() && item.getParent() == null) {
+                    if (item.isVisible() && item.getParent() == null) {
                         bottomItem = item;
                         break;
                     }
@@ -336,7 +336,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
 
         for (int i = start; i < entries.size(); i++) {
             FormItem item = itemAt(i);
-            if (item.isSelected2()) {
+            if (item.isVisible()) {
                 int itemY = item.getY() - scrollOffset;
                 if (itemY >= getY() && itemY < getY() + viewHeight) {
                     if (item.isFocusable()) {
@@ -399,10 +399,10 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
             int offsetY = y + scrollOffset;
             for (int i = 0; i < size; i++) {
                 FormItem tmp = itemAt(i);
-                if (!tmp.isSelected2()) {
+                if (!tmp.isVisible()) {
                     continue;
                 }
-                if (tmp.isItemHit(x, offsetY)) {
+                if (tmp.contains(x, offsetY)) {
                     item = tmp;
                     break;
                 }
@@ -467,7 +467,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
 
     public void onCommand(Button button) {
         if (button == backCommand) {
-            screen.showScreen(parent);
+            screen.show(parent);
         }
     }
 
@@ -498,13 +498,13 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
         int curMaxVisableSize = contentTop + viewHeight; //当前列表可视区域下半部SIZE
         for (int i = start + 1; i < entries.size(); i++) {
             FormItem item = (FormItem) entries.elementAt(i);
-            if (!item.isSelected2()) {
+            if (!item.isVisible()) {
                 continue;
             }
             boolean flag_min = item.getY() + item.getHeight2() - scrollOffset >= getY(); //当前列表可视区域上半部SIZE
             boolean flag_max = item.getY() - scrollOffset <= contentTop + viewHeight;//当前列表可视区域下半部SIZE
             boolean inView = flag_min && flag_max;
-            if (inView & item.isSelected2() && item.isFocusable()) {
+            if (inView & item.isVisible() && item.isFocusable()) {
                 return i;
             } else if (item.getY() - scrollOffset > curMaxVisableSize) {
                 break;
@@ -527,7 +527,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
     private int findPrevSelectable(int start) {
         for (int i = start - 1; i >= 0; i--) {
             FormItem item = (FormItem) entries.elementAt(i);
-            if (item.isSelected2()) {
+            if (item.isVisible()) {
                 // An item counts only if its top is at or below the scroll position.
                 if (item.getY() - scrollOffset >= 0 && item.isFocusable()) {
                     return i;
@@ -539,6 +539,10 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
 
     public final void showHint(String text) {
         screen.showPopup(text);
+    }
+
+    public final void hideHint() {
+        screen.hidePopup();
     }
 
     public final void repaint() {
@@ -553,8 +557,8 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
         // Writes back into the field: an empty list is drawn as one full page, and contentHeight
         // then equals viewHeight until the next layout.
         contentHeight = (contentHeight == 0) ? viewHeight : contentHeight;
-        int startX = x + width - theme.getArrowSize();
-        theme.drawScrollBar(g, startX, y, theme.getArrowSize(), height, scrollOffset, contentHeight);
+        int startX = x + width - theme.getScrollBarWidth();
+        theme.drawGradientBar(g, startX, y, theme.getScrollBarWidth(), height, scrollOffset, contentHeight);
     }
 
     public final ItemListView getParent2() {
@@ -623,7 +627,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
         this.title = title;
         title = Base64Encoder.truncate(theme.getDefaultFont(), title, 50);
         if (visible) {
-            screen.getMenu().setText(title);
+            screen.getOverlay().setText2(title);
         }
     }
 
@@ -703,20 +707,29 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
         this.y = y;
         width = w;
         height = h;
-        contentLeft = x + theme.getPadding();
+        contentLeft = x + theme.getBorderWidth();
         contentTop = y;
 
-        contentWidth = w - theme.getArrowSize() - (theme.getPadding() << 1); // subtract right-padding and right-margin
+        contentWidth = w - theme.getScrollBarWidth() - (theme.getBorderWidth() << 1); // subtract right-padding and right-margin
         viewHeight = h;
         if (firstLayout) {
             firstLayout = false;
-            onLoad();
+            onHide2();
         }
         dirty = false;
     }
 
 
-    public void onLoad() {
+    /**
+     * Builds the list's content; runs on the first setBounds, when the canvas first shows it.
+     */
+    public void onHide2() {
+    }
+
+    /**
+     * Runs each time the canvas has shown the list, after onBlur.
+     */
+    protected void onHide() {
     }
 
     public final void setVisible(boolean b) {
@@ -762,14 +775,14 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
         }
         FormItem item = getFocusedItem();
         if (item != null) {
-            item.setSelected(false);
+            item.setDisabled(false);
         }
         selectedIndex = index;
         item = getFocusedItem();
         if (item == null) {
             return;
         }
-        item.setSelected(true);
+        item.setDisabled(true);
         scrollIntoView(item);
     }
 
@@ -809,7 +822,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
         boolean inView = item.getY() + item.getHeight2()
                 - scrollOffset >= getY()
                 && item.getY() - scrollOffset <= y + viewHeight;
-        return (inView & (item.isSelected2() && this.visible));
+        return (inView & (item.isVisible() && this.visible));
     }
 
     public final boolean isLayoutValid() {
@@ -849,7 +862,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
                 LoadingListItem item2 = (LoadingListItem) item;
                 if (item2 != null && item2.getExtra() != null
                         && Preferences.getInstance().get("State") != null) {
-                    item2.setTextColor(154276);
+                    item2.setTopMargin(154276);
                     item2.setName(msg);
                     onLayoutRequest();
                 }

@@ -20,12 +20,12 @@ public final class MarqueeBar extends StatusBar {
      * Soft keys cannot be set through these. updateRightItemLayout sizes the key to its label
      * width instead of 40 px.
      */
-    public final void setLeftItem(Button item) {
+    public final void setLeftCommand(Button item) {
 
     }
 
 
-    public final void setRightItem(Button item) {
+    public final void setRightCommand(Button item) {
 
     }
 

@@ -170,8 +170,8 @@ public final class PopupMenu extends Widget implements ButtonListener {
             this.x = 1;
         }
         // Checked after the left clamp, so a popup wider than the screen ends with x below 1.
-        if (this.x + width > screen.getScreenWidth()) {
-            this.x = screen.getScreenWidth() - width;
+        if (this.x + width > screen.getWidth3()) {
+            this.x = screen.getWidth3() - width;
         }
 
         if (this.y < screen.getCurrentMenu().getHeight2()) {

@@ -101,7 +101,7 @@ public final class Preferences
             {
                 return value;
             }
-            value = App.getMIDlet().getAppProperty(key);
+            value = App.getMidlet().getAppProperty(key);
             if(value != null)
             {
                 return value;

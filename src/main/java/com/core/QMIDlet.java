@@ -3,6 +3,7 @@ package com.core;
 import java.util.Calendar;
 
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.HttpFetcher;
 import unnamed.DebugLog;
@@ -48,7 +49,7 @@ public abstract class QMIDlet extends MIDlet {
         canvas.refreshScreen(); //刷新当前界面
     }
 
-    public void destroyApp(boolean unconditional) {
+    public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         try {
             Calendar c = Calendar.getInstance();
             int month = c.get(Calendar.MONTH) + 1;
@@ -71,7 +72,7 @@ public abstract class QMIDlet extends MIDlet {
                 }
             }
             if (canvas.getListener() != null) {
-                canvas.getListener().close();
+                canvas.getListener().refresh();
             }
             ImageCache.release();
         } catch (Exception e) {

@@ -17,6 +17,6 @@ extends TimerTask
 
     public final void run()
     {
-        this.owner.tick();
+        this.owner.refresh();
     }
 }

@@ -70,7 +70,7 @@ public class StatusBar
      * 设置左侧soft key
      * @param item Button
      */
-    public void setLeftItem(Button item) {
+    public void setLeftCommand(Button item) {
         if (item == null) {
             leftItem = null;
             return;
@@ -87,7 +87,7 @@ public class StatusBar
      * 设置右侧soft key
      * @param item Button
      */
-    public void setRightItem(Button item) {
+    public void setRightCommand(Button item) {
         if (item == null) {
             rightItem = null;
             return;
@@ -267,7 +267,7 @@ public class StatusBar
 
     }
 
-    public final Button getRightItem() {
+    public final Button getSelectedItem() {
         return rightItem;
     }
 

@@ -1,17 +1,18 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Stack;
 
 /**
  * Builds an XmlNode tree from a MarkupReader event stream, tracking open elements on a stack.
  */
-public final class XmlTreeBuilder {
+public final class TreeBuilder {
     private MarkupReader parser;
     private Stack nodeStack;
     private XmlNode root;
 
-    public final XmlNode parse(InputStream stream) {
+    public final XmlNode parse(InputStream stream) throws IOException, PositionedException {
         try
         {
             this.parser = new MarkupReader();

@@ -9,9 +9,9 @@ import javax.microedition.midlet.MIDletStateChangeException;
  * Ids are slots 1 to 24; slot 0 is never used, so a valid id is positive and -1 means every slot
  * is taken.
  */
-public final class RefreshScheduler implements Runnable
+public final class Scheduler implements Runnable
 {
-    private static RefreshScheduler instance;
+    private static Scheduler instance;
 
     private Refreshable[] refreshables = new Refreshable[25];
     private short[] intervals = new short[25];
@@ -25,9 +25,9 @@ public final class RefreshScheduler implements Runnable
 
         if (instance == null)
         {
-            instance = new RefreshScheduler();
+            instance = new Scheduler();
         }
-        RefreshScheduler rt = instance;
+        Scheduler rt = instance;
 
         // Registering the same object again returns its existing id and keeps its old interval.
         for (i = 1; i < 25; i++)
@@ -70,7 +70,7 @@ public final class RefreshScheduler implements Runnable
         }
     }
 
-    private RefreshScheduler()
+    private Scheduler()
     {
         thread = new Thread(this);
         thread.start();

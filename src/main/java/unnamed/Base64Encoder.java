@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * UrlUtil under the name some callers use.
+ */
+public final class Base64Encoder extends UrlUtil {
+}

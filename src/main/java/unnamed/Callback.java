@@ -1,0 +1,5 @@
+package unnamed;
+
+interface Callback {
+	void onResult(int code, ContentOwner page);
+}

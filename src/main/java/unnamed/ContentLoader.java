@@ -1,5 +1,0 @@
-package unnamed;
-
-interface ContentLoader {
-	void loadContent(int startIndex, ContentOwner owner);
-}
