@@ -1,0 +1,341 @@
+package com.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+import com.core.App;
+import com.core.GameCanvas;
+import com.core.ItemListView;
+import com.core.MessageDialog;
+import com.core.Preferences;
+
+import stubs.StubServer;
+import unnamed.ChoiceField;
+import unnamed.ChoiceScreen;
+import unnamed.FormItem;
+import unnamed.ImageCache;
+import unnamed.ScreenManager;
+import unnamed.TestApp;
+
+/**
+ * The first run, driven with the phone's keys against the stand-in server on 127.0.0.1: region,
+ * city and brand, Init, voice plan, data plan, then the home page.
+ */
+public class FirstRunTest {
+
+    private StubServer server;
+    private String proxyHost, proxyPort;
+
+    @Before
+    public void startServer() throws Exception {
+        // The app's own start points the proxy at a closed local port; that is put back after.
+        TestApp.start();
+        server = StubServer.start(0);
+        proxyHost = System.getProperty("http.proxyHost");
+        proxyPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        restore("http.proxyHost", proxyHost);
+        restore("http.proxyPort", proxyPort);
+    }
+
+    private static void restore(String key, String value) {
+        if (value == null) {
+            System.clearProperty(key);
+        } else {
+            System.setProperty(key, value);
+        }
+    }
+
+    @Test(timeout = 180000)
+    public void setupInitPlansAndHome() throws Exception {
+        final GameCanvas canvas = App.getCanvas();
+        Preferences p = Preferences.getInstance();
+        final SetupScreen setup = openSetup();
+        List<ChoiceField> fields = choiceFields(setup);
+        assertEquals(4, fields.size());
+        ChoiceField province = fields.get(0), city = fields.get(1), brand = fields.get(3);
+        assertEquals("preselected province", "020广东", province.getName());
+
+        // Away to 山西 (its cities come in), then back to 广东, its capital preselected.
+        choose(setup, province, "0351山西");
+        assertEquals("0351太原", city.getName());
+        choose(setup, province, "020广东");
+        assertEquals("020广州", city.getName());
+        choose(setup, city, "0755深圳");
+        choose(setup, city, "020广州");
+        choose(setup, brand, "全球通");
+
+        // 下一步 -> Init -> the voice plans
+        press("SOFT2");
+        waitFor("the voice-plan list", () -> canvas.getCurrentScreen() instanceof SetMealListScreen);
+        final ItemListView voice = canvas.getCurrentScreen();
+        focus(voice, "全球通88套餐");
+        press("SOFT2");
+        waitFor("the data-plan list", () -> canvas.getCurrentScreen() instanceof MealDetailScreen);
+        final ItemListView data = canvas.getCurrentScreen();
+        focus(data, "20元150M流量包");
+        press("SELECT");
+
+        // DataSync -> home
+        waitFor("the home screen", () -> canvas.getCurrentScreen() instanceof UpdateMenuScreen);
+        final ItemListView home = canvas.getCurrentScreen();
+        assertSame(home, canvas.getListener().getScreen());
+        waitFor("the cached home page to load", () -> hasItem(home, "广东 广州 全球通"));
+
+        // The stored choices.
+        assertEquals("20", p.get("PID"));
+        assertEquals("20", p.get("CITYID"));
+        assertEquals("CMCC", p.get("Carrier"));
+        assertEquals("202", p.get("Sender"));
+        assertEquals("10000", p.get("Brand"));
+        assertEquals("广东", p.get("sheng"));
+        assertEquals("112", p.get("YYTCID"));
+        assertEquals("全球通88套餐", p.get("yytcName"));
+        assertEquals("月费88元,含800分钟,超出0.15元/分钟", p.get("tttcxq"));
+        assertEquals("202", p.get("GTCID"));
+        assertEquals("20元150M流量包", p.get("gprstcName"));
+        assertEquals("月费20元,含150MB,超出0.50元/MB", p.get("gprstcxq"));
+        assertEquals("false", p.get("inited"));
+        String uid = p.get("UID");
+        assertNotNull("the UID from Init is kept", uid);
+
+        // The requests: Init as a first install, then DataSync with the plans and the new UID.
+        Map<String, String> init = request("Init");
+        assertEquals("true", init.get("IsInstall"));
+        assertNull(init.get("UID"));
+        assertEquals("20", init.get("PID"));
+        assertEquals("20", init.get("CITYID"));
+        assertEquals("CMCC", init.get("Carrier"));
+        assertEquals("10000", init.get("Brand"));
+        assertEquals("202", init.get("Sender"));
+        assertEquals("JAVAZFT_3.5.0", init.get("ClientVersion"));
+        Map<String, String> sync = request("DataSync");
+        assertEquals(uid, sync.get("UID"));
+        assertEquals("112", sync.get("YYTCID"));
+        assertEquals("202", sync.get("GTCID"));
+        assertEquals("20", sync.get("PID"));
+        assertEquals("10000", sync.get("Brand"));
+        assertTrue("Init comes before DataSync", server.requests.indexOf(init) < server.requests.indexOf(sync));
+
+        // The caches that the home page and the plan editor read.
+        String page = new String(ImageCache.load("_UI_", "main"), "UTF-8");
+        assertTrue(page, page.contains("<Page>") && page.contains("广东 广州 全球通"));
+        String yytc = new String(ImageCache.load("_TC_", "yytc"), "UTF-8");
+        assertTrue(yytc, yytc.contains("<YYTCList>") && yytc.contains("<YYTCID>112</YYTCID>"));
+        String gprs = new String(ImageCache.load("_TC_", "gprs"), "UTF-8");
+        assertTrue(gprs, gprs.contains("<GPRSList>") && gprs.contains("<GTCID>202</GTCID>"));
+        assertFalse(yytc.contains("动感地带"));
+
+        // The home page runs its queries for the account, and its first show checks for an
+        // update, whose answer ("no update") is a dialog; it is closed so that none is left.
+        waitFor("the balance on the home page", () -> hasItem(home, "话费余额:56.30元"));
+        waitFor("the update dialog", () -> ScreenManager.getInstance().peekScreen() instanceof MessageDialog);
+        assertEquals("JAVAZFT_3.5.0", request("VersionUpdate").get("ClientVersion"));
+        press("SOFT1");
+        waitFor("the dialog to close", () -> !(ScreenManager.getInstance().peekScreen() instanceof MessageDialog));
+    }
+
+    /**
+     * In a province that logs in, the data-plan step hands the Init reply to the login form,
+     * which keeps its password-reset settings.
+     */
+    @Test(timeout = 180000)
+    public void loginProvinceGoesToTheLoginFormWithTheReply() throws Exception {
+        final GameCanvas canvas = App.getCanvas();
+        Preferences p = Preferences.getInstance();
+        p.remove("Type");
+        p.remove("SmsPort");
+        SetupScreen setup = openSetup();
+        List<ChoiceField> fields = choiceFields(setup);
+        choose(setup, fields.get(0), "0351山西");
+        choose(setup, fields.get(1), "0352大同");
+        press("SOFT2");
+        waitFor("the voice-plan list", () -> canvas.getCurrentScreen() instanceof SetMealListScreen);
+        focus(canvas.getCurrentScreen(), "神州行大众卡");
+        press("SELECT");
+        waitFor("the data-plan list", () -> canvas.getCurrentScreen() instanceof MealDetailScreen);
+        focus(canvas.getCurrentScreen(), "不开通流量包");
+        press("SELECT");
+        waitFor("the login form", () -> canvas.getCurrentScreen() instanceof LoginForm);
+
+        assertEquals("351", p.get("PID"));
+        assertEquals("352", p.get("CITYID"));
+        assertEquals("30000", p.get("Brand"));
+        assertEquals("102", p.get("YYTCID"));
+        assertEquals("203", p.get("GTCID"));
+        assertEquals("true", request("Init").get("IsInstall"));
+        waitFor("the reset settings from the reply", () -> "10086".equals(Preferences.getInstance().get("SmsPort")));
+        assertEquals("SMS", p.get("Type"));
+        assertFalse("the plans are committed after the login", hasRequest("DataSync"));
+        assertNull(p.get("inited"));
+    }
+
+    /** Shows the first-use screen as on a first run and moves on to the setup form. */
+    private static SetupScreen openSetup() {
+        final GameCanvas canvas = App.getCanvas();
+        waitFor("the splash screen to move on", () -> canvas.getCurrentScreen() != null
+                && !(canvas.getCurrentScreen() instanceof SplashScreen));
+        Preferences p = Preferences.getInstance();
+        p.remove("inited");
+        p.remove("UID");
+        p.remove("YYTCID");
+        p.remove("GTCID");
+        // The stand-in's data version, so that the home page's update check rewrites no cache.
+        p.put("DataVersion", "2");
+        // An earlier test's browser page may have left its loading bar as the bottom strip.
+        canvas.showMainMenu();
+        canvas.show(new FirstUseScreen(canvas, null));
+
+        // 首次使用说明 -> 下一步
+        press("SOFT2");
+        waitFor("the setup screen", () -> canvas.getCurrentScreen() instanceof SetupScreen);
+        final SetupScreen setup = (SetupScreen) canvas.getCurrentScreen();
+        waitFor("the setup form", () -> setup.getFocusedItem() != null);
+        return setup;
+    }
+
+    private static List<ChoiceField> choiceFields(ItemListView form) {
+        List<ChoiceField> fields = new ArrayList<ChoiceField>();
+        for (int i = 0; i < form.getItems().size(); i++) {
+            if (form.getItems().elementAt(i) instanceof ChoiceField) {
+                fields.add((ChoiceField) form.getItems().elementAt(i));
+            }
+        }
+        return fields;
+    }
+
+    private boolean hasRequest(String type) {
+        synchronized (server.requests) {
+            for (Map<String, String> q : server.requests) {
+                if (type.equals(q.get("MsgType"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The first request of this type the stand-in received. */
+    private Map<String, String> request(String type) {
+        synchronized (server.requests) {
+            for (Map<String, String> q : server.requests) {
+                if (type.equals(q.get("MsgType"))) {
+                    return q;
+                }
+            }
+        }
+        fail("no " + type + " request");
+        return null;
+    }
+
+    private static boolean hasItem(ItemListView list, String text) {
+        for (int i = 0; i < list.getItems().size(); i++) {
+            String name = ((FormItem) list.getItems().elementAt(i)).getName();
+            if (name != null && name.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Opens the field's list with FIRE, moves to the choice and takes it with FIRE. */
+    private static void choose(final ItemListView form, final ChoiceField field, final String choice) {
+        final GameCanvas canvas = App.getCanvas();
+        focus(form, field);
+        press("SELECT");
+        waitFor("the choice list", () -> canvas.getCurrentScreen() instanceof ChoiceScreen
+                && canvas.getCurrentScreen().getFocusedItem() != null);
+        focus(canvas.getCurrentScreen(), choice);
+        press("SELECT");
+        waitFor("back on the form with " + choice, () -> canvas.getCurrentScreen() == form
+                && choice.equals(field.getName()));
+    }
+
+    /** Moves the focus with DOWN, then UP, to the item whose text is text. */
+    private static void focus(final ItemListView list, final String text) {
+        waitFor("the item " + text, () -> hasItem(list, text));
+        for (int i = 0; i < list.getItems().size(); i++) {
+            FormItem item = (FormItem) list.getItems().elementAt(i);
+            if (text.equals(item.getName())) {
+                focus(list, item);
+                return;
+            }
+        }
+        fail("no item " + text);
+    }
+
+    private static void focus(ItemListView list, FormItem item) {
+        String[] keys = {"DOWN", "UP"};
+        for (int k = 0; k < keys.length; k++) {
+            // A key either moves the focus or, with no focusable item in view, scrolls the list.
+            for (int n = 0; n < 40 && list.getFocusedItem() != item; n++) {
+                final int before = list.getSelectedIndex(), scroll = list.getScrollOffset();
+                press(keys[k]);
+                long end = System.currentTimeMillis() + 1000;
+                while (list.getSelectedIndex() == before && list.getScrollOffset() == scroll
+                        && System.currentTimeMillis() < end) {
+                    sleep();
+                }
+                if (list.getSelectedIndex() == before && list.getScrollOffset() == scroll) {
+                    break;
+                }
+            }
+        }
+        assertSame("focused " + item.getName(), item, list.getFocusedItem());
+    }
+
+    /** Presses and releases a button of the device, by its name in the device description. */
+    private static void press(String name) {
+        Device device = DeviceFactory.getDevice();
+        for (int i = 0; i < device.getButtons().size(); i++) {
+            J2SEButton button = (J2SEButton) device.getButtons().elementAt(i);
+            if (button.getName().equals(name)) {
+                J2SEInputMethod input = (J2SEInputMethod) device.getInputMethod();
+                input.buttonPressed(button, '\0');
+                input.buttonReleased(button, '\0');
+                return;
+            }
+        }
+        fail("no button " + name);
+    }
+
+    private static void waitFor(String what, BooleanSupplier check) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!check.getAsBoolean()) {
+            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+            sleep();
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
