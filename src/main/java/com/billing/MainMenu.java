@@ -74,6 +74,7 @@ public final class MainMenu extends com.core.BaseScreen implements ItemChangeLis
       //重要信息存入内存
       		Preferences prefs = Preferences.getInstance();
       		prefs.put("ClientVersion", "JAVAZFT_" + prefs.get("MIDlet-Version"));
+      		prefs.put("isPress", "true");
       		//初始化浏览器
       		new BrowserController();
             this.panel = new Panel(this.display);

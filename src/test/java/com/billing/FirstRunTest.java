@@ -6,20 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static unnamed.TestApp.focus;
+import static unnamed.TestApp.item;
+import static unnamed.TestApp.press;
+import static unnamed.TestApp.request;
+import static unnamed.TestApp.waitFor;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.device.Device;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.j2se.J2SEButton;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 import com.core.App;
 import com.core.GameCanvas;
@@ -27,10 +25,8 @@ import com.core.ItemListView;
 import com.core.MessageDialog;
 import com.core.Preferences;
 
-import stubs.StubServer;
 import unnamed.ChoiceField;
 import unnamed.ChoiceScreen;
-import unnamed.FormItem;
 import unnamed.ImageCache;
 import unnamed.ScreenManager;
 import unnamed.TestApp;
@@ -41,33 +37,9 @@ import unnamed.TestApp;
  */
 public class FirstRunTest {
 
-    private StubServer server;
-    private String proxyHost, proxyPort;
-
     @Before
-    public void startServer() throws Exception {
-        // The app's own start points the proxy at a closed local port; that is put back after.
+    public void startApp() {
         TestApp.start();
-        server = StubServer.start(0);
-        proxyHost = System.getProperty("http.proxyHost");
-        proxyPort = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        restore("http.proxyHost", proxyHost);
-        restore("http.proxyPort", proxyPort);
-    }
-
-    private static void restore(String key, String value) {
-        if (value == null) {
-            System.clearProperty(key);
-        } else {
-            System.setProperty(key, value);
-        }
     }
 
     @Test(timeout = 180000)
@@ -104,7 +76,7 @@ public class FirstRunTest {
         waitFor("the home screen", () -> canvas.getCurrentScreen() instanceof UpdateMenuScreen);
         final ItemListView home = canvas.getCurrentScreen();
         assertSame(home, canvas.getListener().getScreen());
-        waitFor("the cached home page to load", () -> hasItem(home, "广东 广州 全球通"));
+        waitFor("the cached home page to load", () -> item(home, "广东 广州 全球通") != null);
 
         // The stored choices.
         assertEquals("20", p.get("PID"));
@@ -139,7 +111,7 @@ public class FirstRunTest {
         assertEquals("202", sync.get("GTCID"));
         assertEquals("20", sync.get("PID"));
         assertEquals("10000", sync.get("Brand"));
-        assertTrue("Init comes before DataSync", server.requests.indexOf(init) < server.requests.indexOf(sync));
+        assertTrue("Init comes before DataSync", TestApp.server.requests.indexOf(init) < TestApp.server.requests.indexOf(sync));
 
         // The caches that the home page and the plan editor read.
         String page = new String(ImageCache.load("_UI_", "main"), "UTF-8");
@@ -152,7 +124,7 @@ public class FirstRunTest {
 
         // The home page runs its queries for the account, and its first show checks for an
         // update, whose answer ("no update") is a dialog; it is closed so that none is left.
-        waitFor("the balance on the home page", () -> hasItem(home, "话费余额:56.30元"));
+        waitFor("the balance on the home page", () -> item(home, "话费余额:56.30元") != null);
         waitFor("the update dialog", () -> ScreenManager.getInstance().peekScreen() instanceof MessageDialog);
         assertEquals("JAVAZFT_3.5.0", request("VersionUpdate").get("ClientVersion"));
         press("SOFT1");
@@ -190,7 +162,7 @@ public class FirstRunTest {
         assertEquals("true", request("Init").get("IsInstall"));
         waitFor("the reset settings from the reply", () -> "10086".equals(Preferences.getInstance().get("SmsPort")));
         assertEquals("SMS", p.get("Type"));
-        assertFalse("the plans are committed after the login", hasRequest("DataSync"));
+        assertFalse("the plans are committed after the login", request("DataSync") != null);
         assertNull(p.get("inited"));
     }
 
@@ -228,40 +200,6 @@ public class FirstRunTest {
         return fields;
     }
 
-    private boolean hasRequest(String type) {
-        synchronized (server.requests) {
-            for (Map<String, String> q : server.requests) {
-                if (type.equals(q.get("MsgType"))) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** The first request of this type the stand-in received. */
-    private Map<String, String> request(String type) {
-        synchronized (server.requests) {
-            for (Map<String, String> q : server.requests) {
-                if (type.equals(q.get("MsgType"))) {
-                    return q;
-                }
-            }
-        }
-        fail("no " + type + " request");
-        return null;
-    }
-
-    private static boolean hasItem(ItemListView list, String text) {
-        for (int i = 0; i < list.getItems().size(); i++) {
-            String name = ((FormItem) list.getItems().elementAt(i)).getName();
-            if (name != null && name.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** Opens the field's list with FIRE, moves to the choice and takes it with FIRE. */
     private static void choose(final ItemListView form, final ChoiceField field, final String choice) {
         final GameCanvas canvas = App.getCanvas();
@@ -273,69 +211,5 @@ public class FirstRunTest {
         press("SELECT");
         waitFor("back on the form with " + choice, () -> canvas.getCurrentScreen() == form
                 && choice.equals(field.getName()));
-    }
-
-    /** Moves the focus with DOWN, then UP, to the item whose text is text. */
-    private static void focus(final ItemListView list, final String text) {
-        waitFor("the item " + text, () -> hasItem(list, text));
-        for (int i = 0; i < list.getItems().size(); i++) {
-            FormItem item = (FormItem) list.getItems().elementAt(i);
-            if (text.equals(item.getName())) {
-                focus(list, item);
-                return;
-            }
-        }
-        fail("no item " + text);
-    }
-
-    private static void focus(ItemListView list, FormItem item) {
-        String[] keys = {"DOWN", "UP"};
-        for (int k = 0; k < keys.length; k++) {
-            // A key either moves the focus or, with no focusable item in view, scrolls the list.
-            for (int n = 0; n < 40 && list.getFocusedItem() != item; n++) {
-                final int before = list.getSelectedIndex(), scroll = list.getScrollOffset();
-                press(keys[k]);
-                long end = System.currentTimeMillis() + 1000;
-                while (list.getSelectedIndex() == before && list.getScrollOffset() == scroll
-                        && System.currentTimeMillis() < end) {
-                    sleep();
-                }
-                if (list.getSelectedIndex() == before && list.getScrollOffset() == scroll) {
-                    break;
-                }
-            }
-        }
-        assertSame("focused " + item.getName(), item, list.getFocusedItem());
-    }
-
-    /** Presses and releases a button of the device, by its name in the device description. */
-    private static void press(String name) {
-        Device device = DeviceFactory.getDevice();
-        for (int i = 0; i < device.getButtons().size(); i++) {
-            J2SEButton button = (J2SEButton) device.getButtons().elementAt(i);
-            if (button.getName().equals(name)) {
-                J2SEInputMethod input = (J2SEInputMethod) device.getInputMethod();
-                input.buttonPressed(button, '\0');
-                input.buttonReleased(button, '\0');
-                return;
-            }
-        }
-        fail("no button " + name);
-    }
-
-    private static void waitFor(String what, BooleanSupplier check) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!check.getAsBoolean()) {
-            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-            sleep();
-        }
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

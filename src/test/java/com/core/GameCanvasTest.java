@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import unnamed.TestApp;
+
 /**
  * The canvas builds and shows a list's content, and the phone's keys reach the list as the
  * widgets' bit flags.
@@ -14,7 +16,7 @@ public class GameCanvasTest {
 
     @Test(timeout = 90000)
     public void showBuildsTheListAndKeysReachIt() {
-        GameCanvas canvas = Phone.start();
+        GameCanvas canvas = TestApp.start();
         final ProbeList list = new ProbeList(canvas);
         canvas.show(list);
 
@@ -26,16 +28,16 @@ public class GameCanvasTest {
         assertEquals(1, list.shown);
         assertEquals("Test", canvas.getOverlay().text3);
         assertSame(list.left, canvas.getMainMenuInstance().getLeftItem());
-        Phone.waitFor("the row painted", () -> row.painted);
+        TestApp.waitFor("the row painted", () -> row.painted);
 
-        Phone.press("5");
-        Phone.waitFor("NUM5", () -> list.keys.contains(new Integer(4096)));
-        Phone.press("DOWN");
-        Phone.waitFor("DOWN", () -> list.keys.contains(new Integer(2)));
-        Phone.press("SELECT");
-        Phone.waitFor("FIRE", () -> list.keys.contains(new Integer(1048576)));
-        Phone.press("SOFT1");
-        Phone.waitFor("the left soft key's button", () -> list.fired == list.left);
+        TestApp.press("5");
+        TestApp.waitFor("NUM5", () -> list.keys.contains(new Integer(4096)));
+        TestApp.press("DOWN");
+        TestApp.waitFor("DOWN", () -> list.keys.contains(new Integer(2)));
+        TestApp.press("SELECT");
+        TestApp.waitFor("FIRE", () -> list.keys.contains(new Integer(1048576)));
+        TestApp.press("SOFT1");
+        TestApp.waitFor("the left soft key's button", () -> list.fired == list.left);
         assertTrue(list.keys.contains(new Integer(16)));
     }
 }

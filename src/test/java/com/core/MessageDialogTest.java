@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import unnamed.TestApp;
+
 /**
  * A confirm dialog shows its buttons on the soft keys; OK closes it and then fires the OK button.
  */
@@ -16,7 +18,7 @@ public class MessageDialogTest {
 
     @Test(timeout = 60000)
     public void okClosesTheDialogAndFiresItsButton() {
-        final GameCanvas canvas = Phone.start();
+        final GameCanvas canvas = TestApp.start();
         ProbeList list = new ProbeList(canvas);
         canvas.show(list);
         ButtonListener listener = new ButtonListener() {
@@ -31,15 +33,15 @@ public class MessageDialogTest {
         assertTrue(canvas.hasMore());
         assertEquals("确认", canvas.getMainMenuInstance().getLeftItem().getName());
         assertEquals("取消", canvas.getMainMenuInstance().getSelectedItem().getName());
-        Phone.press("SOFT1");
-        Phone.waitFor("OK fired", () -> fired == ok);
+        TestApp.press("SOFT1");
+        TestApp.waitFor("OK fired", () -> fired == ok);
         assertFalse(canvas.hasMore());
         assertSame(list.left, canvas.getMainMenuInstance().getLeftItem());
 
         fired = null;
         MessageDialog.show("确认要退出吗?\n", ok, cancel);
-        Phone.press("SELECT");
-        Phone.waitFor("FIRE fires OK", () -> fired == ok);
+        TestApp.press("SELECT");
+        TestApp.waitFor("FIRE fires OK", () -> fired == ok);
         assertFalse(canvas.hasMore());
         assertTrue(list.fired != ok);
     }

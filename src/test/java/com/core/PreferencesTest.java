@@ -10,6 +10,8 @@ import org.junit.Test;
 
 import unnamed.ImageCache;
 
+import unnamed.TestApp;
+
 /**
  * Preferences are written to a record store through ImageCache and read back by a new instance.
  */
@@ -17,7 +19,7 @@ public class PreferencesTest {
 
     @Test(timeout = 60000)
     public void valuesSurviveSaveAndNewInstance() throws Exception {
-        Phone.start();
+        TestApp.start();
         Preferences.getInstance().put("core.test", "保存");
         Preferences.getInstance().save();
 
@@ -29,7 +31,7 @@ public class PreferencesTest {
 
     @Test(timeout = 60000)
     public void releasingAStoreKeepsItsEntries() throws Exception {
-        Phone.start();
+        TestApp.start();
         assertTrue(ImageCache.store("core_t", "a", new byte[] {1, 2}));
         assertTrue(ImageCache.store("core_t", "a", new byte[] {3}));
         ImageCache cache = ImageCache.open("core_t");
