@@ -119,7 +119,7 @@ public final class TaskQueue {
 		if (this.updateCount > 0) {
 			Preferences.getInstance().put("lastupdate", UrlUtil.currentTime()+ " 更新");
 			if(GameCanvas.getInstance().getCurrentScreen() instanceof UpdateMenuScreen){
-				GameCanvas.getInstance().getCurrentMenu().refresh();
+				GameCanvas.getInstance().getCurrentMenu().loadLastUpdate();
 			}
 		}
 

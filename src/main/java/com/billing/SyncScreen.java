@@ -24,7 +24,6 @@ import unnamed.ServerRequest;
 import unnamed.ServerRequest2;
 import unnamed.SyncTask;
 import unnamed.TaskQueue;
-import unnamed.Widget;
 import unnamed.WrappedTextField;
 import unnamed.XmlNode;
 import unnamed.XmlSerializer;
@@ -134,7 +133,6 @@ public final class SyncScreen extends ItemListView implements LoadCallback, Refr
         } else if (this.phase == this.phaseSync) {
             SyncScreen.clearTempIds();
             DebugLog.logWarning("数据同步", e);
-            ((Widget) null).setName("返回主页");
             String errorMsg = "数据同步失败";
             MessageDialog.show("数据同步失败", null, null);
         }
@@ -201,7 +199,6 @@ public final class SyncScreen extends ItemListView implements LoadCallback, Refr
             } else {
                 SyncScreen.clearTempIds();
                 XmlNode statusNode = data.findNode(null, "Status");
-                ((Widget) null).setName("返回主页");
                 String errorMsg = new StringBuffer().append("数据同步失败").append(ErrorTreeReader.getErrorMessage(statusNode.getValue())).toString();
                 MessageDialog.show(errorMsg, null, null);
             }

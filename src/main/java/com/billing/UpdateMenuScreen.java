@@ -61,7 +61,7 @@ public final class UpdateMenuScreen extends unnamed.PageScreen implements unname
 	public final void onHide() {
 		super.onHide();
 		screen.show(HeaderBanner.getInstance());
-		screen.getMainMenuInstance().refresh();
+		screen.getMainMenuInstance().loadLastUpdate();
 		if (!shown) {
 			shown = true;
 			startLoading(true);

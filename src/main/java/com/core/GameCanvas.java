@@ -254,7 +254,8 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * MicroEmulator and most phones give -6 and -7 for the soft keys and -8 for clear.
+     * MicroEmulator and most phones give -6 and -7 for the soft keys and -8 for clear; the
+     * screens tell the user that # deletes, like clear.
      */
     private int toFlag(int keyCode) {
         switch (keyCode) {
@@ -263,6 +264,7 @@ public class GameCanvas extends Canvas implements Runnable {
             case -7:
                 return 32;
             case -8:
+            case KEY_POUND:
                 return 524288;
             case KEY_NUM0:
                 return 131072;

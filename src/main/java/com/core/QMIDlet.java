@@ -41,9 +41,9 @@ public abstract class QMIDlet extends MIDlet {
         int month = c1.get(Calendar.MONTH) + 1;
         String lastMonth = Preferences.getInstance().get("lastMonth");
         // a new month resets the usage counter
-        if (Preferences.getInstance().get("inited") != null && "false".equals(canvas.status)
+        if ("false".equals(Preferences.getInstance().get("inited"))
                 && lastMonth != null && month != Integer.parseInt(lastMonth)) {
-            Preferences.getInstance().put("used", "");
+            Preferences.getInstance().put("used", "0");
         }
         App.setCanvas(canvas);
         canvas.refreshScreen(); //刷新当前界面
