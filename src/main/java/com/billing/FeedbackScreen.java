@@ -31,7 +31,6 @@ public final class FeedbackScreen extends ItemListView implements LoadCallback {
         addItem(contentLabel);
         contentField = new TextField(screen, this);
         contentField.setEnabled(true);
-        contentField.clearText();
         addItem(contentField);
 
         WrappedTextField phoneLabel = new WrappedTextField(screen, this, false, 0);
