@@ -124,9 +124,11 @@ public final class ActionHandler implements LoadCallback, SmsCallback, com.core.
 			
 			}
 		} else if ("showdetailtj".equals(command)) {
+            com.core.Preferences.getInstance().put("isPress", "true");
 			WapLoader loader = new WapLoader(host.getHost(), host);
 			host.getHost().show(loader);
 		} else if ("showdetailTariff".equals(command)){
+            com.core.Preferences.getInstance().put("isPress", "true");
 			showTariffDetail();
 		} else if ("showdetailCurrent".equals(command)) {
 			
@@ -360,7 +362,7 @@ public final class ActionHandler implements LoadCallback, SmsCallback, com.core.
 							host.getHost().show(screen);
 						} else {
 							// 资费良好
-							host.showHint("当前资费状态良好");
+							host.updateItems("当前资费状态良好");
 						}
 					}
 				}

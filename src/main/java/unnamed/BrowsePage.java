@@ -53,9 +53,11 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 	/**
 	 * Type codes: 1 start, 2 add item, 3 finished, 4 read error, 5 image download, 6 page event, 7
 	 * timer, 8 and 9 completion. Any exception stops the parser, returns to the main menu and
-	 * reports result 1.
+	 * reports result 1. It locks the canvas, as the key handlers that stop the parser do, so the
+	 * parser's thread and a key press never wait on each other.
 	 */
-	public final synchronized void handleMessage(int type, Object o) {
+	public final void handleMessage(int type, Object o) {
+		synchronized (screen) {
 		try {
 			if (type == 4) {	//读取数据异常
 				clearItems();
@@ -179,7 +181,8 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 				return;
 			}
 			else if (type == 5) {	
-				if(!currentRequest.background && visible)	
+				// Not once the parser was stopped: a report already on its way would bring the bar back.
+				if(!currentRequest.background && visible && parser != null)	
 				{
 					pageForm.setName("下载图片".concat((String)o));
 					pageForm.updateRightItemLayout(stopCommand);
@@ -264,6 +267,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 				screen.showMainMenu();
 				callback.onResult(1,this);
 			}
+		}
 		}
 	}
 

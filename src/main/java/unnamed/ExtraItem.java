@@ -21,7 +21,7 @@ final class ExtraItem extends WrappedLabel {
    public ExtraItem(GameCanvas base, ItemListView parent) {
       super(base, parent);
       this.setFocusable(true);
-      this.style.textColor = this.theme.getPrimaryColor();
+      this.style.textColor = this.theme.getAccentColor();
       this.style.backgroundColor = 16777215;
       this.style.selectedText = 16777215;
       this.style.selectedBackground = 33228;

@@ -31,7 +31,7 @@ public final class WapLoader extends PageScreen implements LoadCallback {
 		
 		try {
 			// Nothing loaded yet: request the page from the server, otherwise show the cached one
-			if("0".equals(Preferences.getInstance().get("isLoad"))){
+			if(!"1".equals(Preferences.getInstance().get("isLoad"))){
 				showHint("wap信息加载中");
 				ServerRequest request;
 				(request = new ServerRequest()).sessionId = 19;

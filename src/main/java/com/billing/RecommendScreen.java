@@ -227,9 +227,9 @@ public final class RecommendScreen extends PageScreen {
     public final void onCommand(Button cmd) {
         super.onCommand(cmd);
         if (cmd == this.backCommand3) {
-            // Marks the returning screen with a hint that an optimization plan exists before
+            // Marks the home screen's state row with "an optimization plan exists" before
             // showing it.
-            this.screen.getListener().getScreen().showHint("您有可优化方案");
+            this.screen.getListener().getScreen().updateItems("您有可优化方案");
             this.screen.show(this.screen.getListener().getScreen());
         }
     }
