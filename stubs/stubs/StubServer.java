@@ -72,7 +72,7 @@ public final class StubServer implements HttpHandler {
                 s.event("sms to " + to + ": " + text);
                 String[] r = s.row("reset", to);
                 String[] acc = s.row("account", s.lastTried);
-                Matcher m = Pattern.compile(r == null ? "" : r[2] + "\\s*(\\d{6})").matcher(text.trim());
+                Matcher m = Pattern.compile(r == null ? "" : r[2] + "\\s*(\\d{6})", Pattern.CASE_INSENSITIVE).matcher(text.trim());
                 if (r != null && acc != null && m.matches()) {
                     acc[2] = m.group(1);
                     s.event("password of " + s.lastTried + " reset");
@@ -93,6 +93,10 @@ public final class StubServer implements HttpHandler {
             } else if (path.equals("/stub/set")) {
                 q.forEach((k, v) -> row("version", k)[2] = v);
                 send(x, 200, "text/plain; charset=utf-8", state());
+            } else if (path.equals("/stub/stop")) {
+                // The app's next request then fails as on a dead network.
+                send(x, 200, "text/plain; charset=utf-8", "stopped\n");
+                new Thread(this::stop).start();
             } else if (path.startsWith("/op/")) {
                 operator(x, path, q);
             } else {
@@ -122,7 +126,7 @@ public final class StubServer implements HttpHandler {
         }
         String type = q.getOrDefault("MsgType", "?");
         requests.add(q);
-        String shown = q.toString().replaceAll("Content=[^,}]*", "Content=<" + q.getOrDefault("Content", "").length() + " chars>");
+        String shown = q.toString().replaceAll("(?<=[{ ])Content=[^,}]*", "Content=<" + q.getOrDefault("Content", "").length() + " chars>");
         System.out.println("> " + type + " " + shown);
         String answer;
         try {
@@ -247,7 +251,7 @@ public final class StubServer implements HttpHandler {
             }
             StringBuilder sites = new StringBuilder();
             for (String[] s : rows("site")) {
-                sites.append(e("ListItem", t("Text", s[2]), action("openurl", s[3])));
+                sites.append(actionRow(s[2], action("openurl", s[3])));
             }
             return reply(type, 0, "0", e("Page", t("Text", "网站推荐"), e("Components", sites.toString())),
                     t("NetVersion", row("version", "net")[2]));
@@ -349,18 +353,36 @@ public final class StubServer implements HttpHandler {
         return e("Page", t("Text", "资费通"), t("Layout", "auto"), e("Components", label(place),
                 query("Label", "话费余额", "balance", true), query("Label", "本月通话", "usage", true),
                 query("Label", "本月流量", "gprs", true), query("ListItem", "当前套餐", "plan", false),
-                e("ListItem", t("Text", "查询当前资费状态"), action("showdetailscheme")),
-                e("ListItem", t("Text", "套餐比一比"), action("showdetailpage")),
-                e("ListItem", t("Text", "短信查余额"), action("sendsms", "10086", "YE", "发送短信YE到10086查询余额?")),
-                e("ListItem", t("Text", "资费公告"), action("loadpage", "notice")),
-                e("ListItem", t("Text", "使用指南"), action("loadpage", "guide")),
-                e("ListItem", t("Text", "网站推荐"), action("showdetailtj")),
-                e("ListItem", t("Text", "话费充值"), action("showdetailcz")),
-                e("ListItem", t("Text", "资费论坛"), action("openurl", WAP + "?f=j2me_page&provinceid=$[PID]"))));
+                actionRow("查询当前资费状态", action("showdetailscheme"), t("Change", "True")),
+                actionRow("套餐比一比", action("showdetailpage")),
+                actionRow("当前套餐详情", action("showdetailTariff")),
+                actionRow("本地套餐一览", e("Action", t("Method", "showdetail"), e("Param", plansPage(q.get("Brand"), q.get("PID"))))),
+                actionRow("短信查余额", action("sendsms", "10086", "YE", "发送短信YE到10086查询余额?")),
+                actionRow("资费公告", action("loadpage", "notice")),
+                actionRow("使用指南", action("loadpage", "guide")),
+                actionRow("网站推荐", action("showdetailtj")),
+                actionRow("话费充值", action("showdetailcz")),
+                actionRow("资费论坛", action("openurl", WAP + "?f=j2me_page&provinceid=$[PID]")),
+                actionRow("资费新闻", action("openurl2", WAP + "news"))));
+    }
+
+    /** A row that takes the focus and runs its action on FIRE. */
+    private static String actionRow(String text, String... action) {
+        return e("ListItem", t("Text", text), t("Force", "True"), String.join("", action));
+    }
+
+    /** The voice plans of a brand, as a page embedded in a showdetail action, with a bottom-bar button. */
+    private String plansPage(String brand, String pid) {
+        StringBuilder lines = new StringBuilder();
+        for (String[] p : plans("yytc", brand, pid)) {
+            lines.append(e("MulText", t("Text", p[3] + ":" + intro(p, "分钟"))));
+        }
+        return e("Page", t("Text", "本地套餐一览"), e("Components", lines.toString()), e("Button", t("Text", "比一比"), action("showdetailpage")));
     }
 
     private static String query(String kind, String text, String cmd, boolean onLoad) {
-        return e(kind, t("Text", text), e("Command", e("WapCmd", t("CmdName", cmd))), onLoad ? t("Event", "OnLoad") : "");
+        // Force: the row takes the focus, so FIRE runs its query again.
+        return e(kind, t("Text", text), t("Force", "True"), e("Command", e("WapCmd", t("CmdName", cmd))), onLoad ? t("Event", "OnLoad") : "");
     }
 
     private static String action(String method, String... params) {
@@ -501,8 +523,20 @@ public final class StubServer implements HttpHandler {
         if (path.equals("/")) {
             String[] p = row("province", q.get("provinceid"));
             body.append("欢迎").append(p == null ? "" : "来自" + p[2] + "的").append("用户<br/>")
-                    .append("<a href=\"/news\">资费新闻</a><br/><a href=\"/form\">留言板</a>");
-        } else if (path.equals("/news")) {
+                    .append("<a href=\"/news\">资费新闻</a><br/><a href=\"/form\">留言板</a><br/>")
+                    .append("<a href=\"/archive\">往期新闻</a><br/><a href=\"/rates.xls\">资费表下载</a>");
+        } else if (path.equals("/rates.xls")) {
+            StringBuilder table = new StringBuilder();
+            for (String[] p : rows("yytc")) {
+                table.append(p[3]).append('\t').append(p[4]).append('\n');
+            }
+            send(x, 200, "application/vnd.ms-excel", table.toString());
+            return;
+        } else if (path.equals("/news") || path.equals("/archive")) {
+            if (path.equals("/archive")) {
+                // The archive is slow to build: long enough for the browser's 停止 to be pressed.
+                sleep(3000);
+            }
             for (String[] n : rows("news")) {
                 body.append(esc(n[2])).append("<br/>");
             }
@@ -583,6 +617,14 @@ public final class StubServer implements HttpHandler {
 
     private static String esc(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
