@@ -57,6 +57,20 @@ public class BrowserControllerTest {
                 String page;
                 if (path.equals("/index.wml")) {
                     page = INDEX;
+                } else if (path.equals("/pics.wml")) {
+                    StringBuffer p = new StringBuffer("<wml><card id=\"c4\" title=\"T4\"><p>Pictures<br/>");
+                    for (int i = 0; i < 400; i++) {
+                        p.append("<img src=\"i").append(i).append(".png\" alt=\"-\"/>");
+                    }
+                    page = p.append("</p></card></wml>").toString();
+                } else if (path.startsWith("/i")) {
+                    TestApp.sleep(5);
+                    byte[] b = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/resources/point.png"));
+                    ex.getResponseHeaders().set("Content-Type", "image/png");
+                    ex.sendResponseHeaders(200, b.length);
+                    ex.getResponseBody().write(b);
+                    ex.close();
+                    return;
                 } else if (path.equals("/p2.wml")) {
                     page = "<wml><card id=\"c2\" title=\"T2\"><p>Second page</p></card></wml>";
                 } else if (path.equals("/echo")) {
@@ -118,6 +132,26 @@ public class BrowserControllerTest {
 
         back();
         assertSame(index, shownPage("index.wml"));
+    }
+
+    /**
+     * FIRE while a page's images load, the canvas held as the phone's key handler holds it: the
+     * parser's thread, reporting an image meanwhile, must not hold the page that the key waits for.
+     */
+    @Test(timeout = 60000)
+    public void fireWhileImagesLoad() throws Exception {
+        BrowserController.instance.setContent(new Request(base + "pics.wml", null, null));
+        BrowsePage page = shownPage("pics.wml");
+        final com.core.MarqueeBar bar = com.core.MarqueeBar.getInstance();
+        waitFor("the images to load", () -> GameCanvas.getInstance().getCurrentMenu() == bar
+                && bar.getName().startsWith("下载图片"));
+        synchronized (GameCanvas.getInstance()) {
+            Thread.sleep(300);
+            page.handleKeyPress(FIRE);
+        }
+        Thread.sleep(500);
+        assertTrue("the loading bar has gone", GameCanvas.getInstance().getCurrentMenu() != bar);
+        assertSame(page, App.getCanvas().getCurrentScreen());
     }
 
     /** Waits until a BrowsePage for the url ending in path is shown and has its items. */

@@ -4,18 +4,34 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Graphics2D;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Graphics;
 
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
 import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.device.j2se.J2SEMutableImage;
 
+import com.billing.FirstUseScreen;
+import com.billing.MealDetailScreen;
+import com.billing.SetMealListScreen;
+import com.billing.SetupScreen;
 import com.billing.SplashScreen;
+import com.billing.UpdateMenuScreen;
 import com.core.App;
 import com.core.GameCanvas;
 import com.core.ItemListView;
+import com.core.MessageDialog;
 
 import stubs.StubServer;
 
@@ -52,6 +68,37 @@ public final class TestApp {
         waitFor("the app to start", () -> App.getCanvas() != null && App.getCanvas().getCurrentScreen() != null
                 && !(App.getCanvas().getCurrentScreen() instanceof SplashScreen));
         return App.getCanvas();
+    }
+
+    /**
+     * Finishes a fresh app's first run by keys, taking what each step offers (广东 广州 神州行, the
+     * first voice and data plans), and closes the dialog of the home page's update check.
+     */
+    public static UpdateMenuScreen firstRun() {
+        return firstRun(null);
+    }
+
+    /** As firstRun(), taking the voice plan of this name (null: the first). */
+    public static UpdateMenuScreen firstRun(String voicePlan) {
+        start();
+        if (!(screen() instanceof UpdateMenuScreen)) {
+            waitFor("the first-use screen", () -> screen() instanceof FirstUseScreen);
+            press("SOFT2");
+            waitFor("the setup form", () -> screen() instanceof SetupScreen && screen().getFocusedItem() != null);
+            press("SOFT2");
+            waitFor("the voice plans", () -> screen() instanceof SetMealListScreen && screen().getFocusedItem() != null);
+            if (voicePlan != null) {
+                focus(screen(), voicePlan);
+            }
+            press("SOFT2");
+            waitFor("the data plans", () -> screen() instanceof MealDetailScreen && screen().getFocusedItem() != null);
+            press("SELECT");
+            waitFor("the update check's dialog", () -> screen() instanceof UpdateMenuScreen
+                    && ScreenManager.getInstance().peekScreen() instanceof MessageDialog);
+            press("SOFT2");
+            waitFor("the dialog to close", () -> !(ScreenManager.getInstance().peekScreen() instanceof MessageDialog));
+        }
+        return (UpdateMenuScreen) screen();
     }
 
     public static ItemListView screen() {
@@ -139,5 +186,57 @@ public final class TestApp {
             }
         }
         return null;
+    }
+
+    /** The texts that a repaint of the phone's screen draws now (list, dialog, hint, bars), one a line. */
+    public static String drawn() {
+        final StringBuffer text = new StringBuffer();
+        GameCanvas canvas = App.getCanvas();
+        J2SEMutableImage image = new J2SEMutableImage(canvas.getWidth(), canvas.getHeight());
+        Graphics2D awt = (Graphics2D) image.getImage().getGraphics();
+        awt.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
+        Graphics g = new J2SEDisplayGraphics(awt, image) {
+            public void drawString(String s, int x, int y, int anchor) {
+                text.append(s).append('\n');
+                super.drawString(s, x, y, anchor);
+            }
+        };
+        try {
+            Method paint = GameCanvas.class.getDeclaredMethod("paint", Graphics.class);
+            paint.setAccessible(true);
+            synchronized (canvas) {
+                paint.invoke(canvas, g);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return text.toString();
+    }
+
+    public static void waitDrawn(final String text) {
+        waitFor("the screen to show " + text, () -> drawn().contains(text));
+    }
+
+    /** The value that the saved preferences record (what the next start reads) holds for key, or null. */
+    public static String stored(String key) throws IOException {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(ImageCache.load("_pref_", "_config_")));
+        for (int n = in.readInt(); n > 0; n--) {
+            String name = in.readUTF(), value = in.readUTF();
+            if (name.equals(key)) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    /** Off: the app's requests go to a closed port and fail as on a dead network. On: back to the stand-in. */
+    public static void offline(boolean off) throws IOException {
+        int port = server.port();
+        if (off) {
+            ServerSocket closed = new ServerSocket(0);
+            port = closed.getLocalPort();
+            closed.close();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(port));
     }
 }

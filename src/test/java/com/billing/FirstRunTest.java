@@ -167,7 +167,7 @@ public class FirstRunTest {
     }
 
     /** Shows the first-use screen as on a first run and moves on to the setup form. */
-    private static SetupScreen openSetup() {
+    static SetupScreen openSetup() {
         final GameCanvas canvas = App.getCanvas();
         waitFor("the splash screen to move on", () -> canvas.getCurrentScreen() != null
                 && !(canvas.getCurrentScreen() instanceof SplashScreen));
@@ -182,7 +182,9 @@ public class FirstRunTest {
         canvas.showMainMenu();
         canvas.show(new FirstUseScreen(canvas, null));
 
-        // 首次使用说明 -> 下一步
+        // 首次使用说明 -> 下一步 (once the bar shows it)
+        waitFor("下一步", () -> canvas.getMainMenuInstance().getSelectedItem() != null
+                && "下一步".equals(canvas.getMainMenuInstance().getSelectedItem().getName()));
         press("SOFT2");
         waitFor("the setup screen", () -> canvas.getCurrentScreen() instanceof SetupScreen);
         final SetupScreen setup = (SetupScreen) canvas.getCurrentScreen();
@@ -190,7 +192,7 @@ public class FirstRunTest {
         return setup;
     }
 
-    private static List<ChoiceField> choiceFields(ItemListView form) {
+    static List<ChoiceField> choiceFields(ItemListView form) {
         List<ChoiceField> fields = new ArrayList<ChoiceField>();
         for (int i = 0; i < form.getItems().size(); i++) {
             if (form.getItems().elementAt(i) instanceof ChoiceField) {
@@ -201,7 +203,7 @@ public class FirstRunTest {
     }
 
     /** Opens the field's list with FIRE, moves to the choice and takes it with FIRE. */
-    private static void choose(final ItemListView form, final ChoiceField field, final String choice) {
+    static void choose(final ItemListView form, final ChoiceField field, final String choice) {
         final GameCanvas canvas = App.getCanvas();
         focus(form, field);
         press("SELECT");

@@ -1,0 +1,96 @@
+package com.billing;
+
+import static com.billing.MenuTest.menu;
+import static com.billing.MenuTest.waitDialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static unnamed.TestApp.item;
+import static unnamed.TestApp.press;
+import static unnamed.TestApp.request;
+import static unnamed.TestApp.screen;
+import static unnamed.TestApp.waitFor;
+
+import java.io.IOException;
+import java.util.Calendar;
+
+import org.junit.Test;
+
+import com.core.GameCanvas;
+import com.core.Preferences;
+
+import unnamed.HttpFetcher;
+import unnamed.ImageCache;
+import unnamed.TaskQueue;
+import unnamed.TestApp;
+
+/**
+ * A start of a 山西 user whose setup and login an earlier run saved, last month, and whose saved
+ * home page is missing: the login by itself, the sync, the retry screen, the home page; then the
+ * month's traffic counter on the way out.
+ */
+public class ReturningUserTest {
+
+    @Test(timeout = 180000)
+    public void autoLoginRetryForThePageAndTheCounterOnExit() throws Exception {
+        int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        String[] saved = {"inited", "false", "PID", "351", "CITYID", "351", "Carrier", "CMCC", "Brand", "10000",
+            "Sender", "202", "sheng", "山西", "UID", "U20001", "YYTCID", "111", "GTCID", "202", "DataVersion", "2",
+            "phoneNumber", "13512345678", "passWordNum", "654321", "isLand", "true", "LandMethod", "GET", "step", "1",
+            "LandUrl", "http://wap.operator.example/op/login?phone=$[phoneNumber]&pwd=$[passWordNum]",
+            "lastMonth", String.valueOf(month % 12 + 1), "used", "40"};
+        Preferences p = Preferences.getInstance();
+        for (int i = 0; i < saved.length; i += 2) {
+            p.put(saved[i], saved[i + 1]);
+        }
+        GameCanvas canvas = TestApp.start();
+        // J12: a start in another month clears the month's counter.
+        assertEquals("0", p.get("used"));
+
+        // J1, J7: the login form logs in with the saved number through both operator steps.
+        waitFor("the login form", () -> screen() instanceof LoginForm);
+        waitFor("the sync screen", () -> screen() instanceof SyncScreen && item(screen(), "登录成功,请点击完成进入主页") != null);
+        assertEquals("2", request("LoginValidate").get("Step"));
+        // J9, J31: 完成 syncs; the missing page opens the retry screen, whose 重试 asks for it.
+        press("SOFT2");
+        waitFor("the retry screen", () -> screen() instanceof RetryScreen && item(screen(), "界面组织错误!") != null);
+        assertEquals("111", request("DataSync").get("YYTCID"));
+        retry();
+        waitDialog("当前版本为最新版,无需更新");
+        press("SELECT");
+        waitFor("the balance", () -> item(screen(), "话费余额:132.50元") != null);
+
+        // J31: a broken page, on the next start, also opens the retry screen.
+        ImageCache.store("_UI_", "main", "page lost".getBytes("UTF-8"));
+        canvas.show(new SplashScreen(canvas, null));
+        waitFor("the sync screen", () -> screen() instanceof SyncScreen && screen().isVisible());
+        press("SOFT2");
+        waitFor("the retry screen", () -> screen() instanceof RetryScreen && screen().isVisible());
+        retry();
+
+        // J12: 退出 saves the month and its traffic, which the next start reads.
+        waitFor("the queries to end", () -> TaskQueue.getState() != 1);
+        menu("退出", null);
+        waitDialog("确认要退出吗?");
+        press("SOFT1");
+        waitFor("this month saved", () -> String.valueOf(month).equals(stored("lastMonth")));
+        assertEquals(String.valueOf((HttpFetcher.receivedBytes + HttpFetcher.sentBytes) / 1024), TestApp.stored("used"));
+    }
+
+    private static String stored(String key) {
+        try {
+            return TestApp.stored(key);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** 重试 on the retry screen: ReLoad, then the home page from the answer. */
+    private static void retry() {
+        int reloads = MenuTest.count("ReLoad");
+        waitFor("重试 focused", () -> screen().getFocusedItem() != null && "重试".equals(screen().getFocusedItem().getName()));
+        press("SELECT");
+        waitFor("the home page", () -> screen() instanceof UpdateMenuScreen && item(screen(), "山西 太原 全球通") != null);
+        assertEquals(reloads + 1, MenuTest.count("ReLoad"));
+        assertNotNull(ImageCache.load("_UI_", "main"));
+    }
+}
