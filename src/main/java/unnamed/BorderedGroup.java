@@ -101,7 +101,7 @@ public final class BorderedGroup extends ViewBase {
 		final int n5 = height;
 		this.theme.fillClipped(g, n3, cy3, n4, n5);
 		g.setColor(this.style.backgroundColor);
-		UrlUtil.drawFrame(g, n3, cy3, n4, n5);
+		UrlUtil.drawBox(g, n3, cy3, n4, n5);
 		// The bar is inset by 2 padding on each side, so width 240 with padding 2 gives a bar at
 		// x+4 with width 232.
 		final int cx2 = n3 + (this.padding << 1);
@@ -293,7 +293,7 @@ public final class BorderedGroup extends ViewBase {
 	@Override
 	public final boolean contains(final int n, final int n2) {
 		// Adding 15 to both x values leaves the test unchanged. Only the header row is hit-tested.
-		return UrlUtil.hitTest(n + 15, n2, this.x + 15, this.y, this.getWidth2(), this.baseHeight);
+		return UrlUtil.contains(n + 15, n2, this.x + 15, this.y, this.getWidth2(), this.baseHeight);
 	}
 
 	@Override

@@ -73,7 +73,7 @@ final class FjCommandConnection implements LoadCallback, TaskListener {
             request.setCmdName(command);
             request.putParam("TansId", value(response, "TansId"));
             request.putParam("Step", value(response, "Step"));
-            new HttpFetcher(new Request(UrlUtil.expandVariables(landUrl, true), null, null), this);
+            new HttpFetcher(new Request(UrlUtil.resolveUrl(landUrl, true), null, null), this);
         }
     }
 

@@ -99,7 +99,7 @@ public abstract class FormItem extends Widget
 
 	public boolean contains(final int n, final int n2) {
 		// Uses getWidth2 and getHeight2, so subclasses that change those also change hit testing.
-		return UrlUtil.isInRect(n, n2, this.x, this.y, this.getWidth2(), this.getHeight2());
+		return UrlUtil.contains(n, n2, this.x, this.y, this.getWidth2(), this.getHeight2());
 	}
 
 	public final Object getData() {

@@ -32,9 +32,9 @@ final class FormSubmitter
 			// State 0 submits and state 1 empties every text field. Other states do nothing.
 			// Submitting needs setOwner first.
 			if (buttonItem.getState() == 0) {
-				if (!UrlUtil.isAbsoluteUrl(this.name)) {
+				if (!UrlUtil.isAbsolute(this.name)) {
 					// The resolved URL is stored back, so later submits reuse it.
-					this.name = UrlUtil.resolveUrl(this.owner.getBaseUrl(), this.name);
+					this.name = UrlUtil.resolve(this.owner.getBaseUrl(), this.name);
 				}
 				this.owner.getDownloader().setContent(new Request(this.name, this.buildQuery(), null));
 				return;

@@ -36,10 +36,6 @@ public class UrlUtil {
         return colon > 0;
     }
 
-    public static boolean isAbsoluteUrl(String url) {
-        return isAbsolute(url);
-    }
-
     /** Resolves rel against base: "/x" from the host root, "?q" on the same path, "x" in its directory. */
     public static String resolve(String base, String rel) {
         if (rel == null || isAbsolute(rel)) {
@@ -60,10 +56,6 @@ public class UrlUtil {
             return base;
         }
         return normalize(getDirectory(path) + rel);
-    }
-
-    public static String resolveUrl(String base, String rel) {
-        return resolve(base, rel);
     }
 
     /** Drops the fragment and resolves "." and ".." path segments. */
@@ -156,16 +148,8 @@ public class UrlUtil {
      * Replaces each "$[Key]" with Preferences' value for Key, or "" when it has none. With enc
      * the values are URL-encoded.
      */
-    public static String expandVariables(String url, boolean enc) {
-        return fillCredentials(url, null, null, enc);
-    }
-
-    public static String expandUrl(String url, boolean enc) {
-        return expandVariables(url, enc);
-    }
-
     public static String resolveUrl(String url, boolean enc) {
-        return expandVariables(url, enc);
+        return fillCredentials(url, null, null, enc);
     }
 
     /** Puts the phone number and password into "$[phoneNumber]" and "$[passWordNum]", then expands the rest. */
@@ -195,7 +179,7 @@ public class UrlUtil {
 
     /** Query string naming the channel and this client, for the download page. */
     public static String buildChannelQuery(String cid) {
-        return "?cid=" + encode(cid) + expandVariables("&bid=$[BID]&pid=$[PID]&cityid=$[CITYID]", true);
+        return "?cid=" + encode(cid) + resolveUrl("&bid=$[BID]&pid=$[PID]&cityid=$[CITYID]", true);
     }
 
     // ---- encoding
@@ -381,10 +365,6 @@ public class UrlUtil {
         return result;
     }
 
-    public static String[] wrap(String text, Font font, int startX, int width) {
-        return wrapText(text, font, startX, width);
-    }
-
     /** s cut to fit width pixels, ending in "..." when cut. */
     public static String truncate(Font font, String s, int width) {
         if (s == null || font.stringWidth(s) <= width) {
@@ -452,18 +432,6 @@ public class UrlUtil {
         return px >= x && px < x + w && py >= y && py < y + h;
     }
 
-    public static boolean isInRect(int px, int py, int x, int y, int w, int h) {
-        return contains(px, py, x, y, w, h);
-    }
-
-    public static boolean isInside(int px, int py, int x, int y, int w, int h) {
-        return contains(px, py, x, y, w, h);
-    }
-
-    public static boolean hitTest(int px, int py, int x, int y, int w, int h) {
-        return contains(px, py, x, y, w, h);
-    }
-
     /** Draws text centred at x with its top at y: an outline, a shadow below right, then the text. */
     public static void drawText(Graphics g, String s, int outlineColor, int shadowColor, int textColor, int x, int y) {
         int anchor = Graphics.TOP | Graphics.HCENTER;
@@ -497,19 +465,7 @@ public class UrlUtil {
     }
 
     /** Outlines the rectangle in the current colour. */
-    public static void drawRect(Graphics g, int x, int y, int w, int h) {
-        g.drawRect(x, y, w, h);
-    }
-
-    public static void drawBorderRect(Graphics g, int x, int y, int w, int h) {
-        drawRect(g, x, y, w, h);
-    }
-
     public static void drawBox(Graphics g, int x, int y, int w, int h) {
-        drawRect(g, x, y, w, h);
-    }
-
-    public static void drawFrame(Graphics g, int x, int y, int w, int h) {
-        drawRect(g, x, y, w, h);
+        g.drawRect(x, y, w, h);
     }
 }

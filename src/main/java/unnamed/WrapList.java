@@ -59,7 +59,7 @@ public final class WrapList extends ViewBase implements Refreshable {
 		if("True".equals(highlight)){
 		 theme.drawShadowBox(g, x , y , width, height);
 	g.setColor(this.style.highlightColor);
-	UrlUtil.drawRect(g, x , y, width, height);
+	UrlUtil.drawBox(g, x , y, width, height);
 		}
          for (int i = scrollOffset; i < scrollOffset + visibleCount; i++) {
 			FormItem item = (FormItem) items.elementAt(i);
@@ -193,7 +193,7 @@ public final class WrapList extends ViewBase implements Refreshable {
     }
 
     public final boolean contains(int x, int y) {
-        return UrlUtil.isInside(x, y, this.x, this.y, this.getWidth2(), 0);
+        return UrlUtil.contains(x, y, this.x, this.y, this.getWidth2(), 0);
     }
 
 	public final void setListener(ActionHandler listenerr) {

@@ -84,9 +84,9 @@ public final class WrappedTextField extends ViewBase {
          // Inside a parent the text wraps 10 pixels narrower, otherwise 1 pixel narrower. Height
          // is (fontHeight+1)*lines+4, so font 12 with 3 lines gives 43.
          if(getParent()==null)
-            lines = UrlUtil.wrap(this.text2, style.font, 0, width-1);
+            lines = UrlUtil.wrapText(this.text2, style.font, 0, width-1);
         else
-            lines = UrlUtil.wrap(this.text2, style.font, 0, width-10);
+            lines = UrlUtil.wrapText(this.text2, style.font, 0, width-10);
         height = (style.font.getHeight()+1)*lines.length+4;
     }
     public  void setWidth(int w){

@@ -16,9 +16,9 @@ public class UrlUtilTest {
     public void expandsKeysFromPreferences() throws Exception {
         Preferences.getInstance().put("UtCity", "上海 1&");
         String url = "http://h.example/?c=$[UtCity]&x=$[UtMissing]&n=1";
-        assertEquals("http://h.example/?c=%E4%B8%8A%E6%B5%B7+1%26&x=&n=1", UrlUtil.expandVariables(url, true));
-        assertEquals("http://h.example/?c=上海 1&&x=&n=1", UrlUtil.expandVariables(url, false));
-        assertEquals("http://h.example/plain?a=1", UrlUtil.expandVariables("http://h.example/plain?a=1", true));
+        assertEquals("http://h.example/?c=%E4%B8%8A%E6%B5%B7+1%26&x=&n=1", UrlUtil.resolveUrl(url, true));
+        assertEquals("http://h.example/?c=上海 1&&x=&n=1", UrlUtil.resolveUrl(url, false));
+        assertEquals("http://h.example/plain?a=1", UrlUtil.resolveUrl("http://h.example/plain?a=1", true));
         assertEquals("http://op.example/l?u=13800000000&p=12+34&c=%E4%B8%8A%E6%B5%B7+1%26",
                 UrlUtil.fillCredentials("http://op.example/l?u=$[phoneNumber]&p=$[passWordNum]&c=$[UtCity]",
                         "13800000000", "12 34"));

@@ -154,7 +154,7 @@ public final class MainMenu extends com.core.BaseScreen implements ItemChangeLis
 					return;
 					else if(!Preferences.getInstance().get("isPress").equals("true"))
 						return;
-				String forumurl=UrlUtil.expandVariables("http://wap.tariff.example/?f=j2me_menu&cid=$[CID]&UID=$[UID]&provinceid=$[PID]&cityid=$[CITYID]&brand=$[Brand]&c=$[Carrier]&cv=$[ClientVersion]&bid=$[BID]&ua=$[UA]",true);
+				String forumurl=UrlUtil.resolveUrl("http://wap.tariff.example/?f=j2me_menu&cid=$[CID]&UID=$[UID]&provinceid=$[PID]&cityid=$[CITYID]&brand=$[Brand]&c=$[Carrier]&cv=$[ClientVersion]&bid=$[BID]&ua=$[UA]",true);
 				Request light=new Request(forumurl,null,null);
 				BrowserController.instance.setContent(light);
 			}

@@ -165,7 +165,7 @@ public final class UpdateMenuScreen extends unnamed.PageScreen implements unname
 		else if(cmd==this.visitSiteCommand)
 		{
 			String url=null;
-			url=Base64Encoder.expandUrl("http://wap.tariff.example/?f=j2me_main&cid=$[CID]&UID=$[UID]&provinceid=$[PID]&cityid=$[CITYID]&brand=$[Brand]&c=$[Carrier]&cv=$[ClientVersion]&bid=$[BID]&ua=$[UA]", true);
+			url=Base64Encoder.resolveUrl("http://wap.tariff.example/?f=j2me_main&cid=$[CID]&UID=$[UID]&provinceid=$[PID]&cityid=$[CITYID]&brand=$[Brand]&c=$[Carrier]&cv=$[ClientVersion]&bid=$[BID]&ua=$[UA]", true);
 			try {
 				com.core.App.getMidlet().platformRequest(url);
 			} catch (javax.microedition.io.ConnectionNotFoundException e) {
@@ -328,7 +328,7 @@ public final class UpdateMenuScreen extends unnamed.PageScreen implements unname
 					unnamed.XmlNode ul = tree.findNode(null, "URL");
 
 					url = ul.getValue();
-					downloadUrl = Base64Encoder.expandUrl(url, true);
+					downloadUrl = Base64Encoder.resolveUrl(url, true);
 					com.core.MessageDialog.show("发现了更新的软件版本,是否更新\n*注意:如果更新,客户端将退出!", updateCommand, cancelCommand);
 				}
 				else if ("2021".equals(stc.getValue())) {

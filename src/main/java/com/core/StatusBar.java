@@ -220,7 +220,7 @@ public class StatusBar
 
         // 检查左侧按钮
         if (leftItem != null &&
-            Base64Encoder.isInRect(px, py, leftItem.getX(), top,
+            Base64Encoder.contains(px, py, leftItem.getX(), top,
                          leftItem.getWidth2(), leftItem.getHeight2())) {
             leftItem.handlePointerDragged(px, py);
             return true;
@@ -228,7 +228,7 @@ public class StatusBar
 
         // 检查右侧按钮
         if (rightItem != null &&
-            Base64Encoder.isInRect(px, py, rightItem.getX(), top,
+            Base64Encoder.contains(px, py, rightItem.getX(), top,
                          rightItem.getWidth2(), rightItem.getHeight2())) {
             rightItem.handlePointerDragged(px, py);
             return true;
@@ -247,14 +247,14 @@ public class StatusBar
         int top = screen.getHeight3() - theme.getItemHeight();
 
         if (leftItem != null && //左侧事件处理
-            Base64Encoder.isInRect(px, py, leftItem.getX(), top,
+            Base64Encoder.contains(px, py, leftItem.getX(), top,
                          leftItem.getWidth2(), leftItem.getHeight2())) {
             leftItem.handlePointerReleased(px, py);
             return true;
         }
 
         if (rightItem != null && //右侧事件处理
-            Base64Encoder.isInRect(px, py, rightItem.getX(), top,
+            Base64Encoder.contains(px, py, rightItem.getX(), top,
                          rightItem.getWidth2(), rightItem.getHeight2())) {
             rightItem.handlePointerReleased(px, py);
             return true;

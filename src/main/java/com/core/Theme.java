@@ -84,15 +84,15 @@ public class Theme {
     }
 
     /**
-     * 背景色设置
-     */
-    /**
      * Gap between neighbouring items
      */
     public int getSpacing() {
         return 2;
     }
 
+    /**
+     * 背景色设置
+     */
     public int getBackgroundColor() {
         return 0xFFFFFF; // 白色
     }

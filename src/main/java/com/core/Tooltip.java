@@ -136,7 +136,7 @@ public final class Tooltip
         );
         g.setColor(0x565656);
 
-        Base64Encoder.drawBorderRect
+        Base64Encoder.drawBox
         (
             g,
             this.x,
