@@ -39,7 +39,7 @@ public final class AttributionQueryScreen extends PageScreen implements LoadCall
 
     public final void onHide() {
         super.onHide();
-        // Clears the typed number on leaving. buildContent must have run first, or phoneInput is
+        // Clears the typed number on leaving. onHide2 must have run first, or phoneInput is
         // null.
         this.phoneInput.setName("");
     }

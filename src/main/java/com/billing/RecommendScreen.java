@@ -49,7 +49,7 @@ public final class RecommendScreen extends PageScreen {
     }
 
     /**
-     * Clears data2 too, so buildContent must not run again after reset without new data.
+     * Clears data2 too, so onHide2 must not run again after reset without new data.
      */
     public final void reset() {
         super.reset();

@@ -347,7 +347,7 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 			serverRequest.putParam("YYTCID", yytcId);
 			serverRequest.putParam("GTCID", gtcId);
 
-			// The new ids are stored before the reply arrives. onSyncError, a non-zero Return, the
+			// The new ids are stored before the reply arrives. onError, a non-zero Return, the
 			// back button and any other leave all restore the earlier pair.
 			Preferences.getInstance().put("YYTCID", yytcId);
 			Preferences.getInstance().put("GTCID", gtcId);

@@ -58,7 +58,7 @@ public final class SyncScreen extends ItemListView implements LoadCallback, Refr
     private ErrorTreeReader responseHolder;
 
     /**
-     * view is not used. type selects the button here and the texts added in buildContent.
+     * view is not used. type selects the button here and the texts added in onHide2.
      */
     public SyncScreen(GameCanvas screen, ItemListView view, byte type) {
         super(screen, null, false);
