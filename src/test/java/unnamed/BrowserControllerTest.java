@@ -4,19 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static unnamed.TestApp.enterText;
+import static unnamed.TestApp.readAll;
+import static unnamed.TestApp.waitFor;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
-
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -92,8 +86,6 @@ public class BrowserControllerTest {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         TestApp.start();
-        waitFor("the splash screen to move on", () -> App.getCanvas().getCurrentScreen() != null
-                && !(App.getCanvas().getCurrentScreen() instanceof com.billing.SplashScreen));
     }
 
     @AfterClass
@@ -122,7 +114,7 @@ public class BrowserControllerTest {
         TextFieldLayout input = (TextFieldLayout) find(index, null, TextFieldLayout.class);
         focus(index, input);
         index.handleKeyPress(FIRE);
-        type("abc");
+        enterText("abc");
         assertEquals("abc", input.getName());
 
         focus(index, find(index, "Send", ExtraItem.class));
@@ -170,16 +162,6 @@ public class BrowserControllerTest {
         assertSame(item, page.getFocusedItem());
     }
 
-    /** Types into the text box the input field opened, then presses its OK. */
-    private static void type(String text) throws Exception {
-        waitFor("the text box", () -> App.getDisplay().getCurrent() instanceof TextBox);
-        Displayable box = App.getDisplay().getCurrent();
-        ((TextBox) box).setString(text);
-        Field ok = box.getClass().getDeclaredField("okCommand");
-        ok.setAccessible(true);
-        ((CommandListener) box).commandAction((Command) ok.get(box), box);
-    }
-
     /** Presses the right soft key, the page's "返回". */
     private static void back() {
         com.core.Button b = GameCanvas.getInstance().getMainMenuInstance().getSelectedItem();
@@ -204,26 +186,5 @@ public class BrowserControllerTest {
         }
         fail("no " + type.getName() + " " + name);
         return null;
-    }
-
-    private static void waitFor(String what, BooleanSupplier c) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!c.getAsBoolean()) {
-            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[512];
-        for (int n; (n = in.read(b)) > 0;) {
-            out.write(b, 0, n);
-        }
-        return out.toByteArray();
     }
 }

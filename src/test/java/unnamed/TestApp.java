@@ -6,14 +6,22 @@ import static org.junit.Assert.fail;
 
 import java.awt.Graphics2D;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextBox;
 
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
@@ -32,6 +40,8 @@ import com.core.App;
 import com.core.GameCanvas;
 import com.core.ItemListView;
 import com.core.MessageDialog;
+import com.core.PopupMenu;
+import com.core.Preferences;
 
 import stubs.StubServer;
 
@@ -93,10 +103,9 @@ public final class TestApp {
             press("SOFT2");
             waitFor("the data plans", () -> screen() instanceof MealDetailScreen && screen().getFocusedItem() != null);
             press("SELECT");
-            waitFor("the update check's dialog", () -> screen() instanceof UpdateMenuScreen
-                    && ScreenManager.getInstance().peekScreen() instanceof MessageDialog);
+            waitFor("the update check's dialog", () -> screen() instanceof UpdateMenuScreen && dialog() != null);
             press("SOFT2");
-            waitFor("the dialog to close", () -> !(ScreenManager.getInstance().peekScreen() instanceof MessageDialog));
+            waitFor("the dialog to close", () -> dialog() == null);
         }
         return (UpdateMenuScreen) screen();
     }
@@ -218,13 +227,17 @@ public final class TestApp {
     }
 
     /** The value that the saved preferences record (what the next start reads) holds for key, or null. */
-    public static String stored(String key) throws IOException {
+    public static String stored(String key) {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(ImageCache.load("_pref_", "_config_")));
-        for (int n = in.readInt(); n > 0; n--) {
-            String name = in.readUTF(), value = in.readUTF();
-            if (name.equals(key)) {
-                return value;
+        try {
+            for (int n = in.readInt(); n > 0; n--) {
+                String name = in.readUTF(), value = in.readUTF();
+                if (name.equals(key)) {
+                    return value;
+                }
             }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
         return null;
     }
@@ -238,5 +251,165 @@ public final class TestApp {
             closed.close();
         }
         System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    private static final String[] MENU = {"更新", "地区及套餐", "归属地查询", "帮助", "退出"};
+    private static final String[] UPDATE = {"手工对账", "版本更新"};
+    private static final String[] HELP = {"推荐好友", "意见反馈", "帮助信息", "论坛", "关于"};
+
+    /** 菜单, then DOWN to the entry and FIRE; the same in its sub-menu if sub is given. */
+    public static void menu(String entry, String sub) {
+        press("SOFT1");
+        waitFor("the menu", () -> ScreenManager.getInstance().peekScreen() instanceof PopupMenu);
+        final Widget root = ScreenManager.getInstance().peekScreen();
+        pick(MENU, entry);
+        if (sub != null) {
+            waitFor("the sub-menu", () -> ScreenManager.getInstance().peekScreen() instanceof PopupMenu
+                    && ScreenManager.getInstance().peekScreen() != root);
+            pick(entry.equals("更新") ? UPDATE : HELP, sub);
+        }
+    }
+
+    private static void pick(String[] entries, String name) {
+        for (int i = 0; !entries[i].equals(name); i++) {
+            press("DOWN");
+        }
+        press("SELECT");
+    }
+
+    /** Waits until a screen of this type is shown and visible, and returns it. */
+    public static ItemListView shown(final Class<?> type) {
+        waitFor(type.getSimpleName(), () -> type.isInstance(screen()) && screen().isVisible());
+        return screen();
+    }
+
+    /** Shows the first-use screen as on a first run and moves on to the setup form. */
+    public static SetupScreen openSetup() {
+        final GameCanvas canvas = start();
+        Preferences p = Preferences.getInstance();
+        p.remove("inited");
+        p.remove("UID");
+        p.remove("YYTCID");
+        p.remove("GTCID");
+        // The stand-in's data version, so that the home page's update check rewrites no cache.
+        p.put("DataVersion", "2");
+        // An earlier test's browser page may have left its loading bar as the bottom strip.
+        canvas.showMainMenu();
+        canvas.show(new FirstUseScreen(canvas, null));
+
+        // 首次使用说明 -> 下一步 (once the bar shows it)
+        waitFor("下一步", () -> canvas.getMainMenuInstance().getSelectedItem() != null
+                && "下一步".equals(canvas.getMainMenuInstance().getSelectedItem().getName()));
+        press("SOFT2");
+        waitFor("the setup screen", () -> canvas.getCurrentScreen() instanceof SetupScreen);
+        final SetupScreen setup = (SetupScreen) canvas.getCurrentScreen();
+        waitFor("the setup form", () -> setup.getFocusedItem() != null);
+        return setup;
+    }
+
+    /** The form's choice fields, in order. */
+    public static List<ChoiceField> choices(ItemListView form) {
+        List<ChoiceField> fields = new ArrayList<ChoiceField>();
+        for (int i = 0; i < form.getItems().size(); i++) {
+            if (form.getItems().elementAt(i) instanceof ChoiceField) {
+                fields.add((ChoiceField) form.getItems().elementAt(i));
+            }
+        }
+        return fields;
+    }
+
+    /**
+     * Opens the form's n-th choice with FIRE, moves to the choice and takes it with FIRE (the plan
+     * editor builds its fields anew on a choice).
+     */
+    public static void choose(final ItemListView form, final int n, final String choice) {
+        focus(form, choices(form).get(n));
+        press("SELECT");
+        waitFor("the choice list", () -> screen() instanceof ChoiceScreen && screen().getFocusedItem() != null);
+        focus(screen(), choice);
+        press("SELECT");
+        waitFor("back on the form with " + choice, () -> screen() == form && choice.equals(choices(form).get(n).getName()));
+    }
+
+    /** The n-th text field of the form. */
+    public static TextField field(ItemListView form, int n) {
+        for (int i = 0; i < form.getItems().size(); i++) {
+            if (form.getItems().elementAt(i) instanceof TextField && n-- == 0) {
+                return (TextField) form.getItems().elementAt(i);
+            }
+        }
+        throw new AssertionError("no text field");
+    }
+
+    /** Focuses the n-th text field and types the digits with the phone's keys. */
+    public static void type(ItemListView form, int n, String digits) {
+        TextField f = field(form, n);
+        focus(form, f);
+        String before = f.getName() == null ? "" : f.getName();
+        for (int i = 0; i < digits.length(); i++) {
+            press(digits.substring(i, i + 1));
+        }
+        waitFor("typed " + digits + " after " + before, () -> (before + digits).equals(f.getName()));
+    }
+
+    /** Types the text into the text box that a field opened, then presses its OK. */
+    public static void enterText(String text) {
+        waitFor("the text box", () -> App.getDisplay().getCurrent() instanceof TextBox);
+        TextBox box = (TextBox) App.getDisplay().getCurrent();
+        box.setString(text);
+        try {
+            Field ok = box.getClass().getDeclaredField("okCommand");
+            ok.setAccessible(true);
+            ((CommandListener) box).commandAction((Command) ok.get(box), box);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The text of the open dialog, or null. */
+    public static String dialog() {
+        Widget top = ScreenManager.getInstance().peekScreen();
+        if (!(top instanceof MessageDialog)) {
+            return null;
+        }
+        try {
+            Field lines = MessageDialog.class.getDeclaredField("lines");
+            lines.setAccessible(true);
+            return String.join("", (String[]) lines.get(top));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Closes the open dialog with FIRE. */
+    public static void closeDialog() {
+        press("SELECT");
+        waitFor("the dialog to close", () -> dialog() == null);
+    }
+
+    /** Waits for a dialog whose text contains text. */
+    public static void waitDialog(final String text) {
+        waitFor("the dialog " + text, () -> dialog() != null && dialog().contains(text));
+    }
+
+    /** How many requests of this type the stand-in has received. */
+    public static int count(String type) {
+        int n = 0;
+        synchronized (server.requests) {
+            for (Map<String, String> q : server.requests) {
+                n += type.equals(q.get("MsgType")) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    /** The bytes of the stream up to its end. */
+    public static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] b = new byte[1024];
+        for (int n; (n = in.read(b)) > 0;) {
+            out.write(b, 0, n);
+        }
+        return out.toByteArray();
     }
 }

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.TestApp.choices;
+import static unnamed.TestApp.choose;
+import static unnamed.TestApp.dialog;
 import static unnamed.TestApp.focus;
 import static unnamed.TestApp.item;
+import static unnamed.TestApp.openSetup;
 import static unnamed.TestApp.press;
 import static unnamed.TestApp.request;
 import static unnamed.TestApp.waitFor;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -22,13 +25,10 @@ import org.junit.Test;
 import com.core.App;
 import com.core.GameCanvas;
 import com.core.ItemListView;
-import com.core.MessageDialog;
 import com.core.Preferences;
 
 import unnamed.ChoiceField;
-import unnamed.ChoiceScreen;
 import unnamed.ImageCache;
-import unnamed.ScreenManager;
 import unnamed.TestApp;
 
 /**
@@ -47,19 +47,19 @@ public class FirstRunTest {
         final GameCanvas canvas = App.getCanvas();
         Preferences p = Preferences.getInstance();
         final SetupScreen setup = openSetup();
-        List<ChoiceField> fields = choiceFields(setup);
+        List<ChoiceField> fields = choices(setup);
         assertEquals(4, fields.size());
-        ChoiceField province = fields.get(0), city = fields.get(1), brand = fields.get(3);
+        ChoiceField province = fields.get(0), city = fields.get(1);
         assertEquals("preselected province", "020广东", province.getName());
 
         // Away to 山西 (its cities come in), then back to 广东, its capital preselected.
-        choose(setup, province, "0351山西");
+        choose(setup, 0, "0351山西");
         assertEquals("0351太原", city.getName());
-        choose(setup, province, "020广东");
+        choose(setup, 0, "020广东");
         assertEquals("020广州", city.getName());
-        choose(setup, city, "0755深圳");
-        choose(setup, city, "020广州");
-        choose(setup, brand, "全球通");
+        choose(setup, 1, "0755深圳");
+        choose(setup, 1, "020广州");
+        choose(setup, 3, "全球通");
 
         // 下一步 -> Init -> the voice plans
         press("SOFT2");
@@ -125,10 +125,10 @@ public class FirstRunTest {
         // The home page runs its queries for the account, and its first show checks for an
         // update, whose answer ("no update") is a dialog; it is closed so that none is left.
         waitFor("the balance on the home page", () -> item(home, "话费余额:56.30元") != null);
-        waitFor("the update dialog", () -> ScreenManager.getInstance().peekScreen() instanceof MessageDialog);
+        waitFor("the update dialog", () -> dialog() != null);
         assertEquals("JAVAZFT_3.5.0", request("VersionUpdate").get("ClientVersion"));
         press("SOFT1");
-        waitFor("the dialog to close", () -> !(ScreenManager.getInstance().peekScreen() instanceof MessageDialog));
+        waitFor("the dialog to close", () -> dialog() == null);
     }
 
     /**
@@ -142,9 +142,8 @@ public class FirstRunTest {
         p.remove("Type");
         p.remove("SmsPort");
         SetupScreen setup = openSetup();
-        List<ChoiceField> fields = choiceFields(setup);
-        choose(setup, fields.get(0), "0351山西");
-        choose(setup, fields.get(1), "0352大同");
+        choose(setup, 0, "0351山西");
+        choose(setup, 1, "0352大同");
         press("SOFT2");
         waitFor("the voice-plan list", () -> canvas.getCurrentScreen() instanceof SetMealListScreen);
         focus(canvas.getCurrentScreen(), "神州行大众卡");
@@ -164,54 +163,5 @@ public class FirstRunTest {
         assertEquals("SMS", p.get("Type"));
         assertFalse("the plans are committed after the login", request("DataSync") != null);
         assertNull(p.get("inited"));
-    }
-
-    /** Shows the first-use screen as on a first run and moves on to the setup form. */
-    static SetupScreen openSetup() {
-        final GameCanvas canvas = App.getCanvas();
-        waitFor("the splash screen to move on", () -> canvas.getCurrentScreen() != null
-                && !(canvas.getCurrentScreen() instanceof SplashScreen));
-        Preferences p = Preferences.getInstance();
-        p.remove("inited");
-        p.remove("UID");
-        p.remove("YYTCID");
-        p.remove("GTCID");
-        // The stand-in's data version, so that the home page's update check rewrites no cache.
-        p.put("DataVersion", "2");
-        // An earlier test's browser page may have left its loading bar as the bottom strip.
-        canvas.showMainMenu();
-        canvas.show(new FirstUseScreen(canvas, null));
-
-        // 首次使用说明 -> 下一步 (once the bar shows it)
-        waitFor("下一步", () -> canvas.getMainMenuInstance().getSelectedItem() != null
-                && "下一步".equals(canvas.getMainMenuInstance().getSelectedItem().getName()));
-        press("SOFT2");
-        waitFor("the setup screen", () -> canvas.getCurrentScreen() instanceof SetupScreen);
-        final SetupScreen setup = (SetupScreen) canvas.getCurrentScreen();
-        waitFor("the setup form", () -> setup.getFocusedItem() != null);
-        return setup;
-    }
-
-    static List<ChoiceField> choiceFields(ItemListView form) {
-        List<ChoiceField> fields = new ArrayList<ChoiceField>();
-        for (int i = 0; i < form.getItems().size(); i++) {
-            if (form.getItems().elementAt(i) instanceof ChoiceField) {
-                fields.add((ChoiceField) form.getItems().elementAt(i));
-            }
-        }
-        return fields;
-    }
-
-    /** Opens the field's list with FIRE, moves to the choice and takes it with FIRE. */
-    static void choose(final ItemListView form, final ChoiceField field, final String choice) {
-        final GameCanvas canvas = App.getCanvas();
-        focus(form, field);
-        press("SELECT");
-        waitFor("the choice list", () -> canvas.getCurrentScreen() instanceof ChoiceScreen
-                && canvas.getCurrentScreen().getFocusedItem() != null);
-        focus(canvas.getCurrentScreen(), choice);
-        press("SELECT");
-        waitFor("back on the form with " + choice, () -> canvas.getCurrentScreen() == form
-                && choice.equals(field.getName()));
     }
 }

@@ -1,17 +1,19 @@
 package com.billing;
 
-import static com.billing.MenuTest.count;
-import static com.billing.MenuTest.menu;
-import static com.billing.MenuTest.waitDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.TestApp.count;
+import static unnamed.TestApp.dialog;
 import static unnamed.TestApp.drawn;
 import static unnamed.TestApp.focus;
 import static unnamed.TestApp.item;
+import static unnamed.TestApp.menu;
 import static unnamed.TestApp.press;
 import static unnamed.TestApp.request;
 import static unnamed.TestApp.screen;
+import static unnamed.TestApp.shown;
+import static unnamed.TestApp.waitDialog;
 import static unnamed.TestApp.waitDrawn;
 import static unnamed.TestApp.waitFor;
 
@@ -40,7 +42,7 @@ public class HomeQueryTest {
     @BeforeClass
     public static void firstRun() {
         TestApp.start();
-        waitFor("the first screen", () -> screen() instanceof FirstUseScreen && screen().isVisible());
+        shown(FirstUseScreen.class);
         firstScreen = drawn();
         TestApp.firstRun();
     }
@@ -51,7 +53,7 @@ public class HomeQueryTest {
         if (!(screen() instanceof UpdateMenuScreen)) {
             canvas.show(canvas.getListener().getScreen());
         }
-        waitFor("the home page, its queries done", () -> screen() instanceof UpdateMenuScreen && MenuTest.dialog() == null
+        waitFor("the home page, its queries done", () -> screen() instanceof UpdateMenuScreen && dialog() == null
                 && TaskQueue.getState() != 1 && item(screen(), "话费余额:") != null);
     }
 
@@ -152,7 +154,7 @@ public class HomeQueryTest {
         TestApp.offline(true);
         try {
             menu("帮助", "帮助信息");
-            waitFor("the network error", () -> screen() instanceof NetworkErrorScreen && screen().isVisible());
+            shown(NetworkErrorScreen.class);
         } finally {
             TestApp.offline(false);
         }

@@ -1,25 +1,25 @@
 package com.billing;
 
-import static com.billing.MenuTest.count;
-import static com.billing.MenuTest.field;
-import static com.billing.MenuTest.type;
-import static com.billing.MenuTest.waitDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.TestApp.choose;
+import static unnamed.TestApp.closeDialog;
+import static unnamed.TestApp.count;
+import static unnamed.TestApp.enterText;
+import static unnamed.TestApp.field;
 import static unnamed.TestApp.focus;
 import static unnamed.TestApp.item;
 import static unnamed.TestApp.press;
 import static unnamed.TestApp.request;
 import static unnamed.TestApp.screen;
+import static unnamed.TestApp.shown;
+import static unnamed.TestApp.type;
+import static unnamed.TestApp.waitDialog;
 import static unnamed.TestApp.waitFor;
-
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
-import com.core.App;
 import com.core.GameCanvas;
 import com.core.ItemListView;
 import com.core.Preferences;
@@ -57,8 +57,7 @@ public class LoginTest {
         waitFor("the balance", () -> item(screen(), "话费余额:132.50元") != null);
         assertTrue(request("TplMatch").get("Content").length() > 0);
         waitDialog("当前版本为最新版,无需更新");
-        press("SELECT");
-        waitFor("the dialog to close", () -> MenuTest.dialog() == null);
+        closeDialog();
     }
 
     /** J7: a number that is not 11 digits from 13/15/18, or a password that is not 6 long, is refused unsent. */
@@ -82,7 +81,7 @@ public class LoginTest {
 
     /** J7, J8: wrong passwords count down; the third opens the reset, whose SMS goes to the port. */
     @Test(timeout = 120000)
-    public void threeWrongPasswordsLeadToTheResetBySms() throws Exception {
+    public void threeWrongPasswordsLeadToTheResetBySms() {
         ItemListView form = loginForm("0352大同");
         type(form, 0, "15912345678");
         type(form, 1, "222222");
@@ -92,8 +91,7 @@ public class LoginTest {
             press("SELECT");
         }
         submit(form);
-        waitFor("the reset screen", () -> screen() instanceof SmsConfirmScreen && screen().isVisible());
-        ItemListView reset = screen();
+        ItemListView reset = shown(SmsConfirmScreen.class);
         assertNotNull(item(reset, "密码错误,请重置密码"));
         assertNotNull(item(reset, "请编辑短信\"MMCZ 新密码(6位数字)\"发送到10086"));
 
@@ -106,10 +104,7 @@ public class LoginTest {
 
         focus(reset, field(reset, 0));
         press("SELECT");
-        waitFor("the text box", () -> App.getDisplay().getCurrent() instanceof TextBox);
-        TextBox box = (TextBox) App.getDisplay().getCurrent();
-        box.setString("MMCZ 123123");
-        ((CommandListener) box).commandAction(MenuTest.okCommand(box), box);
+        enterText("MMCZ 123123");
         focus(reset, button(reset, "发送"));
         press("SELECT");
         waitFor("the sent screen", () -> screen() instanceof SyncScreen && item(screen(), "短信发送成功") != null);
@@ -147,8 +142,7 @@ public class LoginTest {
             } finally {
                 TestApp.offline(false);
             }
-            press("SELECT");
-            waitFor("the dialog to close", () -> MenuTest.dialog() == null);
+            closeDialog();
         }
         // The refused plan: the stand-in knows no voice plan 999.
         assertEquals("999", request("DataSync").get("YYTCID"));
@@ -158,10 +152,9 @@ public class LoginTest {
 
     /** A first run in 山西 up to its login form: the city, the first voice and data plans. */
     private static ItemListView loginForm(String city) {
-        TestApp.start();
-        SetupScreen setup = FirstRunTest.openSetup();
-        MenuTest.choose(setup, 0, "0351山西");
-        MenuTest.choose(setup, 1, city);
+        SetupScreen setup = TestApp.openSetup();
+        choose(setup, 0, "0351山西");
+        choose(setup, 1, city);
         press("SOFT2");
         waitFor("the voice plans", () -> screen() instanceof SetMealListScreen && screen().getFocusedItem() != null);
         press("SOFT2");

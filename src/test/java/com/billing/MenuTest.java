@@ -3,22 +3,25 @@ package com.billing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.TestApp.choose;
+import static unnamed.TestApp.closeDialog;
+import static unnamed.TestApp.count;
+import static unnamed.TestApp.dialog;
+import static unnamed.TestApp.enterText;
+import static unnamed.TestApp.field;
 import static unnamed.TestApp.focus;
 import static unnamed.TestApp.item;
+import static unnamed.TestApp.menu;
 import static unnamed.TestApp.press;
 import static unnamed.TestApp.request;
 import static unnamed.TestApp.screen;
+import static unnamed.TestApp.shown;
+import static unnamed.TestApp.type;
+import static unnamed.TestApp.waitDialog;
 import static unnamed.TestApp.waitFor;
 
-import java.lang.reflect.Field;
 import java.net.URLDecoder;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,20 +30,13 @@ import org.junit.Test;
 import com.core.App;
 import com.core.ItemListView;
 import com.core.LogViewer;
-import com.core.MessageDialog;
-import com.core.PopupMenu;
 import com.core.Preferences;
 
-import unnamed.ChoiceField;
-import unnamed.ChoiceScreen;
 import unnamed.DebugLog;
 import unnamed.FormItem;
 import unnamed.HttpFetcher;
 import unnamed.ImageCache;
-import unnamed.ScreenManager;
 import unnamed.TestApp;
-import unnamed.TextField;
-import unnamed.Widget;
 
 /**
  * The home screen's menu (菜单), driven with the phone's keys against the stand-ins after a
@@ -196,10 +192,7 @@ public class MenuTest {
 
         focus(form, field(form, 0));
         press("SELECT");
-        waitFor("the text box", () -> App.getDisplay().getCurrent() instanceof TextBox);
-        TextBox box = (TextBox) App.getDisplay().getCurrent();
-        box.setString("查询很方便, 希望增加提醒");
-        ((CommandListener) box).commandAction(okCommand(box), box);
+        enterText("查询很方便, 希望增加提醒");
         type(form, 1, "13800138000");
         focus(form, "提交");
         press("SELECT");
@@ -269,121 +262,5 @@ public class MenuTest {
         assertEquals("数据同步java.lang.RuntimeException: boom", ((FormItem) log.getItems().elementAt(49)).getName());
         press("SOFT2");
         shown(UpdateMenuScreen.class);
-    }
-
-    // ---- the phone's menu, screens, fields and dialogs ----
-
-    private static final String[] MENU = {"更新", "地区及套餐", "归属地查询", "帮助", "退出"};
-    private static final String[] UPDATE = {"手工对账", "版本更新"};
-    private static final String[] HELP = {"推荐好友", "意见反馈", "帮助信息", "论坛", "关于"};
-
-    /** 菜单, then DOWN to the entry and FIRE; the same in its sub-menu if sub is given. */
-    static void menu(String entry, String sub) {
-        press("SOFT1");
-        waitFor("the menu", () -> ScreenManager.getInstance().peekScreen() instanceof PopupMenu);
-        final Widget root = ScreenManager.getInstance().peekScreen();
-        pick(MENU, entry);
-        if (sub != null) {
-            waitFor("the sub-menu", () -> ScreenManager.getInstance().peekScreen() instanceof PopupMenu
-                    && ScreenManager.getInstance().peekScreen() != root);
-            pick(entry.equals("更新") ? UPDATE : HELP, sub);
-        }
-    }
-
-    private static void pick(String[] entries, String name) {
-        for (int i = 0; !entries[i].equals(name); i++) {
-            press("DOWN");
-        }
-        press("SELECT");
-    }
-
-    static ItemListView shown(final Class<?> type) {
-        waitFor(type.getSimpleName(), () -> type.isInstance(screen()) && screen().isVisible());
-        return screen();
-    }
-
-    /**
-     * Opens the form's n-th choice with FIRE, moves to the choice and takes it with FIRE (the plan
-     * editor builds its fields anew on a choice).
-     */
-    static void choose(final ItemListView form, final int n, final String choice) {
-        focus(form, choices(form).get(n));
-        press("SELECT");
-        waitFor("the choice list", () -> screen() instanceof ChoiceScreen && screen().getFocusedItem() != null);
-        focus(screen(), choice);
-        press("SELECT");
-        waitFor("back on the form with " + choice, () -> screen() == form && choice.equals(choices(form).get(n).getName()));
-    }
-
-    private static List<ChoiceField> choices(ItemListView form) {
-        List<ChoiceField> fields = new ArrayList<ChoiceField>();
-        for (int i = 0; i < form.getItems().size(); i++) {
-            if (form.getItems().elementAt(i) instanceof ChoiceField) {
-                fields.add((ChoiceField) form.getItems().elementAt(i));
-            }
-        }
-        return fields;
-    }
-
-    /** The n-th text field of the form. */
-    static TextField field(ItemListView form, int n) {
-        for (int i = 0; i < form.getItems().size(); i++) {
-            if (form.getItems().elementAt(i) instanceof TextField && n-- == 0) {
-                return (TextField) form.getItems().elementAt(i);
-            }
-        }
-        throw new AssertionError("no text field");
-    }
-
-    /** Focuses the n-th text field and types the digits with the phone's keys. */
-    static void type(ItemListView form, int n, String digits) {
-        TextField f = field(form, n);
-        focus(form, f);
-        String before = f.getName() == null ? "" : f.getName();
-        for (int i = 0; i < digits.length(); i++) {
-            press(digits.substring(i, i + 1));
-        }
-        waitFor("typed " + digits + " after " + before, () -> (before + digits).equals(f.getName()));
-    }
-
-    static Command okCommand(TextBox box) throws Exception {
-        Field ok = box.getClass().getDeclaredField("okCommand");
-        ok.setAccessible(true);
-        return (Command) ok.get(box);
-    }
-
-    /** The text of the open dialog, or null. */
-    static String dialog() {
-        Widget top = ScreenManager.getInstance().peekScreen();
-        if (!(top instanceof MessageDialog)) {
-            return null;
-        }
-        try {
-            Field lines = MessageDialog.class.getDeclaredField("lines");
-            lines.setAccessible(true);
-            return String.join("", (String[]) lines.get(top));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Closes the open dialog with FIRE. */
-    static void closeDialog() {
-        press("SELECT");
-        waitFor("the dialog to close", () -> dialog() == null);
-    }
-
-    static void waitDialog(final String text) {
-        waitFor("the dialog " + text, () -> dialog() != null && dialog().contains(text));
-    }
-
-    static int count(String type) {
-        int n = 0;
-        synchronized (TestApp.server.requests) {
-            for (Map<String, String> q : TestApp.server.requests) {
-                n += type.equals(q.get("MsgType")) ? 1 : 0;
-            }
-        }
-        return n;
     }
 }

@@ -1,11 +1,13 @@
 package com.billing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static unnamed.TestApp.closeDialog;
+import static unnamed.TestApp.count;
+import static unnamed.TestApp.dialog;
 import static unnamed.TestApp.drawn;
 import static unnamed.TestApp.focus;
 import static unnamed.TestApp.item;
@@ -31,7 +33,6 @@ import org.microemu.log.LoggingEvent;
 import com.core.App;
 import com.core.ItemListView;
 import com.core.MarqueeBar;
-import com.core.MessageDialog;
 import com.core.Preferences;
 
 import unnamed.ActionHandler;
@@ -39,7 +40,6 @@ import unnamed.ErrorTreeReader;
 import unnamed.FormItem;
 import unnamed.ImageCache;
 import unnamed.PageScreen;
-import unnamed.ScreenManager;
 import unnamed.TestApp;
 import unnamed.TreeBuilder;
 import unnamed.WapLoader;
@@ -61,7 +61,7 @@ public class PageActionsTest {
 
     @Before
     public void atHome() {
-        for (int i = 0; i < 3 && top() instanceof MessageDialog; i++) {
+        for (int i = 0; i < 3 && dialog() != null; i++) {
             press("SELECT");
             TestApp.sleep(300);
         }
@@ -69,7 +69,7 @@ public class PageActionsTest {
             App.getCanvas().show(home);
         }
         Preferences.getInstance().put("isPress", "true");
-        waitFor("the home screen", () -> screen() == home && !(top() instanceof MessageDialog)
+        waitFor("the home screen", () -> screen() == home && dialog() == null
                 && item(home, "话费余额:") != null);
     }
 
@@ -120,8 +120,7 @@ public class PageActionsTest {
         press("SOFT1");
         waitDrawn("请选择不同套餐对比");
         int compares = count("TariffCompare");
-        press("SELECT");
-        waitFor("the dialog to close", () -> !(top() instanceof MessageDialog));
+        closeDialog();
         assertEquals(compares, count("TariffCompare"));
 
         // The second brand field: 全球通 (its first plan comes in).
@@ -271,7 +270,7 @@ public class PageActionsTest {
         assertEquals("http://pay.example:8090/PAYGW/entry.htm?method=index&UID=" + p.get("UID")
                 + "&bid=2001&cid=1001&pid=20&cityid=20&brand=30000&c=CMCC&ua=MicroEmulator&cv=JAVAZFT_3.5.0", urls.elementAt(0));
         assertSame(home, screen());
-        assertFalse(top() instanceof MessageDialog);
+        assertNull(dialog());
         assertEquals("true", p.get("isPress"));
     }
 
@@ -388,19 +387,5 @@ public class PageActionsTest {
             }
         }
         return false;
-    }
-
-    static Object top() {
-        return ScreenManager.getInstance().peekScreen();
-    }
-
-    static int count(String type) {
-        int n = 0;
-        synchronized (TestApp.server.requests) {
-            for (Map<String, String> q : TestApp.server.requests) {
-                n += type.equals(q.get("MsgType")) ? 1 : 0;
-            }
-        }
-        return n;
     }
 }

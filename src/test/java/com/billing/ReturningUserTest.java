@@ -1,16 +1,18 @@
 package com.billing;
 
-import static com.billing.MenuTest.menu;
-import static com.billing.MenuTest.waitDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static unnamed.TestApp.count;
 import static unnamed.TestApp.item;
+import static unnamed.TestApp.menu;
 import static unnamed.TestApp.press;
 import static unnamed.TestApp.request;
 import static unnamed.TestApp.screen;
+import static unnamed.TestApp.shown;
+import static unnamed.TestApp.stored;
+import static unnamed.TestApp.waitDialog;
 import static unnamed.TestApp.waitFor;
 
-import java.io.IOException;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -62,9 +64,9 @@ public class ReturningUserTest {
         // J31: a broken page, on the next start, also opens the retry screen.
         ImageCache.store("_UI_", "main", "page lost".getBytes("UTF-8"));
         canvas.show(new SplashScreen(canvas, null));
-        waitFor("the sync screen", () -> screen() instanceof SyncScreen && screen().isVisible());
+        shown(SyncScreen.class);
         press("SOFT2");
-        waitFor("the retry screen", () -> screen() instanceof RetryScreen && screen().isVisible());
+        shown(RetryScreen.class);
         retry();
 
         // J12: 退出 saves the month and its traffic, which the next start reads.
@@ -73,24 +75,16 @@ public class ReturningUserTest {
         waitDialog("确认要退出吗?");
         press("SOFT1");
         waitFor("this month saved", () -> String.valueOf(month).equals(stored("lastMonth")));
-        assertEquals(String.valueOf((HttpFetcher.receivedBytes + HttpFetcher.sentBytes) / 1024), TestApp.stored("used"));
-    }
-
-    private static String stored(String key) {
-        try {
-            return TestApp.stored(key);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        assertEquals(String.valueOf((HttpFetcher.receivedBytes + HttpFetcher.sentBytes) / 1024), stored("used"));
     }
 
     /** 重试 on the retry screen: ReLoad, then the home page from the answer. */
     private static void retry() {
-        int reloads = MenuTest.count("ReLoad");
+        int reloads = count("ReLoad");
         waitFor("重试 focused", () -> screen().getFocusedItem() != null && "重试".equals(screen().getFocusedItem().getName()));
         press("SELECT");
         waitFor("the home page", () -> screen() instanceof UpdateMenuScreen && item(screen(), "山西 太原 全球通") != null);
-        assertEquals(reloads + 1, MenuTest.count("ReLoad"));
+        assertEquals(reloads + 1, count("ReLoad"));
         assertNotNull(ImageCache.load("_UI_", "main"));
     }
 }

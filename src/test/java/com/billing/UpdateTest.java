@@ -1,16 +1,16 @@
 package com.billing;
 
-import static com.billing.MenuTest.closeDialog;
-import static com.billing.MenuTest.count;
-import static com.billing.MenuTest.dialog;
-import static com.billing.MenuTest.menu;
-import static com.billing.MenuTest.waitDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.TestApp.closeDialog;
+import static unnamed.TestApp.count;
+import static unnamed.TestApp.dialog;
+import static unnamed.TestApp.menu;
 import static unnamed.TestApp.press;
 import static unnamed.TestApp.request;
 import static unnamed.TestApp.screen;
+import static unnamed.TestApp.waitDialog;
 import static unnamed.TestApp.waitFor;
 
 import java.io.InputStream;
