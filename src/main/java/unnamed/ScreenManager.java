@@ -9,8 +9,9 @@ public final class ScreenManager {
     private DelegatingScreen rootScreen;
     private Vector screens;
 
-    public static ScreenManager getInstance() {
-        // Created lazily, with the root screen pushed first, so the stack is never empty.
+    public static synchronized ScreenManager getInstance() {
+        // Created lazily, with the root screen pushed first, so the stack is never empty; the
+        // paint thread and the start of the app may ask at once.
         if (instance == null) {
             instance = new ScreenManager();
 

@@ -131,8 +131,18 @@ public final class TestApp {
 
     public static void waitFor(String what, BooleanSupplier check) {
         long end = System.currentTimeMillis() + 30000;
-        while (!check.getAsBoolean()) {
-            assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+        RuntimeException last = null;
+        while (true) {
+            try {
+                if (check.getAsBoolean()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+                // The app may be rebuilding what the check reads, on its own thread.
+                last = e;
+            }
+            assertTrue("timed out: " + what + (last == null ? "" : " (" + last + ")"),
+                    System.currentTimeMillis() < end);
             sleep(20);
         }
     }
