@@ -18,7 +18,6 @@ final class CountdownTask extends TimerTask {
 
     public final void run() {
         GameCanvas display = Tooltip.getDisplay(tooltip);
-        display.setTooltip(tooltip);
         int offset = Tooltip.getOffsetY(tooltip);
         if (offset > 0) {
             Tooltip.setOffsetY(tooltip, Math.max(0, offset - STEP));

@@ -189,10 +189,6 @@ public class GameCanvas extends Canvas implements Runnable {
         repaint();
     }
 
-    public final void repaintScreen() {
-        repaint();
-    }
-
     public final void requestLayout(Widget w, boolean now) {
         repaint();
     }
@@ -218,10 +214,6 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public final void hidePopup() {
         Tooltip.dismiss();
-    }
-
-    final void setTooltip(Tooltip t) {
-        tooltip = t;
     }
 
     protected void paint(Graphics g) {

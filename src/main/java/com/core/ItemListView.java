@@ -462,7 +462,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
 
     public void onFocus() {
         setVisible(false);
-        screen.repaintScreen();
+        screen.repaint();
     }
 
     public void onCommand(Button button) {
@@ -546,7 +546,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
     }
 
     public final void repaint() {
-        screen.repaintScreen();
+        screen.repaint();
     }
 
     public final boolean hasMore() {
