@@ -25,7 +25,6 @@ public final class MessageDialog extends Widget implements ButtonListener {
     private Button rightKey;
     private Button savedLeft;
     private Button savedRight;
-    private boolean shown;
 
     private MessageDialog(GameCanvas screen, String text, Button left, Button right) {
         this.screen = screen;
@@ -44,17 +43,15 @@ public final class MessageDialog extends Widget implements ButtonListener {
         synchronized (canvas) {
             MessageDialog dialog = new MessageDialog(canvas, text, left, right);
             StatusBar bar = canvas.getCurrentMenu();
-            if (current != null && current.shown) {
+            if (current != null) {
                 dialog.savedLeft = current.savedLeft;
                 dialog.savedRight = current.savedRight;
-                current.shown = false;
                 ScreenManager.getInstance().removeScreen(current);
             } else {
                 dialog.savedLeft = bar.getLeftItem();
                 dialog.savedRight = bar.getSelectedItem();
             }
             current = dialog;
-            dialog.shown = true;
             ScreenManager.getInstance().pushScreen(dialog);
             dialog.leftKey = (left == null) ? null : new Button(left.getName(), bar, dialog);
             dialog.rightKey = (right == null) ? null : new Button(right.getName(), bar, dialog);
@@ -66,17 +63,14 @@ public final class MessageDialog extends Widget implements ButtonListener {
 
     private void close() {
         synchronized (screen) {
-            if (!shown) {
+            if (current != this) {
                 return;
             }
-            shown = false;
+            current = null;
             ScreenManager.getInstance().removeScreen(this);
             StatusBar bar = screen.getCurrentMenu();
             bar.setLeftCommand(savedLeft);
             bar.setRightCommand(savedRight);
-            if (current == this) {
-                current = null;
-            }
         }
         screen.repaint();
     }
@@ -95,7 +89,7 @@ public final class MessageDialog extends Widget implements ButtonListener {
      * A soft key of the bar was pressed.
      */
     public final void onCommand(Button button) {
-        if (shown) {
+        if (current == this) {
             closeAndFire(button == leftKey ? left : right);
         }
     }
@@ -105,7 +99,7 @@ public final class MessageDialog extends Widget implements ButtonListener {
      * and onCommand; a soft key without one just closes.
      */
     public final boolean handleKeyPress(int key) {
-        if (!shown) {
+        if (current != this) {
             return true;
         }
         if (key == 1048576) {
@@ -133,7 +127,7 @@ public final class MessageDialog extends Widget implements ButtonListener {
     }
 
     public final boolean handlePointerReleased(int px, int py) {
-        if (shown && Base64Encoder.contains(px, py, x, y, width, height)) {
+        if (current == this && Base64Encoder.contains(px, py, x, y, width, height)) {
             closeAndFire(left != null ? left : right);
         }
         return true;
