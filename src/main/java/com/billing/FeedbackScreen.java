@@ -18,7 +18,6 @@ import unnamed.XmlNode;
 public final class FeedbackScreen extends ItemListView implements LoadCallback {
     TextField contentField;
     TextField phoneField;
-    private ErrorTreeReader response;
 
     public FeedbackScreen(GameCanvas screen, ItemListView parent) {
         super(screen, parent, false);
@@ -53,8 +52,7 @@ public final class FeedbackScreen extends ItemListView implements LoadCallback {
     }
 
     public final ErrorTreeReader createResponse() {
-        response = new ErrorTreeReader();
-        return response;
+        return new ErrorTreeReader();
     }
 
     public final void onError(int code, Throwable e) {

@@ -18,7 +18,6 @@ import unnamed.XmlNode;
  * and opens the voice-plan list with the reply as its mealRef.
  */
 public final class HomeScreen extends ItemListView implements LoadCallback {
-    private ErrorTreeReader response;
     private Button retryButton;
     private Button exitButton;
 
@@ -56,8 +55,7 @@ public final class HomeScreen extends ItemListView implements LoadCallback {
     }
 
     public final ErrorTreeReader createResponse() {
-        response = new ErrorTreeReader();
-        return response;
+        return new ErrorTreeReader();
     }
 
     public final void onError(int code, Throwable e) {

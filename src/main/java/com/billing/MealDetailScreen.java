@@ -37,8 +37,6 @@ public final class MealDetailScreen extends com.core.ItemListView implements Loa
 
     private Button detailButton;
 
-    private ErrorTreeReader response;
-
     public MealDetailScreen(final com.core.GameCanvas screen,
             final com.core.ItemListView nextScreen) {
         super(screen, null, false);
@@ -163,8 +161,7 @@ public final class MealDetailScreen extends com.core.ItemListView implements Loa
     }
 
     public final ErrorTreeReader createResponse() {
-        response = new ErrorTreeReader();
-        return response;
+        return new ErrorTreeReader();
     }
 
     public final void onError(final int code, final Throwable e) {
