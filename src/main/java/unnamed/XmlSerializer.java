@@ -3,9 +3,11 @@ package unnamed;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
+import org.kxml2.io.KXmlSerializer;
+
 public final class XmlSerializer {
 
-	private XmlWriter writer;
+	private KXmlSerializer writer;
 
 	public XmlSerializer() {
 	}
@@ -18,9 +20,9 @@ public final class XmlSerializer {
 		writer.startTag(null, node.getName());
 		if (node.getValue() != null) {
 			if (node.getFlags() == 0) {
-				writer.writeText(node.getValue());
+				writer.text(node.getValue());
 			} else {
-				writer.writeCData(node.getValue());
+				writer.cdsect(node.getValue());
 			}
 		}
 
@@ -43,7 +45,7 @@ public final class XmlSerializer {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			
-			writer = new XmlWriter();
+			writer = new KXmlSerializer();
 			
 			try {
 				writer.setOutput(out, "UTF-8");
