@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 
-public final class ActionHandler implements LoadCallback, SmsCallback, com.core.ButtonListener {
+public final class ActionHandler implements LoadCallback, SmsStatusListener, com.core.ButtonListener {
 	private PageScreen host;
 	private String command;
 	private Vector params = new Vector(1); // 参数列表
