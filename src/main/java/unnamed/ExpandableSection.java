@@ -185,6 +185,6 @@ public class ExpandableSection extends ViewBase implements ContentHandler {
      * Only the title row counts as a hit; the children take their own.
      */
     public boolean contains(int nx, int ny) {
-        return nx >= x && nx < x + width && ny >= y && ny < y + collapsedHeight;
+        return UrlUtil.contains(nx, ny, x, y, width, collapsedHeight);
     }
 }
