@@ -336,7 +336,7 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 							if (host.getCurrentScreen() == container)
 								action.executeSilently();
 						} else {
-							// Without an action, an OnLoad event opens the tariff detail instead.
+							// Without an action, an OnLoad event leaves the label unfocusable.
 							if (event != null && "OnLoad".equals(event)) {
 								setFocusable(false);
 							}
