@@ -320,11 +320,6 @@ public class UrlUtil {
         return Calendar.getInstance().get(Calendar.MINUTE);
     }
 
-    /** The header banner's text: the current date and time. */
-    public static String getText() {
-        return currentTime();
-    }
-
     public static String formatVersion(String version) {
         return "数据版本:" + version;
     }

@@ -42,7 +42,7 @@ public final class HeaderBanner extends Panel implements Refreshable {
         scrolling = canvas.getWidth3() >= 176;
         if (scrolling) {
             Scheduler.register(this, 10000);
-            scrollText = Base64Encoder.getText();
+            scrollText = Base64Encoder.currentTime();
         }
     }
 
@@ -78,7 +78,7 @@ public final class HeaderBanner extends Panel implements Refreshable {
      * Registered with Scheduler in the constructor; fetches the next text and repaints.
      */
     public final void refresh() {
-        scrollText = Base64Encoder.getText();
+        scrollText = Base64Encoder.currentTime();
         show();
     }
 }

@@ -8,7 +8,7 @@ import com.core.Preferences;
 import unnamed.FormItem;
 import unnamed.ViewBase;
 import unnamed.Label;
-import unnamed.SmsResultListener;
+import unnamed.SmsStatusListener;
 import unnamed.SmsSender;
 import unnamed.TextField;
 import unnamed.WrappedTextField;
@@ -17,7 +17,7 @@ import unnamed.WrappedTextField;
  * Sends a recommendation SMS to the number typed in. Progress and the result come back through
  * setStatus.
  */
-public final class RecommendFriendScreen extends ItemListView implements SmsResultListener
+public final class RecommendFriendScreen extends ItemListView implements SmsStatusListener
 {
 	private TextField phoneInput;
 	private Button sendButton;

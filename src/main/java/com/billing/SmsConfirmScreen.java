@@ -7,7 +7,7 @@ import com.core.Preferences;
 import unnamed.BubbleLabel;
 import unnamed.ErrorTreeReader;
 import unnamed.FormItem;
-import unnamed.SmsListener;
+import unnamed.SmsStatusListener;
 import unnamed.SmsSender;
 import unnamed.TextField;
 import unnamed.WrappedTextField;
@@ -18,7 +18,7 @@ import unnamed.XmlNode;
  * takes them from the GetPassword node of the login response and caches them after a successful
  * send.
  */
-public final class SmsConfirmScreen extends ItemListView implements SmsListener {
+public final class SmsConfirmScreen extends ItemListView implements SmsStatusListener {
 	private ErrorTreeReader sendResponse;
 	private ErrorTreeReader loginResponse;
 	private TextField contentInput;// 发送短信内容
