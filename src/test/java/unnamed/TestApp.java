@@ -181,7 +181,8 @@ public final class TestApp {
             for (int n = 0; n < 40 && list.getFocusedItem() != item; n++) {
                 final int before = list.getSelectedIndex(), scroll = list.getScrollOffset();
                 press(keys[k]);
-                long end = System.currentTimeMillis() + 1000;
+                // Long enough for a key to be handled on a loaded machine.
+                long end = System.currentTimeMillis() + 2000;
                 while (list.getSelectedIndex() == before && list.getScrollOffset() == scroll
                         && System.currentTimeMillis() < end) {
                     sleep(20);

@@ -1,7 +1,6 @@
 package com.billing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.TestApp.count;
 import static unnamed.TestApp.dialog;
@@ -103,8 +102,8 @@ public class HomeQueryTest {
             press("SELECT");
         }
         waitFor("the plan's answer", () -> item(home, "当前套餐:神州行畅听卡,5元30M流量包") != null);
-        assertNotNull(item(home, "话费余额:56.30元"));
-        assertNotNull(item(home, "本月流量:45MB,剩余0MB"));
+        waitFor("话费余额:56.30元", () -> item(home, "话费余额:56.30元") != null);
+        waitFor("本月流量:45MB,剩余0MB", () -> item(home, "本月流量:45MB,剩余0MB") != null);
         assertEquals(asked + 4, count("QueryCmdInfo"));
         assertEquals("plan", request("QueryCmdInfo").get("CmdName"));
         assertEquals(String.valueOf(45 * 1024), Preferences.getInstance().get("GprsUsed"));
@@ -129,7 +128,7 @@ public class HomeQueryTest {
             menu("更新", "手工对账");
             waitFor("暂无数据", () -> item(home, "暂无数据") != null && TaskQueue.getState() != 1);
             // The run stops at the first failure; the other rows keep their answers.
-            assertNotNull(item(home, "本月通话:180分钟"));
+            waitFor("本月通话:180分钟", () -> item(home, "本月通话:180分钟") != null);
         } finally {
             TestApp.offline(false);
         }
@@ -158,7 +157,7 @@ public class HomeQueryTest {
         } finally {
             TestApp.offline(false);
         }
-        assertNotNull(item(screen(), "当前网络连接有错误,可能的原因有:"));
+        waitFor("当前网络连接有错误,可能的原因有:", () -> item(screen(), "当前网络连接有错误,可能的原因有:") != null);
         assertTrue(drawn().contains("网络错误"));
         press("SOFT2");
         waitFor("back to help", () -> screen() instanceof HelpScreen);

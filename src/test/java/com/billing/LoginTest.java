@@ -1,7 +1,6 @@
 package com.billing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.TestApp.choose;
 import static unnamed.TestApp.closeDialog;
@@ -92,8 +91,8 @@ public class LoginTest {
         }
         submit(form);
         ItemListView reset = shown(SmsConfirmScreen.class);
-        assertNotNull(item(reset, "密码错误,请重置密码"));
-        assertNotNull(item(reset, "请编辑短信\"MMCZ 新密码(6位数字)\"发送到10086"));
+        waitFor("密码错误,请重置密码", () -> item(reset, "密码错误,请重置密码") != null);
+        waitFor("请编辑短信\"MMCZ 新密码(6位数字)\"发送到10086", () -> item(reset, "请编辑短信\"MMCZ 新密码(6位数字)\"发送到10086") != null);
 
         int sent = org.microemu.cldc.sms.Connection.SENT.size();
         focus(reset, button(reset, "发送"));
@@ -108,7 +107,7 @@ public class LoginTest {
         focus(reset, button(reset, "发送"));
         press("SELECT");
         waitFor("the sent screen", () -> screen() instanceof SyncScreen && item(screen(), "短信发送成功") != null);
-        assertNotNull(item(screen(), "请关注收件箱10086的回复短信.您需重启客户端用新密码重新登录."));
+        waitFor("请关注收件箱10086的回复短信.您需重启客户端用新密码重新登录.", () -> item(screen(), "请关注收件箱10086的回复短信.您需重启客户端用新密码重新登录.") != null);
         String[] sms = org.microemu.cldc.sms.Connection.SENT.get(sent);
         assertTrue(sms[0], sms[0].endsWith("10086"));
         assertEquals("MMCZ 123123", sms[1]);

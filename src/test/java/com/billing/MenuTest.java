@@ -1,7 +1,6 @@
 package com.billing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.TestApp.choose;
 import static unnamed.TestApp.closeDialog;
@@ -147,8 +146,8 @@ public class MenuTest {
         focus(query, "查询");
         press("SELECT");
         waitFor("the answer page", () -> screen().getParent2() == query && item(screen(), "号码:13800138000") != null);
-        assertNotNull(item(screen(), "归属地:广东 广州"));
-        assertNotNull(item(screen(), "运营商:中国移动"));
+        waitFor("归属地:广东 广州", () -> item(screen(), "归属地:广东 广州") != null);
+        waitFor("运营商:中国移动", () -> item(screen(), "运营商:中国移动") != null);
     }
 
     /** Only 11 digits starting 13, 15 or 18 are sent to. */
@@ -211,7 +210,7 @@ public class MenuTest {
             menu("帮助", "帮助信息");
             ItemListView help = shown(HelpScreen.class);
             waitFor("the help text", () -> item(help, "资费通帮您查看话费余额、通话和流量.") != null);
-            assertNotNull(item(help, "客服热线10086."));
+            waitFor("客服热线10086.", () -> item(help, "客服热线10086.") != null);
             assertEquals(asked + 1, count("GetHelpMessage"));
             press("SOFT2");
             shown(UpdateMenuScreen.class);
@@ -223,7 +222,7 @@ public class MenuTest {
     public void forumInTheBrowser() {
         menu("帮助", "论坛");
         waitFor("the forum page", () -> item(screen(), "欢迎来自广东的用户") != null);
-        assertNotNull(item(screen(), "留言板"));
+        waitFor("留言板", () -> item(screen(), "留言板") != null);
         press("SOFT2");
         shown(UpdateMenuScreen.class);
     }

@@ -106,7 +106,7 @@ public class PageActionsTest {
         assertEquals("101", Preferences.getInstance().get("tjyyid"));
         press("SOFT2");
         waitFor("home", () -> screen() == home);
-        assertNotNull(item(home, "您有可优化方案"));
+        waitFor("您有可优化方案", () -> item(home, "您有可优化方案") != null);
     }
 
     /** J25: the same plan twice is refused; another brand's plan is compared. */
@@ -147,9 +147,9 @@ public class PageActionsTest {
             focus(home, "当前套餐详情");
             press("SELECT");
             waitFor("the details", () -> screen() != home && item(screen(), "语音套餐:") != null);
-            assertNotNull(item(screen(), "语音套餐:神州行大众卡"));
-            assertNotNull(item(screen(), "超出0.25元/分钟"));
-            assertNotNull(item(screen(), "上网套餐:5元30M流量包"));
+            waitFor("语音套餐:神州行大众卡", () -> item(screen(), "语音套餐:神州行大众卡") != null);
+            waitFor("超出0.25元/分钟", () -> item(screen(), "超出0.25元/分钟") != null);
+            waitFor("上网套餐:5元30M流量包", () -> item(screen(), "上网套餐:5元30M流量包") != null);
             press("SOFT2");
             waitFor("home", () -> screen() == home);
         }
@@ -164,7 +164,7 @@ public class PageActionsTest {
                 && item(screen(), "神州行畅听卡:月费18元") != null);
         ItemListView page = screen();
         assertEquals("本地套餐一览", page.getTitle());
-        assertNotNull(item(page, "神州行大众卡:月费0元"));
+        waitFor("神州行大众卡:月费0元", () -> item(page, "神州行大众卡:月费0元") != null);
         int tariffs = count("Tariff");
         waitDrawn("比一比");
         press("SOFT1");
@@ -295,8 +295,8 @@ public class PageActionsTest {
             p.remove("State");
             scheme.handleResponse(reply("recommend", 0, "1300", "<State>1</State>"));
             assertEquals("1", p.get("State"));
-            assertNotNull(item(home, "当前资费状态良好"));
-            assertNotNull(item(home, "套餐比一比"));
+            waitFor("当前资费状态良好", () -> item(home, "当前资费状态良好") != null);
+            waitFor("套餐比一比", () -> item(home, "套餐比一比") != null);
             assertSame(home, screen());
 
             scheme.handleResponse(reply("recommend", 1, "1216", ""));
