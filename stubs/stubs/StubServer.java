@@ -544,9 +544,37 @@ public final class StubServer implements HttpHandler {
                 body.append(ev.startsWith("post ") ? "留言:" + esc(ev.substring(5)) + "<br/>" : "");
             }
             body.append("<a href=\"/\">首页</a>");
+        } else if (path.equals("/fees.png")) {
+            // A bar per voice plan, as high as its monthly fee.
+            List<String[]> plans = new ArrayList<>(rows("yytc"));
+            java.awt.image.BufferedImage chart = new java.awt.image.BufferedImage(6 * plans.size(), 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = chart.createGraphics();
+            g.setColor(java.awt.Color.WHITE);
+            g.fillRect(0, 0, chart.getWidth(), 32);
+            g.setColor(new java.awt.Color(0x2060C0));
+            for (int i = 0; i < plans.size(); i++) {
+                int h = 2 + Integer.parseInt(plans.get(i)[4]) * 30 / 90;
+                g.fillRect(6 * i + 1, 32 - h, 4, h);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(chart, "png", png);
+            x.getResponseHeaders().set("Content-Type", "image/png");
+            x.sendResponseHeaders(200, png.size());
+            try (OutputStream o = x.getResponseBody()) {
+                png.writeTo(o);
+            }
+            return;
         } else if (path.equals("/form")) {
-            body.append("留言:<input name=\"msg\" title=\"留言\"/><br/><anchor>提交<go href=\"/echo\" method=\"post\">")
-                    .append("<postfield name=\"msg\" value=\"$(msg)\"/></go></anchor>");
+            // The plan list starts at the logged-in account's voice plan, else at 全球通58套餐.
+            String[] acc = phone == null ? null : row("account", phone);
+            String chosen = acc == null ? "111" : acc[6];
+            body.append("<img src=\"/fees.png\" alt=\"月费一览\"/><br/>留言:<input name=\"msg\" title=\"留言\"/><br/>套餐:<select name=\"plan\">");
+            for (String[] p : rows("yytc")) {
+                body.append("<option value=\"").append(p[1]).append(p[1].equals(chosen) ? "\" selected=\"selected\">" : "\">")
+                        .append(p[3]).append("</option>");
+            }
+            body.append("</select><br/><anchor>提交<go href=\"/echo\" method=\"post\"><postfield name=\"msg\" value=\"$(msg)\"/>")
+                    .append("<postfield name=\"plan\" value=\"$(plan)\"/></go></anchor>");
         } else if (path.equals("/echo")) {
             event("post " + q.getOrDefault("msg", ""));
             body.append("您提交了:<br/>");

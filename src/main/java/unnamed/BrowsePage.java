@@ -517,8 +517,8 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 	  }
 	 
 	/**
-	 * Layout pass, skipped while dirty is set and setting it at the end. Each row is font height +
-	 * 2 pixels tall.
+	 * Layout pass, skipped while dirty is set and setting it and layoutValid at the end. Each row
+	 * is font height + 2 pixels tall.
 	 */
 	public final void onLayout() {
 	
@@ -570,6 +570,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 			
 			
 		dirty = true;
+		layoutValid = true;
 	
 	}
 	

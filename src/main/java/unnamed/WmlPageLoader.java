@@ -413,7 +413,7 @@ final class WmlPageLoader extends WorkerThread {
                     item.addOption(text, param1, attribute("onpick", ""));
 
                     if (attribute("selected", "").equals("selected")) {
-                        item.select(item.getVisibleChars() - 1);
+                        item.select(item.items.size() - 1);
                     }
                 }
             } else if (event == 3) {

@@ -24,7 +24,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Opens a WML page served on 127.0.0.1 through BrowserController in MicroEmulator, follows a
- * link, posts a form with a typed value and goes back.
+ * link, posts a form with a typed value and a preselected option and goes back; the page's image
+ * is drawn in place of its alt text.
  */
 public class BrowserControllerTest {
 
@@ -33,9 +34,10 @@ public class BrowserControllerTest {
             + " more than one line of the page on any phone screen the emulator offers.";
     private static final String INDEX = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<wml><card id=\"c1\" title=\"T1\"><p>"
             + "Hello browser<br/><a href=\"p2.wml\">Page two</a><br/>"
-            + "Name: <input name=\"q\" size=\"6\" maxlength=\"20\"/><br/>"
+            + "Name: <input name=\"q\" size=\"6\" maxlength=\"20\"/><br/><img src=\"i0.png\" alt=\"ALT\"/><br/>"
+            + "<select name=\"s\"><option value=\"a\">A</option><option value=\"b\" selected=\"selected\">B</option></select><br/>"
             + "<anchor title=\"Send\">Send<go href=\"echo\" method=\"post\">"
-            + "<postfield name=\"q\" value=\"$(q)\"/><postfield name=\"k\" value=\"v1\"/></go></anchor><br/>"
+            + "<postfield name=\"q\" value=\"$(q)\"/><postfield name=\"k\" value=\"v1\"/><postfield name=\"s\" value=\"$(s)\"/></go></anchor><br/>"
             + LONG + "</p></card></wml>";
 
     private static HttpServer server;
@@ -100,6 +102,7 @@ public class BrowserControllerTest {
         assertTrue(texts(index).contains("Hello browser"));
         final WrappedLabel longText = (WrappedLabel) find(index, LONG, WrappedLabel.class);
         waitFor("the canvas's layout to wrap the long text", () -> longText.lines != null && longText.lines.length > 1);
+        waitFor("the image drawn, not its alt text", () -> TestApp.drawn().contains("Hello browser") && !TestApp.drawn().contains("ALT"));
 
         ExtraItem link = (ExtraItem) find(index, "Page two", ExtraItem.class);
         focus(index, link);
@@ -120,7 +123,7 @@ public class BrowserControllerTest {
         focus(index, find(index, "Send", ExtraItem.class));
         index.handleKeyPress(FIRE);
         shownPage("echo");
-        assertTrue(posted, posted.startsWith("POST ") && posted.indexOf("q=abc") > 0);
+        assertTrue(posted, posted.startsWith("POST ") && posted.indexOf("q=abc") > 0 && posted.indexOf("s=b") > 0);
 
         back();
         assertSame(index, shownPage("index.wml"));

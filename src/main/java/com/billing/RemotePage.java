@@ -147,6 +147,7 @@ public void handleResponse(ErrorTreeReader xml)
          }
          repaint();
          showNode(pageNode,true);
+         setTitle(getTitle());
          onLayout();
       }
       else

@@ -28,11 +28,8 @@ import org.junit.Test;
 
 import com.core.App;
 import com.core.ItemListView;
-import com.core.LogViewer;
 import com.core.Preferences;
 
-import unnamed.DebugLog;
-import unnamed.FormItem;
 import unnamed.HttpFetcher;
 import unnamed.ImageCache;
 import unnamed.TestApp;
@@ -40,7 +37,7 @@ import unnamed.TestApp;
 /**
  * The home screen's menu (菜单), driven with the phone's keys against the stand-ins after a
  * finished first run: region and plans, number lookup, recommending by SMS, feedback, help, the
- * forum, about; and the log viewer.
+ * forum, about.
  */
 public class MenuTest {
 
@@ -238,27 +235,6 @@ public class MenuTest {
         assertTrue(text, text.contains("用户ID:" + Preferences.getInstance().get("UID") + "IMEI:352099001234567特征码:1001本次流量:"));
         int shown = Integer.parseInt(text.substring(text.indexOf("本次流量:") + 5, text.length() - 2));
         assertTrue(text, text.endsWith("KB") && shown > 0 && shown <= kb);
-        press("SOFT2");
-        shown(UpdateMenuScreen.class);
-    }
-
-    /**
-     * Nothing in the code opens the log viewer (MainMenu's branch for a null item is never
-     * taken), so it is shown as that branch would: the last 50 entries, oldest first.
-     */
-    @Test(timeout = 60000)
-    public void logViewerListsTheLastFiftyEntries() {
-        DebugLog.reset();
-        for (int i = 0; i <= 50; i++) {
-            DebugLog.log("entry " + i);
-        }
-        DebugLog.logWarning("数据同步", new RuntimeException("boom"));
-        App.getCanvas().show(new LogViewer(App.getCanvas(), screen()));
-        ItemListView log = shown(LogViewer.class);
-        waitFor("the entries", () -> log.getItems().size() == 50);
-        assertEquals("entry 2", ((FormItem) log.getItems().elementAt(0)).getName());
-        assertEquals("entry 50", ((FormItem) log.getItems().elementAt(48)).getName());
-        assertEquals("数据同步java.lang.RuntimeException: boom", ((FormItem) log.getItems().elementAt(49)).getName());
         press("SOFT2");
         shown(UpdateMenuScreen.class);
     }

@@ -231,7 +231,7 @@ public class PageActionsTest {
         waitFor("home", () -> screen() == home);
     }
 
-    /** J29: a page by id, then from its cache while valid. */
+    /** J29: a page by id, then from its cache while valid, each under the page's own title. */
     @Test(timeout = 60000)
     public void serverPageById() {
         int loads = count("LoadPage");
@@ -239,6 +239,7 @@ public class PageActionsTest {
             focus(home, "资费公告");
             press("SELECT");
             waitFor("the notice", () -> screen() instanceof RemotePage && item(screen(), "神州行畅听卡:月费18元") != null);
+            waitDrawn("广东神州行资费公告");
             press("SOFT2");
             waitFor("home", () -> screen() == home);
         }
