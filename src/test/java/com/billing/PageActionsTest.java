@@ -239,7 +239,7 @@ public class PageActionsTest {
             focus(home, "资费公告");
             press("SELECT");
             waitFor("the notice", () -> screen() instanceof RemotePage && item(screen(), "神州行畅听卡:月费18元") != null);
-            waitDrawn("广东神州行资费公告");
+            waitDrawn("广东神州"); // the top panel's title, 广东神州行资费公告 cut to its width
             press("SOFT2");
             waitFor("home", () -> screen() == home);
         }
