@@ -558,11 +558,7 @@ public final class StubServer implements HttpHandler {
             }
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             javax.imageio.ImageIO.write(chart, "png", png);
-            x.getResponseHeaders().set("Content-Type", "image/png");
-            x.sendResponseHeaders(200, png.size());
-            try (OutputStream o = x.getResponseBody()) {
-                png.writeTo(o);
-            }
+            send(x, 200, "image/png", png.toByteArray());
             return;
         } else if (path.equals("/form")) {
             // The plan list starts at the logged-in account's voice plan, else at 全球通58套餐.
@@ -669,7 +665,10 @@ public final class StubServer implements HttpHandler {
 
     /** Sends text as UTF-8, gzipped when the client accepts gzip and it is over 1 KB; true if gzipped. */
     private static boolean send(HttpExchange x, int code, String type, String text) throws IOException {
-        byte[] b = text.getBytes(StandardCharsets.UTF_8);
+        return send(x, code, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static boolean send(HttpExchange x, int code, String type, byte[] b) throws IOException {
         String accept = x.getRequestHeaders().getFirst("Accept-Encoding");
         boolean gzip = accept != null && accept.contains("gzip") && b.length > 1024;
         if (gzip) {
