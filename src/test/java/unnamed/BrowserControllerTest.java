@@ -102,7 +102,10 @@ public class BrowserControllerTest {
         assertTrue(texts(index).contains("Hello browser"));
         final WrappedLabel longText = (WrappedLabel) find(index, LONG, WrappedLabel.class);
         waitFor("the canvas's layout to wrap the long text", () -> longText.lines != null && longText.lines.length > 1);
-        waitFor("the image drawn, not its alt text", () -> TestApp.drawn().contains("Hello browser") && !TestApp.drawn().contains("ALT"));
+        waitFor("the image drawn, not its alt text", () -> {
+            String drawn = TestApp.drawn();
+            return drawn.contains("Hello browser") && !drawn.contains("ALT");
+        });
 
         ExtraItem link = (ExtraItem) find(index, "Page two", ExtraItem.class);
         focus(index, link);
