@@ -219,6 +219,7 @@ public class PageActionsTest {
         press("SELECT");
         waitFor("the unsupported type", () -> screen() instanceof unnamed.PageAction);
         waitDrawn("不支持该类型的文件,请返回.");
+        waitFor("the loading bar to go", () -> App.getCanvas().getCurrentMenu() != MarqueeBar.getInstance());
         press("SOFT2");
         waitFor("the forum again", () -> screen() == forum);
         press("SOFT2");
