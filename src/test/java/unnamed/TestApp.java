@@ -377,6 +377,32 @@ public final class TestApp {
         }
     }
 
+    /**
+     * Whether the queue is idle and no row of the list waits for or loads its answer. A page
+     * rebuilt by an update leaves the connection of its old run going, which may start a row of
+     * the new run after the queue has finished.
+     */
+    public static boolean queriesDone(ItemListView list) {
+        if (TaskQueue.getState() == 1) {
+            return false;
+        }
+        for (int i = 0; i < list.getItems().size(); i++) {
+            Object row = list.getItems().elementAt(i);
+            if (row instanceof LabelComponent || row instanceof LoadingListItem) {
+                try {
+                    Field state = row.getClass().getDeclaredField("state");
+                    state.setAccessible(true);
+                    if (state.getByte(row) == 1) {
+                        return false;
+                    }
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return true;
+    }
+
     /** The text of the open dialog, or null. */
     public static String dialog() {
         Widget top = ScreenManager.getInstance().peekScreen();

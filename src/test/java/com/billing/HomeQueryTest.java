@@ -9,6 +9,7 @@ import static unnamed.TestApp.focus;
 import static unnamed.TestApp.item;
 import static unnamed.TestApp.menu;
 import static unnamed.TestApp.press;
+import static unnamed.TestApp.queriesDone;
 import static unnamed.TestApp.request;
 import static unnamed.TestApp.screen;
 import static unnamed.TestApp.shown;
@@ -53,7 +54,7 @@ public class HomeQueryTest {
             canvas.show(canvas.getListener().getScreen());
         }
         waitFor("the home page, its queries done", () -> screen() instanceof UpdateMenuScreen && dialog() == null
-                && TaskQueue.getState() != 1 && item(screen(), "话费余额:") != null);
+                && queriesDone(screen()) && item(screen(), "话费余额:") != null);
     }
 
     /** J1: a fresh store starts on the first-use screen. */

@@ -6,6 +6,7 @@ import static unnamed.TestApp.count;
 import static unnamed.TestApp.item;
 import static unnamed.TestApp.menu;
 import static unnamed.TestApp.press;
+import static unnamed.TestApp.queriesDone;
 import static unnamed.TestApp.request;
 import static unnamed.TestApp.screen;
 import static unnamed.TestApp.shown;
@@ -22,7 +23,6 @@ import com.core.Preferences;
 
 import unnamed.HttpFetcher;
 import unnamed.ImageCache;
-import unnamed.TaskQueue;
 import unnamed.TestApp;
 
 /**
@@ -70,7 +70,7 @@ public class ReturningUserTest {
         retry();
 
         // J12: 退出 saves the month and its traffic, which the next start reads.
-        waitFor("the queries to end", () -> TaskQueue.getState() != 1);
+        waitFor("the queries to end", () -> queriesDone(screen()));
         menu("退出", null);
         waitDialog("确认要退出吗?");
         press("SOFT1");
