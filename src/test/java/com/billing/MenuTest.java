@@ -218,7 +218,7 @@ public class MenuTest {
     @Test(timeout = 120000)
     public void forumInTheBrowser() {
         menu("帮助", "论坛");
-        waitFor("the forum page", () -> item(screen(), "欢迎来自广东的用户") != null);
+        PageActionsTest.page("欢迎来自广东的用户");
         waitFor("留言板", () -> item(screen(), "留言板") != null);
         press("SOFT2");
         shown(UpdateMenuScreen.class);
