@@ -33,7 +33,7 @@ public final class Tooltip
      * Boxes the text at the bottom centre and starts CountdownTask after 1 s, repeating every 50
      * ms. Returns the shared instance.
      */
-    public static Tooltip show(boolean withIcon, String text)
+    public static synchronized Tooltip show(boolean withIcon, String text)
     {
         if(instance == null)
         {
@@ -80,7 +80,7 @@ public final class Tooltip
      * Does nothing if no tooltip exists or none is showing. Otherwise it stops the show timer and
      * repaints to clear the box. The hide timer is left running.
      */
-    public static void dismiss()
+    public static synchronized void dismiss()
     {
         if(instance == null)
         {
@@ -199,7 +199,7 @@ public final class Tooltip
         tooltip.offsetY = offsetY;
     }
 
-    static void stopTimer(Tooltip tooltip)
+    static synchronized void stopTimer(Tooltip tooltip)
     {
         tooltip.cancelTimer();
     }
