@@ -292,7 +292,7 @@ public class PageActionsTest {
             scheme.execute();
             waitDrawn("您的资费良好");
             assertEquals(asked, count("recommend"));
-            press("SELECT");
+            closeDialog();
 
             p.remove("State");
             scheme.handleResponse(reply("recommend", 0, "1300", "<State>1</State>"));
