@@ -74,8 +74,9 @@ public class ReturningUserTest {
         menu("退出", null);
         waitDialog("确认要退出吗?");
         press("SOFT1");
-        waitFor("this month saved", () -> String.valueOf(month).equals(stored("lastMonth")));
-        assertEquals(String.valueOf((HttpFetcher.receivedBytes + HttpFetcher.sentBytes) / 1024), stored("used"));
+        // One check reads both, as the exit closes the stores just after it saves them.
+        waitFor("this month and its traffic saved", () -> String.valueOf(month).equals(stored("lastMonth"))
+                && String.valueOf((HttpFetcher.receivedBytes + HttpFetcher.sentBytes) / 1024).equals(stored("used")));
     }
 
     /** 重试 on the retry screen: ReLoad, then the home page from the answer. */
