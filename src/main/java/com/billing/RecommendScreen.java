@@ -85,11 +85,10 @@ public final class RecommendScreen extends PageScreen {
             if ("0".equals(zfzh.getValue())) {
                 if (this.recommendYytcId != null && yytcName != null) {
                     this.recommendYytcName = yytcName.getValue();
-                    // When the name is present, the RecommendYYTCJS node must exist, since
-                    // getValue is called on it without a null check. The same holds for
-                    // RecommendGPRSJS below.
+                    // A missing RecommendYYTCJS (or RecommendGPRSJS below) stays null, and the
+                    // detail listeners then open nothing.
                     this.yytcJs = this.data2.findNode(null, "RecommendYYTCJS");
-                    if (this.yytcJs.getValue() != null) {
+                    if (this.yytcJs != null && this.yytcJs.getValue() != null) {
                         Preferences.getInstance().put("yytcjs", this.yytcJs.getValue());
                     }
                     if (this.recommendYytcName != null) {
@@ -99,7 +98,7 @@ public final class RecommendScreen extends PageScreen {
                 if (this.recommendGprsId != null && gprsName != null) {
                     this.recommendGprsName = gprsName.getValue();
                     this.gprstcJs = this.data2.findNode(null, "RecommendGPRSJS");
-                    if (this.gprstcJs.getValue() != null) {
+                    if (this.gprstcJs != null && this.gprstcJs.getValue() != null) {
                         Preferences.getInstance().put("gprstcjs", this.gprstcJs.getValue());
                     }
                     if (this.recommendGprsName != null) {

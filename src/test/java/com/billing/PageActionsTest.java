@@ -280,7 +280,7 @@ public class PageActionsTest {
 
     /**
      * showdetailscheme: a stored State 1 answers at once; a State 1 reply renames only the row
-     * marked Change; a refused request says 协议错误.
+     * marked Change; a refused request says 协议错误; advice without the plans' details still shows.
      */
     @Test(timeout = 60000)
     public void recommendationBranches() throws Exception {
@@ -303,7 +303,14 @@ public class PageActionsTest {
 
             scheme.handleResponse(reply("recommend", 1, "1216", ""));
             waitDrawn("协议错误");
-            press("SELECT");
+            closeDialog();
+
+            // Without the plans' RecommendYYTCJS/RecommendGPRSJS details the advice still shows.
+            scheme.handleResponse(reply("recommend", 0, "1300", "<State>0</State><RecommendYYTCID>101</RecommendYYTCID>"
+                    + "<RecommendYYTC>神州行畅听卡</RecommendYYTC><RecommendGPRSTCID>201</RecommendGPRSTCID>"
+                    + "<RecommendGPRSTC>5元30M流量包</RecommendGPRSTC>"));
+            assertTrue(screen() instanceof RecommendScreen);
+            waitDrawn("5元30M流量包");
         } finally {
             p.remove("State");
         }
