@@ -111,6 +111,10 @@ public final class SetMealListScreen extends com.core.ItemListView {
 
     public final void onCommand(final Button source) {
         XmlNode child;
+        if (mealData == null) {
+            // The list failed to load: the rows are the error and the log, with no plan to take.
+            return;
+        }
         if (source == nextButton) {
             // Precondition: a meal row is selected, not the title row at index 0.
             child = mealData.getChild(getSelectedIndex() - 1).findChild("YYTCID");
@@ -122,8 +126,8 @@ public final class SetMealListScreen extends com.core.ItemListView {
             Preferences.getInstance().put("yytcName", mealData.getChild(getSelectedIndex() - 1)
                     .findChild("YYTCName").getValue());
 
-            String tmp = mealData.getChild(getSelectedIndex() - 1).findChild("YYTCFIntro")
-                    .getValue();
+            child = mealData.getChild(getSelectedIndex() - 1).findChild("YYTCFIntro");
+            String tmp = child == null ? null : child.getValue();
             Preferences.getInstance().put("tttcxq", tmp == null ? "该套餐没有详细信息" : tmp);
             final MealDetailScreen listScreen = new MealDetailScreen(
                     screen, null);
@@ -133,8 +137,8 @@ public final class SetMealListScreen extends com.core.ItemListView {
             return;
            
         } else if (source == detailButton) {
-            String tmp = mealData.getChild(getSelectedIndex() - 1).findChild("YYTCFIntro")
-                    .getValue();
+            child = mealData.getChild(getSelectedIndex() - 1).findChild("YYTCFIntro");
+            String tmp = child == null ? null : child.getValue();
             tmp = tmp == null ? "该套餐没有详细信息" : tmp;
             // Set before showing the detail view, so the list is kept when focus returns.
             isDetail = true;

@@ -131,6 +131,27 @@ public class FirstRunTest {
         waitFor("the dialog to close", () -> dialog() == null);
     }
 
+    /** A list that failed to load takes no 下一步; a plan without its intro is taken with 该套餐没有详细信息. */
+    @Test(timeout = 60000)
+    public void missingPlanListAndIntro() throws Exception {
+        final GameCanvas canvas = App.getCanvas();
+        SetMealListScreen voice = new SetMealListScreen(canvas, null);
+        voice.mealRef = PageActionsTest.reply("Init", 0, "2056", "");
+        canvas.show(voice);
+        assertNotNull(item(voice, "下载套餐数据失败"));
+        assertTrue(voice.handleKeyPress(4096));
+        assertSame(voice, canvas.getCurrentScreen());
+
+        voice = new SetMealListScreen(canvas, null);
+        voice.mealRef = PageActionsTest.reply("Init", 0, "2056",
+                "<YYTCList><YYTC><YYTCID>101</YYTCID><YYTCName>神州行畅听卡</YYTCName></YYTC></YYTCList>");
+        canvas.show(voice);
+        focus(voice, "神州行畅听卡");
+        press("SOFT2");
+        waitFor("the data-plan list", () -> canvas.getCurrentScreen() instanceof MealDetailScreen);
+        assertEquals("该套餐没有详细信息", Preferences.getInstance().get("tttcxq"));
+    }
+
     /**
      * In a province that logs in, the data-plan step hands the Init reply to the login form,
      * which keeps its password-reset settings.
