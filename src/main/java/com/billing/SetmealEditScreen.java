@@ -191,7 +191,7 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 	 * Builds the form as label, choice list and intro for voice, then the same for data. In each
 	 * entry, child 0 is the id and child 1 the display name. selectSaved true moves the index to
 	 * the entry whose id equals the saved one. If none matches, or selectSaved is false, the
-	 * current index is kept.
+	 * current index is kept. The form ends before a list that cannot be had.
 	 */
 	private void buildLists(boolean selectSaved)
 	{
@@ -204,6 +204,8 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 		yytcListView = new ChoiceField(screen, this);
 		yytcListView.setName2("yytc");
 		yytcPackages = getPackageList("YYTCList");
+		if (yytcPackages == null)
+			return;
 		// Despite its name, this holds the saved YYTCID used for preselection. Later it holds
 		// GTCID.
 		String errorMsg = Preferences.getInstance().get("YYTCID");
@@ -231,7 +233,7 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 				self, false, 0);
 		textField.setTopMargin(12515201);
 		textField.setName((new StringBuffer("套餐介绍:"))
-						.append(self.yytcPackages.getChild(selectedIndex).findChild("YYTCFIntro").getValue()).toString());
+						.append(intro(self.yytcPackages.getChild(selectedIndex), "YYTCFIntro")).toString());
 		self.addItem(textField);
 		
 		Label ygLabel = new Label(screen, this);
@@ -243,6 +245,8 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 		gtcListView = new ChoiceField(screen, this);
 		gtcListView.setName2("gtc");
 		gprsPackages = getPackageList("GPRSList");
+		if (gprsPackages == null)
+			return;
 		errorMsg = Preferences.getInstance().get("GTCID");
 		if ("GPRSList".equals(gprsPackages.getName()))
 		{
@@ -264,17 +268,25 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 		WrappedTextField textField2 = new WrappedTextField(self2.screen,
 				self2, false, 0);
 		textField2.setTopMargin(12515201);
-		textField2.setName((new StringBuffer("套餐介绍:")).append(self2.gprsPackages.getChild(selectedIndex2).findChild("GPRSTCIntro").getValue()).toString());
+		textField2.setName((new StringBuffer("套餐介绍:")).append(intro(self2.gprsPackages.getChild(selectedIndex2), "GPRSTCIntro")).toString());
 		self2.addItem(textField2);
 	}
 
+
+	/** The plan's intro, or the first run's text for a plan without one. */
+	private static String intro(XmlNode plan, String name)
+	{
+		XmlNode intro = plan.findChild(name);
+		return intro == null || intro.getValue() == null ? "该套餐没有详细信息" : intro.getValue();
+	}
 
 	public final void onCommand(Button button)
 	{
 		super.onCommand(button);
 		if (button == confirmButton)
 			return;
-		if (button == finishButton)
+		// Without both lists (see buildLists) 完成 leaves like any other button.
+		if (button == finishButton && gprsPackages != null)
 		{
 			XmlNode gtcSetmeal = gprsPackages.getChild(selectedGtcIndex);
 			XmlNode yytcSetmeal = yytcPackages.getChild(selectedYytcIndex);
@@ -312,12 +324,12 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 			if (Preferences.getInstance().get("yytcName") != null && !Preferences.getInstance().get("yytcName").equals(yytcPackages.getChild(selectedYytcIndex).getChild(1).getValue()))
 			{
 				Preferences.getInstance().put("yytcName", yytcPackages.getChild(selectedYytcIndex).getChild(1).getValue());
-				Preferences.getInstance().put("tttcxq", yytcPackages.getChild(selectedYytcIndex).findChild("YYTCFIntro").getValue());
+				Preferences.getInstance().put("tttcxq", intro(yytcPackages.getChild(selectedYytcIndex), "YYTCFIntro"));
 			}
 			
 			if (Preferences.getInstance().get("gprstcName") != null && !Preferences.getInstance().get("gprstcName").equals(gprsPackages.getChild(selectedGtcIndex).getChild(1).getValue())){
 				Preferences.getInstance().put("gprstcName", gprsPackages.getChild(selectedGtcIndex).getChild(1).getValue());
-				Preferences.getInstance().put("gprstcxq", gprsPackages.getChild(selectedGtcIndex).findChild("GPRSTCIntro").getValue());
+				Preferences.getInstance().put("gprstcxq", intro(gprsPackages.getChild(selectedGtcIndex), "GPRSTCIntro"));
 			}
 			
 			HttpFetcher.clearCookies();
@@ -511,7 +523,7 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 				} catch (IOException e) {
 					DebugLog.logWarning(
 							(new StringBuffer("保存失败2"))
-									.append(e.getMessage().toString()).toString(),
+									.append(e.getMessage()).toString(),
 							e);
 				}
 			}

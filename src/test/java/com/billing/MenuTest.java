@@ -118,6 +118,28 @@ public class MenuTest {
         assertEquals(syncs, count("DataSync"));
     }
 
+    /** The cached lists: a plan without its intro says so; without the data plans, 完成 goes home. */
+    @Test(timeout = 120000)
+    public void planEditorWithoutAList() throws Exception {
+        byte[] yytc = ImageCache.load("_TC_", "yytc"), gprs = ImageCache.load("_TC_", "gprs");
+        try {
+            ImageCache.store("_TC_", "yytc",
+                    "<YYTCList><YYTC><YYTCID>101</YYTCID><YYTCName>神州行畅听卡</YYTCName></YYTC></YYTCList>".getBytes("UTF-8"));
+            ImageCache.open("_TC_").remove("gprs");
+            ImageCache.release("_TC_");
+            menu("地区及套餐", null);
+            shown(RegionSettingsScreen.class);
+            press("SOFT1");
+            ItemListView edit = shown(SetmealEditScreen.class);
+            waitFor("the intro", () -> item(edit, "套餐介绍:该套餐没有详细信息") != null);
+            press("SOFT1");
+            waitFor("home", () -> screen() instanceof UpdateMenuScreen);
+        } finally {
+            ImageCache.store("_TC_", "yytc", yytc);
+            ImageCache.store("_TC_", "gprs", gprs);
+        }
+    }
+
     /** Fewer than three digits are refused; a number's home area comes back as a page. */
     @Test(timeout = 120000)
     public void attributionQuery() {
