@@ -265,7 +265,7 @@ public final class UpdateMenuScreen extends unnamed.PageScreen implements unname
 			unnamed.XmlNode gpts = tree.findNode(null, "RecommendGPRSTCID");
 			com.core.Preferences pp = com.core.Preferences.getInstance();
 			if ("0".equals(ret.getValue()) && "1300".equals(stateCode.getValue())) {
-				String str=null;
+				String str="";
 				if("0".equals(state.getValue()))
 				{
 					if(syts!=null)
@@ -396,12 +396,12 @@ public final class UpdateMenuScreen extends unnamed.PageScreen implements unname
 						repaint();
 						com.core.Preferences.getInstance().put("LoginTime_day", String.valueOf(0));
 						com.core.Preferences.getInstance().put("LoginTime_month", String.valueOf(0));
-						if (errorCount > 1) {
+						if (errorCount > 0) {
 							com.core.MessageDialog.show("部分数据更新失败,错误码[ERR" + errorCount + "]", okCommand, null);
 						}
 						else {
 							unnamed.XmlNode msgNode = response.findNode(null, "versionDesc");
-							tmp = Base64Encoder.formatVersion(msg.getValue());
+							tmp = msg == null ? "" : Base64Encoder.formatVersion(msg.getValue());
 							tmp = "资费通Ver3.5.0版本更新成功\n" + tmp;
 							if (msgNode != null) {
 								tmp = tmp.concat("\n").concat(msgNode.getValue());

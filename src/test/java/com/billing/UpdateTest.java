@@ -13,6 +13,7 @@ import static unnamed.TestApp.screen;
 import static unnamed.TestApp.waitDialog;
 import static unnamed.TestApp.waitFor;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.Proxy;
 import java.net.URL;
@@ -26,6 +27,7 @@ import com.core.App;
 import com.core.Preferences;
 import com.core.StatusBar;
 
+import unnamed.ErrorTreeReader;
 import unnamed.ImageCache;
 import unnamed.TestApp;
 
@@ -66,6 +68,16 @@ public class UpdateTest {
         assertTrue(cached("_TC_", "yytc").contains("<YYTCName>神州行畅听卡</YYTCName>"));
         assertTrue(cached("_TC_", "gprs").contains("<GTCID>203</GTCID>"));
         assertTrue(cached("_UI_", "main").contains("广东 广州 神州行"));
+        press("SOFT2");
+        waitFor("the dialog to close", () -> dialog() == null);
+
+        // A data update whose reply lacks DataVersion still ends in the same message.
+        UpdateMenuScreen home = (UpdateMenuScreen) screen();
+        ErrorTreeReader reply = home.createResponse();
+        reply.load(new ByteArrayInputStream(("<response><MsgType>VersionUpdate</MsgType><Return>0</Return>"
+                + "<Status>2021</Status></response>").getBytes("UTF-8")));
+        home.handleResponse(reply);
+        waitDialog("资费通Ver3.5.0版本更新成功");
         press("SOFT2");
         waitFor("the dialog to close", () -> dialog() == null);
 
