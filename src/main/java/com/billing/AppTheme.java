@@ -214,8 +214,8 @@ public final class AppTheme extends Theme {
             final int X = x1 + 5;
             final int Y = y + (height - icon.getHeight()) / 2;
             g.drawImage(icon, X, Y, 0);
-            // Label and arrow shift right by the icon width, and the text starts 8 pixels after
-            // that.
+            // The label shifts right by the icon width, and the text starts 8 pixels after that.
+            // The arrow stays at the button's right edge.
             x1 += icon.getWidth();
         }
         if (hasPointer) {
@@ -242,7 +242,7 @@ public final class AppTheme extends Theme {
                 arrowHeight--;
             }
             final int arrowWidth = arrowSize[0];
-            int ax = x1 + width - arrowWidth - 2;
+            int ax = x + width - arrowWidth - 2;
             final int ay = y + (height - arrowHeight) / 2;
             g.setColor(hasFocus ? 0xffffff : theme.getPrimaryColor());
             g.fillTriangle(ax, ay, ax, ay + arrowHeight, ax + arrowWidth, ay

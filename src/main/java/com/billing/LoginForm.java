@@ -185,7 +185,7 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
             		String title ="电话号码格式错误,请重新输入";    	        
             		MessageDialog.show("电话号码格式错误,请重新输入",null, null);
             		return;	
-            	}else if(p.get("passWordNum").length()!=6||"".equals(p.get("passWordNum"))||p.get("passWordNum")==null){
+            	}else if(p.get("passWordNum")==null||p.get("passWordNum").length()!=6||"".equals(p.get("passWordNum"))){
             		enabled2=true;    		
             		String title ="请输入正确密码";    	        
             		MessageDialog.show("请输入正确密码",null, null);
@@ -358,7 +358,9 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
             	sr2.setKey(this.responseBody);
             	this.responseBody = null;
             	sr2.send();
-        } catch (Exception e){}
+        } catch (Exception e){
+            onError(0, e);
+        }
     }
     public final ErrorTreeReader createResponse() {
     	this.responseHolder=new ErrorTreeReader();

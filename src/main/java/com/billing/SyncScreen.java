@@ -290,7 +290,7 @@ public final class SyncScreen extends ItemListView implements LoadCallback, Refr
                     this.cacheSaved = true;
                 }
                 catch (IOException e) {
-                    DebugLog.logWarning(new StringBuffer().append("\u4fdd\u5b58\u5931\u8d25=4").append(e.getMessage().toString()).toString(), e);
+                    DebugLog.logWarning(new StringBuffer().append("\u4fdd\u5b58\u5931\u8d25=4").append(e.getMessage()).toString(), e);
                 }
             }
             if ((n = this.pageData.findNode(null, "YYTCList")) != null) {
