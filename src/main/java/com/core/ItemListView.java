@@ -739,7 +739,8 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
 
     /**
      * Removing the selected item moves the selection to the one before it; removing the first
-     * leaves -1 with nothing selected.
+     * leaves -1 with nothing selected. Removing an item before the selection keeps the same item
+     * selected.
      */
     public final void removeItem(FormItem item) {
         int idx = entries.indexOf(item);
@@ -759,6 +760,9 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
         if (!isInvalidIndex(idx)) {
             itemAt(idx).reset();
             entries.removeElementAt(idx);
+            if (idx < selectedIndex) { // the selected item moved up by one
+                selectedIndex--;
+            }
             dirty = false;
         }
     }

@@ -6,11 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import unnamed.FormItem;
 import unnamed.TestApp;
 
 /**
  * The canvas builds and shows a list's content, and the phone's keys reach the list as the
- * widgets' bit flags.
+ * widgets' bit flags. A list keeps its selected row when a row before it is removed.
  */
 public class GameCanvasTest {
 
@@ -39,5 +40,19 @@ public class GameCanvasTest {
         TestApp.press("SOFT1");
         TestApp.waitFor("the left soft key's button", () -> list.fired == list.left);
         assertTrue(list.keys.contains(new Integer(16)));
+    }
+
+    @Test(timeout = 60000)
+    public void removingAnEarlierRowKeepsTheSelection() {
+        GameCanvas canvas = TestApp.start();
+        ProbeList list = new ProbeList(canvas);
+        for (int i = 0; i < 3; i++) {
+            list.addItem(new ProbeList.Row(canvas));
+        }
+        FormItem second = (FormItem) list.getItems().elementAt(1);
+        list.select(1);
+        list.removeItem((FormItem) list.getItems().elementAt(0));
+        assertSame(second, list.getFocusedItem());
+        assertEquals(0, list.getSelectedIndex());
     }
 }
