@@ -375,7 +375,8 @@ public class Theme {
                                }
                                 if(cc[k]==0)
                                 {
-                                     g.drawImage(use,bbd,y1,0);
+                                     // cell 0 of the strip goes where the clip was set above
+                                     g.drawImage(use,((gg[0]==0)&&(gg[1]!=0))?bbd+2*a3:(ff==1?bbd+a3:bbd),y1,0);
                                 }
                                 else
                                 {

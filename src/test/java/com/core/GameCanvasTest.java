@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import unnamed.FormItem;
@@ -11,7 +14,8 @@ import unnamed.TestApp;
 
 /**
  * The canvas builds and shows a list's content, and the phone's keys reach the list as the
- * widgets' bit flags. A list keeps its selected row when a row before it is removed.
+ * widgets' bit flags. A list keeps its selected row when a row before it is removed. The
+ * title bar draws each traffic digit in its own cell.
  */
 public class GameCanvasTest {
 
@@ -54,5 +58,25 @@ public class GameCanvasTest {
         list.removeItem((FormItem) list.getItems().elementAt(0));
         assertSame(second, list.getFocusedItem());
         assertEquals(0, list.getSelectedIndex());
+    }
+
+    @Test(timeout = 60000)
+    public void titleBarDrawsAZeroOfTheFraction() {
+        TestApp.start();
+        Image use = Image.createImage(70, 10); // digit d in the 7-pixel cell at 7 * d
+        Graphics g = use.getGraphics();
+        for (int d = 0; d < 10; d++) {
+            g.setColor(d * 0x1C1C1C);
+            g.fillRect(d * 7, 0, 7, 10);
+        }
+        Image bar = Image.createImage(100, 20);
+        Image dot = Image.createImage(1, 1);
+        App.getTheme().drawTitleBar(bar.getGraphics(), Image.createImage(10, 10), Image.createImage(30, 12),
+                Image.createImage(4, 10), use, dot, dot, dot, "1.50", "", 100, 20);
+        // 1 at x 68, a free cell, then 5 at 82 and 0 at 89
+        int[] drawn = new int[1], zero = new int[1];
+        bar.getRGB(drawn, 0, 1, 90, 10, 1, 1);
+        use.getRGB(zero, 0, 1, 1, 5, 1, 1);
+        assertEquals(zero[0], drawn[0]);
     }
 }
