@@ -204,7 +204,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
             if (entries.size() > 0) {
                 int firstItemY = itemAt(0).getY();
                 Widget bottomItem = null;
-                for (int i = entries.size() - 1; i > 0; i--) {
+                for (int i = entries.size() - 1; i >= 0; i--) {
                     FormItem item = (FormItem) entries.elementAt(i);
                     if (item.isVisible() && item.getParent() == null) {
                         bottomItem = item;
@@ -215,7 +215,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
                         break;
                     }
                 }
-                if (bottomItem == null) { // nothing found after the first item
+                if (bottomItem == null) { // no item is shown
                     bottomItem = itemAt(entries.size() - 1);
                 }
                 contentHeight = (bottomItem.getY() + bottomItem.getHeight2() + 2) - firstItemY;
