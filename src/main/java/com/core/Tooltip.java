@@ -57,7 +57,7 @@ public final class Tooltip
         }
         else
         {
-            instance.lines = Base64Encoder.wrapText(text, instance.theme.getDefaultFont(), 0, instance.width);
+            instance.lines = Base64Encoder.wrapText(text, instance.theme.getDefaultFont(), 0, instance.width - 8);
         }
         // Each line takes the font height plus 1, plus 8 for padding. For example, 3 lines of a
         // 12-pixel font give 3*13+8 = 47.
@@ -106,7 +106,7 @@ public final class Tooltip
         // Two thirds of the screen width plus 5, with a minimum of 128. A 240-pixel screen gives
         // 165. A 150-pixel screen gives 105, raised to 128.
         this.width = (this.display.getWidth3() << 1) / 3 + 5;
-        if(this.width < 120)
+        if(this.width < 128)
         {
             this.width = 128;
         }
