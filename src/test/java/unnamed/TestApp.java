@@ -380,10 +380,11 @@ public final class TestApp {
     /**
      * Whether the queue is idle and no row of the list waits for or loads its answer. A page
      * rebuilt by an update leaves the connection of its old run going, which may start a row of
-     * the new run after the queue has finished.
+     * the new run after the queue has finished. A page still loading (state 0) has not queued its
+     * rows yet.
      */
     public static boolean queriesDone(ItemListView list) {
-        if (TaskQueue.getState() == 1) {
+        if (TaskQueue.getState() == 1 || list instanceof PageScreen && ((PageScreen) list).state == 0) {
             return false;
         }
         for (int i = 0; i < list.getItems().size(); i++) {

@@ -70,7 +70,13 @@ public class ReturningUserTest {
         retry();
 
         // J12: 退出 saves the month and its traffic, which the next start reads.
-        waitFor("the queries to end", () -> queriesDone(screen()));
+        // Until the queries have ended and no byte has moved for a second and a half after that.
+        long traffic;
+        do {
+            traffic = HttpFetcher.receivedBytes + HttpFetcher.sentBytes;
+            waitFor("the queries to end", () -> queriesDone(screen()));
+            TestApp.sleep(1500);
+        } while (traffic != HttpFetcher.receivedBytes + HttpFetcher.sentBytes);
         menu("退出", null);
         waitDialog("确认要退出吗?");
         press("SOFT1");
