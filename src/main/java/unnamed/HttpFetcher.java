@@ -127,7 +127,7 @@ public final class HttpFetcher implements Runnable {
 			request.contentType = connection
 					.getHeaderField("Content-Type");
 		} catch (IOException e) {
-			DebugLog.log("IO-->" + e.getMessage().toString());
+			DebugLog.log("IO-->" + e.getMessage());
 			e.printStackTrace();
 		}
 		int i = 0;
@@ -307,7 +307,7 @@ public final class HttpFetcher implements Runnable {
 									state = 0;
 									} catch (Exception e) {
 										DebugLog.logWarning("IO Error"
-												+ e.getMessage().toString(), e);
+												+ e.getMessage(), e);
 										state = 4;
 									}
 								}
@@ -384,7 +384,7 @@ public final class HttpFetcher implements Runnable {
 					// IO errors are retried and count toward maxRedirects.
 					state = 1;
 					DebugLog.logWarning("IO Error 2  "
-							+ e.getMessage().toString(), e);
+							+ e.getMessage(), e);
 				} catch (SecurityException e) {
 					listener.onFailed(request, e);
 					state = 8;

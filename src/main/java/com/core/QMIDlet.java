@@ -76,7 +76,7 @@ public abstract class QMIDlet extends MIDlet {
             }
             ImageCache.release();
         } catch (Exception e) {
-            DebugLog.log(e.getMessage().toString());
+            DebugLog.log(e.getMessage());
         }
     }
 
