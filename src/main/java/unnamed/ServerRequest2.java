@@ -44,6 +44,7 @@ public final class ServerRequest2 implements TaskListener
 			body = bodySource.request();
 		}catch(Exception e){
 			listener.onError(-2,e);
+			return;
 		}
 
 		byte[] content = null;
@@ -57,7 +58,8 @@ public final class ServerRequest2 implements TaskListener
 				content = body.getBytes("UTF-8");
 			}	
 		}catch(Exception e){
-			e.printStackTrace();
+			listener.onError(-2,e);
+			return;
 		}
 
 
@@ -123,7 +125,11 @@ public final class ServerRequest2 implements TaskListener
         this.listener.onProgress(index,size);
     }
 	
+	/**
+	 * Set by callers that show no failure of their own: a failed request then also shows the
+	 * network error screen.
+	 */
 	public void setSilent(boolean silent) {
-		this.silent = true;
+		this.silent = silent;
 	}
 }

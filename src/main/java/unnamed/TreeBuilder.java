@@ -32,7 +32,7 @@ public final class TreeBuilder {
             int event = parser.getEventType();
             try
             {
-                // The loop ends only on event 1.
+                // The loop ends on event 1, or when the reader throws.
                 while (event != 1)
                 {
                     if (event == 2)
@@ -68,12 +68,8 @@ public final class TreeBuilder {
                         addText((byte) 1);
                     }
 
-                    try
-                    {
-                        event = parser.next();
-                    } catch (Exception e)
-                    {
-                    }
+                    // A reader error ends the loop; the outer catch then returns null.
+                    event = parser.next();
                 }
             } finally
             {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -111,6 +112,66 @@ public class ServerRequest2Test {
             assertNotNull(reply[0]);
             assertEquals("0", reply[0].getRoot().findChild("Return").getValue());
             assertEquals("余额 12.50元", reply[0].findNode(null, "Text").getValue());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /**
+     * A body that cannot be built is reported once (-2) and sends nothing; a reply cut short by a
+     * bad character reference is an error (-2), not an answer; setSilent(false) shows no error screen.
+     */
+    @Test(timeout = 120000)
+    public void failuresAreReportedOnce() throws Exception {
+        final int[] hits = {0};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws java.io.IOException {
+                hits[0]++;
+                byte[] b = ("<response><MsgType>Init</MsgType><Text>&#1x;</Text><Return>0</Return></response>").getBytes("UTF-8");
+                ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/none") ? 404 : 200, b.length);
+                ex.getResponseBody().write(b);
+                ex.close();
+            }
+        });
+        server.start();
+        try {
+            com.core.GameCanvas canvas = TestApp.start();
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            final java.util.Vector heard = new java.util.Vector();
+            LoadCallback record = new LoadCallback() {
+                public ErrorTreeReader createResponse() {
+                    return new ErrorTreeReader();
+                }
+
+                public void onError(int code, Throwable reason) {
+                    heard.addElement("error " + code);
+                }
+
+                public void handleResponse(ErrorTreeReader response) {
+                    heard.addElement("answer");
+                }
+
+                public void onProgress(int progress, int total) {
+                }
+            };
+            new ServerRequest2(record, url, new HttpRequestBase() {
+                protected void addHeaders(XmlNode node) {
+                    throw new IllegalStateException("no body");
+                }
+            }).send();
+            new ServerRequest2(record, url, new ServerRequest()).send();
+            TestApp.waitFor("the reply", () -> heard.size() >= 2);
+            TestApp.sleep(1000);
+            assertEquals("[error -2, error -2]", heard.toString());
+            assertEquals(1, hits[0]);
+
+            ServerRequest2 quiet = new ServerRequest2(record, url + "none", new ServerRequest());
+            quiet.setSilent(false);
+            quiet.send();
+            TestApp.waitFor("the failure", () -> heard.size() == 3);
+            assertEquals("error -1", heard.lastElement());
+            assertFalse("no error screen", canvas.getCurrentScreen() instanceof com.billing.NetworkErrorScreen);
         } finally {
             server.stop(0);
         }
