@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
 
-public final class ActionHandler implements LoadCallback, SmsStatusListener, com.core.ButtonListener {
+public final class ActionHandler implements LoadCallback, SmsStatusListener, com.core.ButtonListener, ItemChangeListener {
 	private PageScreen host;
 	private String command;
 	private Vector params = new Vector(1); // 参数列表
@@ -303,6 +303,13 @@ public final class ActionHandler implements LoadCallback, SmsStatusListener, com
 			sendSms((String) params.elementAt(0), (String) params
 					.elementAt(1));
 		}
+	}
+
+	/**
+	 * A group that takes its template action as a listener runs it on FIRE.
+	 */
+	public final void onItemChanged(Widget w) {
+		execute();
 	}
 
 	public final boolean isActive() {

@@ -307,7 +307,7 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 							}
 						    }
 						} else if ("Action".equals(subName)) {
-						    thisPage.parseCall(sub);
+						    expanderForm.setListener(thisPage.parseCall(sub));
 						}
 					    }
 					    // These groups always open fully, regardless of the expand flag.
@@ -371,7 +371,7 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 						    }
 						}
 					    } else if ("Action".equals(subName)) {
-                                                thisPage.parseCall(sub);
+                                                expanderForm.setListener(thisPage.parseCall(sub));
                                             }
 					}
 					expanderForm.expandChildren(true);
@@ -439,6 +439,7 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
     private void parseBottomBar(final XmlNode cell) {
 	// Each Button tag replaces the previous bar and left command, so only the last one is kept.
 	bottomBar = new Button("", screen.getMainMenuInstance(), this);
+	pendingAction = null;
 	for (int j = 0; j < cell.childCount(); j++) {
 	    final String tagName = cell.getChild(j).getName();
 	    if ("Text".equals(tagName)) {
@@ -825,7 +826,7 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
     public void onCommand(final Button command) {
 	super.onCommand(command);
 	// The parent handler runs first, then the bottom bar's parsed action.
-	if (command == bottomBar) {
+	if (command == bottomBar && pendingAction != null) {
 	    pendingAction.execute();
 	}
     }

@@ -366,6 +366,25 @@ public class PageActionsTest {
         waitFor("home", () -> screen() == home);
     }
 
+    /**
+     * A bottom-bar button without an Action does nothing when pressed; an Expandertctj group's
+     * Action runs on FIRE.
+     */
+    @Test(timeout = 60000)
+    public void barWithoutActionAndGroupAction() throws Exception {
+        PageScreen page = new PageScreen(App.getCanvas(), home);
+        page.showNode(xml("<Page><Components><Expandertctj><Text>套餐详情</Text><Action><Method>showdetailTariff</Method>"
+                + "</Action></Expandertctj><Button><Text>确定</Text></Button></Components></Page>"), true);
+        App.getCanvas().show(page);
+        com.core.Button bar = App.getCanvas().getMainMenuInstance().getLeftItem();
+        assertEquals("确定", bar.getName());
+        page.onCommand(bar);
+        assertSame(page, screen());
+        focus(page, "套餐详情");
+        press("SELECT");
+        waitFor("the tariff details", () -> "当前套餐详情".equals(screen().getTitle()));
+    }
+
     static XmlNode xml(String text) throws Exception {
         return new TreeBuilder().parse(new java.io.ByteArrayInputStream(text.getBytes("UTF-8")));
     }
