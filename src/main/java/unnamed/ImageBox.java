@@ -30,6 +30,8 @@ public final class ImageBox extends ViewBase implements Refreshable, TaskListene
 	}
 
 	private void startLoad() {
+		// Loading again until the fetch ends, so a retry key press does not start another fetch.
+		loadState = 0;
 		timerId = Scheduler.register(this, 100);
 		new HttpFetcher(new Request(url, null, null), this);
 	}
@@ -57,9 +59,7 @@ public final class ImageBox extends ViewBase implements Refreshable, TaskListene
 			g.setClip(0, 0, host.getWidth3(), host.getHeight3());
 
 			frame = frame + 1 <= frameCount ? frame + 1 : 0;
-			if (text2 != null) {
-				g.drawString(text2, sx + spinner.getWidth() / frameCount + 2, y + ((height - style.font.getHeight()) / 2), 0);
-			}
+			g.drawString(txt, sx + spinner.getHeight() + 2, y + ((height - style.font.getHeight()) / 2), 0);
 
 		} else if (loadState == 1 && image != null) {
 			g.drawImage(image, this.x, y, 0);

@@ -1,6 +1,7 @@
 package com.billing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -38,6 +39,7 @@ import com.core.Preferences;
 import unnamed.ActionHandler;
 import unnamed.ErrorTreeReader;
 import unnamed.FormItem;
+import unnamed.ImageBox;
 import unnamed.ImageCache;
 import unnamed.PageScreen;
 import unnamed.TestApp;
@@ -383,6 +385,14 @@ public class PageActionsTest {
         focus(page, "套餐详情");
         press("SELECT");
         waitFor("the tariff details", () -> "当前套餐详情".equals(screen().getTitle()));
+    }
+
+    /** FIRE on an image that failed loads it again, once: a second FIRE while it loads does nothing. */
+    @Test(timeout = 60000)
+    public void imageRetryFetchesOnce() throws Exception {
+        final ImageBox box = new PageScreen(App.getCanvas(), home).parseImage(xml("<Image><URL>http://wap.example/archive</URL></Image>"));
+        waitFor("the failed load, then a retry", () -> box.handleKeyPress(1048576));
+        assertFalse("loading again", box.handleKeyPress(1048576));
     }
 
     static XmlNode xml(String text) throws Exception {
