@@ -41,35 +41,36 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 
     /*
      * 保存当前页面
+     * @return false when the page could not be stored; the tree and the old record are then kept
      */
-    public final void savePage() {
+    public final boolean savePage() {
 
 	final XmlSerializer ser = new XmlSerializer();
 	try {
 	    // The tree is serialized before it is cleared, because clearing it first would store an
 	    // empty page.
 	    final String xmlStr = ser.serialize(xmlRoot);
-	    // 清除当前内存中的XML树
-	    xmlRoot.clearChildren();
-	    // After saving, the tree is no longer held in memory; run() rebuilds it from the "main"
-	    // record in the "_UI_" store.
-	    xmlRoot = null;
 	    // 存入RMS
 	    final ImageCache bs = ImageCache.open("_UI_");
 	    try {
-		// Removing the old record first leaves a single "main" record, which is what run() loads.
-		if (bs.contains("main")) {
-		    bs.remove("main");
-		}
-		if (bs != null) {
-		    bs.put("main", xmlStr.getBytes("UTF-8"));
+		// put replaces the old "main" record, which is what run() loads, only once the new one
+		// is written.
+		if (bs == null || !bs.put("main", xmlStr.getBytes("UTF-8"))) {
+		    return false;
 		}
 	    } finally {
 		// Closed in finally so the store is released even if the put fails.
 		ImageCache.release("_UI_");
 	    }
+	    // 清除当前内存中的XML树
+	    xmlRoot.clearChildren();
+	    // After saving, the tree is no longer held in memory; run() rebuilds it from the "main"
+	    // record in the "_UI_" store.
+	    xmlRoot = null;
+	    return true;
 	} catch (Exception e) {
 	    DebugLog.logWarning("保存当前页面", e);
+	    return false;
 	}
     }
 
@@ -689,7 +690,7 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 	    } else if ("LoadStatus".equals(tagName)) {
                 targetItem.setLoadStatus(Integer.parseInt(tagValue));
 	    } else if ("Change".equals(tagName)) {
-                targetItem.setExtra(tagName);
+                targetItem.setExtra(tagValue);
 	    }
 	}
 	return targetItem;
@@ -886,6 +887,6 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
      * 禁用此对象
      */
     public final void setStopped(final boolean b) {
-	stopped = true;
+	stopped = b;
     }
 }
