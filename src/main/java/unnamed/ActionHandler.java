@@ -70,7 +70,7 @@ public final class ActionHandler implements LoadCallback, SmsStatusListener, com
 			Request mReq = new Request(url, null, null);
 			BrowserController.instance.setContent(mReq);
 			} catch (Exception e) {
-				com.core.MessageDialog.show(new StringBuffer().append("您取消了操作").append(e.getMessage().toString()).toString(), null, null);
+				com.core.MessageDialog.show(new StringBuffer().append("您取消了操作").append(e.getMessage() == null ? "" : e.getMessage()).toString(), null, null);
                 com.core.Preferences.getInstance().put("isPress", "true");
 			}
 		} else if ("showdetail".equals(command)) {
@@ -327,6 +327,7 @@ public final class ActionHandler implements LoadCallback, SmsStatusListener, com
 
 	public final void onError(int errorCode, Throwable throwable) {
 		host.repaint();
+		com.core.MessageDialog.show("系统繁忙,请稍后重试", null, null);
 	}
 
 	public final void onProgress(int current, int total) {

@@ -748,7 +748,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 		{
 			
 			
-				request.body = null;
+				if (request != null) request.body = null;
 				currentRequest.body = null;
 				currentRequest = null;
 				screen.showMainMenu();

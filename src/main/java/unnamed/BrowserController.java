@@ -201,8 +201,7 @@ public final class BrowserController implements Callback, TaskListener,ItemChang
 			GameCanvas.getInstance().showMainMenu();
 			System.gc();
 		} else {
-			
-			 
+			loadingPage.stopTimer();
 			 Tooltip.show(false,
 			 "页面打开失败，错误可能的原因:\n*1:链接无效\n*2:接入点设置错误\n*3:话费余额不足");
 			GameCanvas.getInstance().showMainMenu();
