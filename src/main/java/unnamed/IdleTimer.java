@@ -14,7 +14,7 @@ final class IdleTimer extends Thread {
 	public IdleTimer(HttpFetcher owner, int timeOut) {
 		this.owner = owner;
 		this.interval = 100;
-		this.timeout = 60000;
+		this.timeout = timeOut;
 		this.elapsed = 0;
 		this.running = true;
 	}
@@ -25,8 +25,8 @@ final class IdleTimer extends Thread {
 			try {
 				Thread.sleep(this.interval);
 				synchronized (this) {
-					// With 100 ms steps and a 60000 ms limit, the check first trips on the 601st
-					// tick, at 60100 ms.
+					// With 100 ms steps and the 60000 ms limit HttpFetcher passes, the check first
+					// trips on the 601st tick, at 60100 ms.
 					this.elapsed += this.interval;
 					// The timeout fires only while no response has arrived. It clears the
 					// connection, reports code 8 and ends the thread, so it fires at most once.

@@ -28,7 +28,7 @@ final class TextFieldLayout extends TextField implements Layoutable {
 	}
 
 	public final void setSelected(boolean selected) {
-		this.editable = true;
+		this.editable = selected;
 	}
 
 	public final int getWidth2() {

@@ -94,7 +94,8 @@ public final class TextListPanel extends ViewBase implements Refreshable {
 			}
 			// 绘制文字
 			g.setFont(style.font);
-	        g.drawString((String)items.elementAt(i), drawX, drawY + 5, 0);
+	        // Only the selected row's text scrolls, by the amount refresh advances.
+	        g.drawString((String)items.elementAt(i), i == selected ? drawX - textScroll : drawX, drawY + 5, 0);
 	        
 	        drawY += tempItemY;
 	        if (drawY > itemY + bottomLimit){
@@ -213,7 +214,7 @@ public final class TextListPanel extends ViewBase implements Refreshable {
 		if (scrollOffset > 0){
 			scrollOffset = 0;
 		}
-		if (-scrollOffset > contentHeight - 5 - height){
+		if (-scrollOffset > contentHeight + 5 - height){
 			scrollOffset = height - contentHeight - 5;
 		}
 		return false;
