@@ -111,8 +111,8 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 	}
 
 	/**
-	 * Returns null when the file is absent or the root is neither YYTCList nor GPRSList. A parse
-	 * error is only printed, so the root name check decides the result.
+	 * Returns null when the file is absent, cannot be parsed, or its root is neither YYTCList nor
+	 * GPRSList.
 	 */
 	private static XmlNode loadCachedList(String fileName) throws IOException
 	{
@@ -134,7 +134,7 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 				e.printStackTrace();				
 			}
 			
-			if(!("YYTCList".equals(root.getName())) && !("GPRSList".equals(root.getName()))){
+			if(root == null || !("YYTCList".equals(root.getName())) && !("GPRSList".equals(root.getName()))){
 				return null;
 			}
 			
