@@ -102,8 +102,8 @@ public final class MealDetailScreen extends com.core.ItemListView implements Loa
                 p.put("GTCID", plan.findChild("GTCID").getValue());
             }
             p.put("gprstcName", plan.findChild("GPRSTCName").getValue());
-            final XmlNode intro = plan.findChild("GPRSTCIntro");
-            final String tmp = intro == null ? null : intro.getValue();
+            final XmlNode introNode = plan.findChild("GPRSTCIntro");
+            final String tmp = introNode == null ? null : introNode.getValue();
             p.put("gprstcxq", tmp == null ? "该套餐没有详细信息" : tmp);
             cache("Page", "_UI_", "main");
             cache("YYTCList", "_TC_", "yytc");
@@ -123,7 +123,8 @@ public final class MealDetailScreen extends com.core.ItemListView implements Loa
             showHint("同步中,请稍候");
         } else if (source == detailButton) {
             final XmlNode plan = mealData.getChild(getSelectedIndex() - 1);
-            String tmp = plan.findChild("GPRSTCIntro") == null ? null : plan.findChild("GPRSTCIntro").getValue();
+            final XmlNode introNode = plan.findChild("GPRSTCIntro");
+            String tmp = introNode == null ? null : introNode.getValue();
             tmp = tmp == null ? "该套餐没有详细信息" : tmp;
             isDetail = true;
             final ItemListView expense = new ItemListView(screen, this, false);
