@@ -31,8 +31,7 @@ implements ButtonListener
     {
         if(confirm == true)
         {
-            String msg = "确认要退出吗?\n";
-            MessageDialog.show(msg, this.okCommand, this.cancelCommand);
+            MessageDialog.show("确认要退出吗?\n", this.okCommand, this.cancelCommand);
             return;
         }
         onCommand(this.okCommand);
@@ -60,7 +59,7 @@ implements ButtonListener
         {
             try
             {
-                ((QMIDlet) App.getMidlet()).destroyApp(false);
+                App.getMidlet().destroyApp(false);
             }
             catch(MIDletStateChangeException e)
             {
