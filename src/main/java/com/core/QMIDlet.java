@@ -33,12 +33,10 @@ public abstract class QMIDlet extends MIDlet {
 
     protected void startApp() {
         System.getProperty("device.model");
-        Calendar c = Calendar.getInstance();
-        int min = c.get(Calendar.MINUTE);
+        int min = Calendar.getInstance().get(Calendar.MINUTE);
         Preferences.getInstance().put("lastMinute", String.valueOf(min));
 
-        Calendar c1 = Calendar.getInstance();
-        int month = c1.get(Calendar.MONTH) + 1;
+        int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
         String lastMonth = Preferences.getInstance().get("lastMonth");
         // a new month resets the usage counter
         if ("false".equals(Preferences.getInstance().get("inited"))
@@ -51,8 +49,7 @@ public abstract class QMIDlet extends MIDlet {
 
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         try {
-            Calendar c = Calendar.getInstance();
-            int month = c.get(Calendar.MONTH) + 1;
+            int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
             // Stored first so the month is kept even if a later step throws; startApp compares it
             // to decide whether to clear the usage counter.
             Preferences.getInstance().put("lastMonth", String.valueOf(month));
