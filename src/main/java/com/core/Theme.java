@@ -230,192 +230,188 @@ public class Theme {
     /**
      * 绘制标题栏
      */
-    public final void drawTitleBar(Graphics g, Image help, Image login, Image loginicon,Image use,Image line,Image poit,Image unit,String flow,
+    public final void drawTitleBar(Graphics g, Image headImage, Image frameImage, Image textImage,Image numberImage,Image pointImage,Image mbImage,Image kbImage,String flow,
                                    String title, int w, int h) {
          //绘制背景
         drawPanel(g, 0, 0, w, h);
 
-          int a2=10;
-          int a3=7;
-          int i,t;
+          int cellHeight=10;
+          int cellWidth=7;
+          int i;
           int count;
-          int x1;
-          int y1;
-          int y2;
-          int[] gg=null;
+          int digitsX;
+          int cellY;
+          int[] parts=null;
         //绘制帮助
-        if (help != null) {
-            g.drawImage(help, w - help.getWidth(), (h - help.getHeight())>>1, 0);
+        if (headImage != null) {
+            g.drawImage(headImage, w - headImage.getWidth(), (h - headImage.getHeight())>>1, 0);
         }
         //绘制标题栏登录及流量数字
-        if (login != null&&loginicon!=null&&use!=null&&line!=null&&unit!=null&&flow!=null) {
-           // help is dereferenced here too, so it must be non-null whenever the login images and
-           // flow are passed. The login box sits one pixel left of the help image.
-           g.drawImage(login, w - help.getWidth()-login.getWidth()-1, (h - login.getHeight())>>1, 0);
-           g.drawImage(loginicon, w - help.getWidth()-login.getWidth()-1+3, ((h - login.getHeight())>>1)+((login.getHeight()-loginicon.getHeight())>>1), 0);
-           x1 = w - help.getWidth()-login.getWidth()-1+loginicon.getWidth()+5;
-           y1=((h - login.getHeight())>>1)+((login.getHeight()-loginicon.getHeight())>>1)+1;
-           y2=h;
-           t=w;
-          // flow must contain "K" or "."; with neither, gg stays null for the drawing below. The
+        if (frameImage != null&&textImage!=null&&numberImage!=null&&pointImage!=null&&kbImage!=null&&flow!=null) {
+           // headImage is dereferenced here too, so it must be non-null whenever the frame, digit
+           // images and flow are passed. The frame sits one pixel left of the head image.
+           g.drawImage(frameImage, w - headImage.getWidth()-frameImage.getWidth()-1, (h - frameImage.getHeight())>>1, 0);
+           g.drawImage(textImage, w - headImage.getWidth()-frameImage.getWidth()-1+3, ((h - frameImage.getHeight())>>1)+((frameImage.getHeight()-textImage.getHeight())>>1), 0);
+           digitsX = w - headImage.getWidth()-frameImage.getWidth()-1+textImage.getWidth()+5;
+           cellY=((h - frameImage.getHeight())>>1)+((frameImage.getHeight()-textImage.getHeight())>>1)+1;
+          // flow must contain "K" or "."; with neither, parts stays null for the drawing below. The
           // digits around them go through Integer.parseInt, so any other character throws
           // NumberFormatException.
-          int f= flow.indexOf(".");
-          String dd=null;
-          int f1=flow.indexOf("K");
-          int jm=0;
-          if(f1!=-1)
+          int dotIndex= flow.indexOf(".");
+          String suffix=null;
+          int kIndex=flow.indexOf("K");
+          int kilobytes=0;
+          if(kIndex!=-1)
           {
-          dd="K";
-          jm=Integer.parseInt(flow.substring(0,f1));
+          suffix="K";
+          kilobytes=Integer.parseInt(flow.substring(0,kIndex));
           }
           else
           {
-             if(f!=-1)
+             if(dotIndex!=-1)
              {
-              String d1=flow.substring(0,f);
-               gg=new int[2];
-               gg[0]=Integer.parseInt(d1);
-               // The fraction is parsed as a number, so leading zeros vanish: "2.05" gives gg =
+               parts=new int[2];
+               parts[0]=Integer.parseInt(flow.substring(0,dotIndex));
+               // The fraction is parsed as a number, so leading zeros vanish: "2.05" gives parts =
                // {2, 5}.
-               gg[1]=Integer.parseInt(flow.substring(f+1,flow.length()));
+               parts[1]=Integer.parseInt(flow.substring(dotIndex+1,flow.length()));
             }
           }
-             int bbd=x1;
+             int cellX=digitsX;
           if(flow!=null)
           {
             
-             if(dd!=null)
+             if(suffix!=null)
              {
               count=0;
               // Counts decimal digits, so 305 gives 3. A value of 0 gives 0, and then only the
-              // unit image is drawn.
-              for(i=1; jm/i>0; i=i*10)
+              // kbImage is drawn.
+              for(i=1; kilobytes/i>0; i=i*10)
                 count++;
-                int cc[]=new int [count];
+                int digits[]=new int [count];
                 int index=1;
-                for(i=0; jm/index>0; index=index*10)
+                for(i=0; kilobytes/index>0; index=index*10)
                 {
                 // Digits are stored least significant first, so 305 becomes {5, 0, 3}, and the
                 // loop below walks them backwards.
-                cc[i]=(jm/index)%10;
+                digits[i]=(kilobytes/index)%10;
                   i++;
                 }
-                // 数字图片每格宽a3, 通过裁剪选出对应数字
+                // 数字图片每格宽cellWidth, 通过裁剪选出对应数字
                 for(int k=count-1; k>=0; k--)
                 {
-                    // use is a strip of digit cells, each a3 = 7 wide and a2 = 10 high. Clipping
-                    // one cell at bbd and shifting the strip left by digit*a3 shows that digit;
-                    // for example, 3 is drawn 21 px left.
-                    g.setClip(bbd, y1, a3, a2);
-                    if(cc[k]==0)
-                      g.drawImage(use,bbd,y1,0);
+                    // numberImage is a strip of digit cells, each cellWidth = 7 wide and cellHeight =
+                    // 10 high. Clipping one cell at cellX and shifting the strip left by
+                    // digit*cellWidth shows that digit; for example, 3 is drawn 21 px left.
+                    g.setClip(cellX, cellY, cellWidth, cellHeight);
+                    if(digits[k]==0)
+                      g.drawImage(numberImage,cellX,cellY,0);
                     else
-                      g.drawImage(use,bbd-cc[k]*a3,y1,0);
-                     bbd=bbd+a3;
+                      g.drawImage(numberImage,cellX-digits[k]*cellWidth,cellY,0);
+                     cellX=cellX+cellWidth;
                }
-               // Restores the full title bar clip (t = w, y2 = h) so the unit image is not
+               // Restores the full title bar clip (w by h) so the kbImage is not
                // confined to the last digit cell.
-               g.setClip(0,0, t, y2);
-               g.drawImage(unit,bbd,y1,0);
+               g.setClip(0,0, w, h);
+               g.drawImage(kbImage,cellX,cellY,0);
            }
            else
            {
-               for(int ff=0;ff<gg.length;ff++)
+               for(int part=0;part<parts.length;part++)
                {
-                   if(gg[ff] ==0)
+                   if(parts[part] ==0)
                   {
-                     if(ff==1)
+                     if(part==1)
                      {
                         // The fraction part is drawn one cell further right, leaving a free cell
                         // after the integer part.
-                        g.setClip(bbd+a3, y1, a3, a2);
+                        g.setClip(cellX+cellWidth, cellY, cellWidth, cellHeight);
                       }
                      else
                      {
-                        g.setClip(bbd, y1, a3, a2);
+                        g.setClip(cellX, cellY, cellWidth, cellHeight);
                      }
-                        if(ff==1)
-                                  g.drawImage(use,bbd+a3,y1,0);
+                        if(part==1)
+                                  g.drawImage(numberImage,cellX+cellWidth,cellY,0);
                          else
-                               g.drawImage(use,bbd,y1,0);
-                           g.setClip(0, 0, t, y2);
+                               g.drawImage(numberImage,cellX,cellY,0);
+                           g.setClip(0, 0, w, h);
                       }
                       else
                       {
                           int ii=1;
                          count=0;
-                         for(ii=1; gg[ff]/ii>0; ii=ii*10)
+                         for(ii=1; parts[part]/ii>0; ii=ii*10)
                          count++;
-                         int cc[]=new int [count];
+                         int digits[]=new int [count];
                          int index=1;
-                         for(i=0; gg[ff]/index>0; index=index*10)
+                         for(i=0; parts[part]/index>0; index=index*10)
                          {
-                                cc[i]=(gg[ff]/index)%10;
+                                digits[i]=(parts[part]/index)%10;
                                 i++;
                          }
                          for(int k=count-1; k>=0; k--)
                          {
                                // A zero integer with a non-zero fraction shifts the fraction
                                // digits two cells right instead of one.
-                               if((gg[0] ==0)&&(gg[1]!=0))
+                               if((parts[0] ==0)&&(parts[1]!=0))
                                {
-                                  g.setClip(bbd+2*a3, y1, a3, a2);
+                                  g.setClip(cellX+2*cellWidth, cellY, cellWidth, cellHeight);
                                }
                                else
                                {
-                                   if(ff==1)
+                                   if(part==1)
                                    {
-                                        g.setClip(bbd+a3, y1, a3, a2);
+                                        g.setClip(cellX+cellWidth, cellY, cellWidth, cellHeight);
                                    }
                                 else
                                  {
-                                   g.setClip(bbd, y1, a3, a2);
+                                   g.setClip(cellX, cellY, cellWidth, cellHeight);
                                  }
                                }
-                                if(cc[k]==0)
+                                if(digits[k]==0)
                                 {
                                      // cell 0 of the strip goes where the clip was set above
-                                     g.drawImage(use,((gg[0]==0)&&(gg[1]!=0))?bbd+2*a3:(ff==1?bbd+a3:bbd),y1,0);
+                                     g.drawImage(numberImage,((parts[0]==0)&&(parts[1]!=0))?cellX+2*cellWidth:(part==1?cellX+cellWidth:cellX),cellY,0);
                                 }
                                 else
                                 {
-                                     if((gg[0] ==0)&&(gg[1]!=0))
-                                      g.drawImage(use,bbd+2*a3-cc[k]*a3,y1,0);
+                                     if((parts[0] ==0)&&(parts[1]!=0))
+                                      g.drawImage(numberImage,cellX+2*cellWidth-digits[k]*cellWidth,cellY,0);
                                       else
                                       {
-                                        if(ff==1)
+                                        if(part==1)
                                         {
-                                            g.drawImage(use,bbd+a3-cc[k]*a3,y1,0);
+                                            g.drawImage(numberImage,cellX+cellWidth-digits[k]*cellWidth,cellY,0);
                                         }
                                         else
                                         {
-                                            g.drawImage(use,bbd-cc[k]*a3,y1,0);
+                                            g.drawImage(numberImage,cellX-digits[k]*cellWidth,cellY,0);
                                         }
                                       }
                                     }
-                                    bbd=bbd+a3;
+                                    cellX=cellX+cellWidth;
                          }
                       }
-               if(ff==0)
+               if(part==0)
                {
-                   g.setClip(0,0, t, y2);
-                    if((gg[0] ==0)&&(gg[1]!=0))
+                   g.setClip(0,0, w, h);
+                    if((parts[0] ==0)&&(parts[1]!=0))
                     {
-                     // line is bottom-aligned with the digit row (y1 + a2 minus its height). Note
-                     // that 4*a3/2 equals 2*a3 = 14.
-                     g.drawImage(line,bbd+a3+3,y1+a2-line.getHeight(),0);
-                      g.drawImage(poit,bbd+3*a3,y1,0);
+                     // pointImage is bottom-aligned with the digit row (cellY + cellHeight minus its
+                     // height). Note that 4*cellWidth/2 equals 2*cellWidth = 14.
+                     g.drawImage(pointImage,cellX+cellWidth+3,cellY+cellHeight-pointImage.getHeight(),0);
+                      g.drawImage(mbImage,cellX+3*cellWidth,cellY,0);
                     }
                      else{
-                     g.drawImage(line,bbd+3,y1+a2-line.getHeight(),0);
-                    g.drawImage(poit,bbd+4*a3/2,y1,0);
+                     g.drawImage(pointImage,cellX+3,cellY+cellHeight-pointImage.getHeight(),0);
+                    g.drawImage(mbImage,cellX+4*cellWidth/2,cellY,0);
                      }
                }
           }
               // Leaves the clip at the full title bar before the separator line and title are
               // drawn.
-              g.setClip(0,0, t, y2);
+              g.setClip(0,0, w, h);
           }}}
         // 绘制线条
         g.setColor(getLineColor());
