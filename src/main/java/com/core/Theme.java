@@ -17,25 +17,23 @@ public class Theme {
     public Hashtable imageCache = new Hashtable();
 
     public Theme() {
-        // An unset or unrecognised "fontsize" keeps the small size 8.
-        int fontSize = 8;
+        // An unset or unrecognised "fontsize" keeps the small size.
+        int fontSize = Font.SIZE_SMALL;
         Preferences pref = Preferences.getInstance();
         String fSize = pref.getOrDefault("fontsize", "小");
         if ("小".equals(fSize)) {
-            fontSize = 8;
+            fontSize = Font.SIZE_SMALL;
         } else if ("中".equals(fSize)) {
-            fontSize = 0;
+            fontSize = Font.SIZE_MEDIUM;
         } else if ("大".equals(fSize)) {
-            fontSize = 16;
+            fontSize = Font.SIZE_LARGE;
         }
-        // In MIDP, 64 is FACE_PROPORTIONAL and 0 is STYLE_PLAIN. The values 8, 0 and 16 are
-        // SIZE_SMALL, SIZE_MEDIUM and SIZE_LARGE. The face is read back from a probe font, so all
-        // three fonts use whatever face the device actually granted.
-        Font f = Font.getFont(64, 0, 8);
-        int face = f.getFace();
-        defaultFont = Font.getFont(face, 0, fontSize);
-        labelFont = Font.getFont(face, 0, fontSize);
-        textFont = Font.getFont(face, 0, fontSize);
+        // The face is read back from a probe font, so all three fonts use whatever face the
+        // device actually granted.
+        int face = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getFace();
+        defaultFont = Font.getFont(face, Font.STYLE_PLAIN, fontSize);
+        labelFont = Font.getFont(face, Font.STYLE_PLAIN, fontSize);
+        textFont = Font.getFont(face, Font.STYLE_PLAIN, fontSize);
 
     }
 
