@@ -817,18 +817,18 @@ public class Theme {
         g.drawRect(x + 1, y + 1, width - 3, height - 3);
     }
 
-    public void drawProgressBar(Graphics g, int x, int y, int width, int height, long r_real, long r_norm, String text) {
-        // Computed in long before the cast. For example, width 100, real 30 and norm 120 fill 25
-        // px. A norm of zero or less leaves the bar empty, and overfull values are clamped to
+    public void drawProgressBar(Graphics g, int x, int y, int width, int height, long currentValue, long totalValue, String text) {
+        // Computed in long before the cast. For example, width 100, current 30 and total 120 fill
+        // 25 px. A total of zero or less leaves the bar empty, and overfull values are clamped to
         // width.
-        int r_nnn = r_norm > 0 ? (int) (width * r_real / r_norm) : 0;
-        if (r_nnn > width) {
-            r_nnn = width;
+        int fillWidth = totalValue > 0 ? (int) (width * currentValue / totalValue) : 0;
+        if (fillWidth > width) {
+            fillWidth = width;
         }
         int color1 = 0xBCD7F3;
         int color2 = 0x4A6785;
 
-        drawGradient(g, x, y, r_nnn, 6, true, color1, color2, 0x999);
+        drawGradient(g, x, y, fillWidth, 6, true, color1, color2, 0x999);
         g.setColor(getBorderColor());
         g.drawRect(x, y, width, 6);
         y += 6;
