@@ -48,9 +48,9 @@ public class StatusBar
     //时钟标识
     private int timerId = -1;
     //字体宽
-    private int mcharLen;
+    private int textWidth;
     //滚动字体位移
-    private int scroIndex;
+    private int scrollOffset;
     /**
      * 构造函数
      * @param context GameCanvas
@@ -110,16 +110,16 @@ public class StatusBar
         if (this.lastUpdate == null) {
             return;
         }
-        mcharLen = theme.getLabelFont().stringWidth(this.lastUpdate);
-        int disposal = screen.getWidth3() -
+        textWidth = theme.getLabelFont().stringWidth(this.lastUpdate);
+        int available = screen.getWidth3() -
             theme.getLabelFont().stringWidth("啊") * 6;
         // Scrolling starts when the text is wider than the screen minus six wide characters, and
         // timerId == -1 prevents a second registration. The timer stays registered until
         // clearLastUpdate, so a later short text still scrolls.
-        if (mcharLen > disposal & timerId == -1) {
+        if (textWidth > available & timerId == -1) {
             timerId = Scheduler.register(this, 100); //100豪秒
         }
-        scroIndex = 0;
+        scrollOffset = 0;
     }
 
     /**
@@ -132,13 +132,13 @@ public class StatusBar
         if (this.lastUpdate == null) {
             return;
         }
-        mcharLen = theme.getLabelFont().stringWidth(this.lastUpdate);
-        int disposal = screen.getWidth3() -
+        textWidth = theme.getLabelFont().stringWidth(this.lastUpdate);
+        int available = screen.getWidth3() -
             theme.getLabelFont().stringWidth("啊") * 6;
-        if (mcharLen > disposal & timerId == -1) {
+        if (textWidth > available & timerId == -1) {
             timerId = Scheduler.register(this, 100);
         }
-        scroIndex = 0;
+        scrollOffset = 0;
     }
 
     /**
@@ -185,13 +185,13 @@ public class StatusBar
             y = y + ( (getHeight2() - h) >> 1);
             int sidewidth = theme.getLabelFont().stringWidth("啊") * 3;
             // Clips three wide characters off each side. With a timer the text slides left by
-            // scroIndex; otherwise it is centered at (width - text width) / 2 by precedence.
+            // scrollOffset; otherwise it is centered at (width - text width) / 2 by precedence.
             g.setClip(sidewidth, y, screen.getWidth3() - (sidewidth << 1), getHeight2());
             g.setColor(0x898989);
             if (timerId >= 0) {
-                g.drawString(lastUpdate, sidewidth - scroIndex, y, 0); 
+                g.drawString(lastUpdate, sidewidth - scrollOffset, y, 0); 
             } else {
-                int offset = screen.getWidth3() - mcharLen >> 1;
+                int offset = screen.getWidth3() - textWidth >> 1;
                 g.drawString(lastUpdate, offset, y, 0);
             }
         }
@@ -286,10 +286,10 @@ public class StatusBar
 
     /**
      * 按键重按事件
-     * @param arg0 int
+     * @param keyCode int
      * @return boolean
      */
-    public final boolean handleKeyRepeated(int arg0) {
+    public final boolean handleKeyRepeated(int keyCode) {
         return false;
     }
 
@@ -337,17 +337,17 @@ public class StatusBar
         return false;
     }
 
-    public final void setDisabled(boolean arg0) {
+    public final void setDisabled(boolean disabled) {
     }
 
     //时钟线程刷新显示对象
     public final void refresh() {
-       // Each 100 ms tick moves the text 5 px. Past its end, scroIndex becomes three wide
+       // Each 100 ms tick moves the text 5 px. Past its end, scrollOffset becomes three wide
        // characters minus the screen width. The next draw then starts at the right edge when both
        // fonts match: 36 - (36 - 240) = 240.
-       scroIndex += 5;
-       if(scroIndex > mcharLen) {
-           scroIndex = theme.getDefaultFont().stringWidth("啊") * 3 -
+       scrollOffset += 5;
+       if(scrollOffset > textWidth) {
+           scrollOffset = theme.getDefaultFont().stringWidth("啊") * 3 -
            screen.getWidth3();
        }
        requestRepaint();
