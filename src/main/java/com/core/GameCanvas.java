@@ -89,7 +89,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public final synchronized void show(Panel panel) {
         overlay = panel;
-        onPause();
+        relayout();
     }
 
     /**
@@ -97,7 +97,7 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public final synchronized void show(StatusBar bar) {
         currentMenu = bar;
-        onPause();
+        relayout();
     }
 
     public final synchronized void showMainMenu() {
@@ -200,7 +200,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * A bar or the panel changed height: the current screen is laid out again.
      */
-    public final synchronized void onPause() {
+    public final synchronized void relayout() {
         ItemListView current = getCurrentScreen();
         if (current != null) {
             current.setBounds(0, getBarHeight(), getWidth3(), getContentHeight());

@@ -123,10 +123,10 @@ public class Panel extends Widget
 
     public final void setVisible(boolean value)
     {
-    	// The display's onPause runs on every change. A repaint happens only when becoming
+    	// The display's relayout runs on every change. A repaint happens only when becoming
     	// visible.
     	visible2 = value;
-    	this.display.onPause();
+    	this.display.relayout();
         if(visible2)
         {
             show();

@@ -307,8 +307,8 @@ public class StatusBar
      */
     public final void setVisible(boolean b) {
         active = b;
-        // onPause runs on every change. Text is cleared and a repaint requested only when showing.
-        screen.onPause();
+        // relayout runs on every change. Text is cleared and a repaint requested only when showing.
+        screen.relayout();
         // 清空待输入文字
         if (b) {
             pendingText = null;
