@@ -11,7 +11,7 @@ import unnamed.Widget;
 public final class LabelItem extends Widget {
 
     /** The sub-menu opened by this entry, or null for a leaf entry. */
-    PopupMenu linkHead;
+    PopupMenu subMenu;
 
     /** The popup that holds this entry. */
     private PopupMenu owner;
@@ -25,29 +25,29 @@ public final class LabelItem extends Widget {
 
     public LabelItem(String text, ItemChangeListener l, LabelItem parent) {
         this(text, l);
-        if (parent.linkHead == null) {
-            parent.linkHead = new PopupMenu();
+        if (parent.subMenu == null) {
+            parent.subMenu = new PopupMenu();
         }
-        parent.linkHead.addItem(this);
+        parent.subMenu.addItem(this);
     }
 
-    final void setLink(PopupMenu owner) {
+    final void setOwner(PopupMenu owner) {
         this.owner = owner;
-        if (linkHead != null) {
-            linkHead.parent = owner;
+        if (subMenu != null) {
+            subMenu.parent = owner;
         }
     }
 
-    public final boolean hasLink() {
-        return linkHead != null;
+    public final boolean hasSubMenu() {
+        return subMenu != null;
     }
 
     /**
      * Opens the sub-menu beside this entry, or closes the popups and tells the listener.
      */
     public final void activate() {
-        if (linkHead != null) {
-            linkHead.show(x + width, y);
+        if (subMenu != null) {
+            subMenu.show(x + width, y);
             return;
         }
         if (owner != null) {
@@ -63,7 +63,7 @@ public final class LabelItem extends Widget {
     }
 
     public final void paint(Graphics g) {
-        App.getTheme().drawButton(g, name, null, x, y, width, height, selected, hasLink(), true);
+        App.getTheme().drawButton(g, name, null, x, y, width, height, selected, hasSubMenu(), true);
     }
 
     public final boolean handleKeyPress(int keyId) {

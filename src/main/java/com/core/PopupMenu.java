@@ -133,7 +133,7 @@ public final class PopupMenu extends Widget implements ButtonListener {
 
     public final void addItem(LabelItem item) {
         if (!items.contains(item)) {
-            item.setLink(this);
+            item.setOwner(this);
             items.addElement(item);
             // Height grows by one bar per item plus the 4-pixel border, so 3 items of bar height
             // 20 give 64. Items already present are ignored.
@@ -219,8 +219,8 @@ public final class PopupMenu extends Widget implements ButtonListener {
         // clean up child popups recursively
         for (int i = 0; i < items.size(); i++) {
             LabelItem item = (LabelItem) items.elementAt(i);
-            if (item.linkHead != null) {
-                item.linkHead.hide();
+            if (item.subMenu != null) {
+                item.subMenu.hide();
             }
         }
         if (parent == null) {
@@ -235,8 +235,8 @@ public final class PopupMenu extends Widget implements ButtonListener {
         if (this.selectedIndex >= 0) {
             LabelItem item = itemAt(this.selectedIndex);
             item.setSelected(false);
-            if (item.hasLink()) {
-                item.linkHead.hide();
+            if (item.hasSubMenu()) {
+                item.subMenu.hide();
             }
         }
 
@@ -254,7 +254,7 @@ public final class PopupMenu extends Widget implements ButtonListener {
     }
 
     /**
-     * Hiding the top popup also hides every descendant through the loop over linkHead in hide().
+     * Hiding the top popup also hides every descendant through the loop over subMenu in hide().
      */
     final void dismiss() {
         if (parent == null) {
