@@ -17,7 +17,7 @@ public final class PopupMenu extends Widget implements ButtonListener {
     private boolean shown;
     PopupMenu parent;
     private int selectedIndex;
-    private Button savedFocus;
+    private Button savedRight;
 
     public PopupMenu() {
         screen = GameCanvas.getInstance();
@@ -201,9 +201,9 @@ public final class PopupMenu extends Widget implements ButtonListener {
         ScreenManager.getInstance().pushScreen(this);
 
         // Only the root popup swaps the right command; nested popups leave it to the root, which
-        // restores savedFocus in hide().
+        // restores savedRight in hide().
         if (parent == null) {
-            savedFocus = screen.getCurrentMenu().getSelectedItem();
+            savedRight = screen.getCurrentMenu().getSelectedItem();
             screen.getCurrentMenu().setRightCommand(backCommand);
         }
         screen.refreshScreen();
@@ -224,7 +224,7 @@ public final class PopupMenu extends Widget implements ButtonListener {
             }
         }
         if (parent == null) {
-            screen.getCurrentMenu().setRightCommand(savedFocus);
+            screen.getCurrentMenu().setRightCommand(savedRight);
         }
         screen.refreshScreen();
     }
@@ -260,17 +260,17 @@ public final class PopupMenu extends Widget implements ButtonListener {
         if (parent == null) {
             hide();
         } else { // hide the topmost parent, found within five levels, or this popup
-            PopupMenu tail = this;
+            PopupMenu root = this;
             PopupMenu p = parent;
             if (p != null) {
                 for (int i = 0; i < 5; p = p.parent, i++) {
                     if (p.parent == null) {
-                        tail = p;
+                        root = p;
                         break;
                     }
                 }
             }
-            tail.hide();
+            root.hide();
         }
         screen.refreshScreen();
     }
