@@ -170,7 +170,7 @@ public class BrowserControllerTest {
 
     /** Presses the right soft key, the page's "返回". */
     private static void back() {
-        com.core.Button b = GameCanvas.getInstance().getMainMenuInstance().getSelectedItem();
+        com.core.Button b = GameCanvas.getInstance().getMainMenuInstance().getRightItem();
         assertEquals("返回", b.getName());
         b.fire();
     }

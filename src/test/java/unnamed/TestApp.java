@@ -309,8 +309,8 @@ public final class TestApp {
         canvas.show(new FirstUseScreen(canvas, null));
 
         // 首次使用说明 -> 下一步 (once the bar shows it)
-        waitFor("下一步", () -> canvas.getMainMenuInstance().getSelectedItem() != null
-                && "下一步".equals(canvas.getMainMenuInstance().getSelectedItem().getName()));
+        waitFor("下一步", () -> canvas.getMainMenuInstance().getRightItem() != null
+                && "下一步".equals(canvas.getMainMenuInstance().getRightItem().getName()));
         press("SOFT2");
         waitFor("the setup screen", () -> canvas.getCurrentScreen() instanceof SetupScreen);
         final SetupScreen setup = (SetupScreen) canvas.getCurrentScreen();

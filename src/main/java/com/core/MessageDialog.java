@@ -49,7 +49,7 @@ public final class MessageDialog extends Widget implements ButtonListener {
                 ScreenManager.getInstance().removeScreen(current);
             } else {
                 dialog.savedLeft = bar.getLeftItem();
-                dialog.savedRight = bar.getSelectedItem();
+                dialog.savedRight = bar.getRightItem();
             }
             current = dialog;
             ScreenManager.getInstance().pushScreen(dialog);

@@ -203,7 +203,7 @@ public final class PopupMenu extends Widget implements ButtonListener {
         // Only the root popup swaps the right command; nested popups leave it to the root, which
         // restores savedRight in hide().
         if (parent == null) {
-            savedRight = screen.getCurrentMenu().getSelectedItem();
+            savedRight = screen.getCurrentMenu().getRightItem();
             screen.getCurrentMenu().setRightCommand(backCommand);
         }
         screen.refreshScreen();

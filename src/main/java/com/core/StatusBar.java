@@ -267,7 +267,7 @@ public class StatusBar
 
     }
 
-    public final Button getSelectedItem() {
+    public final Button getRightItem() {
         return rightItem;
     }
 

@@ -56,7 +56,7 @@ public class ExitTest {
         menu("帮助", "帮助信息");
         waitDialog("帮助信息不存在");
         assertNotNull(request("GetHelpMessage"));
-        assertEquals("返回", App.getCanvas().getMainMenuInstance().getSelectedItem().getName());
+        assertEquals("返回", App.getCanvas().getMainMenuInstance().getRightItem().getName());
         closeDialog();
         assertNull(ImageCache.load("_HELP_", "help"));
         press("SOFT2");

@@ -111,7 +111,7 @@ public class MenuTest {
         choose(edit, 1, "20元150M流量包");
         press("SOFT1");
         shown(LoginForm.class);
-        assertEquals("返回", App.getCanvas().getMainMenuInstance().getSelectedItem().getName());
+        assertEquals("返回", App.getCanvas().getMainMenuInstance().getRightItem().getName());
         assertEquals("202", p.get("gtcid"));
         assertEquals(pid, p.get("PID"));
         assertEquals(gtcid, p.get("GTCID"));

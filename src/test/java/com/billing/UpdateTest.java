@@ -86,7 +86,7 @@ public class UpdateTest {
         menu("更新", "版本更新");
         waitDialog("发现了更新的软件版本,是否更新");
         assertEquals("更新", keys.getLeftItem().getName());
-        assertEquals("取消", keys.getSelectedItem().getName());
+        assertEquals("取消", keys.getRightItem().getName());
         press("SOFT2");
         waitFor("the dialog to close", () -> dialog() == null);
         assertTrue(screen() instanceof UpdateMenuScreen);

@@ -32,7 +32,7 @@ public class MessageDialogTest {
         MessageDialog.show("确认要退出吗?\n", ok, cancel);
         assertTrue(canvas.hasMore());
         assertEquals("确认", canvas.getMainMenuInstance().getLeftItem().getName());
-        assertEquals("取消", canvas.getMainMenuInstance().getSelectedItem().getName());
+        assertEquals("取消", canvas.getMainMenuInstance().getRightItem().getName());
         TestApp.press("SOFT1");
         TestApp.waitFor("OK fired", () -> fired == ok);
         assertFalse(canvas.hasMore());
