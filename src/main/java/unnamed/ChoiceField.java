@@ -43,7 +43,7 @@ public class ChoiceField extends ViewBase implements Refreshable, com.core.Butto
         this.enabled = true;
         this.choiceList = new ChoiceScreen(this, gameCanvas, list);
         this.setFocusable(true);
-        this.x = list.getMaxScroll();
+        this.x = list.getContentLeft();
         this.width = list.getContentWidth();
         // 35 pixels tall on pointer devices, 25 otherwise.
         this.height = (gameCanvas.isHasPointer() ? 35 : 25);

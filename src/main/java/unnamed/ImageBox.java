@@ -20,7 +20,7 @@ public final class ImageBox extends ViewBase implements Refreshable, TaskListene
 	public ImageBox(GameCanvas host, ItemListView parent) {
 		super(host, parent);
 		this.flagZ = true;
-        this.x = parent.getMaxScroll();
+        this.x = parent.getContentLeft();
 		this.width = parent.getContentWidth();
 		this.height = width >> 1;
 		this.spinner = theme.getImage("animate");

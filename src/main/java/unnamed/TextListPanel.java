@@ -32,11 +32,11 @@ public final class TextListPanel extends ViewBase implements Refreshable {
         items = new Vector(3);
         width = view.getContentWidth();
         if (count == 2){
-        	baseY = view.getItemWidth() - itemHeight * count;
+        	baseY = view.getViewHeight() - itemHeight * count;
         }  else if (count == 3){
-        	baseY = view.getItemWidth() - itemHeight * count + 4;
+        	baseY = view.getViewHeight() - itemHeight * count + 4;
         } else if (count == 4){
-        	baseY = view.getItemWidth() - itemHeight * count + 12;
+        	baseY = view.getViewHeight() - itemHeight * count + 12;
         }
         height = baseY;
         enabled = true;

@@ -73,8 +73,8 @@ public final class WrappedTextField extends ViewBase {
             g.drawString(lines[i], x1, y1, 0);
             // Line pitch is font height plus 1, the same step used for height in setName.
             y1 += spaceHeight + 1;
-            // Stops drawing once a line falls below the view height plus the item width.
-            if(y1-container.getScrollOffset()>container.getHeight2()+container.getItemWidth())
+            // Stops drawing once a line falls below the list's height plus its view height.
+            if(y1-container.getScrollOffset()>container.getHeight2()+container.getViewHeight())
                 break;
         }
    }

@@ -603,7 +603,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
         onLayoutRequest();
     }
 
-    public final int getItemWidth() {
+    public final int getViewHeight() {
         return viewHeight;
     }
 
@@ -611,7 +611,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
         return contentWidth;
     }
 
-    public final int getMaxScroll() {
+    public final int getContentLeft() {
         return contentLeft;
     }
 
