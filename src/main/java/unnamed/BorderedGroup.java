@@ -184,7 +184,7 @@ public final class BorderedGroup extends ViewBase {
 			++n;
 		}
 		if (n > 0) {
-			this.container.clearDirty();
+			this.container.invalidateLayout();
 			this.container.onLayout();
 		}
 	}

@@ -199,7 +199,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 					if(loadingCount > 0)	// 加载过图片
 					{
 						loadingCount = 0;
-						clearDirty();
+						invalidateLayout();
 						onLayout();
 					}
 					currentRequest.body = null;	
@@ -517,12 +517,12 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 	  }
 	 
 	/**
-	 * Layout pass, skipped while dirty is set and setting it and layoutValid at the end. Each row
+	 * Layout pass, skipped while laidOut is set and setting it and layoutValid at the end. Each row
 	 * is font height + 2 pixels tall.
 	 */
 	public final void onLayout() {
 	
-		if (dirty) return;
+		if (laidOut) return;
 			setScrollOffset(0);
 			int count = entries.size();
 		
@@ -569,7 +569,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 			}
 			
 			
-		dirty = true;
+		laidOut = true;
 		layoutValid = true;
 	
 	}

@@ -73,7 +73,7 @@ public class ExpandableSection extends ViewBase implements ContentHandler {
         for (int i = 0; i < children.size(); i++) {
             ((FormItem) children.elementAt(i)).setVisible(b);
         }
-        container.clearDirty();
+        container.invalidateLayout();
     }
 
     public final void clearChildren() {
@@ -81,7 +81,7 @@ public class ExpandableSection extends ViewBase implements ContentHandler {
             container.removeItem((FormItem) children.elementAt(i));
         }
         children.removeAllElements();
-        container.clearDirty();
+        container.invalidateLayout();
     }
 
     /**
@@ -131,7 +131,7 @@ public class ExpandableSection extends ViewBase implements ContentHandler {
                 }
                 expand(true);
             }
-            container.clearDirty();
+            container.invalidateLayout();
         }
         onLayout();
     }

@@ -107,7 +107,7 @@ public final class ImageBox extends ViewBase implements Refreshable, TaskListene
             loadState = 1;
             width = image.getWidth();
 			height = image.getHeight();
-			container.clearDirty();
+			container.invalidateLayout();
 			container.onLayout();
 		} catch (Exception e) {
 			loadState = 2;

@@ -182,7 +182,7 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 	private void refresh3() {
 		// Stops the tick registered by handleMessage(4), then lays the label out again.
 		Scheduler.unregister(this, this.pending);
-		container.clearDirty();
+		container.invalidateLayout();
 		onLayout();
 	}
 
@@ -244,7 +244,7 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 		if (id == 4) {
 			this.pending = Scheduler.register(this , 100);
 			state = 1;
-			container.clearDirty();
+			container.invalidateLayout();
 			onLayout();
 
 		} else if (id == 0) {
@@ -437,7 +437,7 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 			return;
 		if (!container.isItemVisible(this))
 			return;
-		container.clearDirty();
+		container.invalidateLayout();
 		onLayout();
 	}
 }

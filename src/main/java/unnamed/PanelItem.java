@@ -129,7 +129,7 @@ public final class PanelItem extends ViewBase {
 
         // Layout reruns only when there are children; the expanded flag changes regardless.
         if (numExpanded > 0) {
-            container.clearDirty();
+            container.invalidateLayout();
             container.onLayout();
         }
     }
@@ -149,7 +149,7 @@ public final class PanelItem extends ViewBase {
 
         expanded = false;
 
-        // Unlike expand, clearDirty is not called before the relayout.
+        // Unlike expand, invalidateLayout is not called before the relayout.
         if (item > 0) {
             container.onLayout();
         }

@@ -31,7 +31,7 @@ public class ViewBase extends FormItem {
 	public void setVisible(boolean visible) {
 		this.visible = visible;
 		// The container is notified on every call, even when visibility does not change.
-		container.clearDirty();
+		container.invalidateLayout();
 	}
 
 	/**

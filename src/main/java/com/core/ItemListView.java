@@ -18,7 +18,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
     private byte[] lock = new byte[0];
     protected GameCanvas screen;
     protected Vector entries = new Vector();
-    protected boolean dirty = false; // false until the items have been laid out
+    protected boolean laidOut = false; // false until the items have been laid out
     private boolean hasOk = false;
     protected Button backCommand;
     private Button okCommand;
@@ -86,7 +86,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
      * Layout runs before the visibility check, so even a hidden list gets item coordinates.
      */
     public void paint(Graphics g) {
-        if (!dirty) {
+        if (!laidOut) {
             onLayout();
         }
         if (!visible) {
@@ -233,8 +233,8 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
                 }
             }
             // Marks the layout as current; addItem, removeItem, setBounds, setVisible, clearItems
-            // and clearDirty clear it again, and paint relayouts while it is false.
-            dirty = true;
+            // and invalidateLayout clear it again, and paint relayouts while it is false.
+            laidOut = true;
             layoutValid = true;
         }
     }
@@ -653,8 +653,8 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
         }
     }
 
-    public final void clearDirty() {
-        this.dirty = false;
+    public final void invalidateLayout() {
+        this.laidOut = false;
     }
 
     public final void addItem(FormItem item) {
@@ -662,7 +662,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
             return;
         }
         entries.addElement(item);
-        dirty = false;
+        laidOut = false;
     }
 
     /**
@@ -673,7 +673,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
         for (int i = 0; i < entries.size(); i++) {
             itemAt(i).reset();
         }
-        dirty = false;
+        laidOut = false;
         entries.removeAllElements();
         selectedIndex = -1;
         scrollOffset = 0;
@@ -716,7 +716,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
             firstLayout = false;
             onHide2();
         }
-        dirty = false;
+        laidOut = false;
     }
 
 
@@ -734,7 +734,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
 
     public final void setVisible(boolean b) {
         super.setVisible(b);
-        dirty = false;
+        laidOut = false;
     }
 
     /**
@@ -763,7 +763,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
             if (idx < selectedIndex) { // the selected item moved up by one
                 selectedIndex--;
             }
-            dirty = false;
+            laidOut = false;
         }
     }
 
@@ -839,7 +839,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
      */
     public final void requestItemPaint(ViewBase item) {
         if (isItemVisible(item)) {
-            if (!dirty) {
+            if (!laidOut) {
                 screen.requestLayout(this, true);
             } else {
                 screen.requestLayout(item, !paintLocked);
