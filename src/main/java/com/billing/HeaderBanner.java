@@ -47,7 +47,7 @@ public final class HeaderBanner extends Panel implements Refreshable {
     }
 
     public final void paint(Graphics g) {
-        if (!visible2) {
+        if (!panelsVisible) {
             return;
         }
         Theme theme = App.getTheme();

@@ -33,12 +33,12 @@ public final class PageIndicator extends Panel {
      * the left, clipped before the squares.
      */
     public final void paint(Graphics g) {
-        if (!visible2) {
+        if (!panelsVisible) {
             return;
         }
         Theme theme = App.getTheme();
         int width = display.getWidth3();
-        String title = text3;
+        String title = titleText;
         theme.drawTitleBar(g, null, null, null, null, null, null, null, null, "", display.getWidth3(), theme.getRowHeight());
         int w = 7;
         int h = 7;

@@ -46,7 +46,7 @@ public final class UsagePanel extends Panel {
     }
 
     public final void paint(Graphics g) {
-        if (!Panel.visible2)
+        if (!Panel.panelsVisible)
         {
             return;
         }
@@ -86,7 +86,7 @@ public final class UsagePanel extends Panel {
         }
         
         theme.drawTitleBar(g, headImage, frameImage, textImage, numberImage,
-                pointImage, mbImage, kbImage, content, this.text3, this.display.getWidth3(),App.getTheme().getRowHeight());
+                pointImage, mbImage, kbImage, content, this.titleText, this.display.getWidth3(),App.getTheme().getRowHeight());
     }
 
     private static String formatTraffic(int trafficKB) {

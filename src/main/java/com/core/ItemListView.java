@@ -627,7 +627,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
         this.title = title;
         title = Base64Encoder.truncate(theme.getDefaultFont(), title, 50);
         if (visible) {
-            screen.getOverlay().setText2(title);
+            screen.getOverlay().setTitleText(title);
         }
     }
 

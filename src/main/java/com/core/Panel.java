@@ -7,24 +7,24 @@ import unnamed.Widget;
 
 public class Panel extends Widget
 {
-    protected String text3 = "";
+    protected String titleText = "";
     /**
      * Static, so every Panel shares one visibility flag. Constructing any Panel makes them all
      * visible.
      */
-    protected static boolean visible2 = false;
+    protected static boolean panelsVisible = false;
     protected GameCanvas display;
-    private boolean selected3 = false;
+    private boolean panelDisabled = false;
 
     public Panel(GameCanvas display)
     {
         this.display = display;
-        visible2 = true;
+        panelsVisible = true;
     }
 
     public void paint(Graphics g)
     {
-        if(!visible2)
+        if(!panelsVisible)
         {
             return;
         }
@@ -48,7 +48,7 @@ public class Panel extends Widget
             null,
             null,
             null,
-            this.text3,
+            this.titleText,
             this.display.getWidth3(),
             t.getRowHeight()
         );
@@ -89,7 +89,7 @@ public class Panel extends Widget
 
     public final void show()
     {
-        if(visible2)
+        if(panelsVisible)
         {
             this.display.drawItem
             (
@@ -104,30 +104,30 @@ public class Panel extends Widget
      */
     public final int getHeight2()
     {
-        if(visible2)
+        if(panelsVisible)
         {
             return App.getTheme().getRowHeight();
         }
         return 0;
     }
 
-    public final void setText2(String text)
+    public final void setTitleText(String text)
     {
-        this.text3 = text;
+        this.titleText = text;
     }
 
     public final boolean isVisible()
     {
-        return visible2;
+        return panelsVisible;
     }
 
     public final void setVisible(boolean value)
     {
     	// The display's relayout runs on every change. A repaint happens only when becoming
     	// visible.
-    	visible2 = value;
+    	panelsVisible = value;
     	this.display.relayout();
-        if(visible2)
+        if(panelsVisible)
         {
             show();
         }
@@ -135,15 +135,15 @@ public class Panel extends Widget
 
     public final boolean isDisabled()
     {
-        return this.selected3;
+        return this.panelDisabled;
     }
 
     /**
-     * The disabled state is held in selected3, and setting it repaints.
+     * The disabled state is held in panelDisabled, and setting it repaints.
      */
     public final void setDisabled(boolean value)
     {
-         this.selected3 = value;
+         this.panelDisabled = value;
          show();
     }
 }

@@ -31,7 +31,7 @@ public class GameCanvasTest {
         assertEquals("built", row.getName());
         assertTrue(list.isVisible());
         assertEquals(1, list.shown);
-        assertEquals("Test", canvas.getOverlay().text3);
+        assertEquals("Test", canvas.getOverlay().titleText);
         assertSame(list.left, canvas.getMainMenuInstance().getLeftItem());
         TestApp.waitFor("the row painted", () -> row.painted);
 
