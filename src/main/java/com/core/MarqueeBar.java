@@ -9,8 +9,7 @@ public final class MarqueeBar extends StatusBar {
     private MarqueeBar(GameCanvas context) {
         super(context);
         // 预取动画图像
-        Theme theme = App.getTheme();
-        theme.getImage("animate");
+        App.getTheme().getImage("animate");
     }
 
     private String message = "";
