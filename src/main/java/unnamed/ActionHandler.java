@@ -260,9 +260,9 @@ public final class ActionHandler implements LoadCallback, SmsStatusListener, com
 			// 发送成功后关闭当前页面
 			if (backAction != null) {
 				if ("close".equals(backAction)) {
-					host.getHost().show(host.getParent2());
+					host.getHost().show(host.getParentView());
 				} else if ("back".equals(backAction)) {
-					host.getHost().show(host.getParent2());
+					host.getHost().show(host.getParentView());
 				}
 			}
 		}

@@ -815,7 +815,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 			 Preferences.getInstance().put("isPress","true");
 			 // Before leaving to an UpdateMenuScreen parent, the request and pending jump are
 			 // dropped and the controller is cleared.
-			 if(getParent2() instanceof com.billing.UpdateMenuScreen)
+			 if(getParentView() instanceof com.billing.UpdateMenuScreen)
 			 {
 				 currentRequest.body = null;	
 				 currentRequest=null;
@@ -823,7 +823,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 				BrowserController.instance.clearAll();
 			 
 			 }		
-			BrowserController.instance.onItemChanged(getParent2());
+			BrowserController.instance.onItemChanged(getParentView());
 			
 		}
 		 else if ( com == stopCommand) 

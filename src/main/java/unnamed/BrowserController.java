@@ -94,7 +94,7 @@ public final class BrowserController implements Callback, TaskListener,ItemChang
 					// Opening from a stacked page drops every page above its parent. For example,
 					// stack A,B,C and a new page from A leaves A, then adds the new one.
 					int idx = bc.pageStack.indexOf(((ItemListView) page)
-							.getParent2());
+							.getParentView());
 					if (idx >= 0) {
 						for (int i = bc.pageStack.size() - 1; i > idx; i--) {
 
@@ -110,7 +110,7 @@ public final class BrowserController implements Callback, TaskListener,ItemChang
 
 						ItemListView pager = ((ItemListView) bc.pageStack
 								.firstElement());
-						ItemListView parent = pager.getParent2();
+						ItemListView parent = pager.getParentView();
 						pager.reset();
 						bc.pageStack.removeElementAt(0);
 

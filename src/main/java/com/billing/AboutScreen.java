@@ -81,7 +81,7 @@ public final class AboutScreen extends ItemListView {
     public final void onCommand(Button command) {
         super.onCommand(command);
         if (command == backCommand4) {
-            screen.show(this.getParent2());
+            screen.show(this.getParentView());
         }
     }
 

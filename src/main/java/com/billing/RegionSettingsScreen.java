@@ -369,7 +369,7 @@ public final class RegionSettingsScreen extends ItemListView implements LoadCall
 				// parent.
 				if(yytcList != null && gprsList != null) {
 					this.reset();
-					SetmealEditScreen setmealEditScreen = new SetmealEditScreen(screen, getParent2());
+					SetmealEditScreen setmealEditScreen = new SetmealEditScreen(screen, getParentView());
 					setmealEditScreen.setCachedResponse(response);
 					this.provinceName = null;
 					screen.show(setmealEditScreen);

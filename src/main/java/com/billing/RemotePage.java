@@ -170,7 +170,7 @@ public void onCommand(Button cmd){
    super.onCommand(cmd);
    if(cmd == this.backButton)
    {
-      this.screen.show(this.getParent2());
+      this.screen.show(this.getParentView());
    }
 }
 

@@ -561,7 +561,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
         theme.drawGradientBar(g, startX, y, theme.getScrollBarWidth(), height, scrollOffset, contentHeight);
     }
 
-    public final ItemListView getParent2() {
+    public final ItemListView getParentView() {
         return parent;
     }
 

@@ -156,7 +156,7 @@ public class MenuTest {
         type(query, 0, "3");
         focus(query, "查询");
         press("SELECT");
-        waitFor("the answer page", () -> screen().getParent2() == query && item(screen(), "未找到该号码的归属地") != null);
+        waitFor("the answer page", () -> screen().getParentView() == query && item(screen(), "未找到该号码的归属地") != null);
         assertEquals("123", request("SeachMobileInfo").get("PhoneNum"));
         press("SOFT2");
         shown(AttributionQueryScreen.class);
@@ -164,7 +164,7 @@ public class MenuTest {
         type(query, 0, "13800138000");
         focus(query, "查询");
         press("SELECT");
-        waitFor("the answer page", () -> screen().getParent2() == query && item(screen(), "号码:13800138000") != null);
+        waitFor("the answer page", () -> screen().getParentView() == query && item(screen(), "号码:13800138000") != null);
         waitFor("归属地:广东 广州", () -> item(screen(), "归属地:广东 广州") != null);
         waitFor("运营商:中国移动", () -> item(screen(), "运营商:中国移动") != null);
     }
