@@ -71,10 +71,10 @@ public final class Button extends Widget {
     }
 
     /**
-     * itemChangeListener is accepted but not stored. The button starts with its layout marked
+     * The bar is accepted but not stored. The button starts with its layout marked
      * dirty.
      */
-    public Button(final String name, final StatusBar itemChangeListener,
+    public Button(final String name, final StatusBar bar,
             final ButtonListener listener) {
         this.name = name;
         this.listener = listener;
