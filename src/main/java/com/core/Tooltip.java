@@ -49,11 +49,11 @@ public final class Tooltip
         instance.lines = null;
         instance.theme.getDefaultFont().stringWidth(text);
         // narrower wrap width when the icon is shown
-        int maxWidth = instance.maxWidth - 8 - 25;
+        int wrapWidth = instance.maxWidth - 8 - 25;
         instance.width = instance.maxWidth;
         if(withIcon)
         {
-            instance.lines = Base64Encoder.wrapText(text, instance.theme.getDefaultFont(), 0, maxWidth);
+            instance.lines = Base64Encoder.wrapText(text, instance.theme.getDefaultFont(), 0, wrapWidth);
         }
         else
         {
@@ -149,12 +149,12 @@ public final class Tooltip
         if((this.waitIcon != null) && (this.withIcon))
         {
             // The icon is centred vertically, and the text shifts right by the icon width plus 2.
-            int nIconY = boxY + ((this.height - this.waitIcon.getHeight()) >> 1);
+            int iconY = boxY + ((this.height - this.waitIcon.getHeight()) >> 1);
             g.drawImage
             (
                 this.waitIcon,
                 tx,
-                nIconY,
+                iconY,
                 0
             );
             tx += (this.waitIcon.getWidth() + 2);
