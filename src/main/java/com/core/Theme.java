@@ -477,18 +477,18 @@ public class Theme {
 
         g.setFont(labelFont);
         // Half a space width serves as the left and right margin.
-        int fWidth = labelFont.charWidth(' ')/2;
+        int margin = labelFont.charWidth(' ')/2;
 
         g.setColor(0xFFFFFF);
         // By precedence this is (h - font height) / 2, centering the labels in the h-high strip
         // below the separator.
         y = y + (h - labelFont.getHeight() >> 1);
 
-        g.drawString(leftStr, fWidth, y, 0);
+        g.drawString(leftStr, margin, y, 0);
 
 
         g.setColor(0xFFFFFF);
-        g.drawString(rightStr, w - fWidth, y, Graphics.TOP | Graphics.RIGHT);
+        g.drawString(rightStr, w - margin, y, Graphics.TOP | Graphics.RIGHT);
 
 
         if (centerStr != null) {
