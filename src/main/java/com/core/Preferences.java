@@ -106,8 +106,7 @@ public final class Preferences
             {
                 return value;
             }
-            value = System.getProperty(key);
-            return value != null ? value : null;
+            return System.getProperty(key);
         }
         catch(RuntimeException ex)
         {
