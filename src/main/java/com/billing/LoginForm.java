@@ -48,7 +48,7 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
     private byte mode = 0;
     private boolean needRefresh = true;
     private boolean retryFlag = true;
-    boolean enabled2 = true;
+    boolean buttonsEnabled = true;
     private ErrorTreeReader responseHolder;
     
     public LoginForm(GameCanvas m, ItemListView screen, byte mode){
@@ -130,19 +130,19 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
         BubbleLabel item = new BubbleLabel(this.screen, this);
         item.setFocusable(true);
         item.setName("登录");
-        item.setListener(new SecondFlagListener(this));
+        item.setListener(new LoginClickListener(this));
         this.addItem(item);
         
         //重置密码按钮
         BubbleLabel item1 = new BubbleLabel(this.screen, this);
         item1.setName("重置密码");
-        item1.setListener(new FirstFlagListener(this));
+        item1.setListener(new ResetPasswordListener(this));
         this.addItem(item1);
         
      
     }
     
-    public final void openNextStep(){
+    public final void openPasswordReset(){
     	SmsConfirmScreen smsScreen=new SmsConfirmScreen(this.screen);
 		
 		if(mode==1){
@@ -181,12 +181,12 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
         	
         	if (this.screen.status != null && "false".equals(this.screen.status) && this.mode==1){
         		if(!isValidPhone(p.get("phoneNumber"))){
-            		enabled2=true;    		
+            		buttonsEnabled=true;    		
             		String title ="电话号码格式错误,请重新输入";    	        
             		MessageDialog.show("电话号码格式错误,请重新输入",null, null);
             		return;	
             	}else if(p.get("passWordNum")==null||p.get("passWordNum").length()!=6||"".equals(p.get("passWordNum"))){
-            		enabled2=true;    		
+            		buttonsEnabled=true;    		
             		String title ="请输入正确密码";    	        
             		MessageDialog.show("请输入正确密码",null, null);
             		return;	
@@ -196,12 +196,12 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
                 String password =this.passwordField.getName();
             	if(!isValidPhone(phone))
             	{
-            		enabled2=true;    		
+            		buttonsEnabled=true;    		
             		String title ="电话号码格式错误,请重新输入";    	        
             		MessageDialog.show("电话号码格式错误,请重新输入",null, null);
             		return;	
             	}else if(password.length()!=6||"".equals(password)||password==null){
-            		enabled2=true;    		
+            		buttonsEnabled=true;    		
             		String title ="请输入正确密码";    	        
             		MessageDialog.show("请输入正确密码",null, null);
             		return;	
@@ -275,7 +275,7 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
     public final void onHide() {
         super.onHide();
         this.needRefresh = true;
-        this.enabled2 = true;
+        this.buttonsEnabled = true;
         //检测是否为自动登陆
         if(this.screen.status!=null&&"false".equals(this.screen.status)&&this.mode==1){
         	submitLogin();
@@ -297,7 +297,7 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
     }
     
     public final void onFailed(Request request, Throwable t) {
-        this.enabled2 = true;
+        this.buttonsEnabled = true;
         this.needRefresh = true;
         repaint();
         MessageDialog.show("连网失败",null,null);
@@ -369,13 +369,13 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
     public final void onError(int status, Throwable t) {
         repaint();
         MessageDialog.show("系统繁忙,请稍后重试", null, null);
-        this.enabled2 = true;
+        this.buttonsEnabled = true;
         this.needRefresh= true;
     }
     public final void onProgress(int progress, int totalProgress) {}
     public final void handleResponse(ErrorTreeReader response) {
     	this.repaint();
-        this.enabled2 = true;
+        this.buttonsEnabled = true;
         if (response.getRoot() == null){
             return;
         }
@@ -448,7 +448,7 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
                             MessageDialog.show("密码错误,您还有" +(this.maxFailCount-this.failCount)+"次机会",null,null);
                             return;
                         }
-                        this.openNextStep();
+                        this.openPasswordReset();
                     }
                     else
                     {
@@ -466,7 +466,7 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
                                     (this.maxFailCount-this.failCount)+"次机会",null,null);
                             return;
                         }
-                        this.openNextStep();
+                        this.openPasswordReset();
                     }
                     else
                     {
