@@ -105,15 +105,15 @@ public final class SmsConfirmScreen extends ItemListView implements SmsStatusLis
 		errorTF.setTopMargin(0xff0000);
 		addItem((FormItem) errorTF);
 		
-		WrappedTextField mobileTF = new WrappedTextField(screen, this, false, 0);
+		WrappedTextField smsContentTF = new WrappedTextField(screen, this, false, 0);
 		// In stored mode the text is the content cached by an earlier successful send in entered
 		// mode.
 		if(this.mode == this.modeStored)
-			mobileTF.setName(Preferences.getInstance().get("SmsContent"));
+			smsContentTF.setName(Preferences.getInstance().get("SmsContent"));
 		else if(this.mode == this.modeEntered)
-			mobileTF.setName(this.smsContent);
-		mobileTF.setTopMargin(0x33ffff);
-		addItem((FormItem) mobileTF);
+			smsContentTF.setName(this.smsContent);
+		smsContentTF.setTopMargin(0x33ffff);
+		addItem((FormItem) smsContentTF);
 		
 		WrappedTextField contentTF = new WrappedTextField(screen, this, false, 0);
 		contentTF.setTopMargin(0x33ffff);
@@ -129,7 +129,7 @@ public final class SmsConfirmScreen extends ItemListView implements SmsStatusLis
 		
 		BubbleLabel sendButton = new BubbleLabel(screen, this);
 		sendButton.setName("发送");
-		sendButton.setListener(new ToggleListener(this));
+		sendButton.setListener(new SendSmsListener(this));
 		addItem((FormItem) sendButton);
 	}
 	
@@ -190,40 +190,40 @@ public final class SmsConfirmScreen extends ItemListView implements SmsStatusLis
 	/**
 	 * Returns canSend: true means no send is running and a new one may start.
 	 */
-	static boolean isSending(SmsConfirmScreen smsSettingScreen) {
-		return smsSettingScreen.canSend;
+	static boolean canSend(SmsConfirmScreen confirmScreen) {
+		return confirmScreen.canSend;
 	}
 	
 	/**
-	 * Always clears the flag; cmd is not read.
+	 * Always clears the flag; value is not read.
 	 */
-	static void clearSending(SmsConfirmScreen smsSettingScreen, boolean cmd) {
-		smsSettingScreen.canSend = false;
+	static void clearCanSend(SmsConfirmScreen confirmScreen, boolean value) {
+		confirmScreen.canSend = false;
 	}
 	
 	/**
 	 * Only type "SMS" sends anything. Stored mode checks the cached type and port, and entered
 	 * mode checks the parsed ones.
 	 */
-	static void trySendSms(SmsConfirmScreen sMSConfirmScreen) {
-		if(sMSConfirmScreen.contentInput.getName() == null
-				|| "".equals(sMSConfirmScreen.contentInput.getName())) {
+	static void trySendSms(SmsConfirmScreen confirmScreen) {
+		if(confirmScreen.contentInput.getName() == null
+				|| "".equals(confirmScreen.contentInput.getName())) {
 			MessageDialog.show("内容不能为空,请重新输入", null, null);
-			sMSConfirmScreen.canSend = true;
+			confirmScreen.canSend = true;
 		} else {
-			SmsSender smsSender1;
-			if(sMSConfirmScreen.mode == sMSConfirmScreen.modeStored) {//缓存
+			SmsSender sender;
+			if(confirmScreen.mode == confirmScreen.modeStored) {//缓存
 				if("SMS".equals(Preferences.getInstance().get("Type"))) {
-					smsSender1 = new SmsSender(sMSConfirmScreen, 
-							Preferences.getInstance().get("SmsPort"), sMSConfirmScreen.contentInput.getName());
-					smsSender1.start3();
+					sender = new SmsSender(confirmScreen, 
+							Preferences.getInstance().get("SmsPort"), confirmScreen.contentInput.getName());
+					sender.start3();
 				}
 			}
-			else if(sMSConfirmScreen.mode == sMSConfirmScreen.modeEntered) {//输入
-				if("SMS".equals(sMSConfirmScreen.smsType)) {
-					smsSender1 = new SmsSender(sMSConfirmScreen, 
-							sMSConfirmScreen.smsPort, sMSConfirmScreen.contentInput.getName());
-					smsSender1.start3();
+			else if(confirmScreen.mode == confirmScreen.modeEntered) {//输入
+				if("SMS".equals(confirmScreen.smsType)) {
+					sender = new SmsSender(confirmScreen, 
+							confirmScreen.smsPort, confirmScreen.contentInput.getName());
+					sender.start3();
 				}
 			}
 		}
