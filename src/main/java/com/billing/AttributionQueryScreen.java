@@ -18,7 +18,7 @@ import unnamed.XmlNode;
 
 /**
  * Number attribution lookup. The query is triggered by the 查询 item through QueryClickListener,
- * which is gated by queryPending.
+ * which is gated by canQuery.
  */
 public final class AttributionQueryScreen extends PageScreen implements LoadCallback {
     private TextField phoneInput;
@@ -28,7 +28,7 @@ public final class AttributionQueryScreen extends PageScreen implements LoadCall
      * Starts true so the first click is accepted. QueryClickListener clears it while it validates
      * the input.
      */
-    private boolean queryPending = true;
+    private boolean canQuery = true;
 
     public AttributionQueryScreen(GameCanvas screen, ItemListView parent) {
         super(screen, parent);
@@ -80,7 +80,7 @@ public final class AttributionQueryScreen extends PageScreen implements LoadCall
         ServerRequest2 connector = new ServerRequest2(this, "http://x.service.example/bizcontrol/FJServlet", request);
         // Reset to true before sending, so the click gate is open again as soon as the request is
         // out.
-        this.queryPending = true;
+        this.canQuery = true;
         connector.send();
     }
 
@@ -124,12 +124,12 @@ public final class AttributionQueryScreen extends PageScreen implements LoadCall
         }
     }
 
-    static boolean isQueryPending(AttributionQueryScreen queryScreen) {
-        return queryScreen.queryPending;
+    static boolean canQuery(AttributionQueryScreen queryScreen) {
+        return queryScreen.canQuery;
     }
 
-    static void setQueryPending(AttributionQueryScreen queryScreen, boolean pending) {
-        queryScreen.queryPending = pending;
+    static void setCanQuery(AttributionQueryScreen queryScreen, boolean value) {
+        queryScreen.canQuery = value;
     }
 
     static TextField getPhoneInput(AttributionQueryScreen queryScreen) {

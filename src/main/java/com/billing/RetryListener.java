@@ -17,8 +17,8 @@ final class RetryListener implements ItemChangeListener {
     }
 
     public final void onItemChanged(Widget w) {
-        if (RetryScreen.isPending(this.owner)) {
-            RetryScreen.setPending(this.owner, false);
+        if (RetryScreen.canRetry(this.owner)) {
+            RetryScreen.clearCanRetry(this.owner, false);
             this.owner.showHint("正在获取页面数据,请稍候");
             ServerRequest request = new ServerRequest();
             // Session id 15 is ReLoad.

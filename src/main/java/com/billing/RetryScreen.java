@@ -31,10 +31,10 @@ public final class RetryScreen extends PageScreen implements LoadCallback {
     private ErrorTreeReader request;
 
     /**
-     * Starts true and is set back to true after every response or error. Only setPending clears
+     * Starts true and is set back to true after every response or error. Only clearCanRetry clears
      * it, so it re-arms once each request finishes.
      */
-    private boolean pending = true;
+    private boolean canRetry = true;
 
     public RetryScreen(GameCanvas canvas, ItemListView parent) {
         super(canvas, null);
@@ -62,7 +62,7 @@ public final class RetryScreen extends PageScreen implements LoadCallback {
     }
 
     public final void onError(int code, Throwable ex) {
-        pending = true;
+        canRetry = true;
         hideHint();
     }
 
@@ -76,7 +76,7 @@ public final class RetryScreen extends PageScreen implements LoadCallback {
 	 */
 	public final void handleResponse(ErrorTreeReader response) {
 		XmlNode result;
-		pending = true;
+		canRetry = true;
 		if (response.getRoot() != null) {
 			result = response.findNode(null, "Return");
 			String str = result.getValue();
@@ -132,12 +132,12 @@ public final class RetryScreen extends PageScreen implements LoadCallback {
         }
     }
 
-    static boolean isPending(RetryScreen screen) {
-        return screen.pending;
+    static boolean canRetry(RetryScreen screen) {
+        return screen.canRetry;
     }
 
     // Always clears the flag; the value argument is ignored.
-    static void setPending(RetryScreen screen, boolean value) {
-        screen.pending = false;
+    static void clearCanRetry(RetryScreen screen, boolean value) {
+        screen.canRetry = false;
     }
 }
