@@ -22,11 +22,11 @@ public final class SetupScreen extends ItemListView implements IndexListener
 {//设置省份
    private ChoiceField provinceList;
    private ChoiceField cityList;
-   private ChoiceField dieter;
-   private ChoiceField middle;
+   private ChoiceField operatorList;
+   private ChoiceField brandList;
    private AreaLoader areaData;
-   private int choiceIndex = 0;
-   private int choiceIndex1 = 0;
+   private int provinceIndex = 0;
+   private int previousProvinceIndex = 0;
    private int cityCode = 10;
    private Vector cities;
 
@@ -69,13 +69,13 @@ public final class SetupScreen extends ItemListView implements IndexListener
          // Each label is "0" plus id plus name. For example, id 20 gives "020" followed by the
          // name.
          this.provinceList.addChoice(new StringBuffer().append("0").append(this.areaData.getArea(i).id).append(this.areaData.getArea(i).name).toString());
-         // The area with id 20 is preselected. If none matches, choiceIndex keeps its current
+         // The area with id 20 is preselected. If none matches, provinceIndex keeps its current
          // value, which is 0 at first.
          if(this.areaData.getArea(i).id == 20){//初始省份
-        	 choiceIndex = i;
+        	 provinceIndex = i;
          }
       }
-      this.provinceList.select(choiceIndex);
+      this.provinceList.select(provinceIndex);
       this.provinceList.setListener(this);
       this.addItem(this.provinceList);
       this.addItem(new SeparatorItem(this.screen,this));
@@ -86,7 +86,7 @@ public final class SetupScreen extends ItemListView implements IndexListener
       this.addItem(label);
       this.cityList = new ChoiceField(this.screen,this);
       // Cities come from the preselected province, and the first city is selected.
-      this.cities = this.areaData.getArea(choiceIndex).items;
+      this.cities = this.areaData.getArea(provinceIndex).items;
       int size = cities.size();
       for(int i=0;i<size;i++)
       {
@@ -100,48 +100,48 @@ public final class SetupScreen extends ItemListView implements IndexListener
       label.setTopMargin(5622265);
       label.setFlagY(true);
       this.addItem(label);
-      this.dieter = new ChoiceField(this.screen,this);
-      this.dieter.setName2("YY");
+      this.operatorList = new ChoiceField(this.screen,this);
+      this.operatorList.setName2("YY");
       // The listener lets an operator change rebuild the brand list through onIndexChanged.
-      this.dieter.setListener(this);
-      // Must run before Package, which reads the operator's selected index.
-      this.buildBill();
-      this.addItem(this.dieter);
+      this.operatorList.setListener(this);
+      // Must run before fillBrands, which reads the operator's selected index.
+      this.fillOperators();
+      this.addItem(this.operatorList);
       this.addItem(new SeparatorItem(this.screen,this));
       label = new Label(this.screen,this);
       label.setName("品牌:");
       label.setTopMargin(5622265);
       label.setFlagY(true);
       this.addItem(label);
-      this.middle = new ChoiceField(this.screen, this);
-      this.Package();
-      this.addItem(this.middle);
+      this.brandList = new ChoiceField(this.screen, this);
+      this.fillBrands();
+      this.addItem(this.brandList);
    }
    
-   private void buildBill()
+   private void fillOperators()
    {
       for(int i = 0; i < CarrierData.operatorNames.length; i++)
       {
-         dieter.addChoice(CarrierData.operatorNames[i][0]);
+         operatorList.addChoice(CarrierData.operatorNames[i][0]);
          
       }
-      dieter.select(0);
+      operatorList.select(0);
    }
 
    /**
     * Each tariffPlans row holds pairs: the display name at an even index, the saved value right
     * after it. For [a0,v0,a1,v1], the choices are a0 and a1.
     */
-   private void Package()
+   private void fillBrands()
    {
-	   middle.clear();
-	   int m = dieter.getSelectedIndex();
+	   brandList.clear();
+	   int m = operatorList.getSelectedIndex();
 	   for(int i = 0; i < CarrierData.tariffPlans[m].length; i++){
 		   if((i % 2) == 0){
-			   middle.addChoice(CarrierData.tariffPlans[m][i]);
+			   brandList.addChoice(CarrierData.tariffPlans[m][i]);
 		   }
 	   }
-	   middle.select(0);
+	   brandList.select(0);
    }
    
    public void onCommand(Button cmd)
@@ -149,21 +149,21 @@ public final class SetupScreen extends ItemListView implements IndexListener
 	   super.onCommand(cmd);
 	   // Any command saves the current selections once the superclass has handled it.
 	   cityCode = ((ListEntry) cities.elementAt(cityList.getSelectedIndex())).id;
-	   Preferences.getInstance().put("PID", String.valueOf(areaData.getAreaId(choiceIndex)));
+	   Preferences.getInstance().put("PID", String.valueOf(areaData.getAreaId(provinceIndex)));
 	   Preferences.getInstance().put("CITYID", String.valueOf(cityCode));
-	   Preferences.getInstance().put("Carrier", CarrierData.operatorNames[dieter.getSelectedIndex()][1]);
-	   Preferences.getInstance().put("sheng", areaData.getArea(choiceIndex).name);
+	   Preferences.getInstance().put("Carrier", CarrierData.operatorNames[operatorList.getSelectedIndex()][1]);
+	   Preferences.getInstance().put("sheng", areaData.getArea(provinceIndex).name);
        // Sender is written only for UNICOM or CMCC. Other operators leave any earlier value in
        // place.
-       if ("UNICOM".equals(CarrierData.operatorNames[dieter.getSelectedIndex()][1]))
+       if ("UNICOM".equals(CarrierData.operatorNames[operatorList.getSelectedIndex()][1]))
        {
            Preferences.getInstance().put("Sender", "203");
-       } else if ("CMCC".equals(CarrierData.operatorNames[dieter.getSelectedIndex()][1]))
+       } else if ("CMCC".equals(CarrierData.operatorNames[operatorList.getSelectedIndex()][1]))
        {
            Preferences.getInstance().put("Sender", "202");
        }
 	   // Maps brand choice k to index 2k+1. For example, choice 1 saves entry 3.
-	   Preferences.getInstance().put("Brand", CarrierData.tariffPlans[dieter.getSelectedIndex()][(middle.getSelectedIndex() << 1) + 1]);
+	   Preferences.getInstance().put("Brand", CarrierData.tariffPlans[operatorList.getSelectedIndex()][(brandList.getSelectedIndex() << 1) + 1]);
 	   // Area data is cleared before the home screen replaces this one.
 	   this.reset();
 	   HomeScreen home = new HomeScreen(this.screen,null);
@@ -178,10 +178,10 @@ public final class SetupScreen extends ItemListView implements IndexListener
 	   if(this.getFocusedItem().getName2().equals("country"))
 	   {
 		   // The previous index is kept so reselecting the same province skips the city rebuild.
-		   choiceIndex1 = choiceIndex;
-		   choiceIndex = index;
+		   previousProvinceIndex = provinceIndex;
+		   provinceIndex = index;
 		   int m = 0;
-		   if(choiceIndex1 != choiceIndex)
+		   if(previousProvinceIndex != provinceIndex)
 		   {
 			   cityList.clear();
 			   cities = areaData.getArea(index).items;
@@ -199,7 +199,7 @@ public final class SetupScreen extends ItemListView implements IndexListener
 			   this.cityList.select(m);
 		   }
 	   }
-	   this.Package();
+	   this.fillBrands();
 	   this.onLayout();
    }
 }
