@@ -23,10 +23,10 @@ public final class MealListScreen extends PageScreen {
 	private ErrorTreeReader response;
 	private Vector items = new Vector();
 	private String category;//类型
-	private String packageName0;//套餐内
-	private String packageName1;//套餐内
-	private String packageDescription0;//套餐外
-	private String packageDescription1;//套餐外
+	private String planAInside;//套餐内
+	private String planBInside;//套餐内
+	private String planAOutside;//套餐外
+	private String planBOutside;//套餐外
 	private String[] summaryLines;//概览
 	private Button backButton;
 	/**
@@ -60,10 +60,10 @@ public final class MealListScreen extends PageScreen {
 		super.reset();
 		this.items = null;
 		this.category = null;
-		this.packageName0 = null;
-		this.packageName1 = null;
-		this.packageDescription0 = null;
-		this.packageDescription1 = null;
+		this.planAInside = null;
+		this.planBInside = null;
+		this.planAOutside = null;
+		this.planBOutside = null;
 	}
 	
 	
@@ -101,12 +101,12 @@ public final class MealListScreen extends PageScreen {
 					else if("YYTC_A_TN".equals(column.getName())) {
 						try {
 							if(column.getValue() != null) {
-								this.packageName0 = " ".equals(new String(Base64Encoder.decode(column.getValue()), "UTF-8"))
+								this.planAInside = " ".equals(new String(Base64Encoder.decode(column.getValue()), "UTF-8"))
 									? "-"
 									: new String(Base64Encoder.decode(column.getValue()), "UTF-8");
 								//表头行不加入列表
-								if(!("套餐内".equals(this.packageName0))) {
-									this.items.addElement(this.packageName0);
+								if(!("套餐内".equals(this.planAInside))) {
+									this.items.addElement(this.planAInside);
 								}
 							}
 						} catch(UnsupportedEncodingException e) {
@@ -116,12 +116,12 @@ public final class MealListScreen extends PageScreen {
 					else if("YYTC_B_TN".equals(column.getName())) {
 						try {
 							if(column.getValue() != null) {
-								this.packageName1 = " ".equals(new String(Base64Encoder.decode(column.getValue()), "UTF-8"))
+								this.planBInside = " ".equals(new String(Base64Encoder.decode(column.getValue()), "UTF-8"))
 									? "-"
 									: new String(Base64Encoder.decode(column.getValue()), "UTF-8");
 								//表头行不加入列表
-								if(!("套餐内".equals(this.packageName1))) {
-									this.items.addElement(this.packageName1);
+								if(!("套餐内".equals(this.planBInside))) {
+									this.items.addElement(this.planBInside);
 								}
 							}
 						} catch(UnsupportedEncodingException e) {
@@ -133,18 +133,18 @@ public final class MealListScreen extends PageScreen {
 						if(GameCanvas.getInstance().getWidth3() >= 240) {
 							try {
 								if(column.getValue() != null) {
-									this.packageDescription0 = " ".equals(new String(Base64Encoder.decode(column.getValue()), "UTF-8"))
+									this.planAOutside = " ".equals(new String(Base64Encoder.decode(column.getValue()), "UTF-8"))
 										? "-"
 										: new String(Base64Encoder.decode(column.getValue()), "UTF-8");
 									//表头行不加入列表
-									if(!("套餐外".equals(this.packageDescription0))) {
+									if(!("套餐外".equals(this.planAOutside))) {
 										String desc = (GameCanvas.getInstance().getWidth3() >= 240) ? "(套外)" : "";
-										// The combined entry starts with the package name, so it
-										// relies on the matching _TN column coming earlier in the
+										// The combined entry starts with the in-package value, so
+										// it relies on the matching _TN column coming earlier in the
 										// row. The list pass below drops the plain name in front
 										// of it.
-										this.packageDescription0 = this.packageName0 + "  " + this.packageDescription0 + desc;
-										this.items.addElement(this.packageDescription0);
+										this.planAOutside = this.planAInside + "  " + this.planAOutside + desc;
+										this.items.addElement(this.planAOutside);
 									}
 								}
 							} catch(UnsupportedEncodingException e) {
@@ -158,14 +158,14 @@ public final class MealListScreen extends PageScreen {
 								if(column.getValue() != null) {
 									// Only this column turns form feeds (0x0c) into line feeds
 									// (0x0a). A value of a single space still becomes "-".
-									this.packageDescription1 = " ".equals(new String(Base64Encoder.decode(column.getValue()), "UTF-8"))
+									this.planBOutside = " ".equals(new String(Base64Encoder.decode(column.getValue()), "UTF-8"))
 										? "-"
 										: new String(Base64Encoder.decode(column.getValue()), "UTF-8").replace((char)0x0c, (char)0x0a);
 									//表头行不加入列表
-									if(!("套餐外".equals(this.packageDescription1))) {
+									if(!("套餐外".equals(this.planBOutside))) {
 										String desc = (GameCanvas.getInstance().getWidth3() >= 240) ? "(套外)" : "";
-										this.packageDescription1 = this.packageName1 + "  " + this.packageDescription1 + desc;
-										this.items.addElement(this.packageDescription1);
+										this.planBOutside = this.planBInside + "  " + this.planBOutside + desc;
+										this.items.addElement(this.planBOutside);
 									}
 								}
 							} catch(UnsupportedEncodingException e) {
@@ -204,17 +204,15 @@ public final class MealListScreen extends PageScreen {
 		
 		
 		//计算每个元素合占的行数
-		Object item0 = this.summaryLines[0];
-		Object item1 = this.summaryLines[1];
-		String[] item0Array = null;
-		String[] item1Array = null;
+		String[] summary0Lines = null;
+		String[] summary1Lines = null;
 		int summaryRows = 0;
-		item0Array = Base64Encoder.wrapText(item0.toString(), style.font, 0, contentWidth - 23);
-		item1Array = Base64Encoder.wrapText(item1.toString(), style.font, 0, contentWidth - 23);
+		summary0Lines = Base64Encoder.wrapText(this.summaryLines[0], style.font, 0, contentWidth - 23);
+		summary1Lines = Base64Encoder.wrapText(this.summaryLines[1], style.font, 0, contentWidth - 23);
 		
 		// summaryRows stays 0 unless both summaries wrap to at least one line.
-		if(item0Array != null && item0Array.length > 0 && item1Array != null && item1Array.length > 0) {
-			summaryRows = item0Array.length + item1Array.length;
+		if(summary0Lines != null && summary0Lines.length > 0 && summary1Lines != null && summary1Lines.length > 0) {
+			summaryRows = summary0Lines.length + summary1Lines.length;
 		}
 		
 		
