@@ -14,13 +14,13 @@ import unnamed.WrappedTextField;
  */
 public final class AboutScreen extends ItemListView {
 
-    private Button backCommand4;
+    private Button homeCommand;
     public AboutScreen(GameCanvas canvas, ItemListView parent) {
         super(canvas, parent, false);
         this.title = "关于";
         
-        backCommand4 = new Button("返回主页", canvas.getMainMenuInstance(), this);
-        rightCommand = backCommand4;
+        homeCommand = new Button("返回主页", canvas.getMainMenuInstance(), this);
+        rightCommand = homeCommand;
     }
 
     /**
@@ -80,7 +80,7 @@ public final class AboutScreen extends ItemListView {
 
     public final void onCommand(Button command) {
         super.onCommand(command);
-        if (command == backCommand4) {
+        if (command == homeCommand) {
             screen.show(this.getParentView());
         }
     }

@@ -39,7 +39,7 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
     private String isLand;
     private String step;
     private int maxFailCount = 3;//最大登陆失败数
-    private Button backCommand2;
+    private Button leaveCommand;
     private XmlNode loginFields;
     private XmlNode passwordFields;
     private XmlNode extraFieldA;
@@ -55,11 +55,11 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
     	super(m, null, false);
         this.mode=mode;
     	if(this.mode==1){
-        	backCommand2 = new Button("退出",m.getMainMenuInstance(),this);
+        	leaveCommand = new Button("退出",m.getMainMenuInstance(),this);
         }else if(mode==2){
-        	backCommand2 = new Button("返回",m.getMainMenuInstance(),this);
+        	leaveCommand = new Button("返回",m.getMainMenuInstance(),this);
         }
-    	this.rightCommand=backCommand2;
+    	this.rightCommand=leaveCommand;
     }
     
     public final void onHide2() {
@@ -481,7 +481,7 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
     
     public final void onCommand(Button command) {
     	super.onCommand(command);
-        if(command ==this.backCommand2){
+        if(command ==this.leaveCommand){
         	if(this.mode==1){
             	this.screen.getListener().requestExit(false);
         	}else if(this.mode==2){

@@ -21,7 +21,7 @@ import unnamed.XmlNode;
  * stores the recommendation in preferences.
  */
 public final class RecommendScreen extends PageScreen {
-    private Button backCommand3;
+    private Button returnCommand;
     private ErrorTreeReader data2;
     private String recommendYytcName;
     private String recommendGprsName;
@@ -36,8 +36,8 @@ public final class RecommendScreen extends PageScreen {
         super(screen, null);
         this.data2 = data;
         this.title = "套餐推荐";
-        this.backCommand3 = new Button("返回", screen.getMainMenuInstance(), this);
-        this.rightCommand = this.backCommand3;
+        this.returnCommand = new Button("返回", screen.getMainMenuInstance(), this);
+        this.rightCommand = this.returnCommand;
     }
 
     public final void onHide() {
@@ -225,7 +225,7 @@ public final class RecommendScreen extends PageScreen {
 
     public final void onCommand(Button cmd) {
         super.onCommand(cmd);
-        if (cmd == this.backCommand3) {
+        if (cmd == this.returnCommand) {
             // Marks the home screen's state row with "an optimization plan exists" before
             // showing it.
             this.screen.getListener().getScreen().updateItems("您有可优化方案");
