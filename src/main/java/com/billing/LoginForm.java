@@ -42,8 +42,8 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
     private Button leaveCommand;
     private XmlNode loginFields;
     private XmlNode passwordFields;
-    private XmlNode extraFieldA;
-    private XmlNode extraFieldB;
+    private XmlNode gprsList;
+    private XmlNode yytcList;
     private XmlNode returnField;
     private byte mode = 0;
     private boolean needRefresh = true;
@@ -166,14 +166,14 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
     /**
      * @param field The field to be set.
      */
-    public final void setExtraFieldA(XmlNode field) {
-        this.extraFieldA = field;
+    public final void setGprsList(XmlNode field) {
+        this.gprsList = field;
     }
     /**
      * @param field The field to be set.
      */
-    public final void setExtraFieldB(XmlNode field) {
-        this.extraFieldB = field;
+    public final void setYytcList(XmlNode field) {
+        this.yytcList = field;
     }
     
     public final void submitLogin() {
@@ -396,8 +396,8 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
         			}
         			else if(this.mode == 2)
         			{
-        				syncScreen.setGprsList(this.extraFieldA);
-                        syncScreen.setYytList(this.extraFieldB);
+        				syncScreen.setGprsList(this.gprsList);
+                        syncScreen.setYytList(this.yytcList);
                         syncScreen.phase = syncScreen.phaseSync;
                         syncScreen.setPageData(this.altLoginResponse);
                         this.altLoginResponse=null;
@@ -486,11 +486,11 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
             	this.screen.getListener().requestExit(false);
         	}else if(this.mode==2){
         		//代替刷新保存的信息
-            	String yytCityID =Preferences.getInstance().get("yycid");
-            	String gtCityID=Preferences.getInstance().get("gtcid");
-            	if(yytCityID!=null||gtCityID!=null){
-            		Preferences.getInstance().put("YYTCID", yytCityID);
-                	Preferences.getInstance().put("GTCID", gtCityID);
+            	String yytcId =Preferences.getInstance().get("yycid");
+            	String gtcId=Preferences.getInstance().get("gtcid");
+            	if(yytcId!=null||gtcId!=null){
+            		Preferences.getInstance().put("YYTCID", yytcId);
+                	Preferences.getInstance().put("GTCID", gtcId);
             	}
             	
             	this.screen.show(this.screen.getListener().getScreen());

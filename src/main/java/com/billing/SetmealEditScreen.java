@@ -344,8 +344,8 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 				Preferences.getInstance().put("gprs_index", String.valueOf(selectedGtcIndex));
 
 				LoginForm loginForm = new LoginForm(screen, null,(byte) 2);
-				loginForm.setExtraFieldA(gprsPackages);
-				loginForm.setExtraFieldB(yytcPackages);
+				loginForm.setGprsList(gprsPackages);
+				loginForm.setYytcList(yytcPackages);
 				loginForm.setAltLoginResponse(cachedResponse);
 				screen.show(loginForm);
 				return;
