@@ -131,7 +131,7 @@ public final class SyncScreen extends ItemListView implements LoadCallback, Refr
             String errorMsg = "系统繁忙,请稍后重试";
             MessageDialog.show("系统繁忙,请稍后重试", null, null);
         } else if (this.phase == this.phaseSync) {
-            SyncScreen.clearTempIds();
+            SyncScreen.restoreBackupIds();
             DebugLog.logWarning("数据同步", e);
             String errorMsg = "数据同步失败";
             MessageDialog.show("数据同步失败", null, null);
@@ -197,7 +197,7 @@ public final class SyncScreen extends ItemListView implements LoadCallback, Refr
                     SyncTask.start(this);
                 }
             } else {
-                SyncScreen.clearTempIds();
+                SyncScreen.restoreBackupIds();
                 XmlNode statusNode = data.findNode(null, "Status");
                 String errorMsg = new StringBuffer().append("数据同步失败").append(ErrorTreeReader.getErrorMessage(statusNode.getValue())).toString();
                 MessageDialog.show(errorMsg, null, null);
@@ -209,7 +209,7 @@ public final class SyncScreen extends ItemListView implements LoadCallback, Refr
      * Copies the lowercase yycid and gtcid backups into YYTCID and GTCID. It runs when either
      * backup exists, so a missing one is written as null.
      */
-    private static void clearTempIds() {
+    private static void restoreBackupIds() {
         Preferences pfs = Preferences.getInstance();
         String yycidT = pfs.get("yycid");
         String gtcidT = pfs.get("gtcid");
@@ -323,8 +323,8 @@ public final class SyncScreen extends ItemListView implements LoadCallback, Refr
             }
             // Calendar.MONTH is zero-based, so adding 1 gives 1 to 12. For example, 5 March is
             // stored as day "5" and month "3", with no leading zeros.
-            int curm = Calendar.getInstance().get(2) + 1;
-            int curday = Calendar.getInstance().get(5);
+            int curm = Calendar.getInstance().get(Calendar.MONTH) + 1;
+            int curday = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             Preferences.getInstance().put("LoginTime_day", String.valueOf(curday));
             Preferences.getInstance().put("LoginTime_month", String.valueOf(curm));
         }
@@ -332,18 +332,18 @@ public final class SyncScreen extends ItemListView implements LoadCallback, Refr
         this.reset();
         // The listener's target must be an UpdateMenuScreen here, otherwise the cast throws
         // ClassCastException.
-        UpdateMenuScreen urc = (UpdateMenuScreen)this.screen.getListener().getScreen();
-        this.screen.show(urc);
+        UpdateMenuScreen updateMenu = (UpdateMenuScreen)this.screen.getListener().getScreen();
+        this.screen.show(updateMenu);
         if (this.cacheSaved) {
             // The queue is cleared and a forced, auto-checking reload runs only when a new main
             // page was written in this call.
             TaskQueue.clearQueue();
-            urc.clearItems();
-            urc.setStopped(true);
-            urc.startLoading(true);
+            updateMenu.clearItems();
+            updateMenu.setStopped(true);
+            updateMenu.startLoading(true);
         }
         if (this.syncDone) {
-            urc.refreshUpdateItems();
+            updateMenu.refreshUpdateItems();
         }
     }
 }
