@@ -29,8 +29,8 @@ public final class PackageCompareScreen extends PageScreen implements
 
     private Button confirmCommand;
     private Button returnCommand;
-    private ErrorTreeReader request;
-    private ErrorTreeReader data3;
+    private ErrorTreeReader reply;
+    private ErrorTreeReader packageData;
 
     private String[][] packagesA = null;
     private String[][] packagesB = null;
@@ -109,7 +109,7 @@ public final class PackageCompareScreen extends PageScreen implements
         // setData must be called before this runs. Each DataList child may carry a Brand and a
         // Datainfo. Datainfo is Base64 UTF-8 text split into rows on ";" and columns on ",".
         // Column 0 is the package name shown, column 1 the package ID sent.
-        XmlNode dataList = data3.findNode(null, "DataList");
+        XmlNode dataList = packageData.findNode(null, "DataList");
         XmlNode datainfo;
         if (dataList != null) {
             for (int i = 0; i < dataList.childCount(); i++) {
@@ -188,7 +188,7 @@ public final class PackageCompareScreen extends PageScreen implements
     }
 
     public final void setData(ErrorTreeReader data) {
-        data3 = data;
+        packageData = data;
     }
 
     public final void onCommand(Button command) {
@@ -207,12 +207,12 @@ public final class PackageCompareScreen extends PageScreen implements
             prefs.put("B_ID", this.packagesB[this.secondPackageList.getSelectedIndex()][1]);
 
             this.showHint("正在获取套餐数据,请等待");
-			ServerRequest serviceObj = new ServerRequest();
-			serviceObj.sessionId = 23;
-			ServerRequest2 higherObj = new ServerRequest2(PackageCompareScreen.this,
+			ServerRequest request = new ServerRequest();
+			request.sessionId = 23;
+			ServerRequest2 sender = new ServerRequest2(PackageCompareScreen.this,
 					"http://tctj.example/tctjcontrol/tctj.htm",
-					serviceObj);
-			higherObj.send();
+					request);
+			sender.send();
                     
         } else if (command == returnCommand) {
             this.screen.show(this.screen.getListener().getScreen());
@@ -220,8 +220,8 @@ public final class PackageCompareScreen extends PageScreen implements
     }
 
     public final ErrorTreeReader createResponse() {
-        request = new ErrorTreeReader();
-        return request;
+        reply = new ErrorTreeReader();
+        return reply;
     }
 
     public final void onError(int code, Throwable ex) {

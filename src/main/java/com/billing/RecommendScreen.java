@@ -17,12 +17,12 @@ import unnamed.WrappedTextField;
 import unnamed.XmlNode;
 
 /**
- * Shows recommended voice and data package changes read from the server response in data2. It also
- * stores the recommendation in preferences.
+ * Shows recommended voice and data package changes read from the server response in
+ * recommendReply. It also stores the recommendation in preferences.
  */
 public final class RecommendScreen extends PageScreen {
     private Button returnCommand;
-    private ErrorTreeReader data2;
+    private ErrorTreeReader recommendReply;
     private String recommendYytcName;
     private String recommendGprsName;
     private String recommendReason;
@@ -34,7 +34,7 @@ public final class RecommendScreen extends PageScreen {
     public RecommendScreen(GameCanvas screen, ItemListView view, ErrorTreeReader data) {
         // The parent passed on is always null. view is not used.
         super(screen, null);
-        this.data2 = data;
+        this.recommendReply = data;
         this.title = "套餐推荐";
         this.returnCommand = new Button("返回", screen.getMainMenuInstance(), this);
         this.rightCommand = this.returnCommand;
@@ -49,11 +49,11 @@ public final class RecommendScreen extends PageScreen {
     }
 
     /**
-     * Clears data2 too, so onHide2 must not run again after reset without new data.
+     * Clears recommendReply too, so onHide2 must not run again after reset without new data.
      */
     public final void reset() {
         super.reset();
-        this.data2 = null;
+        this.recommendReply = null;
         this.recommendYytcName = null;
         this.recommendGprsName = null;
         this.recommendReason = null;
@@ -67,27 +67,27 @@ public final class RecommendScreen extends PageScreen {
         super.onHide2();
         // With no State node, nothing is built or stored. With State present, the recommended IDs
         // are stored even when State is not "0".
-        XmlNode zfzh = this.data2.findNode(null, "State");
-        if (zfzh != null) {
-            XmlNode yytcName = this.data2.findNode(null, "RecommendYYTC");
-            XmlNode gprsName = this.data2.findNode(null, "RecommendGPRSTC");
-            this.recommendYytcId = this.data2.findNode(null, "RecommendYYTCID");
-            this.recommendGprsId = this.data2.findNode(null, "RecommendGPRSTCID");
+        XmlNode stateNode = this.recommendReply.findNode(null, "State");
+        if (stateNode != null) {
+            XmlNode yytcName = this.recommendReply.findNode(null, "RecommendYYTC");
+            XmlNode gprsName = this.recommendReply.findNode(null, "RecommendGPRSTC");
+            this.recommendYytcId = this.recommendReply.findNode(null, "RecommendYYTCID");
+            this.recommendGprsId = this.recommendReply.findNode(null, "RecommendGPRSTCID");
             if (this.recommendYytcId != null && this.recommendYytcId.getValue() != null) {
                 Preferences.getInstance().put("tjyyid", this.recommendYytcId.getValue());
             }
             if (this.recommendGprsId != null && this.recommendGprsId.getValue() != null) {
                 Preferences.getInstance().put("tjgprsid", this.recommendGprsId.getValue());
             }
-            XmlNode reason = this.data2.findNode(null, "RecommendReason");
+            XmlNode reason = this.recommendReply.findNode(null, "RecommendReason");
             // Only State "0" builds the detail group. Each package appears only when both its ID
             // node and its name node are present.
-            if ("0".equals(zfzh.getValue())) {
+            if ("0".equals(stateNode.getValue())) {
                 if (this.recommendYytcId != null && yytcName != null) {
                     this.recommendYytcName = yytcName.getValue();
                     // A missing RecommendYYTCJS (or RecommendGPRSJS below) stays null, and the
                     // detail listeners then open nothing.
-                    this.yytcJs = this.data2.findNode(null, "RecommendYYTCJS");
+                    this.yytcJs = this.recommendReply.findNode(null, "RecommendYYTCJS");
                     if (this.yytcJs != null && this.yytcJs.getValue() != null) {
                         Preferences.getInstance().put("yytcjs", this.yytcJs.getValue());
                     }
@@ -97,7 +97,7 @@ public final class RecommendScreen extends PageScreen {
                 }
                 if (this.recommendGprsId != null && gprsName != null) {
                     this.recommendGprsName = gprsName.getValue();
-                    this.gprstcJs = this.data2.findNode(null, "RecommendGPRSJS");
+                    this.gprstcJs = this.recommendReply.findNode(null, "RecommendGPRSJS");
                     if (this.gprstcJs != null && this.gprstcJs.getValue() != null) {
                         Preferences.getInstance().put("gprstcjs", this.gprstcJs.getValue());
                     }

@@ -28,7 +28,7 @@ import unnamed.XmlSerializer;
 public final class RetryScreen extends PageScreen implements LoadCallback {
 
     private Button exitCommand;
-    private ErrorTreeReader request;
+    private ErrorTreeReader reply;
 
     /**
      * Starts true and is set back to true after every response or error. Only clearCanRetry clears
@@ -57,8 +57,8 @@ public final class RetryScreen extends PageScreen implements LoadCallback {
     }
 
     public final ErrorTreeReader createResponse() {
-        request = new ErrorTreeReader();
-        return request;
+        reply = new ErrorTreeReader();
+        return reply;
     }
 
     public final void onError(int code, Throwable ex) {
