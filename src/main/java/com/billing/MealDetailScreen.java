@@ -127,25 +127,25 @@ public final class MealDetailScreen extends com.core.ItemListView implements Loa
             String tmp = introNode == null ? null : introNode.getValue();
             tmp = tmp == null ? "该套餐没有详细信息" : tmp;
             isDetail = true;
-            final ItemListView expense = new ItemListView(screen, this, false);
-            expense.setTitle("套餐详情");
-            Label detailItem = new Label(screen, expense);
+            final ItemListView detailView = new ItemListView(screen, this, false);
+            detailView.setTitle("套餐详情");
+            Label detailItem = new Label(screen, detailView);
             detailItem.setName("套餐名称:");
             detailItem.setTopMargin(0x55c9f9);
-            expense.addItem(detailItem);
-            final WrappedTextField name = new WrappedTextField(screen, expense, false, 0);
+            detailView.addItem(detailItem);
+            final WrappedTextField name = new WrappedTextField(screen, detailView, false, 0);
             name.setName(plan.findChild("GPRSTCName").getValue());
             name.setTopMargin(0xffffff);
-            expense.addItem(name);
-            detailItem = new Label(screen, expense);
+            detailView.addItem(name);
+            detailItem = new Label(screen, detailView);
             detailItem.setName("套餐详情:");
             detailItem.setTopMargin(0x55c9f9);
-            expense.addItem(detailItem);
-            final WrappedTextField intro = new WrappedTextField(screen, expense, false, 0);
+            detailView.addItem(detailItem);
+            final WrappedTextField intro = new WrappedTextField(screen, detailView, false, 0);
             intro.setName(tmp);
             intro.setTopMargin(0xffffff);
-            expense.addItem(intro);
-            screen.show(expense);
+            detailView.addItem(intro);
+            screen.show(detailView);
         }
     }
 

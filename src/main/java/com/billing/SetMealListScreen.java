@@ -129,11 +129,11 @@ public final class SetMealListScreen extends com.core.ItemListView {
             child = mealData.getChild(getSelectedIndex() - 1).findChild("YYTCFIntro");
             String tmp = child == null ? null : child.getValue();
             Preferences.getInstance().put("tttcxq", tmp == null ? "该套餐没有详细信息" : tmp);
-            final MealDetailScreen listScreen = new MealDetailScreen(
+            final MealDetailScreen dataPlanScreen = new MealDetailScreen(
                     screen, null);
             // Shares the same plan data with the next screen.
-            listScreen.mealRef = mealRef;
-            screen.show(listScreen);
+            dataPlanScreen.mealRef = mealRef;
+            screen.show(dataPlanScreen);
             return;
            
         } else if (source == detailButton) {
@@ -142,27 +142,27 @@ public final class SetMealListScreen extends com.core.ItemListView {
             tmp = tmp == null ? "该套餐没有详细信息" : tmp;
             // Set before showing the detail view, so the list is kept when focus returns.
             isDetail = true;
-            ItemListView expense;
+            ItemListView detailView;
             Label detailItem;
-            expense = new ItemListView(screen, this, false);
-            expense.setTitle("套餐详情");
-            detailItem = new Label(screen, expense);
+            detailView = new ItemListView(screen, this, false);
+            detailView.setTitle("套餐详情");
+            detailItem = new Label(screen, detailView);
             detailItem.setName("套餐名称:");
             detailItem.setTopMargin(0x55c9f9);
-            expense.addItem(detailItem);
-            final WrappedTextField currentKt1 = new WrappedTextField(screen, expense, false, 0);
-            currentKt1.setName(mealData.getChild(getSelectedIndex() - 1).findChild("YYTCName").getValue());
-            currentKt1.setTopMargin(0xffffff);
-            expense.addItem(currentKt1);
-            detailItem = new Label(screen, expense);
+            detailView.addItem(detailItem);
+            final WrappedTextField nameField = new WrappedTextField(screen, detailView, false, 0);
+            nameField.setName(mealData.getChild(getSelectedIndex() - 1).findChild("YYTCName").getValue());
+            nameField.setTopMargin(0xffffff);
+            detailView.addItem(nameField);
+            detailItem = new Label(screen, detailView);
             detailItem.setName("套餐详情:");
             detailItem.setTopMargin(0x55c9f9);
-            expense.addItem(detailItem);
-            final WrappedTextField currentKt2 = new WrappedTextField(screen, expense, false, 0);
-            currentKt2.setName(tmp);
-            currentKt2.setTopMargin(0xffffff);
-            expense.addItem(currentKt2);
-            screen.show(expense);
+            detailView.addItem(detailItem);
+            final WrappedTextField introField = new WrappedTextField(screen, detailView, false, 0);
+            introField.setName(tmp);
+            introField.setTopMargin(0xffffff);
+            detailView.addItem(introField);
+            screen.show(detailView);
             return;
         }
     }
