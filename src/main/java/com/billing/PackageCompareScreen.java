@@ -35,8 +35,8 @@ public final class PackageCompareScreen extends PageScreen implements
     private String[][] packagesA = null;
     private String[][] packagesB = null;
 
-    private ChoiceField firstChoice;
-    private ChoiceField secondChoice;
+    private ChoiceField firstBrandList;
+    private ChoiceField secondBrandList;
     private ChoiceField firstPackageList;
     private ChoiceField secondPackageList;
 
@@ -52,7 +52,7 @@ public final class PackageCompareScreen extends PageScreen implements
     /**
      * Maps a brand code to its display name.
      */
-    private static String[][] planNames = {
+    private static String[][] brandNames = {
             {"30000", "神州行"},
             {"20000", "动感地带"},
             {"10000", "全球通"}};
@@ -60,15 +60,15 @@ public final class PackageCompareScreen extends PageScreen implements
     /**
      * Unknown codes return null, and a null argument throws NullPointerException.
      */
-    private static String getPlanName(String planName) {
-        if (planName.equals(planNames[0][0])) {
-            return planNames[0][1];
+    private static String getBrandName(String brandCode) {
+        if (brandCode.equals(brandNames[0][0])) {
+            return brandNames[0][1];
         }
-        if (planName.equals(planNames[1][0])) {
-            return planNames[1][1];
+        if (brandCode.equals(brandNames[1][0])) {
+            return brandNames[1][1];
         }
-        if (planName.equals(planNames[2][0])) {
-            return planNames[2][1];
+        if (brandCode.equals(brandNames[2][0])) {
+            return brandNames[2][1];
         }
         return null;
     }
@@ -86,8 +86,8 @@ public final class PackageCompareScreen extends PageScreen implements
         super.reset();
         packagesA = null;
         packagesB = null;
-        firstChoice = null;
-        secondChoice = null;
+        firstBrandList = null;
+        secondBrandList = null;
         firstPackageList = null;
         secondPackageList = null;
         dataRows = null;
@@ -142,21 +142,21 @@ public final class PackageCompareScreen extends PageScreen implements
         textField2.setName("请选择品牌和套餐");
         addItem(textField2);
 
-        firstChoice = new ChoiceField(this.screen, this);
+        firstBrandList = new ChoiceField(this.screen, this);
         for (int i = 0; i < brands.size(); i++) {
-            firstChoice.addChoice(getPlanName((String) brands.elementAt(i)));
+            firstBrandList.addChoice(getBrandName((String) brands.elementAt(i)));
         }
-        firstChoice.setName2("第一");
+        firstBrandList.setName2("第一");
         // Needs at least one brand and one data set; with an empty DataList, elementAt(0) throws
         // ArrayIndexOutOfBoundsException.
-        firstChoice.select(0);
-        firstChoice.setListener(this);
-        addItem(firstChoice);
+        firstBrandList.select(0);
+        firstBrandList.setListener(this);
+        addItem(firstBrandList);
 
         firstPackageList = new ChoiceField(this.screen, this);
         // Brands and data sets are matched by position, so the nth brand lists the packages of the
         // nth Datainfo.
-        packagesA = (String[][]) dataSets.elementAt(firstChoice.getSelectedIndex());
+        packagesA = (String[][]) dataSets.elementAt(firstBrandList.getSelectedIndex());
         for (int i = 0; i < packagesA.length; i++) {
             firstPackageList.addChoice(packagesA[i][0]);
         }
@@ -169,17 +169,17 @@ public final class PackageCompareScreen extends PageScreen implements
         textField3.setName("请选择品牌和套餐");
         addItem(textField3);
 
-        secondChoice = new ChoiceField(this.screen, this);
+        secondBrandList = new ChoiceField(this.screen, this);
         for (int i = 0; i < brands.size(); i++) {
-            secondChoice.addChoice(getPlanName((String) brands.elementAt(i)));
+            secondBrandList.addChoice(getBrandName((String) brands.elementAt(i)));
         }
-        secondChoice.setName2("第二");
-        secondChoice.select(0);
-        secondChoice.setListener(this);
-        addItem(secondChoice);
+        secondBrandList.setName2("第二");
+        secondBrandList.select(0);
+        secondBrandList.setListener(this);
+        addItem(secondBrandList);
 
         secondPackageList = new ChoiceField(this.screen, this);
-        packagesB = (String[][]) dataSets.elementAt(secondChoice.getSelectedIndex());
+        packagesB = (String[][]) dataSets.elementAt(secondBrandList.getSelectedIndex());
         for (int i = 0; i < packagesB.length; i++) {
             secondPackageList.addChoice(packagesB[i][0]);
         }
@@ -269,7 +269,7 @@ public final class PackageCompareScreen extends PageScreen implements
      */
     public final void onIndexChanged(int index) {
         if (getFocusedItem().getName2().equals("第一")) {
-            firstIndex = firstChoice.getSelectedIndex();
+            firstIndex = firstBrandList.getSelectedIndex();
             this.firstPackageList.clear();
             packagesA = null;
             packagesA = (String[][]) dataSets.elementAt(this.firstIndex);
@@ -279,7 +279,7 @@ public final class PackageCompareScreen extends PageScreen implements
             this.firstPackageList.select(0);
         }
         if (getFocusedItem().getName2().equals("第二")) {
-            secondIndex = this.secondChoice.getSelectedIndex();
+            secondIndex = this.secondBrandList.getSelectedIndex();
             this.secondPackageList.clear();
             packagesB = null;
             packagesB = (String[][]) dataSets.elementAt(this.secondIndex);
