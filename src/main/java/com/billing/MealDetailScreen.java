@@ -38,7 +38,7 @@ public final class MealDetailScreen extends com.core.ItemListView implements Loa
     private Button detailButton;
 
     public MealDetailScreen(final com.core.GameCanvas screen,
-            final com.core.ItemListView nextScreen) {
+            final com.core.ItemListView parent) {
         super(screen, null, false);
         title = "首次设置-上网套餐";
         nextButton = new Button("下一步", screen.getMainMenuInstance(), this);

@@ -33,7 +33,7 @@ public final class SetMealListScreen extends com.core.ItemListView {
     private Button detailButton;
 
     public SetMealListScreen(final com.core.GameCanvas screen,
-            final com.core.ItemListView nextScreen) {
+            final com.core.ItemListView parent) {
         super(screen, null, false);
         title = "首次设置-语音套餐";
         // Selects index 2 in the shared PageIndicator.

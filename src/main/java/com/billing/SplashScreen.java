@@ -52,7 +52,7 @@ public final class SplashScreen extends com.core.ItemListView implements
     private Image logo;
 
     public SplashScreen(final com.core.GameCanvas screen,
-            final com.core.ItemListView nextScreen) {
+            final com.core.ItemListView parent) {
         super(screen, null, false);
         try {
             if (screen.getWidth3() >= 240)
