@@ -54,12 +54,12 @@ final class WmlPageLoader extends WorkerThread {
             parser.setInput(source, "UTF-8");
             parser.defineEntityReplacementText("nbsp", " ");
         } catch (Exception ex) {
-            // A setup failure is reported with code 4, but start2() below still runs.
+            // A setup failure is reported with code 4, but start() below still runs.
             host.handleMessage(4, ex);
         }
 
         // Started last so run() sees every field already set.
-        start2();
+        start();
     }
 
     /**
@@ -81,9 +81,9 @@ final class WmlPageLoader extends WorkerThread {
                     currentTag = parser.getName();
                     readAttributes();
                     
-                    // errorMessage holds any text readTitle has already stored. A card title is
+                    // pageTitle holds any text readTitle has already stored. A card title is
                     // used only when no such text exists.
-                    if ("card".equals(currentTag) && errorMessage == null) {
+                    if ("card".equals(currentTag) && pageTitle == null) {
                         String str1 = attribute("title", "无标题");                        
                         // The title is set only for a getWidth3() of 240 or more, or 128 or less.
                         // Titles of 4 or more chars keep 3 plus an ellipsis, e.g. "新闻首页" becomes
@@ -288,11 +288,11 @@ final class WmlPageLoader extends WorkerThread {
     }
 
     /**
-     * Consumes events up to the first closing "title". Each text event overwrites errorMessage, so
-     * the last text chunk wins. Once errorMessage is set, later titles are skipped.
+     * Consumes events up to the first closing "title". Each text event overwrites pageTitle, so
+     * the last text chunk wins. Once pageTitle is set, later titles are skipped.
      */
     private void readTitle() {
-        if (errorMessage != null) {
+        if (pageTitle != null) {
             return;
         }
 
@@ -304,7 +304,7 @@ final class WmlPageLoader extends WorkerThread {
                     return;
                 } 
             } else if (event == 4) {
-                errorMessage = parser.getText().trim();
+                pageTitle = parser.getText().trim();
             }
             try {
             	event = parser.next();

@@ -5,7 +5,7 @@ class WorkerThread
 
     protected MessageTarget host;
     protected boolean running;
-    protected String errorMessage = null;
+    protected String pageTitle = null;
 
     public WorkerThread(MessageTarget app) {
         host = app;
@@ -14,7 +14,7 @@ class WorkerThread
     public void run() {
     }
 
-    public final void start2() {
+    public final void start() {
         // Set before the thread starts, so run sees true from its first check; stop only clears
         // it.
         running = true;
