@@ -294,7 +294,7 @@ public final class ActionHandler implements LoadCallback, SmsStatusListener, com
 	private void sendSms(String phoneNumber, String content) {
 		com.core.GameCanvas.getInstance().getCurrentScreen().showHint("短信发送中,请稍候");
 		SmsSender sender = new SmsSender(this, phoneNumber, content);
-		sender.start3();
+		sender.start();
 	}
 
 	public final void onCommand(com.core.Button button) {

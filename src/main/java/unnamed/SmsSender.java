@@ -22,7 +22,7 @@ public final class SmsSender implements Runnable {
 		this.content = aContent;
 	}
 
-	public final void start3() {
+	public final void start() {
 		new Thread(this).start();
 	}
 

@@ -88,10 +88,10 @@ public final class RecommendFriendScreen extends ItemListView implements SmsStat
 				// text matches the preview.
 				if("SonyEricssonS700c/R38032".equals(preferences.get("UA"))){
 					final SmsSender sender = new SmsSender(this,phoneInput.getName(),"找到一个好东西,能查话费还能防乱扣费,完全免费,你也试试吧");
-					sender.start3();
+					sender.start();
 				}else{
 					final SmsSender sender = new SmsSender(this,phoneInput.getName(),"找到一个好东西,能查话费还能防乱扣费,全是免费的,你也试试吧:)这里就能下http://wap.example");
-					sender.start3();
+					sender.start();
 				}
 			}
 			else

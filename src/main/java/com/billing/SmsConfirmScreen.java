@@ -216,14 +216,14 @@ public final class SmsConfirmScreen extends ItemListView implements SmsStatusLis
 				if("SMS".equals(Preferences.getInstance().get("Type"))) {
 					sender = new SmsSender(confirmScreen, 
 							Preferences.getInstance().get("SmsPort"), confirmScreen.contentInput.getName());
-					sender.start3();
+					sender.start();
 				}
 			}
 			else if(confirmScreen.mode == confirmScreen.modeEntered) {//输入
 				if("SMS".equals(confirmScreen.smsType)) {
 					sender = new SmsSender(confirmScreen, 
 							confirmScreen.smsPort, confirmScreen.contentInput.getName());
-					sender.start3();
+					sender.start();
 				}
 			}
 		}
