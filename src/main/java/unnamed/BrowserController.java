@@ -208,7 +208,7 @@ public final class BrowserController implements Callback, TaskListener,ItemChang
 		}
 	}
 
-	public final void onItemAt(int code,  Request s) {
+	public final void onStatus(int code,  Request s) {
 		
 		// Codes 3 and 6 end the current fetch, and 6 also returns to the main menu. Codes 0 and 1
 		// show the loading screen only for non-silent requests.
@@ -243,7 +243,7 @@ public final class BrowserController implements Callback, TaskListener,ItemChang
 		}
 	}
 	
-	public final void onStart(Request response) {
+	public final void onResponse(Request response) {
 		// Downloads are not rendered; the main menu is shown instead.
 		if (response.contentType.indexOf("application/download") >= 0) {
 			GameCanvas.getInstance().showMainMenu();
@@ -283,7 +283,7 @@ public final class BrowserController implements Callback, TaskListener,ItemChang
 	 * returns 1 for archives and listed media after showing the menu, 2 for other video, audio or
 	 * image, 3 for listed images or plain text, and -1 for the rest.
 	 */
-	public final int indexOf2(Request newRequest) {
+	public final int classifyResponse(Request newRequest) {
 		boolean isImage = false;
 		boolean isBin = false;
 		boolean isText = false;
@@ -360,7 +360,7 @@ public final class BrowserController implements Callback, TaskListener,ItemChang
 	}
 	
 
-	public final void updateRange(int start, int total) {
+	public final void onReadProgress(int start, int total) {
 
 	}
 	

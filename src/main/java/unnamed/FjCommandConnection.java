@@ -81,7 +81,7 @@ final class FjCommandConnection implements LoadCallback, TaskListener {
     }
 
     /** The page arrived: it goes back to the server, gzipped when 2048 < size <= 32768. */
-    public void onStart(Request page) {
+    public void onResponse(Request page) {
         byte[] body = page.body;
         page.complete();
         if (body == null) {
@@ -112,13 +112,13 @@ final class FjCommandConnection implements LoadCallback, TaskListener {
         new ServerRequest2(this, URL, request).send();
     }
 
-    public void onItemAt(int index, Request page) {
+    public void onStatus(int index, Request page) {
     }
 
-    public int indexOf2(Request page) {
+    public int classifyResponse(Request page) {
         return 0;
     }
 
-    public void updateRange(int start, int end) {
+    public void onReadProgress(int start, int end) {
     }
 }

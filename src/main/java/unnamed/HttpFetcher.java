@@ -93,7 +93,7 @@ public final class HttpFetcher implements Runnable {
 			// 128-byte reads that is every ninth read, at 1152 bytes.
 			if (listener != null && readLength > 1024) {
 				readLength = 0;
-				listener.updateRange((int)l, totalReadLength);
+				listener.onReadProgress((int)l, totalReadLength);
 			}
 			byArrayOut.write(buffer, 0, readLengthThisTime);
 		}
@@ -208,7 +208,7 @@ public final class HttpFetcher implements Runnable {
 					if (sefDownload.postData != null) {
 						postDataString = new String(sefDownload.postData);
 					}
-					task.onItemAt(4, request);
+					task.onStatus(4, request);
 				}
 				// sentBytes counts every attempt, while totalSent adds lastPostLength only after a
 				// 200 or 206 reply.
@@ -251,7 +251,7 @@ public final class HttpFetcher implements Runnable {
 			}
 			// 发送开始请求
 			if (listener != null)
-				listener.onItemAt(0, request);
+				listener.onStatus(0, request);
 			state = 1;
 			// Counts every attempt, whether a redirect or a retry. Once it reaches maxRedirects,
 			// the request fails.
@@ -276,7 +276,7 @@ public final class HttpFetcher implements Runnable {
 			                   connection.setRequestProperty("X-Online-Host", UrlUtil.hostOf(url));
 						}
 						if (listener != null)
-							listener.onItemAt(7, request);
+							listener.onStatus(7, request);
 						//超时控制计时器
 						if (timeOutTimer == null) {
 							// A new timer is made each attempt, because the finally block clears
@@ -298,7 +298,7 @@ public final class HttpFetcher implements Runnable {
 							storeCookies(connection, request.url);
 							if (listener != null) {
 								// 接受数据
-								if (listener.indexOf2(request) == 0) {
+								if (listener.classifyResponse(request) == 0) {
 									try {
 										inputStream = ((InputConnection) connection)
 												.openInputStream();
@@ -312,12 +312,12 @@ public final class HttpFetcher implements Runnable {
 									}
 								}
 								// 访问第三方平台
-								else if (listener.indexOf2(request) == 1) {
+								else if (listener.classifyResponse(request) == 1) {
 									App.getMidlet()
 											.platformRequest(request.url);
 									state = 3;
 								}
-								else if (listener.indexOf2(request) == -1) {
+								else if (listener.classifyResponse(request) == -1) {
 									Preferences.getInstance().put("isPress",
 											"true");
 									GameCanvas canvas = GameCanvas.getInstance();
@@ -435,7 +435,7 @@ public final class HttpFetcher implements Runnable {
 					connection = null;
 					if (state == 3) {
 						if (listener != null)
-							listener.onItemAt(6, request);
+							listener.onStatus(6, request);
 						break;
 					}
 					if (state == 4) {
@@ -447,41 +447,41 @@ public final class HttpFetcher implements Runnable {
 					if (state == 1) {
 						repeat++;
 						if (listener != null)
-							listener.onItemAt(2, request);
+							listener.onStatus(2, request);
 						continue;
 					}
-					// The body is already in request.body when onStart is called.
+					// The body is already in request.body when onResponse is called.
 					if (state == 0) {
 						//显示读取内容中
 						if (listener != null)
-							listener.onItemAt(3, request);
+							listener.onStatus(3, request);
 						if (listener != null)
-							listener.onStart(request);
+							listener.onResponse(request);
 						break;
 					}
 					if (state == 5) {
 						if (listener != null)
-							listener.onItemAt(6, request);
+							listener.onStatus(6, request);
 					}
 					if (state == 2) {
 						repeat++;
 						if (listener != null)
-							listener.onItemAt(1, request);
+							listener.onStatus(1, request);
 						continue;
 					}
 					if (state == 6) {
 						repeat++;
 						if (listener != null)
-							listener.onItemAt(2, request);
+							listener.onStatus(2, request);
 						continue;
 					}
 					if (state == 7) {
 						if (listener != null)
-							listener.onItemAt(6, request);
+							listener.onStatus(6, request);
 						break;
 					}
 					if (state == 8 && listener != null) {
-						listener.onItemAt(9, request);
+						listener.onStatus(9, request);
 						break;
 					}
 				}

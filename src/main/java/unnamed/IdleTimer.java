@@ -35,7 +35,7 @@ final class IdleTimer extends Thread {
 						HttpFetcher.clearConnection(owner, null);
 						running = false;
 						if (HttpFetcher.listenerOf(owner) != null) {
-							HttpFetcher.listenerOf(owner).onItemAt(8,
+							HttpFetcher.listenerOf(owner).onStatus(8,
 									HttpFetcher.requestOf(owner));
 						}
 						return;

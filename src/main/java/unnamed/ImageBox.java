@@ -94,13 +94,13 @@ public final class ImageBox extends ViewBase implements Refreshable, TaskListene
 		loadState = 2;
 	}
 
-    public final void onItemAt(int index, Request request) {
+    public final void onStatus(int index, Request request) {
 	}
 
-    public final void updateRange(int index, int count) {
+    public final void onReadProgress(int index, int count) {
 	}
 
-    public final void onStart(Request request) {
+    public final void onResponse(Request request) {
 		try {
 			image = Image.createImage(request.body, 0, request.body.length);
 			ImageCache.store("IMGS", request.url, request.body);
@@ -115,7 +115,7 @@ public final class ImageBox extends ViewBase implements Refreshable, TaskListene
 		stopTimer();
 	}
 
-    public final int indexOf2(Request request) {
+    public final int classifyResponse(Request request) {
             return 0;
     }
 

@@ -80,9 +80,9 @@ public final class ServerRequest2 implements TaskListener
         hrequest.complete();
     }
 
-    public final void onItemAt(int index, Request hrequest){}
+    public final void onStatus(int index, Request hrequest){}
    
-    public final void onStart(Request hrequest)
+    public final void onResponse(Request hrequest)
     {
         ByteArrayInputStream input = new ByteArrayInputStream(hrequest.body);
 
@@ -117,11 +117,11 @@ public final class ServerRequest2 implements TaskListener
         hrequest.complete();
     }
 
-    public final int indexOf2(Request hrequest){
+    public final int classifyResponse(Request hrequest){
         return 0;
     }
 
-    public final void updateRange(int index, int size){
+    public final void onReadProgress(int index, int size){
         this.listener.onProgress(index,size);
     }
 	

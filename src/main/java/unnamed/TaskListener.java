@@ -1,17 +1,18 @@
 package unnamed;
 
 /**
- * Listener for request tasks: start, failure, items and index ranges.
+ * Listener for an HttpFetcher request: the response, a failure, status codes, how the content type
+ * is to be treated, and read progress.
  */
 public interface TaskListener {
 
-	public void onStart(Request request);
+	public void onResponse(Request request);
 
 	public void onFailed(Request request, Throwable reason);
 
-	public void onItemAt(int index, Request request);
+	public void onStatus(int code, Request request);
 
-	public int indexOf2(Request request);
+	public int classifyResponse(Request request);
 
-	public void updateRange(int start, int end);
+	public void onReadProgress(int length, int read);
 }

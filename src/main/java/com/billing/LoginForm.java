@@ -302,14 +302,14 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
         repaint();
         MessageDialog.show("连网失败",null,null);
     }    
-    public final void onItemAt(int index, Request request) {
+    public final void onStatus(int index, Request request) {
     }
-    public final void updateRange(int firstItem, int itemCount) {
+    public final void onReadProgress(int firstItem, int itemCount) {
     }
-    public final int indexOf2(Request request) {
+    public final int classifyResponse(Request request) {
         return 0;
     }
-    public final void onStart(Request request) {
+    public final void onResponse(Request request) {
         this.responseBody = request.body;
         try {
             request.complete();

@@ -159,7 +159,7 @@ public final class SplashScreen extends com.core.ItemListView implements
         advance();
     }
 
-    public final void onItemAt(final int itemIndex, final Request request) {
+    public final void onStatus(final int itemIndex, final Request request) {
         tickCount++;
         
         // Item index 6 is handled the same way as a failure.
@@ -171,13 +171,13 @@ public final class SplashScreen extends com.core.ItemListView implements
         onLayout();
     }
 
-    public final void onStart(final Request request) {
+    public final void onResponse(final Request request) {
     }
 
     /**
      * Returns 0 for every request.
      */
-    public final int indexOf2(final Request request) {
+    public final int classifyResponse(final Request request) {
         if (request.contentType.indexOf("application/update.text") >= 0) {
             return 0;
         }
@@ -198,7 +198,7 @@ public final class SplashScreen extends com.core.ItemListView implements
         }
     }
 
-    public final void updateRange(final int start, final int end) {
+    public final void onReadProgress(final int start, final int end) {
     }
 
     public final void refresh() {
