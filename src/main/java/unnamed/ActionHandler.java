@@ -140,7 +140,7 @@ public final class ActionHandler implements LoadCallback, SmsStatusListener, com
             new com.core.ItemListView(host.getHost(), host, false);
          tempContainer.setTitle("当前套餐详情");
          WrappedTextField wtf = new WrappedTextField(host.getHost(), tempContainer, false, 0);
-         wtf.setTopMargin(0x94ccf0);
+         wtf.setTextColor(0x94ccf0);
          wtf.setName(new StringBuffer().append("语音套餐:").append(com.core.Preferences.getInstance().get("yytcName")).toString());
          
          tempContainer.addItem(wtf);
@@ -154,7 +154,7 @@ public final class ActionHandler implements LoadCallback, SmsStatusListener, com
          	}
          }
          wtf = new WrappedTextField(host.getHost(), tempContainer, false, 0);
-         wtf.setTopMargin(0x94ccf0);
+         wtf.setTextColor(0x94ccf0);
          String name = new StringBuffer().append("上网套餐:").append(com.core.Preferences.getInstance().get("gprstcName")).toString();
          wtf.setName(name);
          

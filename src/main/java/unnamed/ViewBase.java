@@ -76,8 +76,8 @@ public class ViewBase extends FormItem {
 	/**
 	 * Sets the text colour; every caller passes an RGB value.
 	 */
-	public final void setTopMargin(int i) {
-		this.style.textColor = i;
+	public final void setTextColor(int color) {
+		this.style.textColor = color;
 	}
 
 	public boolean handlePointerReleased(int x, int y) {

@@ -39,7 +39,7 @@ public final class AboutScreen extends ItemListView {
     public final void onHide2() {
         Label label = new Label(this.screen, this);
         label.setName("关于 资费通");
-        label.setTopMargin(0x55C9F9);
+        label.setTextColor(0x55C9F9);
         label.setBold(true);
         addItem(label);
 
@@ -48,12 +48,12 @@ public final class AboutScreen extends ItemListView {
         text = text + "数据版本:\n  " + Preferences.getInstance().get("DataVersion") + "\n";
         text = text + "星河工作室 Copyright(c) 2009-2011\n";
         textField.setName(text);
-        textField.setTopMargin(0xFFFFFF);
+        textField.setTextColor(0xFFFFFF);
         addItem(textField);
         text = "官网论坛:\n  http://bbs.example\n";
         WrappedTextField mailAdress=new WrappedTextField(this.screen, this, false, 0);
         mailAdress.setName(text);
-        mailAdress.setTopMargin(0x898989);
+        mailAdress.setTextColor(0x898989);
         addItem(mailAdress);
         text = "技术支持:\n  support@vendor.example\n";
         // UID and CID are always appended; a missing value prints as "null" through string
@@ -74,7 +74,7 @@ public final class AboutScreen extends ItemListView {
                 : (flow >= 1024 * 1024 ? String.valueOf(flow >> 20) + "M" : "0KB"));
         WrappedTextField textField2 = new WrappedTextField(this.screen, this, false, 0);
         textField2.setName(text);
-        textField2.setTopMargin(0x898989);
+        textField2.setTextColor(0x898989);
         addItem(textField2);
     }
 

@@ -56,7 +56,7 @@ public final class AttributionQueryScreen extends PageScreen implements LoadCall
         this.addItem((FormItem)this.phoneInput);
         WrappedTextField deleteHint = new WrappedTextField(this.screen, this, false, 0);
         deleteHint.setName("   [ # ]键删除字符");
-        deleteHint.setTopMargin(3407871);
+        deleteHint.setTextColor(3407871);
         this.addItem((FormItem)deleteHint);
         BubbleLabel queryButton = new BubbleLabel(this.screen, this);
         queryButton.setName("查询");
@@ -65,7 +65,7 @@ public final class AttributionQueryScreen extends PageScreen implements LoadCall
         for (int i = 0; i < AttributionQueryScreen.HINTS.length; ++i) {
             WrappedTextField hint = new WrappedTextField(this.screen, this, false, 0);
             hint.setName(AttributionQueryScreen.HINTS[i]);
-            hint.setTopMargin(9013641);
+            hint.setTextColor(9013641);
             this.addItem((FormItem)hint);
         }
     }

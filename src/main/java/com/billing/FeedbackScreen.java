@@ -42,7 +42,7 @@ public final class FeedbackScreen extends ItemListView implements LoadCallback {
 
         WrappedTextField deleteHint = new WrappedTextField(screen, this, false, 0);
         deleteHint.setName("   [ # ]键删除字符");
-        deleteHint.setTopMargin(3407871);
+        deleteHint.setTextColor(3407871);
         addItem(deleteHint);
 
         BubbleLabel submit = new BubbleLabel(screen, this);

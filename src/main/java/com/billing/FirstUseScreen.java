@@ -32,7 +32,7 @@ public final class FirstUseScreen extends ItemListView implements ButtonListener
 		WrappedTextField titleField = new WrappedTextField(screen, this, false, 0);
 		ViewBase titleItem = titleField;
 		titleField.setName("您好,感谢使用资费通.");
-		titleItem.setTopMargin(5622265);
+		titleItem.setTextColor(5622265);
 		addItem((FormItem) titleItem);
 
 		// Adds one wrapped paragraph per introTexts entry, so adding an entry needs no other
@@ -50,7 +50,7 @@ public final class FirstUseScreen extends ItemListView implements ButtonListener
 		WrappedTextField closingField = new WrappedTextField(screen,
 				this, false, 0);
 		closingField.setName("点击下一步,开始体验.");
-		closingField.setTopMargin(5622265);
+		closingField.setTextColor(5622265);
 		addItem(closingField);
 	}
 

@@ -87,7 +87,7 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
         this.addItem(this.passwordField);
         
         WrappedTextField hint4 = new WrappedTextField(this.screen, this, false, 0);
-        hint4.setTopMargin(0x33FFFF);
+        hint4.setTextColor(0x33FFFF);
         hint4.setName("(客服密码同访问掌上营业厅所用密码)");
         this.addItem(hint4);
         
@@ -124,7 +124,7 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
         // 删除键提示
         WrappedTextField hint = new WrappedTextField(this.screen, this, false, 0);
         hint.setName("[ # ]键删除字符");
-        hint.setTopMargin(0x33FFFF);
+        hint.setTextColor(0x33FFFF);
         this.addItem(hint);
        //登录按钮
         BubbleLabel item = new BubbleLabel(this.screen, this);

@@ -62,13 +62,13 @@ public final class MealDetailScreen extends com.core.ItemListView implements Loa
     public final void onHide2() {
         final MarqueeLabel titleItem = new MarqueeLabel(screen, this, 0);
         titleItem.setName("上网套餐:");
-        titleItem.setTopMargin(0x55c9f9);
+        titleItem.setTextColor(0x55c9f9);
         addItem(titleItem);
         mealData = mealRef.findNode(null, "GPRSList");
         if (mealData == null) {
             final MarqueeLabel errorItem = new MarqueeLabel(screen, this, 0);
             errorItem.setName("下载套餐数据失败");
-            errorItem.setTopMargin(0x00ff00);
+            errorItem.setTextColor(0x00ff00);
             addItem(errorItem);
             return;
         }
@@ -131,19 +131,19 @@ public final class MealDetailScreen extends com.core.ItemListView implements Loa
             detailView.setTitle("套餐详情");
             Label detailItem = new Label(screen, detailView);
             detailItem.setName("套餐名称:");
-            detailItem.setTopMargin(0x55c9f9);
+            detailItem.setTextColor(0x55c9f9);
             detailView.addItem(detailItem);
             final WrappedTextField name = new WrappedTextField(screen, detailView, false, 0);
             name.setName(plan.findChild("GPRSTCName").getValue());
-            name.setTopMargin(0xffffff);
+            name.setTextColor(0xffffff);
             detailView.addItem(name);
             detailItem = new Label(screen, detailView);
             detailItem.setName("套餐详情:");
-            detailItem.setTopMargin(0x55c9f9);
+            detailItem.setTextColor(0x55c9f9);
             detailView.addItem(detailItem);
             final WrappedTextField intro = new WrappedTextField(screen, detailView, false, 0);
             intro.setName(tmp);
-            intro.setTopMargin(0xffffff);
+            intro.setTextColor(0xffffff);
             detailView.addItem(intro);
             screen.show(detailView);
         }

@@ -192,12 +192,12 @@ public final class MealListScreen extends PageScreen {
 		
 		
 		WrappedTextField tf0 = new WrappedTextField(screen, this, true, 0x4b4b4b);
-		tf0.setTopMargin(0xFEC900);
+		tf0.setTextColor(0xFEC900);
 		tf0.setName(this.summaryLines[0]);
 		group.addChild(tf0);
 		
 		WrappedTextField tf1 = new WrappedTextField(screen, this, true, 0x4b4b4b);
-		tf1.setTopMargin(0x53CDFE);
+		tf1.setTextColor(0x53CDFE);
 		tf1.setName(this.summaryLines[1]);
 		group.addChild(tf1);
 		

@@ -133,12 +133,12 @@ public final class PackageCompareScreen extends PageScreen implements
         }
 
         WrappedTextField textField = new WrappedTextField(this.screen, this, false, 0);
-        textField.setTopMargin(0x81E6FF);
+        textField.setTextColor(0x81E6FF);
         textField.setName("运营商:中国移动");
         addItem(textField);
 
         WrappedTextField textField2 = new WrappedTextField(this.screen, this, false, 0);
-        textField2.setTopMargin(0xC5C5C5);
+        textField2.setTextColor(0xC5C5C5);
         textField2.setName("请选择品牌和套餐");
         addItem(textField2);
 
@@ -165,7 +165,7 @@ public final class PackageCompareScreen extends PageScreen implements
         addItem(firstPackageList);
 
         WrappedTextField textField3 = new WrappedTextField(this.screen, this, false, 0);
-        textField3.setTopMargin(0xC5C5C5);
+        textField3.setTextColor(0xC5C5C5);
         textField3.setName("请选择品牌和套餐");
         addItem(textField3);
 

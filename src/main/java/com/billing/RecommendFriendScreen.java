@@ -42,7 +42,7 @@ public final class RecommendFriendScreen extends ItemListView implements SmsStat
 		ViewBase promptItem = promptLabel;
 		promptLabel.setName("请输入手机号:");
 		promptItem.setFlagY(true);
-		promptItem.setTopMargin(10329501);
+		promptItem.setTextColor(10329501);
 		addItem((FormItem) promptItem);
 
 		phoneInput = new TextField(screen, this);
@@ -53,7 +53,7 @@ public final class RecommendFriendScreen extends ItemListView implements SmsStat
 		WrappedTextField hintField = new WrappedTextField(screen, this, false, 0);
 		ViewBase hintItem = hintField;
 		hintField.setName("   [ # ]键删除字符");
-		hintItem.setTopMargin(3407871);
+		hintItem.setTextColor(3407871);
 		addItem((FormItem) hintItem);
 
 		// This field is a disabled, unfocusable preview and is not read when sending.

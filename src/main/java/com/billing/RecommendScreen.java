@@ -110,7 +110,7 @@ public final class RecommendScreen extends PageScreen {
                 }
                 BorderedGroup bg = new BorderedGroup(this.screen, this, false, false, false);
                 bg.setFocusable(false);
-                bg.setTopMargin(16777215);
+                bg.setTextColor(16777215);
                 bg.setName("推荐套餐详情");
                 bg.expand();
                 this.addItem((FormItem)bg);
@@ -118,26 +118,26 @@ public final class RecommendScreen extends PageScreen {
                 // recommended name from the response. Each name opens its own detail listener.
                 if (this.recommendYytcName != null) {
                     Label reasonLabel = new Label(this.screen, this);
-                    reasonLabel.setTopMargin(0);
+                    reasonLabel.setTextColor(0);
                     reasonLabel.setFocusable(false);
                     reasonLabel.setFlagY(true);
                     reasonLabel.setName("建议由:");
                     bg.addChild(reasonLabel);
                     MarqueeLabel curYytc = new MarqueeLabel(this.screen, this, 1);
-                    curYytc.setTopMargin(3843834);
+                    curYytc.setTextColor(3843834);
                     curYytc.setName(Preferences.getInstance().get("yytcName"));
                     curYytc.setFocusable(true);
                     curYytc.setFlagY(true);
                     curYytc.setListener(new DetailListener(this));
                     bg.addChild(curYytc);
                     Label changeLabel = new Label(this.screen, this);
-                    changeLabel.setTopMargin(0);
+                    changeLabel.setTextColor(0);
                     changeLabel.setFocusable(false);
                     changeLabel.setFlagY(true);
                     changeLabel.setName("更换为:");
                     bg.addChild(changeLabel);
                     MarqueeLabel recommendYytcM = new MarqueeLabel(this.screen, this, 1);
-                    recommendYytcM.setTopMargin(3843834);
+                    recommendYytcM.setTextColor(3843834);
                     recommendYytcM.setName(this.recommendYytcName);
                     recommendYytcM.setFocusable(true);
                     recommendYytcM.setFlagY(true);
@@ -146,25 +146,25 @@ public final class RecommendScreen extends PageScreen {
                 }
                 if (this.recommendGprsName != null) {
                     Label gprsReason = new Label(this.screen, this);
-                    gprsReason.setTopMargin(0);
+                    gprsReason.setTextColor(0);
                     gprsReason.setFlagY(true);
                     gprsReason.setName("建议由:");
                     bg.addChild(gprsReason);
                     MarqueeLabel curGprs = new MarqueeLabel(this.screen, this, 1);
-                    curGprs.setTopMargin(3843834);
+                    curGprs.setTextColor(3843834);
                     curGprs.setName(Preferences.getInstance().get("gprstcName"));
                     curGprs.setFlagY(true);
                     curGprs.setFocusable(true);
                     curGprs.setListener(new CurrentPackageListener(this));
                     bg.addChild(curGprs);
                     Label reasonLabel = new Label(this.screen, this);
-                    reasonLabel.setTopMargin(0);
+                    reasonLabel.setTextColor(0);
                     reasonLabel.setFocusable(false);
                     reasonLabel.setFlagY(true);
                     reasonLabel.setName("更换为:");
                     bg.addChild(reasonLabel);
                     MarqueeLabel gprsTarget = new MarqueeLabel(this.screen, this, 1);
-                    gprsTarget.setTopMargin(3843834);
+                    gprsTarget.setTextColor(3843834);
                     gprsTarget.setName(this.recommendGprsName);
                     gprsTarget.setFocusable(true);
                     gprsTarget.setListener(new SetMealDetailListener(this));
@@ -177,12 +177,12 @@ public final class RecommendScreen extends PageScreen {
                 // package rows.
                 if (this.recommendReason != null) {
                     Label reasonPrefix = new Label(this.screen, this);
-                    reasonPrefix.setTopMargin(0);
+                    reasonPrefix.setTextColor(0);
                     reasonPrefix.setName("推荐理由:");
                     bg.addChild(reasonPrefix);
                     WrappedTextField reasonText = new WrappedTextField(this.screen, this, false, 0);
                     reasonText.setParent(bg);
-                    reasonText.setTopMargin(0);
+                    reasonText.setTextColor(0);
                     reasonText.setName(this.recommendReason);
                     bg.addChild(reasonText);
                 }
@@ -207,9 +207,9 @@ public final class RecommendScreen extends PageScreen {
                 for (int i = 0; i < count; ++i) {
                     WrappedTextField subtitleSpan = new WrappedTextField(this.screen, dp, false, 0);
                     if (i == 0) {
-                        subtitleSpan.setTopMargin(9751792);
+                        subtitleSpan.setTextColor(9751792);
                     } else {
-                        subtitleSpan.setTopMargin(16777215);
+                        subtitleSpan.setTextColor(16777215);
                     }
                     subtitleSpan.setName(parts[i]);
                     dp.addItem((FormItem)subtitleSpan);

@@ -98,7 +98,7 @@ public final class RegionSettingsScreen extends ItemListView implements LoadCall
 		//省份
 		Label provinceLabel = new Label(this.screen, this);
 		provinceLabel.setName("省份:");
-		provinceLabel.setTopMargin(0x55C9F9);
+		provinceLabel.setTextColor(0x55C9F9);
 		addItem((FormItem)provinceLabel);
 		
 		this.provinces = new ChoiceField(this.screen, this);
@@ -118,7 +118,7 @@ public final class RegionSettingsScreen extends ItemListView implements LoadCall
 		Label cityLabel = new Label(this.screen, this);
 		cityLabel.setFlagY(true);
 		cityLabel.setName("城市:");
-		cityLabel.setTopMargin(0x55C9F9);
+		cityLabel.setTextColor(0x55C9F9);
 		addItem((FormItem)cityLabel);
 		
 		this.cities = new ChoiceField(this.screen, this);
@@ -145,7 +145,7 @@ public final class RegionSettingsScreen extends ItemListView implements LoadCall
 		Label carrierLabel = new Label(this.screen, this);
 		carrierLabel.setName("运营商:");
 		carrierLabel.setFlagY(true);
-		carrierLabel.setTopMargin(0x55C9F9);
+		carrierLabel.setTextColor(0x55C9F9);
 		addItem((FormItem)carrierLabel);
 		
 		this.carriers = new ChoiceField(this.screen, this);
@@ -169,7 +169,7 @@ public final class RegionSettingsScreen extends ItemListView implements LoadCall
 		Label brandLabel = new Label(this.screen, this);
 		brandLabel.setName("品牌:");
 		brandLabel.setFlagY(true);
-		brandLabel.setTopMargin(0x55C9F9);
+		brandLabel.setTextColor(0x55C9F9);
 		addItem((FormItem)brandLabel);
 		
 		this.brands = new ChoiceField(this.screen, this);

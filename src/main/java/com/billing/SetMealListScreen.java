@@ -61,7 +61,7 @@ public final class SetMealListScreen extends com.core.ItemListView {
     public final void onHide2() {
         final MarqueeLabel titleItem = new MarqueeLabel(screen, this, 0);
         titleItem.setName("语音套餐:");
-        titleItem.setTopMargin(0x55c9f9);
+        titleItem.setTextColor(0x55c9f9);
         addItem(titleItem);
         // mealRef is not set by the constructor, so it must be assigned before content is built.
         mealData = mealRef.findNode(null, "YYTCList");
@@ -70,7 +70,7 @@ public final class SetMealListScreen extends com.core.ItemListView {
             // Logger history entry.
             final MarqueeLabel errorItem = new MarqueeLabel(screen, this, 0);
             errorItem.setName("下载套餐数据失败");
-            errorItem.setTopMargin(0x00ff00);
+            errorItem.setTextColor(0x00ff00);
             addItem(errorItem);
             final WrappedTextField logText = new WrappedTextField(screen, this,
                     false, 0);
@@ -148,19 +148,19 @@ public final class SetMealListScreen extends com.core.ItemListView {
             detailView.setTitle("套餐详情");
             detailItem = new Label(screen, detailView);
             detailItem.setName("套餐名称:");
-            detailItem.setTopMargin(0x55c9f9);
+            detailItem.setTextColor(0x55c9f9);
             detailView.addItem(detailItem);
             final WrappedTextField nameField = new WrappedTextField(screen, detailView, false, 0);
             nameField.setName(mealData.getChild(getSelectedIndex() - 1).findChild("YYTCName").getValue());
-            nameField.setTopMargin(0xffffff);
+            nameField.setTextColor(0xffffff);
             detailView.addItem(nameField);
             detailItem = new Label(screen, detailView);
             detailItem.setName("套餐详情:");
-            detailItem.setTopMargin(0x55c9f9);
+            detailItem.setTextColor(0x55c9f9);
             detailView.addItem(detailItem);
             final WrappedTextField introField = new WrappedTextField(screen, detailView, false, 0);
             introField.setName(tmp);
-            introField.setTopMargin(0xffffff);
+            introField.setTextColor(0xffffff);
             detailView.addItem(introField);
             screen.show(detailView);
             return;

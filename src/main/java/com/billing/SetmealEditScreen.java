@@ -198,7 +198,7 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 		Label yytcLabel = new Label(screen, this);
 		ViewBase yytcLabelItem = yytcLabel;
 		yytcLabel.setName("语音套餐:");
-		yytcLabelItem.setTopMargin(5622265);
+		yytcLabelItem.setTextColor(5622265);
 		addItem((FormItem) yytcLabelItem);
 
 		yytcListView = new ChoiceField(screen, this);
@@ -231,7 +231,7 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 		SetmealEditScreen self = this;
 		WrappedTextField textField = new WrappedTextField(self.screen,
 				self, false, 0);
-		textField.setTopMargin(12515201);
+		textField.setTextColor(12515201);
 		textField.setName((new StringBuffer("套餐介绍:"))
 						.append(intro(self.yytcPackages.getChild(selectedIndex), "YYTCFIntro")).toString());
 		self.addItem(textField);
@@ -239,7 +239,7 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 		Label ygLabel = new Label(screen, this);
 		ViewBase ygLabelItem = ygLabel;
 		ygLabel.setName("上网套餐:");
-		ygLabelItem.setTopMargin(5622265);
+		ygLabelItem.setTextColor(5622265);
 		addItem((FormItem) ygLabelItem);
 		
 		gtcListView = new ChoiceField(screen, this);
@@ -267,7 +267,7 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 		SetmealEditScreen self2 = this;
 		WrappedTextField textField2 = new WrappedTextField(self2.screen,
 				self2, false, 0);
-		textField2.setTopMargin(12515201);
+		textField2.setTextColor(12515201);
 		textField2.setName((new StringBuffer("套餐介绍:")).append(intro(self2.gprsPackages.getChild(selectedIndex2), "GPRSTCIntro")).toString());
 		self2.addItem(textField2);
 	}

@@ -60,7 +60,7 @@ public final class SetupScreen extends ItemListView implements IndexListener
       this.areaData.load();
       Label label = new Label(this.screen,this);
       label.setName("省份:");
-      label.setTopMargin(5622265);
+      label.setTextColor(5622265);
       this.addItem(label);
       this.provinceList = new ChoiceField(this.screen,this);
       this.provinceList.setName2("country");
@@ -82,7 +82,7 @@ public final class SetupScreen extends ItemListView implements IndexListener
       label = new Label(this.screen,this);
       label.setFlagY(true);
       label.setName("城市:");
-      label.setTopMargin(5622265);
+      label.setTextColor(5622265);
       this.addItem(label);
       this.cityList = new ChoiceField(this.screen,this);
       // Cities come from the preselected province, and the first city is selected.
@@ -97,7 +97,7 @@ public final class SetupScreen extends ItemListView implements IndexListener
       this.addItem(new SeparatorItem(this.screen,this));
       label = new Label(this.screen,this);
       label.setName("运营商:");
-      label.setTopMargin(5622265);
+      label.setTextColor(5622265);
       label.setFlagY(true);
       this.addItem(label);
       this.operatorList = new ChoiceField(this.screen,this);
@@ -110,7 +110,7 @@ public final class SetupScreen extends ItemListView implements IndexListener
       this.addItem(new SeparatorItem(this.screen,this));
       label = new Label(this.screen,this);
       label.setName("品牌:");
-      label.setTopMargin(5622265);
+      label.setTextColor(5622265);
       label.setFlagY(true);
       this.addItem(label);
       this.brandList = new ChoiceField(this.screen, this);

@@ -102,7 +102,7 @@ public final class SmsConfirmScreen extends ItemListView implements SmsStatusLis
 		
 		WrappedTextField errorTF = new WrappedTextField(screen, this, false, 0);
 		errorTF.setName("密码错误,请重置密码");
-		errorTF.setTopMargin(0xff0000);
+		errorTF.setTextColor(0xff0000);
 		addItem((FormItem) errorTF);
 		
 		WrappedTextField smsContentTF = new WrappedTextField(screen, this, false, 0);
@@ -112,11 +112,11 @@ public final class SmsConfirmScreen extends ItemListView implements SmsStatusLis
 			smsContentTF.setName(Preferences.getInstance().get("SmsContent"));
 		else if(this.mode == this.modeEntered)
 			smsContentTF.setName(this.smsContent);
-		smsContentTF.setTopMargin(0x33ffff);
+		smsContentTF.setTextColor(0x33ffff);
 		addItem((FormItem) smsContentTF);
 		
 		WrappedTextField contentTF = new WrappedTextField(screen, this, false, 0);
-		contentTF.setTopMargin(0x33ffff);
+		contentTF.setTextColor(0x33ffff);
 		contentTF.setName("请输入发送的内容(请点击进入输入)");
 		addItem((FormItem) contentTF);
 		

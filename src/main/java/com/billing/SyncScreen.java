@@ -77,7 +77,7 @@ public final class SyncScreen extends ItemListView implements LoadCallback, Refr
         if (this.kind == 1) {
             welcome.setName("登录成功,请点击完成进入主页");
         } else if (this.kind == 2) {
-            welcome.setTopMargin(16711680);
+            welcome.setTextColor(16711680);
             welcome.setName("短信发送成功");
         }
         this.addItem((FormItem)welcome);
@@ -86,7 +86,7 @@ public final class SyncScreen extends ItemListView implements LoadCallback, Refr
             tip.setName("请关注收件箱10086的回复短信.您需重启客户端用新密码重新登录.");
             this.addItem((FormItem)tip);
             WrappedTextField exitTip = new WrappedTextField(this.screen, this, false, 0);
-            exitTip.setTopMargin(16711680);
+            exitTip.setTextColor(16711680);
             exitTip.setName("点击右键退出");
             this.addItem((FormItem)exitTip);
         }

@@ -866,7 +866,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
                 LoadingListItem item2 = (LoadingListItem) item;
                 if (item2 != null && item2.getExtra() != null
                         && Preferences.getInstance().get("State") != null) {
-                    item2.setTopMargin(154276);
+                    item2.setTextColor(154276);
                     item2.setName(msg);
                     onLayoutRequest();
                 }
