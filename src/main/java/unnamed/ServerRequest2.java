@@ -10,7 +10,7 @@ public final class ServerRequest2 implements TaskListener
 {
     private LoadCallback listener;
     private String url;
-	private boolean silent;
+	private boolean showErrorScreen;
 	
 	private HttpRequestBase bodySource;
 	private ErrorTreeReader parser;
@@ -72,7 +72,7 @@ public final class ServerRequest2 implements TaskListener
 		
         final GameCanvas canvas = GameCanvas.getInstance();
 
-        if (silent)
+        if (showErrorScreen)
         {
             canvas.show(new NetworkErrorScreen(canvas, canvas.getCurrentScreen()));
         }
@@ -129,7 +129,7 @@ public final class ServerRequest2 implements TaskListener
 	 * Set by callers that show no failure of their own: a failed request then also shows the
 	 * network error screen.
 	 */
-	public void setSilent(boolean silent) {
-		this.silent = silent;
+	public void setShowErrorScreen(boolean showErrorScreen) {
+		this.showErrorScreen = showErrorScreen;
 	}
 }

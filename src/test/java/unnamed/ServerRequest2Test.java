@@ -119,7 +119,8 @@ public class ServerRequest2Test {
 
     /**
      * A body that cannot be built is reported once (-2) and sends nothing; a reply cut short by a
-     * bad character reference is an error (-2), not an answer; setSilent(false) shows no error screen.
+     * bad character reference is an error (-2), not an answer; setShowErrorScreen(false) shows no
+     * error screen.
      */
     @Test(timeout = 120000)
     public void failuresAreReportedOnce() throws Exception {
@@ -167,7 +168,7 @@ public class ServerRequest2Test {
             assertEquals(1, hits[0]);
 
             ServerRequest2 quiet = new ServerRequest2(record, url + "none", new ServerRequest());
-            quiet.setSilent(false);
+            quiet.setShowErrorScreen(false);
             quiet.send();
             TestApp.waitFor("the failure", () -> heard.size() == 3);
             assertEquals("error -1", heard.lastElement());

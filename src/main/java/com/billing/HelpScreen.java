@@ -60,7 +60,7 @@ public void onHide2()
          ServerRequest req = new ServerRequest();
          req.sessionId = 14;//帮助信息协议号
          ServerRequest2 request = new ServerRequest2(this,"http://service.example/bizcontrol/FJServlet",req);
-         request.setSilent(true);
+         request.setShowErrorScreen(true);
          request.send();
       }
    }

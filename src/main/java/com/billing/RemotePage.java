@@ -85,7 +85,7 @@ public void openPage(String pageId)
       req.sessionId = 16;
       req.putParam("UINAME",this.pageId);
       ServerRequest2 request = new ServerRequest2(this,"http://service.example/bizcontrol/FJServlet",req);
-      request.setSilent(true);
+      request.setShowErrorScreen(true);
       request.send();
    }
 }
