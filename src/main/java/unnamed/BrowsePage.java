@@ -103,8 +103,8 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 					if (name == null)
 						name = "";
 					
-					if (((ExtraItem )o).getText()  != null)
-						value = ((ExtraItem )o).getText().trim();
+					if (((ExtraItem )o).getAltText()  != null)
+						value = ((ExtraItem )o).getAltText().trim();
 					if (value == null)
 						value = "";
 					boolean flag = false;

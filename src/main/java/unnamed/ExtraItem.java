@@ -84,7 +84,7 @@ final class ExtraItem extends WrappedLabel {
             g.setColor(textColor);
             g.setFont(this.theme.getDefaultFont());
             // Anchor 36 is BOTTOM|LEFT, so the baseline is placed at top plus height.
-            g.drawString(this.text5, textX, top + this.getHeight2(), 36);
+            g.drawString(this.altText, textX, top + this.getHeight2(), 36);
             if(this.selected2) {
                this.theme.drawDoubleBorder(g, left, top, this.getWidth2(), this.getHeight2());
             }

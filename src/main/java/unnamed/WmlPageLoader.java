@@ -493,7 +493,7 @@ final class WmlPageLoader extends WorkerThread {
                     element.setData((Object) href);
 
                     element.setTag(attribute("src", ""));
-                    element.setText3(attribute("alt", "载入中..."));
+                    element.setAltText(attribute("alt", "载入中..."));
                     element.setMode((byte) 1);
                     
                     addImage(element.getTag(), element);
@@ -545,7 +545,7 @@ final class WmlPageLoader extends WorkerThread {
                     
                     if (src != null) {
                         element.setMode((byte) 1);
-                        element.setText3(alt);
+                        element.setAltText(alt);
                         addImage(src, element);
                     }
                 }
@@ -582,7 +582,7 @@ final class WmlPageLoader extends WorkerThread {
         element.setFocusable(false);
         element.setMode((byte) 1);
         element.setTag(attribute("src", null));
-        element.setText3(attribute("alt", "载入中..."));
+        element.setAltText(attribute("alt", "载入中..."));
         items.addElement(element);
 
         addImage(element.getTag(), element);

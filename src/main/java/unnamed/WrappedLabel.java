@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Mode 1 draws an image, or text5 while the image is missing. Mode 0 draws text2, wrapped into
+ * Mode 1 draws an image, or altText while the image is missing. Mode 0 draws text2, wrapped into
  * lines by layout.
  */
 class WrappedLabel extends ViewBase implements Layoutable
 {
 	protected byte mode = 0;
-	protected String text5 = "载入...";
+	protected String altText = "载入...";
 
-	private boolean expanded;
+	private boolean lineBreak;
 
     public WrappedLabel(GameCanvas canvas, ItemListView parent)
     {
@@ -43,7 +43,7 @@ class WrappedLabel extends ViewBase implements Layoutable
 				g.setFont(style.font);
 				g.setColor(style.textColor);
 				// Anchor 36 is BOTTOM|LEFT, so y is the bottom of the text line.
-				g.drawString(text5,x,y - container.getScrollOffset() + g.getFont().getHeight() + (theme.getSpacing()>>1),36);
+				g.drawString(altText,x,y - container.getScrollOffset() + g.getFont().getHeight() + (theme.getSpacing()>>1),36);
 			}
 		}else{
 			g.setFont(style.font);
@@ -82,12 +82,12 @@ class WrappedLabel extends ViewBase implements Layoutable
 		}
 
 	}
-	public final String getText(){
-		return text5;
+	public final String getAltText(){
+		return altText;
 	}
 	
-	public final void setText3(String text){
-		this.text5 = text;
+	public final void setAltText(String text){
+		this.altText = text;
 	}
 	
 	public final void setMode(byte imode){
@@ -95,11 +95,11 @@ class WrappedLabel extends ViewBase implements Layoutable
 	}
 	
 	public final boolean isSelectable() {
-		return this.expanded;
+		return this.lineBreak;
 	}
 
 	public final void setSelected(boolean selected) {
-		this.expanded = true;
+		this.lineBreak = true;
 	}
 	
 	public final int getWidth2()
@@ -110,7 +110,7 @@ class WrappedLabel extends ViewBase implements Layoutable
 				if(icon != null){
 					return this.icon.getWidth();
 				}else{
-					return this.theme.getDefaultFont().stringWidth(this.text5);
+					return this.theme.getDefaultFont().stringWidth(this.altText);
 				}
 			}else if( mode == 0){
 				return this.theme.getDefaultFont().stringWidth(this.text2);
@@ -219,8 +219,8 @@ class WrappedLabel extends ViewBase implements Layoutable
 		return tag;
 	}
 
-	public final void setTag(String h1) {
-		tag = h1;
+	public final void setTag(String tag) {
+		this.tag = tag;
 	}
 	
 	public final void setIcon(Image image) {
