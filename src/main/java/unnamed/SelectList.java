@@ -16,8 +16,8 @@ final class SelectList extends ChoiceField implements Layoutable{
     
     private int visibleChars = 6;
 
-    /** 当前 是否 被选中 */
-    private boolean dirty;
+    /** 其后 是否 换行 */
+    private boolean lineBreak;
     
     private LayoutBounds rect;
     
@@ -77,14 +77,14 @@ final class SelectList extends ChoiceField implements Layoutable{
     
     /** 是否 可被 选择 */
     public final boolean isSelectable() {
-        return this.dirty;
+        return this.lineBreak;
     }
 	
 	/** 设置 是否 被选中 */
     public final void setSelected(boolean selected) {
         // Any call marks the list, whatever the argument, and nothing in this class clears the
         // mark.
-        this.dirty = true;
+        this.lineBreak = true;
     }
 
     /**

@@ -5,8 +5,8 @@ import com.core.GameCanvas;
 import com.core.ItemListView;
 
 final class TextFieldLayout extends TextField implements Layoutable {
-	private int maxLength = 4;
-	private boolean editable;
+	private int visibleChars = 4;
+	private boolean lineBreak;
 	private static byte charWidth;
 	private LayoutBounds bounds;
 
@@ -18,22 +18,22 @@ final class TextFieldLayout extends TextField implements Layoutable {
 		this.setReadOnly(false);
 	}
 
-	public final void setMaxLength2(int maxLength) {
+	public final void setVisibleChars(int visibleChars) {
 		// Capped at 10 characters; no lower bound is applied.
-		this.maxLength = (maxLength > 10 ? 10 : maxLength);
+		this.visibleChars = (visibleChars > 10 ? 10 : visibleChars);
 	}
 
 	public final boolean isSelectable() {
-		return editable;
+		return lineBreak;
 	}
 
 	public final void setSelected(boolean selected) {
-		this.editable = selected;
+		this.lineBreak = selected;
 	}
 
 	public final int getWidth2() {
 		// For example, 12-pixel glyphs, 4 characters and a 1-pixel border give 12*4+2 = 50.
-		width = charWidth * maxLength + (theme.getBorderWidth() << 1);
+		width = charWidth * visibleChars + (theme.getBorderWidth() << 1);
 		return width;
 	}
 

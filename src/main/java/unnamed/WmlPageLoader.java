@@ -623,7 +623,7 @@ final class WmlPageLoader extends WorkerThread {
         TextFieldLayout item = new TextFieldLayout(host.getHost(), host.getParentScreen());
         item.setName2(name);
         // size sets the visible width and maxlength the input limit. Defaults are 6 and 128.
-        item.setMaxLength2(visibleChars);
+        item.setVisibleChars(visibleChars);
         item.setMaxLength(maxLength);
         item.setName(value);
         items.addElement(item);
