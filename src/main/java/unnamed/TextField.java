@@ -98,112 +98,111 @@ public class TextField extends ViewBase implements com.core.ButtonListener {
      * True while bit 65536 is set. paint then draws asterisks, and handleKeyReleased accepts
      * editing keys.
      */
-    private boolean isSelectable() {
+    private boolean isPassword() {
         return (this.flags & 65536) != 0;
     }
 
     @Override
-    public final boolean handleKeyPress(final int n) {
-        return this.handleKeyReleased(n);
+    public final boolean handleKeyPress(final int keyCode) {
+        return this.handleKeyReleased(keyCode);
     }
 
     @Override
-    public final boolean handleKeyReleased(final int firstSize) {
-        final TextField textField = this;
+    public final boolean handleKeyReleased(final int keyCode) {
         // Opens the full-screen InputTextBox with the current limit and flags. The field's own
         // text and caret are emptied before the display switches, and the box is given "" as its
         // initial text.
-        if (firstSize == 1048576) {
+        if (keyCode == 1048576) {
             if (com.core.Preferences.getInstance().get("directories") != null) {
                 // result is not used
                 com.core.Preferences.getInstance().get("directories").equals("true");
             }
             final com.core.GameCanvas canvas = com.core.App.getCanvas();
-            final InputTextBox inputTextBox = new InputTextBox(textField, canvas, textField, null, "", textField.maxLength, textField.flags);
-            final Display m = com.core.App.getDisplay();
-            textField.text2 = "";
-            textField.caret.moveTo(0);
-            m.setCurrent(inputTextBox);
+            final InputTextBox inputTextBox = new InputTextBox(this, canvas, this, null, "", this.maxLength, this.flags);
+            final Display display = com.core.App.getDisplay();
+            this.text2 = "";
+            this.caret.moveTo(0);
+            display.setCurrent(inputTextBox);
             return true;
         }
         // Editing needs bit 65536 or bit 2 set, and the field must also be selected2.
-        if (!this.isSelectable() && (textField.flags & 0x2) == 0x0) {
+        if (!this.isPassword() && (this.flags & 0x2) == 0x0) {
             return false;
         }
-        if (textField.selected2) {
-            switch (firstSize) {
+        if (this.selected2) {
+            switch (keyCode) {
                 // Deletes the character before the caret. With "abc" and the caret at 2, the text
                 // becomes "ac" and the caret moves to 1. At position 0 nothing changes.
                 case 524288: {
-                    final int position = textField.caret.position;
+                    final int position = this.caret.position;
                     final StringBuffer sb = new StringBuffer();
                     if (position != 0) {
-                        sb.append(textField.text2);
+                        sb.append(this.text2);
                         sb.deleteCharAt(position - 1);
-                        textField.text2 = sb.toString();
-                        textField.caret.moveTo(position - 1);
-                        textField.setName(textField.text2);
+                        this.text2 = sb.toString();
+                        this.caret.moveTo(position - 1);
+                        this.setName(this.text2);
                     }
                     break;
                 }
                 // The codes from 256 to 131072 are consecutive powers of two that map to the
                 // digits 1 to 9 and then 0.
                 case 256: {
-                    textField.insertChar('1');
+                    this.insertChar('1');
                     break;
                 }
                 case 512: {
-                    textField.insertChar('2');
+                    this.insertChar('2');
                     break;
                 }
                 case 1024: {
-                    textField.insertChar('3');
+                    this.insertChar('3');
                     break;
                 }
                 case 2048: {
-                    textField.insertChar('4');
+                    this.insertChar('4');
                     break;
                 }
                 case 4096: {
-                    textField.insertChar('5');
+                    this.insertChar('5');
                     break;
                 }
                 case 8192: {
-                    textField.insertChar('6');
+                    this.insertChar('6');
                     break;
                 }
                 case 16384: {
-                    textField.insertChar('7');
+                    this.insertChar('7');
                     break;
                 }
                 case 32768: {
-                    textField.insertChar('8');
+                    this.insertChar('8');
                     break;
                 }
                 case 65536: {
-                    textField.insertChar('9');
+                    this.insertChar('9');
                     break;
                 }
                 case 131072: {
-                    textField.insertChar('0');
+                    this.insertChar('0');
                     break;
                 }
                 // Moves the caret right and stops at the end of the text. With empty text the key
                 // is reported as unhandled.
                 case 8: {
-                    if ("".equals(textField.text2)) {
+                    if ("".equals(this.text2)) {
                         return false;
                     }
-                    final int position2 = textField.caret.position;
-                    textField.caret.moveTo((position2 != textField.text2.length()) ? (position2 + 1) : textField.text2.length());
-                    textField.onLayout();
+                    final int position = this.caret.position;
+                    this.caret.moveTo((position != this.text2.length()) ? (position + 1) : this.text2.length());
+                    this.onLayout();
                     break;
                 }
                 // Moves the caret left and stops at 0.
                 case 4: {
-                    final int position3 = textField.caret.position;
-                    textField.caret.moveTo((position3 != 0) ? (position3 - 1) : 0);
-                    textField.onLayout();
+                    final int position = this.caret.position;
+                    this.caret.moveTo((position != 0) ? (position - 1) : 0);
+                    this.onLayout();
                     break;
                 }
                 // Unknown codes return false so the caller can handle them.
@@ -268,29 +267,28 @@ public class TextField extends ViewBase implements com.core.ButtonListener {
         }
         super.paint(graphics);
         // The box is 4 pixels shorter than the item and starts 2 pixels right of x.
-        final int n3 = this.height - 4;
-        final int n = this.y - this.container.getScrollOffset();
+        final int boxHeight = this.height - 4;
+        final int top = this.y - this.container.getScrollOffset();
         graphics.setClip(0, 0, this.host.getWidth3(), this.host.getHeight3());
-        final boolean selected2 = this.selected2;
-        final int n2 = this.x + 2;
+        final int boxX = this.x + 2;
         if (this.active) {
             graphics.setColor(6250335);
         }
         else {
             graphics.setColor(10658981);
         }
-        graphics.fillRect(n2, n, this.width - 2, n3);
+        graphics.fillRect(boxX, top, this.width - 2, boxHeight);
         if (this.active) {
             graphics.setColor(selected2 ? 14588423 : 2763306);
         }
         else {
             graphics.setColor(selected2 ? 14588423 : 33228);
         }
-        graphics.drawRect(n2, n, this.width - 2, n3);
-        int n5 = 0;
+        graphics.drawRect(boxX, top, this.width - 2, boxHeight);
+        int iconSpace = 0;
         if (this.icon != null) {
             // Reserves 4 pixels on each side of an icon.
-            n5 += 4 + this.icon.getWidth() + 4;
+            iconSpace += 4 + this.icon.getWidth() + 4;
         }
         // The caret line is drawn before the text clip is set, so the text clip does not cut it.
         if (this.caret != null && this.selected2) {
@@ -298,37 +296,36 @@ public class TextField extends ViewBase implements com.core.ButtonListener {
             graphics.drawLine(this.caret.caretX, this.caret.baseY, this.caret.caretX, this.caret.baseY + this.caret.caretHeight);
         }
         if (this.text2 != null) {
-            final int n6 = this.x + n5 + 4;
-            int n7 = n + 2;
+            final int textX = this.x + iconSpace + 4;
+            int textY = top + 2;
             if (this.icon != null) {
-                final Image icon = this.icon;
-                final int n8 = this.x + 4 + 2 + 2;
-                graphics.drawImage(icon, n8, n + (this.height - this.icon.getHeight()) / 2, 0);
+                final int iconX = this.x + 4 + 2 + 2;
+                graphics.drawImage(this.icon, iconX, top + (this.height - this.icon.getHeight()) / 2, 0);
             }
-            final int n9 = this.width - 6 - n5;
-            graphics.clipRect(n6, n7, n9, this.height);
+            final int clipWidth = this.width - 6 - iconSpace;
+            graphics.clipRect(textX, textY, clipWidth, this.height);
             graphics.setColor(this.theme.getDefaultColor());
             final String s = super.getName();
             // Draws one asterisk per stored character. The wrapped lines are not used in this
             // mode.
-            if (this.isSelectable()) {
+            if (this.isPassword()) {
                 graphics.setFont(this.theme.getDefaultFont());
                 final int length = s.length();
                 final StringBuffer sb = new StringBuffer(length);
                 for (int i = 0; i < length; ++i) {
                     sb.append('*');
                 }
-                final String string = sb.toString();
-                if (string != null && string.length() > 0) {
-                    graphics.drawString(string, n6 + 2, n7, 20);
+                final String masked = sb.toString();
+                if (masked != null && masked.length() > 0) {
+                    graphics.drawString(masked, textX + 2, textY, 20);
                 }
             }
             else {
                 graphics.setFont(this.theme.getDefaultFont());
                 if (this.lines != null) {
                     for (int j = 0; j < this.lines.length; ++j) {
-                        graphics.drawString(this.lines[j], n6 + 2, n7, 20);
-                        n7 += this.theme.getDefaultFont().getHeight();
+                        graphics.drawString(this.lines[j], textX + 2, textY, 20);
+                        textY += this.theme.getDefaultFont().getHeight();
                     }
                 }
             }
@@ -344,44 +341,42 @@ public class TextField extends ViewBase implements com.core.ButtonListener {
 
     @Override
     public final void setName(final String s) {
-        String substring = s;
+        String text = s;
         if (s.length() >= 128) {
-            substring = s.substring(0, 128);
+            text = s.substring(0, 128);
         }
-        super.setName(substring);
-        this.lines = UrlUtil.wrapText(substring, this.theme.getDefaultFont(), 0, this.width - 6);
-        final int n = this.lines.length * this.theme.getDefaultFont().getHeight() + 8;
-        this.height = ((this.height < n) ? n : this.height);
+        super.setName(text);
+        this.lines = UrlUtil.wrapText(text, this.theme.getDefaultFont(), 0, this.width - 6);
+        final int linesHeight = this.lines.length * this.theme.getDefaultFont().getHeight() + 8;
+        this.height = ((this.height < linesHeight) ? linesHeight : this.height);
         this.container.onLayout();
         this.container.repaint();
     }
 
     @Override
     public final void onCommand(final com.core.Button button) {
-        final TextField textField = this;
-        if (button == textField.okCommand) {
+        if (button == this.okCommand) {
             // The list index is shifted by one into items, so list index 0 picks element 1. An
             // index outside items throws before anything changes.
-            final int h = textField.directoryList.getSelectedIndex();
-            final int n = h + 1;
-            if (n < 0 || n >= textField.items.size()) {
+            final int index = this.directoryList.getSelectedIndex() + 1;
+            if (index < 0 || index >= this.items.size()) {
                 throw new IndexOutOfBoundsException("elementNum not a possible choice");
             }
-            textField.selectedIndex = n;
+            this.selectedIndex = index;
             String name;
-            if (textField.selectedIndex < 0 || textField.selectedIndex > textField.items.size() - 1) {
+            if (this.selectedIndex < 0 || this.selectedIndex > this.items.size() - 1) {
                 name = "";
             }
             else {
-                name = (String) textField.items.elementAt(textField.selectedIndex);
+                name = (String) this.items.elementAt(this.selectedIndex);
             }
-            textField.setName(name);
-            if (textField.text2 != null && textField.text2.length() > 0) {
+            this.setName(name);
+            if (this.text2 != null && this.text2.length() > 0) {
                 // Puts the caret at the end of the chosen text.
-                textField.caret.moveTo(textField.text2.length());
+                this.caret.moveTo(this.text2.length());
             }
-            textField.onLayout();
-            textField.host.show(textField.container);
+            this.onLayout();
+            this.host.show(this.container);
         }
         else if (button == this.backCommand) {
             this.host.show(this.container);
