@@ -87,13 +87,13 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 	} else {
 	    // 手动布局
 	    // 设置单元格的位置
-	    final int x = itemAt(0).getY();
+	    final int firstTop = itemAt(0).getY();
 	    // In manual layout the height runs from the top of the first item to the bottom of the
 	    // last one. For example, a first item at 10 and a last item at 200 with height 30 give 200
 	    // + 30 - 10 = 220.
-	    final int y = itemAt(entries.size() - 1).getY();
-	    final int y2 = itemAt(entries.size() - 1).getHeight2();
-	    contentHeight = y + y2 - x;
+	    final int lastTop = itemAt(entries.size() - 1).getY();
+	    final int lastHeight = itemAt(entries.size() - 1).getHeight2();
+	    contentHeight = lastTop + lastHeight - firstTop;
 	}
     }
     private static final byte STATE_LOAD_SUCCESS = 1;
@@ -167,7 +167,7 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 	return result;
     }
 
-    private void parsePage(final XmlNode root, final boolean scroll) {
+    private void parsePage(final XmlNode root, final boolean expand) {
 	final int count = root.childCount();
 	XmlNode child;
 	xmlRoot = root;
@@ -247,7 +247,7 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 			    }
 			    addItem(tempLabel);
 			} else if ("Expander".equals(cell.getName())) {
-			    parseExpander(cell, scroll);
+			    parseExpander(cell, expand);
 			} else if ("Expander1".equals(cell.getName())) {
 
 				    // The group is added to the page before its children are parsed, and the
@@ -381,7 +381,7 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 				continue;
 			} else if ("ExpanderSM".equals(cell.getName())) {
 			    // Handled the same as Expander, including the expand flag.
-			    final ExpandableSection t = parseExpander(cell, scroll);
+			    final ExpandableSection t = parseExpander(cell, expand);
 			} else if ("ListItem".equals(cell.getName())) {
 			    final FormItem t = parseListItemAt(cell, 0);
 			    addItem(t);
@@ -794,12 +794,12 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
     }
 
     // 分析UI数据
-    public final void showUI(final XmlNode root, final boolean scroll) {
+    public final void showUI(final XmlNode root, final boolean expand) {
 	XmlNode page, components;
 	// A nested Page takes precedence over a bare Components list. If neither is present, the user
 	// sees an error dialog and no items are added.
 	if ((page = root.findChild("Page")) != null) {
-	    parsePage(page, scroll);
+	    parsePage(page, expand);
 	} else if ((components = root.findChild("Components")) != null) {
 	    String type;
 	    XmlNode item;
