@@ -519,7 +519,7 @@ public class PageScreen extends ItemListView implements Runnable, CarrierData {
 	    }
 	}
 	// Layout runs once, after all children and settings are applied.
-	expanderForm.refresh4();
+	expanderForm.startRotation();
 	return expanderForm;
     }
 

@@ -16,7 +16,7 @@ public final class WrapList extends ViewBase implements Refreshable {
 	private int scrollOffset = 0;
 	private int visibleCount = 1;
 	private String highlight = "false";
-    private ActionHandler listener5;
+    private ActionHandler actionHandler;
 
 
 	public WrapList(GameCanvas host, ItemListView parent) {
@@ -75,9 +75,9 @@ public final class WrapList extends ViewBase implements Refreshable {
                     return true;
                 }
             }
-            if(listener5 != null&&Preferences.getInstance().get("isPress")!=null&&"true".equals(Preferences.getInstance().get("isPress"))){
+            if(actionHandler != null&&Preferences.getInstance().get("isPress")!=null&&"true".equals(Preferences.getInstance().get("isPress"))){
                 Preferences.getInstance().put("isPress", "false");
-                listener5.execute();
+                actionHandler.execute();
 
             }
       
@@ -96,7 +96,7 @@ public final class WrapList extends ViewBase implements Refreshable {
 		g.fillRect(x,y,w,h);
 	}
 
-	public final void refresh4() {
+	public final void startRotation() {
 		
 		if(visibleCount < items.size()){
 			Scheduler.register(this, 10000); 
@@ -108,7 +108,7 @@ public final class WrapList extends ViewBase implements Refreshable {
 			((FormItem)items.elementAt(i)).setVisible(true);
 			((FormItem)items.elementAt(i)).setFocusable(true);
 		}
-		(container).onLayout();
+		container.onLayout();
 	}
 
 	
@@ -196,8 +196,8 @@ public final class WrapList extends ViewBase implements Refreshable {
         return UrlUtil.contains(x, y, this.x, this.y, this.getWidth2(), 0);
     }
 
-	public final void setListener(ActionHandler listenerr) {
-        listener5 = listenerr;
+	public final void setListener(ActionHandler handler) {
+        actionHandler = handler;
 	}
 
 	public final void setVisible(boolean b) {
