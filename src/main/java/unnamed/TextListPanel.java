@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextListPanel extends ViewBase implements Refreshable {
     private Vector items; // 文本列表
-    private int selected; // 选中行
+    private int selectedRow; // 选中行
     private int scrollOffset = 0; // 滚动距离
     private int itemX, itemY; // 绘图原点
     private int bottomLimit; // 内容绘制下边界
@@ -24,9 +24,9 @@ public final class TextListPanel extends ViewBase implements Refreshable {
 	private int dragStartY = 0;
 	private int dragStartOffset;
     
-    public TextListPanel(com.core.GameCanvas gameCanvas, com.core.ItemListView view, int x, int h, int count) {
+    public TextListPanel(com.core.GameCanvas gameCanvas, com.core.ItemListView view, int x, int highlightIndex, int count) {
         super(gameCanvas, view);
-        highlightIndex = h;
+        this.highlightIndex = highlightIndex;
         text2 = "";
         itemHeight = theme.getDefaultFont().getHeight() + 8;
         items = new Vector(3);
@@ -52,23 +52,23 @@ public final class TextListPanel extends ViewBase implements Refreshable {
         if (!container.visible){
             return;
         }
-        int _itemy = y - container.getScrollOffset(); // 绘图原点
+        int top = y - container.getScrollOffset(); // 绘图原点
         itemX = x;
-		itemY = _itemy;
+		itemY = top;
 		bottomLimit = height - 5;
 		
       
 		g.setColor(0x474747);
-		g.fillRect(0,_itemy,host.getWidth3()-theme.getScrollBarWidth(),height);
+		g.fillRect(0,top,host.getWidth3()-theme.getScrollBarWidth(),height);
 		
 		
 		
-        g.setClip(0, _itemy, 
+        g.setClip(0, top, 
         		  host.getWidth3() - (theme.getScrollBarWidth() << 1),
         		  height);
 		int drawY = itemY + scrollOffset;
 		int drawX = itemX;
-		int tempItemY = theme.getDefaultFont().getHeight() + 8;
+		int rowHeight = theme.getDefaultFont().getHeight() + 8;
 		for (int i=0; i<items.size(); i++){
 			// 标背景色
 			if (i >= highlightIndex && highlightIndex != -1){
@@ -81,7 +81,7 @@ public final class TextListPanel extends ViewBase implements Refreshable {
 				}
 			}
 			//绘背景条 
-			g.fillRect(0, drawY, host.getWidth3(), tempItemY << 1);
+			g.fillRect(0, drawY, host.getWidth3(), rowHeight << 1);
 			// 标字体颜色
 			if (i >= highlightIndex && highlightIndex != -1){
 				g.setColor(0x53cdfe); // 蓝
@@ -95,20 +95,20 @@ public final class TextListPanel extends ViewBase implements Refreshable {
 			// 绘制文字
 			g.setFont(style.font);
 	        // Only the selected row's text scrolls, by the amount refresh advances.
-	        g.drawString((String)items.elementAt(i), i == selected ? drawX - textScroll : drawX, drawY + 5, 0);
+	        g.drawString((String)items.elementAt(i), i == selectedRow ? drawX - textScroll : drawX, drawY + 5, 0);
 	        
-	        drawY += tempItemY;
+	        drawY += rowHeight;
 	        if (drawY > itemY + bottomLimit){
 	        	break;
 	        }
 		}
 		
 		g.setClip(0,0,host.getWidth3(),host.getHeight3());
-	    g.setClip(x + (theme.getScrollBarWidth() << 1), _itemy, 
+	    g.setClip(x + (theme.getScrollBarWidth() << 1), top, 
 				width, height);
 	    
-	    int ry = tempItemY * items.size();
-		theme.drawGradientBar(g, x + (theme.getScrollBarWidth() << 1), _itemy, 
+	    int ry = rowHeight * items.size();
+		theme.drawGradientBar(g, x + (theme.getScrollBarWidth() << 1), top, 
 				width, height, -scrollOffset, 
 				ry);
 		g.setClip(0, 0, host.getWidth3(), host.getHeight3());
@@ -129,14 +129,14 @@ public final class TextListPanel extends ViewBase implements Refreshable {
     public final boolean handleKeyPress(int key) {
         if (1 == key)
         {
-            if (selected - 1 >= 0) {
-                selectItem(selected - 1);
+            if (selectedRow - 1 >= 0) {
+                selectItem(selectedRow - 1);
                 // 选中行距顶部距
-                int _margin = (theme.getDefaultFont().getHeight() + 8) * selected;
-                int _line = itemY + scrollOffset + _margin;
+                int margin = (theme.getDefaultFont().getHeight() + 8) * selectedRow;
+                int line = itemY + scrollOffset + margin;
                 // 溢出顶部 
-                if (_line < itemY) {
-                    scrollOffset = itemY - _margin - itemY;
+                if (line < itemY) {
+                    scrollOffset = itemY - margin - itemY;
                 }
 
                 // 刷新布局
@@ -147,15 +147,15 @@ public final class TextListPanel extends ViewBase implements Refreshable {
         }
         else if (2 == key)
         {
-            if (selected + 1 <= items.size() - 1) {
-                selectItem(selected + 1);
+            if (selectedRow + 1 <= items.size() - 1) {
+                selectItem(selectedRow + 1);
 
-                int _h = theme.getDefaultFont().getHeight() + 8;
+                int rowHeight = theme.getDefaultFont().getHeight() + 8;
                 // 选中行距底部距
-                int _margin = _h * (selected + 1);
+                int margin = rowHeight * (selectedRow + 1);
                 // 溢出底部
-                if (_margin > bottomLimit) {
-                    scrollOffset = bottomLimit - _margin;
+                if (margin > bottomLimit) {
+                    scrollOffset = bottomLimit - margin;
                 }
 
                 getContainer().onLayout();
@@ -172,10 +172,10 @@ public final class TextListPanel extends ViewBase implements Refreshable {
      */
     private void selectItem(int index) {
         textScroll = 0;
-        selected = index;
+        selectedRow = index;
         text2 = (String)items.elementAt(index);
-        int _textWidth = style.font.stringWidth(text2);
-        textOverflow = _textWidth > width - 10 - theme.getScrollBarWidth();
+        int textWidth = style.font.stringWidth(text2);
+        textOverflow = textWidth > width - 10 - theme.getScrollBarWidth();
         if (textOverflow) {
             stopScroll();
             timerId =
@@ -200,7 +200,7 @@ public final class TextListPanel extends ViewBase implements Refreshable {
         }
         // 每次滚动两个像素
         textScroll = textScroll < style.font.stringWidth(text2) ?
-                textScroll += 2 : -width + (icon == null? 0 : icon.getWidth());
+                textScroll + 2 : -width + (icon == null? 0 : icon.getWidth());
         onLayout();
     }
 
@@ -209,8 +209,8 @@ public final class TextListPanel extends ViewBase implements Refreshable {
         super.reset();
     }
 
-	public final boolean handlePointerPressed(int arg0, int arg1) {
-		scrollOffset = dragStartOffset - (dragStartY - arg1);
+	public final boolean handlePointerPressed(int x, int y) {
+		scrollOffset = dragStartOffset - (dragStartY - y);
 		if (scrollOffset > 0){
 			scrollOffset = 0;
 		}
@@ -220,13 +220,13 @@ public final class TextListPanel extends ViewBase implements Refreshable {
 		return false;
 	}
 
-	public final boolean handlePointerDragged(int arg0, int arg1) {
-		dragStartY = arg1;
+	public final boolean handlePointerDragged(int x, int y) {
+		dragStartY = y;
 		dragStartOffset = scrollOffset;
 		return false;
 	}
 
-	public final boolean handlePointerReleased(int arg0, int arg1) {
+	public final boolean handlePointerReleased(int x, int y) {
 		return false;
 	}
 }
