@@ -18,8 +18,8 @@ public final class WapLoader extends PageScreen implements LoadCallback {
 	private ErrorTreeReader response;
 	private int pressTimes;
 	
-	public WapLoader(GameCanvas arg1, ItemListView arg2) {
-		super(arg1, arg2);
+	public WapLoader(GameCanvas screen, ItemListView parent) {
+		super(screen, parent);
 	}
 	
 	/**
@@ -33,8 +33,8 @@ public final class WapLoader extends PageScreen implements LoadCallback {
 			// Nothing loaded yet: request the page from the server, otherwise show the cached one
 			if(!"1".equals(Preferences.getInstance().get("isLoad"))){
 				showHint("wap信息加载中");
-				ServerRequest request;
-				(request = new ServerRequest()).sessionId = 19;
+				ServerRequest request = new ServerRequest();
+				request.sessionId = 19;
 				new ServerRequest2(this, "http://x.service.example/bizcontrol/FJServlet", request).send();
 				return;
 			}
@@ -109,7 +109,7 @@ public final class WapLoader extends PageScreen implements LoadCallback {
 						repaint();
 						try {
 							state = 1;
-							showNode(page = cache.getNode("wap"), false);
+							showNode(cache.getNode("wap"), false);
 							onLayout();
 							return;
 						}catch (IOException e) {
