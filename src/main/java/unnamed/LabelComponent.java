@@ -310,7 +310,7 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 						// The node is kept in step with what was applied, so it holds the label's
 						// current style, hint and text.
 						if (this.node.findChild("Css") == null)
-							this.node.addChild(new XmlNode("Css", styledText));
+							this.node.addChild(new XmlNode("Css", css));
 						else
 							this.node.findChild("Css").setValue(
 									UrlUtil.styleToString(this.style));

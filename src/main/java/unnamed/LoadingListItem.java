@@ -197,7 +197,7 @@ public final class LoadingListItem extends MarqueeLabel implements ContentHandle
 					}
 					this.setName(child.findChild("Text").getValue());
 					if (this.node.findChild("Css") == null) {
-						this.node.addChild(new XmlNode("Css", this.styledText));
+						this.node.addChild(new XmlNode("Css", this.css));
 					}
 					this.node.findChild("Text").setValue(this.text2);
 					final XmlNode child2;

@@ -376,7 +376,7 @@ public class UrlUtil {
      * Applies a style text such as "color:#ff0000;background-color:#ffffff;font-size:large;
      * font-weight:bold" to style. Unknown or malformed parts are ignored.
      */
-    public static void layoutText(String css, TextStyle style) {
+    public static void applyCss(String css, TextStyle style) {
         String[] parts = split(css, ";");
         for (int i = 0; parts != null && i < parts.length; i++) {
             int colon = parts[i].indexOf(':');
@@ -408,7 +408,7 @@ public class UrlUtil {
         }
     }
 
-    /** The style as text in the form layoutText reads. */
+    /** The style as text in the form applyCss reads. */
     public static String styleToString(TextStyle style) {
         String s = "color:#" + Integer.toHexString(0x1000000 | style.textColor).substring(1)
                 + ";background-color:#" + Integer.toHexString(0x1000000 | style.backgroundColor).substring(1);

@@ -127,14 +127,14 @@ public abstract class Widget {
     }
 
     /// <summary>
-    /// Sets the text and lays it out with the current style
-    /// @param s text string
+    /// Sets the style text (the Css tag) and applies it to the current style
+    /// @param s style text
     /// </summary>
     public void setText(String s) {
-        // Only styledText is set, and it is laid out with the current style, so change style
+        // Only css is set, and it is applied over the current style, so change style
         // first.
-        styledText = s;
-        UrlUtil.layoutText(styledText, style);
+        css = s;
+        UrlUtil.applyCss(css, style);
     }
 
     /// <summary>
@@ -155,8 +155,8 @@ public abstract class Widget {
 
     /// Presentation properties
 
-    /// The text laid out with the style
-    protected String styledText;
+    /// The style text applied to style
+    protected String css;
 
     /// Location has changed
     protected boolean layoutDirty;
