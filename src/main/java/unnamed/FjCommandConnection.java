@@ -102,7 +102,7 @@ final class FjCommandConnection implements LoadCallback, TaskListener {
         }
         request.setZip(zip);
         ServerRequest2 sr2 = new ServerRequest2(this, URL, request);
-        sr2.setKey(body);
+        sr2.setAttachedPage(body);
         sr2.send();
     }
 

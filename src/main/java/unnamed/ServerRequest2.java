@@ -14,7 +14,7 @@ public final class ServerRequest2 implements TaskListener
 	
 	private HttpRequestBase bodySource;
 	private ErrorTreeReader parser;
-	private byte[] key;
+	private byte[] attachedPage;
 	
     public ServerRequest2(LoadCallback _listener, String _url, HttpRequestBase _bodySource)
     {
@@ -26,8 +26,8 @@ public final class ServerRequest2 implements TaskListener
 		}
     }
 	
-	public void setKey(byte[] _key) {
-		key = _key;
+	public void setAttachedPage(byte[] _attachedPage) {
+		attachedPage = _attachedPage;
 	} 
 
 	/**
@@ -50,10 +50,10 @@ public final class ServerRequest2 implements TaskListener
 		byte[] content = null;
 		
 		try{
-			// With a key set, the UTF-8 body is encoded through Base64Encoder using that key
-			// before sending.
-			if(key != null){
-				content = Base64Encoder.encode(body.getBytes("UTF-8"), key);
+			// With a page attached, it goes Base64-encoded into a Content element at the end of
+			// the UTF-8 body.
+			if(attachedPage != null){
+				content = Base64Encoder.attachContent(body.getBytes("UTF-8"), attachedPage);
 			}else{
 				content = body.getBytes("UTF-8");
 			}	

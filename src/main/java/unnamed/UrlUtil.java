@@ -216,7 +216,7 @@ public class UrlUtil {
      * The request body with an attached page: the request XML with
      * "&lt;Content&gt;BASE64(page)&lt;/Content&gt;" inserted before its final "&lt;/request&gt;".
      */
-    public static byte[] encode(byte[] xml, byte[] page) throws UnsupportedEncodingException {
+    public static byte[] attachContent(byte[] xml, byte[] page) throws UnsupportedEncodingException {
         String body = new String(xml, "UTF-8");
         int end = body.indexOf("</request>");
         for (int next = end; next >= 0; next = body.indexOf("</request>", next + 1)) {

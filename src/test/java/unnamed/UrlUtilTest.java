@@ -37,7 +37,7 @@ public class UrlUtilTest {
         byte[] page = new byte[1000];
         new Random(5).nextBytes(page);
         String xml = "<?xml version='1.0' encoding='UTF-8' ?><request><MsgType>TplMatch</MsgType></request>";
-        String body = new String(Base64Encoder.encode(xml.getBytes("UTF-8"), page), "UTF-8");
+        String body = new String(Base64Encoder.attachContent(xml.getBytes("UTF-8"), page), "UTF-8");
         String b64 = java.util.Base64.getEncoder().encodeToString(page);
         assertEquals("<?xml version='1.0' encoding='UTF-8' ?><request><MsgType>TplMatch</MsgType><Content>"
                 + b64 + "</Content></request>", body);

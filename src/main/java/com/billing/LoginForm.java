@@ -355,7 +355,7 @@ public final class LoginForm extends ItemListView implements LoadCallback, TaskL
             	
             	ServerRequest2 sr2 = new ServerRequest2(this,
                         "http://x.tariff.example/bizcontrol/FJServlet", req);
-            	sr2.setKey(this.responseBody);
+            	sr2.setAttachedPage(this.responseBody);
             	this.responseBody = null;
             	sr2.send();
         } catch (Exception e){
