@@ -138,19 +138,19 @@ public final class PanelItem extends ViewBase {
     /// Collapses the panel, hiding all children
     /// </summary>
     public final void collapse() {
-        int item = 0;
+        int count = 0;
 
         for (int i = 0; i < children.size(); i++) {
             FormItem w = (FormItem) children.elementAt(i);
 
             w.setVisible(false);
-            item++;
+            count++;
         }
 
         expanded = false;
 
         // Unlike expand, invalidateLayout is not called before the relayout.
-        if (item > 0) {
+        if (count > 0) {
             container.onLayout();
         }
     }
@@ -194,9 +194,8 @@ public final class PanelItem extends ViewBase {
         int cc = children.size();
         int curX = xOff;
         int curY = yOff;
-        // Holds the next free x in the current row, not a height. A value equal to xOff means the
-        // row is empty.
-        int maxRowHeight = xOff;
+        // The next free x in the current row. A value equal to xOff means the row is empty.
+        int nextX = xOff;
 
         for (int i = 0; i < cc; i++) {
             FormItem item = (FormItem) children.elementAt(i);
@@ -204,7 +203,7 @@ public final class PanelItem extends ViewBase {
             // flagZ items take the full inner width on a row of their own.
             if (item.isFlagZ()) {
                 // Force a newline for z items
-                if (maxRowHeight > xOff) {
+                if (nextX > xOff) {
                     // Reached only after an item was placed in this row, so prev is set.
                     curY += prev.getHeight2() + 2;
                     height += 2;
@@ -214,23 +213,23 @@ public final class PanelItem extends ViewBase {
                 item.setY(curY);
                 item.setWidth(w);
                 item.onBlur();
-                maxRowHeight = xOff;
+                nextX = xOff;
                 curY += 2 + item.getHeight2();
                 height += item.getHeight2() + 2;
             } else if (item.isFlagY()) {
                 // Flag Y items end the current row
-                item.setX(maxRowHeight);
+                item.setX(nextX);
                 item.setY(curY);
                 item.onBlur();
                 curY += item.getHeight2() + 2;
-                maxRowHeight = xOff;
+                nextX = xOff;
                 height += item.getHeight2() + 2;
             } else {
-                int ww = item.getWidth2();
+                int itemWidth = item.getWidth2();
 
-                if (maxRowHeight + ww > xOff + w) {
+                if (nextX + itemWidth > xOff + w) {
                     // Cannot fit, drop to next line
-                    if (maxRowHeight == xOff) {
+                    if (nextX == xOff) {
                         // Already at the start of a row
                         item.setY(curY);
                     } else {
@@ -240,19 +239,19 @@ public final class PanelItem extends ViewBase {
                     }
 
                     item.setX(xOff);
-                    maxRowHeight = xOff + ww + 2;
+                    nextX = xOff + itemWidth + 2;
                     item.onBlur();
                     height += item.getHeight2() + 2;
                 } else {
                     // Fits, align to right edge of previous widget
-                    if (maxRowHeight == xOff) {
+                    if (nextX == xOff) {
                         height += item.getHeight2() + 2;
                         item.onBlur();
                     }
 
-                    item.setX(maxRowHeight);
+                    item.setX(nextX);
                     item.setY(curY);
-                    maxRowHeight += ww + 2;
+                    nextX += itemWidth + 2;
                 }
             }
 
