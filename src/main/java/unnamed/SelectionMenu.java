@@ -5,7 +5,7 @@ import com.core.ItemListView;
 
 public final class SelectionMenu extends PageScreen implements IndexListener {
     private PanelItem [] items;
-    private int selectedIndex2;
+    private int openPanel;
     private TextField  menuData;
 
     
@@ -13,7 +13,7 @@ public final class SelectionMenu extends PageScreen implements IndexListener {
         super(host,null);
         this.menuData = menuData;
         items =null;
-        selectedIndex2 = 0;
+        openPanel = 0;
         title="请选择";
     }
     public void onHide()  {
@@ -28,7 +28,7 @@ public final class SelectionMenu extends PageScreen implements IndexListener {
                 items[i/2] = new PanelItem(screen, this);
                 items[i/2].setPadding(0);
                 if(i==0) {
-                    // Only the first panel starts expanded, which matches selectedIndex2 = 0.
+                    // Only the first panel starts expanded, which matches openPanel = 0.
                     items[i].expand();
                 }
                 items[i/2].setName(((menuData.getItems().elementAt(i)).toString()));
@@ -58,11 +58,11 @@ public final class SelectionMenu extends PageScreen implements IndexListener {
 
     public void onIndexChanged(int index) {
         if(index!=-1){
-            items[selectedIndex2].collapse();
+            items[openPanel].collapse();
             // Maps a row index to its panel, so index 5 gives panel 2. The previous panel
             // collapses first, leaving only one open.
-            selectedIndex2 = index/2;
-            items[selectedIndex2].expand();
+            openPanel = index/2;
+            items[openPanel].expand();
         }
     }
 }
