@@ -95,31 +95,15 @@ public final class LoadingListItem extends MarqueeLabel implements ContentHandle
 				g.setColor(this.style.textColor);
 			}
 			if (this.mode == 4) {
-				final Image animateImage = this.animateImage;
-				final int n = this.x;
-				final int cy2 = cy1 + (this.height - this.animateImage.getHeight()) / 2;
-				final int cx = n;
-				final Image image = animateImage;
-				final Graphics graphics = g;
-				final LoadingListItem item = this;
-				final int cy3 = cy2;
-				final int cx2 = cx;
-				final Graphics graphics2 = graphics;
-				final Image image2 = image;
-				final LoadingListItem item2 = item;
-				final int b2 = image2.getHeight();
-				final Graphics graphics3 = graphics2;
-				final Image image3 = image2;
-				final LoadingListItem loadingListItem = item2;
-				final int n2 = cx2;
-				final int n3 = cy3;
-				final int width = b2;
+				final int frameX = this.x;
+				final int frameY = cy1 + (this.height - this.animateImage.getHeight()) / 2;
+				final int frameSize = this.animateImage.getHeight();
 				// Clip to one square frame. The strip is then shifted left by frameIndex frame
 				// widths, so with height 16 and frameIndex 3 it is drawn at x-48.
-				graphics3.setClip(n2, n3, width, width);
-				graphics3.drawImage(image3, n2 - loadingListItem.frameIndex * width, n3, 0);
+				g.setClip(frameX, frameY, frameSize, frameSize);
+				g.drawImage(this.animateImage, frameX - this.frameIndex * frameSize, frameY, 0);
 				// Restore the full clip so the text and later paints are not cut off.
-				graphics3.setClip(0, 0, item2.host.getWidth3(), item2.host.getHeight3());
+				g.setClip(0, 0, this.host.getWidth3(), this.host.getHeight3());
 				// advance to the next animation frame, wrapping back to the first
 				this.frameIndex = this.frameIndex + 1 <= this.maxFrame ? this.frameIndex + 1 : 0;
 				// The text starts one frame width to the right of x and is centred vertically on
@@ -139,12 +123,12 @@ public final class LoadingListItem extends MarqueeLabel implements ContentHandle
 	}
 
 	@Override
-	public final boolean handleKeyPress(final int n) {
+	public final boolean handleKeyPress(final int keyCode) {
 		// Returns false while loading so the key is left to other handlers.
 		if (this.state == 1) {
 			return false;
 		}
-		if (1048576 == n) {
+		if (1048576 == keyCode) {
 			// A listener takes precedence over loading and over the action.
 			if (this.listener != null) {
 				this.listener.onItemChanged(this);
@@ -169,7 +153,7 @@ public final class LoadingListItem extends MarqueeLabel implements ContentHandle
 			TaskQueue.enqueue(this, true);
 			return true;
 		}
-		return super.handleKeyPress(n);
+		return super.handleKeyPress(keyCode);
 	}
 
 	public final void setEvent(final String event) {
@@ -183,14 +167,14 @@ public final class LoadingListItem extends MarqueeLabel implements ContentHandle
 		this.state = 0;
 		// Load status 2 makes handleKeyPress run the action instead of queueing another load.
 		this.setLoadStatus(2);
-		final XmlNode findNode = parser.findNode(null, "Components");
-		if (findNode != null) {
+		final XmlNode components = parser.findNode(null, "Components");
+		if (components != null) {
 			parser.findNode(null, "Action");
 			int i = 0;
 			// The i <= 0 bound limits this to the first child. The & operator evaluates both
 			// operands.
-			while (i < findNode.childCount() & i <= 0) {
-				final XmlNode child = findNode.getChild(i);
+			while (i < components.childCount() & i <= 0) {
+				final XmlNode child = components.getChild(i);
 				if ("ListItem".equals(child.getName())) {
 					if (child.findChild("Css") != null) {
 						this.setText(child.findChild("Css").getValue());
@@ -200,15 +184,15 @@ public final class LoadingListItem extends MarqueeLabel implements ContentHandle
 						this.node.addChild(new XmlNode("Css", this.css));
 					}
 					this.node.findChild("Text").setValue(this.text2);
-					final XmlNode child2;
-					if ((child2 = child.findChild("Action")) != null) {
-						final ActionHandler action = ((PageScreen) this.container).parseAction(child2);
+					final XmlNode actionNode;
+					if ((actionNode = child.findChild("Action")) != null) {
+						final ActionHandler action = ((PageScreen) this.container).parseAction(actionNode);
 						// Only an active action replaces the stored Action child of node.
 						if (action.isActive()) {
 							this.node.removeChild("Action");
-							this.node.addChild(child2);
+							this.node.addChild(actionNode);
 						}
-						this.action=(action);
+						this.action = action;
 						// The action runs silently only while this item's screen is the current
 						// one.
 						if (this.host.getCurrentScreen() == this.container) {
@@ -218,26 +202,24 @@ public final class LoadingListItem extends MarqueeLabel implements ContentHandle
 						this.setFocusable(false);
 					}
 				}
-				final int n = i;
-				i=(n + 1);
+				i++;
 			}
 		}
 		// stopTimer also re-lays out the item, but only when a timer was running.
 		this.stopTimer();
 	}
 
-	private void handleResult(final String str, final Object o) {
+	private void handleResult(final String text, final Object o) {
 		this.state = 0;
 		this.stopTimer();
 		this.setLoadStatus(1);
-		// Anything that is not an ErrorTreeReader, including null, is shown as str.
+		// Anything that is not an ErrorTreeReader, including null, is shown as text.
 		if (o != null && o instanceof ErrorTreeReader) {
-			final ErrorTreeReader errorTreeReader;
-			final XmlNode findNode = (errorTreeReader = (ErrorTreeReader) o).findNode(null, "Components");
-			if (findNode != null) {
-				for (int i = 0; i < findNode.childCount() & i <= 0; ++i) {
+			final XmlNode components = ((ErrorTreeReader) o).findNode(null, "Components");
+			if (components != null) {
+				for (int i = 0; i < components.childCount() & i <= 0; ++i) {
 					// Always reads child 0. The loop runs at most once.
-					final XmlNode child = findNode.getChild(0);
+					final XmlNode child = components.getChild(0);
 					if ("ListItem".equals(child.getName())) {
 						if (child.findChild("Css") != null) {
 							this.setText(child.findChild("Css").getValue());
@@ -246,15 +228,15 @@ public final class LoadingListItem extends MarqueeLabel implements ContentHandle
 						if (child.findChild("Hint") != null) {
 							child.findChild("Hint");
 						}
-						final XmlNode child2;
-						if ((child2 = child.findChild("Action")) != null) {
-							((PageScreen) this.container).parseAction(child2).execute();
+						final XmlNode actionNode;
+						if ((actionNode = child.findChild("Action")) != null) {
+							((PageScreen) this.container).parseAction(actionNode).execute();
 						}
 					}
 				}
 			}
 		} else {
-			this.setName(str);
+			this.setName(text);
 		}
 		this.onLayout();
 	}
@@ -278,7 +260,7 @@ public final class LoadingListItem extends MarqueeLabel implements ContentHandle
 		}
 	}
 
-	public final String stopScroll() {
+	public final String getKey() {
 		return this.key;
 	}
 
@@ -331,15 +313,13 @@ public final class LoadingListItem extends MarqueeLabel implements ContentHandle
 	 */
 	public final void setLoadStatus(final int loadState) {
 		this.loadState = loadState;
-		final int n = loadState;
-		final LoadingListItem loadingListItem = this;
-		if ((loadingListItem.node != null) && (loadingListItem.key != null)) {
+		if ((this.node != null) && (this.key != null)) {
 			final XmlNode child;
-			if ((child = loadingListItem.node.findChild("LoadStatus")) == null) {
-				loadingListItem.node.addChild(new XmlNode("LoadStatus", String.valueOf(n)));
+			if ((child = this.node.findChild("LoadStatus")) == null) {
+				this.node.addChild(new XmlNode("LoadStatus", String.valueOf(loadState)));
 				return;
 			}
-			child.setValue(String.valueOf(n));
+			child.setValue(String.valueOf(loadState));
 		}
 	}
 

@@ -463,7 +463,7 @@ public final class UpdateMenuScreen extends unnamed.PageScreen implements unname
 				}
 			} else if (mi instanceof unnamed.LoadingListItem) {
 				unnamed.LoadingListItem lli = (unnamed.LoadingListItem) mi;
-				if (lli.stopScroll() != null) {
+				if (lli.getKey() != null) {
 					lli.setLoadStatus(0);
 					cout++;
 				}
