@@ -19,7 +19,7 @@ public class ChoiceField extends ViewBase implements Refreshable, com.core.Butto
      * Shared by all instances and reloaded from the theme by every constructor.
      */
     private static Image arrowImage;
-    private IndexListener listener2;
+    private IndexListener indexListener;
     private boolean showArrow;
     private boolean truncated;
     private int scrollOffset;
@@ -28,8 +28,8 @@ public class ChoiceField extends ViewBase implements Refreshable, com.core.Butto
      */
     private int timerId;
 
-    public final void setListener(final IndexListener listener2) {
-        this.listener2 = listener2;
+    public final void setListener(final IndexListener indexListener) {
+        this.indexListener = indexListener;
     }
 
     public ChoiceField(final com.core.GameCanvas gameCanvas, final com.core.ItemListView list) {
@@ -96,13 +96,13 @@ public class ChoiceField extends ViewBase implements Refreshable, com.core.Butto
     }
 
     @Override
-    public final boolean handleKeyPress(final int n) {
-        return this.handleKeyReleased(n);
+    public final boolean handleKeyPress(final int keyCode) {
+        return this.handleKeyReleased(keyCode);
     }
 
     @Override
-    public final boolean handleKeyReleased(final int n) {
-        if (n == 1048576) {
+    public final boolean handleKeyReleased(final int keyCode) {
+        if (keyCode == 1048576) {
             // The commands are reattached on every open.
             this.choiceList.setLeftCommand(this.okCommand);
             this.choiceList.setRightCommand(this.backCommand);
@@ -119,38 +119,31 @@ public class ChoiceField extends ViewBase implements Refreshable, com.core.Butto
         }
         super.paint(graphics);
         this.theme = com.core.App.getTheme();
-        final int n = this.y - this.container.getScrollOffset();
+        final int top = this.y - this.container.getScrollOffset();
         graphics.setColor(this.theme.getBackgroundColor());
-        this.theme.fillClipped(graphics, this.x, n, this.width, this.height);
-        final boolean selected2 = this.selected2;
-        final int n2 = this.x;
-        final int width = this.width;
-        final int height = this.height;
-        final int n3 = n;
-        final int n4 = width;
-        final int n5 = n2;
+        this.theme.fillClipped(graphics, this.x, top, this.width, this.height);
         graphics.setColor(4408131);
-        graphics.fillRect(n5, n3, n4 - 2, height);
-        graphics.setColor(selected2 ? 16766976 : 9539985);
-        graphics.drawRect(n5, n3, n4 - 2, height);
+        graphics.fillRect(this.x, top, this.width - 2, this.height);
+        graphics.setColor(this.selected2 ? 16766976 : 9539985);
+        graphics.drawRect(this.x, top, this.width - 2, this.height);
         if (this.showArrow) {
             // The arrow sits 17 pixels in from the right edge. The shift applies to the whole
             // difference, so the arrow is vertically centred.
-            graphics.drawImage(ChoiceField.arrowImage, n5 + n4 - 1 - 16, n3 + (height - ChoiceField.arrowImage.getHeight() >> 1), 0);
+            graphics.drawImage(ChoiceField.arrowImage, this.x + this.width - 1 - 16, top + (this.height - ChoiceField.arrowImage.getHeight() >> 1), 0);
         }
-        graphics.setClip(this.x + 2 + 2 + 2, n + 2, this.width - 8 - 16 - 2, this.height - 4);
+        graphics.setClip(this.x + 2 + 2 + 2, top + 2, this.width - 8 - 16 - 2, this.height - 4);
         if (this.items.size() > 0) {
-            final int n8 = n + (this.height - this.style.font.getHeight() >> 1);
+            final int textY = top + (this.height - this.style.font.getHeight() >> 1);
             graphics.setColor(this.theme.getDefaultColor());
             graphics.setFont(this.style.font);
-            final int n9 = this.x + 2 + 2 + 2;
+            final int textX = this.x + 2 + 2 + 2;
             // While selected, the label is drawn shifted left by scrollOffset inside the clip.
             if (this.selected2) {
                 graphics.setColor(16766976);
-                graphics.drawString(this.text2, n9 - this.scrollOffset, n8, 0);
+                graphics.drawString(this.text2, textX - this.scrollOffset, textY, 0);
             }
             else {
-                graphics.drawString(this.text2, n9, n8, 20);
+                graphics.drawString(this.text2, textX, textY, 20);
             }
         }
         graphics.setClip(0, 0, this.host.getWidth3(), this.host.getHeight3());
@@ -162,8 +155,8 @@ public class ChoiceField extends ViewBase implements Refreshable, com.core.Butto
             // select throws for an index outside items, so the listener and the return to the
             // container run only after a valid choice.
             this.select(selected);
-            if (this.listener2 != null) {
-                this.listener2.onIndexChanged(selected);
+            if (this.indexListener != null) {
+                this.indexListener.onIndexChanged(selected);
             }
             this.host.show(this.container);
         }
