@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A label with a loading state (state 1) that draws wait or animation art. It then fills itself
- * from the reply passed to handleMessage.
+ * from the reply passed to onMessage.
  */
 public final class LabelComponent extends Label implements ContentHandler, Refreshable {
 	private Image waitImage = theme.getImage("wait");
 	private byte state;
-	private int pending = -1;
+	private int timerId = -1;
 	private int maxFrame;
 	private int frame;
 	private int status;
@@ -64,51 +64,51 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 			theme.fillClipped(g, x, y2, width, height);
 			g.setColor(0x898989);
 			g.setFont(style.font);
-			int tmpx,tmpy;
+			int animationX,captionX;
 			if(mode==4){
-				boolean ismobile=false;
+				boolean startsWithDigit=false;
 				if(text2!=null){
-					   char mbile[] = {'0','1','2','3','4','5','6','7','8','9'};
+					   char digits[] = {'0','1','2','3','4','5','6','7','8','9'};
 	                                   // Only the first character is tested. The caption is drawn
 	                                   // only when it starts with a digit.
 	                                   for(int i=0;i<text2.length();i++)
 	                                   {
 	                                           if(i>0)
 	                                                   break;
-	                                           for(int j=0;j<mbile.length;j++)
+	                                           for(int j=0;j<digits.length;j++)
 	                                           {
-	                                                   if(text2.charAt(i)==mbile[j])
+	                                                   if(text2.charAt(i)==digits[j])
 	                                                   {
-	                                                           ismobile=true;
+	                                                           startsWithDigit=true;
 	                                                           break;
 	                                                   }
 	                                           }
 	                                   };
 				}
 				
-				if(ismobile){
+				if(startsWithDigit){
 							if(icon!=null)
-								tmpx=x+style.font.stringWidth(text2)+4+icon.getWidth()+1;
+								animationX=x+style.font.stringWidth(text2)+4+icon.getWidth()+1;
 							else
-								tmpx=x+style.font.stringWidth(text2)+4;
-							// tmpy is the caption's x, one pixel right of the icon. tmpx places
-							// the animation after the caption with a 4-pixel gap.
+								animationX=x+style.font.stringWidth(text2)+4;
+							// captionX is the caption's x, one pixel right of the icon. animationX
+							// places the animation after the caption with a 4-pixel gap.
 							if(icon!=null)
-								tmpy=x+icon.getWidth();
+								captionX=x+icon.getWidth();
 							else
-								tmpy=x;
+								captionX=x;
 							int y3 = y - container.getScrollOffset();
-							tmpy++;
+							captionX++;
 							y3 = y3 + ((height - g.getFont().getHeight())>> 1);
-							g.drawString(text2, tmpy, y3, 0);
+							g.drawString(text2, captionX, y3, 0);
 				}else{
 					if(icon!=null)
-						tmpx=x+icon.getWidth()+3;
+						animationX=x+icon.getWidth()+3;
 					else
-						tmpx=x+2;
+						animationX=x+2;
 				}
 
-				drawAnimation(g, animateImage, tmpx,y2 + (height - animateImage.getHeight()) / 2);
+				drawAnimation(g, animateImage, animationX,y2 + (height - animateImage.getHeight()) / 2);
 				if(icon!=null){
 					 int y3 = y - container.getScrollOffset();
 					 y3 = y3 + ((height - icon.getHeight())>> 1);
@@ -179,9 +179,9 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 		this.event = event;
 	}
 
-	private void refresh3() {
-		// Stops the tick registered by handleMessage(4), then lays the label out again.
-		Scheduler.unregister(this, this.pending);
+	private void stopAnimation() {
+		// Stops the tick registered by onMessage(4), then lays the label out again.
+		Scheduler.unregister(this, this.timerId);
 		container.invalidateLayout();
 		onLayout();
 	}
@@ -217,7 +217,7 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 
 	public final void setVisible(boolean b) {
 		super.setVisible(b);
-		refresh3();
+		stopAnimation();
 	}
 
 	public final void reset() {
@@ -242,7 +242,7 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 		this.mode = id;
 		// Starts a 100 ms tick to drive the animation and enters the loading state.
 		if (id == 4) {
-			this.pending = Scheduler.register(this , 100);
+			this.timerId = Scheduler.register(this , 100);
 			state = 1;
 			container.invalidateLayout();
 			onLayout();
@@ -259,35 +259,34 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 			XmlNode components = errorTree.findNode(null, "Components");
 			XmlNode datas = errorTree.findNode(null, "Data");
 			if (datas != null) {
-				XmlNode data = datas;
 				String dataStr = datas.getValue();
 				// With two parts, only the named value is stored. With more, parts 1 and 3 go to
 				// GprsUsed and GprsBalance in the order the first name gives. For example,
 				// "GprsUsed" first puts part 1 in GprsUsed.
-				String[] dataStr2 = UrlUtil.split(dataStr);
-				if (dataStr2 != null) {
-					if (dataStr2.length == 2) {
-						if ("GprsUsed".equals(dataStr2[0])) {
+				String[] parts = UrlUtil.split(dataStr);
+				if (parts != null) {
+					if (parts.length == 2) {
+						if ("GprsUsed".equals(parts[0])) {
 							Preferences.getInstance()
-									.put("GprsUsed", dataStr2[1]);
+									.put("GprsUsed", parts[1]);
 						}
-						if ("GprsBalance".equals(dataStr2[0])) {
+						if ("GprsBalance".equals(parts[0])) {
 							Preferences.getInstance().put("GprsBalance",
-									dataStr2[1]);
+									parts[1]);
 						}
 
 					} else {
 
-						if ("GprsUsed".equals(dataStr2[0])) {
+						if ("GprsUsed".equals(parts[0])) {
 							Preferences.getInstance()
-									.put("GprsUsed", dataStr2[1]);
+									.put("GprsUsed", parts[1]);
 							Preferences.getInstance().put("GprsBalance",
-									dataStr2[3]);
+									parts[3]);
 						} else {
 							Preferences.getInstance().put("GprsBalance",
-									dataStr2[1]);
+									parts[1]);
 							Preferences.getInstance()
-									.put("GprsUsed", dataStr2[3]);
+									.put("GprsUsed", parts[3]);
 						}
 					}
 				}
@@ -321,16 +320,16 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 							item.findChild("Hint");
 						}
 						this.node.findChild("Text").setValue(text2);
-						XmlNode nodt = item.findChild("Action");
-						if (nodt != null) {
+						XmlNode actionNode = item.findChild("Action");
+						if (actionNode != null) {
 							ActionHandler handler = ((PageScreen) (container))
-									.parseAction(nodt);
+									.parseAction(actionNode);
 							// The action node replaces the stored one only when the handler is
 							// active. The handler is used either way and runs at once if this
 							// screen is showing.
 							if (handler.isActive()) {
 								this.node.removeChild("Action");
-								this.node.addChild(nodt);
+								this.node.addChild(actionNode);
 							}
 							action = handler;
 							if (host.getCurrentScreen() == container)
@@ -346,12 +345,12 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 				}
 			}
 
-			this.refresh3();
+			this.stopAnimation();
 
 		} else if (id == 3) {
 
 			state = 0;
-			refresh3();
+			stopAnimation();
 
 		} else if (id == 2) {
 			// On failure or an empty reply, the label leaves loading and shows "暂无数据" unless the
@@ -387,13 +386,13 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 									item.findChild("Hint");
 								}
 								item.findChild("Action");
-								XmlNode nodt = item.findChild("Action");
-								if (nodt != null) {
+								XmlNode actionNode = item.findChild("Action");
+								if (actionNode != null) {
 									ActionHandler handler = ((PageScreen) (container))
-											.parseAction(nodt);
+											.parseAction(actionNode);
 									if (handler.isActive()) {
 										this.node.removeChild("Action");
-										this.node.addChild(nodt);
+										this.node.addChild(actionNode);
 									}
 									action = handler;
 									if (host.getCurrentScreen() == container)
@@ -414,7 +413,7 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 					setName(error!=null?error:"");
 				}
 			}
-			this.refresh3();
+			this.stopAnimation();
 
 		}
 
