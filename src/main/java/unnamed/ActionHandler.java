@@ -12,7 +12,7 @@ public final class ActionHandler implements LoadCallback, SmsStatusListener, com
 	private com.core.Button continueButton; // 继续按钮
 	private com.core.Button cancelButton; // 取消按钮
 	private String backAction; // 短信发送成功后的页面处理方式
-	private ErrorTreeReader request;
+	private ErrorTreeReader response;
     private Vector history = new Vector(); // 历史记录
 
 	public ActionHandler(PageScreen owner) {
@@ -55,8 +55,8 @@ public final class ActionHandler implements LoadCallback, SmsStatusListener, com
 			String url = (String) params.elementAt(0);
 			// 处理URL
 			    url = Base64Encoder.resolveUrl(url, true).trim(); 
-			Request mReq = new Request(url, null, null);
-			BrowserController.instance.setContent(mReq);
+			Request request = new Request(url, null, null);
+			BrowserController.instance.setContent(request);
 			} catch (Exception e) {
 				com.core.MessageDialog.show("您取消了操作", null, null);
                 com.core.Preferences.getInstance().put("isPress", "true");
@@ -67,8 +67,8 @@ public final class ActionHandler implements LoadCallback, SmsStatusListener, com
 			String url = (String) params.elementAt(0);
 			// 处理URL
 		    url = Base64Encoder.resolveUrl(url, false).trim(); 
-			Request mReq = new Request(url, null, null);
-			BrowserController.instance.setContent(mReq);
+			Request request = new Request(url, null, null);
+			BrowserController.instance.setContent(request);
 			} catch (Exception e) {
 				com.core.MessageDialog.show(new StringBuffer().append("您取消了操作").append(e.getMessage() == null ? "" : e.getMessage()).toString(), null, null);
                 com.core.Preferences.getInstance().put("isPress", "true");
@@ -136,34 +136,34 @@ public final class ActionHandler implements LoadCallback, SmsStatusListener, com
 	}
     
     private void showTariffDetail() {
-    	com.core.ItemListView tempContainer =  
+    	com.core.ItemListView detailView =  
             new com.core.ItemListView(host.getHost(), host, false);
-         tempContainer.setTitle("当前套餐详情");
-         WrappedTextField wtf = new WrappedTextField(host.getHost(), tempContainer, false, 0);
+         detailView.setTitle("当前套餐详情");
+         WrappedTextField wtf = new WrappedTextField(host.getHost(), detailView, false, 0);
          wtf.setTextColor(0x94ccf0);
          wtf.setName(new StringBuffer().append("语音套餐:").append(com.core.Preferences.getInstance().get("yytcName")).toString());
          
-         tempContainer.addItem(wtf);
-         String tempStr = com.core.Preferences.getInstance().get("tttcxq");
-         String[] _temp = Base64Encoder.split(tempStr, ",");
-         if (_temp != null){
-         	for (int i = 0; i < _temp.length; i++){
-         		wtf = new WrappedTextField(host.getHost(), tempContainer, false, 0);
-             	wtf.setName(_temp[i]);
-             	tempContainer.addItem(wtf);
+         detailView.addItem(wtf);
+         String voiceDetails = com.core.Preferences.getInstance().get("tttcxq");
+         String[] voiceLines = Base64Encoder.split(voiceDetails, ",");
+         if (voiceLines != null){
+         	for (int i = 0; i < voiceLines.length; i++){
+         		wtf = new WrappedTextField(host.getHost(), detailView, false, 0);
+             	wtf.setName(voiceLines[i]);
+             	detailView.addItem(wtf);
          	}
          }
-         wtf = new WrappedTextField(host.getHost(), tempContainer, false, 0);
+         wtf = new WrappedTextField(host.getHost(), detailView, false, 0);
          wtf.setTextColor(0x94ccf0);
          String name = new StringBuffer().append("上网套餐:").append(com.core.Preferences.getInstance().get("gprstcName")).toString();
          wtf.setName(name);
          
-         tempContainer.addItem(wtf);
+         detailView.addItem(wtf);
          name = com.core.Preferences.getInstance().get("gprstcxq");
-         wtf = new WrappedTextField(host.getHost(), tempContainer, false, 0);
+         wtf = new WrappedTextField(host.getHost(), detailView, false, 0);
          wtf.setName(name);
-         tempContainer.addItem(wtf);
-         host.getHost().show(tempContainer);
+         detailView.addItem(wtf);
+         host.getHost().show(detailView);
     }
 
 	/**
@@ -194,8 +194,8 @@ public final class ActionHandler implements LoadCallback, SmsStatusListener, com
 			// 处理URL
 		        url = Base64Encoder.resolveUrl(url, true).trim();
 		        if(params.size()==1||(params.size()==2&&"false".equals((String)params.elementAt(1)))){
-		        	Request mReq = new Request(url, null, null);
-					BrowserController.instance.setContent(mReq);
+		        	Request request = new Request(url, null, null);
+					BrowserController.instance.setContent(request);
 		        }
 			} catch (Exception e) {
 				com.core.MessageDialog.show("您取消了操作", null, null);
@@ -206,8 +206,8 @@ public final class ActionHandler implements LoadCallback, SmsStatusListener, com
 			String url = (String) params.elementAt(0);
 			// 处理URL
 		    url = Base64Encoder.resolveUrl(url, false).trim();
-			Request mReq = new Request(url, null, null);
-			BrowserController.instance.setContent(mReq);
+			Request request = new Request(url, null, null);
+			BrowserController.instance.setContent(request);
 			} catch (Exception e) {
 				com.core.MessageDialog.show("您取消了操作", null, null);
 			}
@@ -321,8 +321,8 @@ public final class ActionHandler implements LoadCallback, SmsStatusListener, com
 	}
 
 	public final ErrorTreeReader createResponse() {
-		request = new ErrorTreeReader();
-		return request;
+		response = new ErrorTreeReader();
+		return response;
 	}
 
 	public final void onError(int errorCode, Throwable throwable) {
