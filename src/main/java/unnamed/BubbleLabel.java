@@ -26,24 +26,23 @@ public final class BubbleLabel extends ViewBase {
 	public final void paint(Graphics g) {
 		if(this.container.visible) {
 			super.paint(g);
-			int w = this.x + 0 + 2;
-			int h = this.y + 0 - this.container.getScrollOffset();
+			int left = this.x + 0 + 2;
+			int top = this.y + 0 - this.container.getScrollOffset();
 			// Half of the spare width centres the text: 60 wide with text 40 gives 10.
-			int xxx = (this.width - this.theme.getDefaultFont().stringWidth(this.text2)) >> 1;
-			boolean focus = this.selected2;
+			int textOffset = (this.width - this.theme.getDefaultFont().stringWidth(this.text2)) >> 1;
 			int boxWidth = this.width + 0 + 2;
 			// Three filled layers with shifted offsets form the shadow and rim. Only the outline
 			// colour changes with focus.
 			g.setColor(5066061);
-			g.fillRoundRect(w, h + 1, boxWidth, this.height + 1, 7, 7);
+			g.fillRoundRect(left, top + 1, boxWidth, this.height + 1, 7, 7);
 			g.setColor(2763306);
-			g.fillRoundRect(w - 1, h, boxWidth + 1 + 2, this.height, 6, 6);
+			g.fillRoundRect(left - 1, top, boxWidth + 1 + 2, this.height, 6, 6);
 			g.setColor(2236962);
-			g.fillRoundRect(w, h, boxWidth, this.height, 5, 5);
-			g.setColor(focus?14588423:0);
-			g.drawRoundRect(w, h, boxWidth, this.height, 5, 5);
+			g.fillRoundRect(left, top, boxWidth, this.height, 5, 5);
+			g.setColor(this.selected2?14588423:0);
+			g.drawRoundRect(left, top, boxWidth, this.height, 5, 5);
 			g.setColor(16777215);
-			g.drawString(this.text2, w + 2 + xxx, h + 2, 0);
+			g.drawString(this.text2, left + 2 + textOffset, top + 2, 0);
 		}
 	}
 
