@@ -23,23 +23,23 @@ public final class DebugLog {
 
     public static void log(String message) {
         // All five public entry points behave the same; no level is recorded.
-        append2(message, null);
+        append(message, null);
     }
 
     public static void log(String message, Throwable e) {
-        append2(message, e);
+        append(message, e);
     }
 
     public static void logError(String message, Throwable e) {
-        append2(message, e);
+        append(message, e);
     }
 
     public static void logError(String message) {
-        append2(message, null);
+        append(message, null);
     }
 
     public static void logWarning(String message, Throwable e) {
-        append2(message, e);
+        append(message, e);
     }
 
     /// <summary>
@@ -47,7 +47,7 @@ public final class DebugLog {
     /// @param message the text to append
     /// @param e the throwable context
     /// </summary>
-    private static synchronized void append2(String message,
+    private static synchronized void append(String message,
         Throwable e) {
 
         // A null message is stored and printed as an empty string.
