@@ -54,13 +54,13 @@ public final class ErrorTreeReader implements CarrierData {
         if(node.getName().equals(name))
             return node;
         for (int i = 0; i < node.childCount(); i++) {
-          XmlNode cnode= node.getChild(i);
-          if(cnode.getName().equals(name))
-              return cnode;
-          else if(cnode.childCount()>0){
-              cnode=findNode(cnode,name);
-              if(cnode!=null)
-                return cnode;
+          XmlNode child= node.getChild(i);
+          if(child.getName().equals(name))
+              return child;
+          else if(child.childCount()>0){
+              child=findNode(child,name);
+              if(child!=null)
+                return child;
           }
         }
         return null;
@@ -72,7 +72,6 @@ public final class ErrorTreeReader implements CarrierData {
           TreeBuilder builder = new TreeBuilder();
         root =
             builder.parse(in);
-        if(this.root==null) {}
 
     }
 
