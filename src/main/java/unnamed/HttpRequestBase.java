@@ -29,7 +29,6 @@ public abstract class HttpRequestBase implements CarrierData {
 		addHeaders(request);
 		XmlSerializer serializer = new XmlSerializer();
 
-		String data = serializer.serialize(request);
-		return data;
+		return serializer.serialize(request);
 	}
 }
