@@ -62,15 +62,15 @@ public final class CollapsibleGroup extends ViewBase {
 	 * 展开
 	 */
     public final void expand() {
-    	int count = 0;
+    	int shown = 0;
     	expanded = true;        
         for (int i = 0; i < children.size(); i++) {
             ViewBase item = ((ViewBase)children.elementAt(i));
             item.setVisible(true);
-            count++;
+            shown++;
         }
         // Layout and refresh run only when at least one child was made visible.
-        if(count >0){
+        if(shown >0){
         	container.onLayout();
         	container.refresh();
         }
@@ -100,8 +100,7 @@ public final class CollapsibleGroup extends ViewBase {
     public final void onBlur() {
         int top = this.y;
         int left = this.x;
-        int upperBound = this.width - (this.padding<<2);
-        int bottom = left;
+        int innerWidth = this.width - (this.padding<<2);
         int y = top;
         int x = left;        
         int i = 0;   
@@ -117,10 +116,10 @@ public final class CollapsibleGroup extends ViewBase {
            			y += item.getHeight2() - 2;
            			this.height += 1;
            		}
-           		item.setX(bottom);
+           		item.setX(left);
            		item.setY(y);
            		
-           		item.setWidth(upperBound);
+           		item.setWidth(innerWidth);
            		item.onBlur();
            		x = left;
            		y += item.getHeight2() - 2;
@@ -134,11 +133,11 @@ public final class CollapsibleGroup extends ViewBase {
                 x = left;
                 this.height += item.getHeight2() - 2;
             } else {
-                boolean flag = true;
+                boolean wraps = true;
                 int w = item.getWidth2();
-                // An inline item fits if its right edge stays within left + upperBound. Only the
+                // An inline item fits if its right edge stays within left + innerWidth. Only the
                 // first item of a row adds height and gets onBlur here.
-                if (x + w <= left + upperBound) {
+                if (x + w <= left + innerWidth) {
                 	if (x == left) {
                 		this.height += item.getHeight2() - 2;
                 		item.onBlur();
@@ -147,10 +146,10 @@ public final class CollapsibleGroup extends ViewBase {
                 	item.setX(x);
                     item.setY(y);
                     x += w + 1;
-                    flag = false;
+                    wraps = false;
                 } 
                 
-                if (flag) {
+                if (wraps) {
                     if (x == left) {
                         item.setY(y);
                     } else {
@@ -171,11 +170,11 @@ public final class CollapsibleGroup extends ViewBase {
         
        
         if (children.size() > 0) {
-        	FormItem fitem= (FormItem) children.elementAt(0);
-			FormItem litem= (FormItem) children.elementAt(children.size() - 1);
+        	FormItem first= (FormItem) children.elementAt(0);
+			FormItem last= (FormItem) children.elementAt(children.size() - 1);
 			// The accumulated height is replaced by the span from the first child's top to the
 			// last child's bottom plus 4, e.g. first y 100, last y 160 with height 20 gives 84.
-			height = litem.getY()+litem.getHeight2()-fitem.getY()+(0)+4;
+			height = last.getY()+last.getHeight2()-first.getY()+(0)+4;
 		}
         else
 			height = 0;
