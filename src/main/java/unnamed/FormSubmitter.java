@@ -41,9 +41,9 @@ final class FormSubmitter
 			}
 			if (buttonItem.getState() == 1) {
 				for (int i = 0; i < this.items.size(); ++i) {
-					final FormItem formItem2 = (FormItem)this.items.elementAt(i);
-					if (formItem2 instanceof TextFieldLayout) {
-						formItem2.setName("");
+					final FormItem item = (FormItem)this.items.elementAt(i);
+					if (item instanceof TextFieldLayout) {
+						item.setName("");
 					}
 				}
 			}
