@@ -150,9 +150,9 @@ public final class ImageBox extends ViewBase implements Refreshable, TaskListene
 
 	}
 
-	 public final void setUrl(String segs) {
+	 public final void setUrl(String url) {
                  Preferences.getInstance().put("IMGWIDTH",String.valueOf(width));
-                 url = UrlUtil.resolveUrl(segs,true);
+                 this.url = UrlUtil.resolveUrl(url,true);
 		loadCached();
    	}
 
