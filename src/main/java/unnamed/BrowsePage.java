@@ -651,7 +651,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 	}
 	
 	/**
-	 * Takes the first entry whose getName2() equals name, which must be non-null for every entry
+	 * Takes the first entry whose getFieldName() equals name, which must be non-null for every entry
 	 * scanned. A text field yields its text and a SelectList its value; anything else, or no
 	 * match, yields "".
 	 */
@@ -663,7 +663,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 		int count = entries.size();
 		while ( low < count ) {
 			FormItem item = (FormItem )entries.elementAt(low);
-			tmp = item.getName2();
+			tmp = item.getFieldName();
 		
 			if (tmp.equals(name)) 
 			{

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Base form element with styling from the current theme, a display text in text2 and a form field
- * name in name2.
+ * name in fieldName.
  */
 public abstract class FormItem extends Widget
 {
@@ -18,7 +18,7 @@ public abstract class FormItem extends Widget
 	protected com.core.Theme theme;
 	private Object data;
 	protected boolean enabled;
-	private String name2;
+	private String fieldName;
 	protected boolean flagY;
 	protected boolean flagZ;
 	protected XmlNode node;
@@ -27,7 +27,7 @@ public abstract class FormItem extends Widget
 		this.theme = com.core.App.getTheme();
 		this.enabled = false;
 		// Starts as "" so query building encodes an empty name rather than null.
-		this.name2 = "";
+		this.fieldName = "";
 		this.host = host;
 		this.visible = true;
 		this.style.font = this.theme.getDefaultFont();
@@ -139,12 +139,12 @@ public abstract class FormItem extends Widget
 		this.enabled = enabled;
 	}
 
-	public final String getName2() {
-		return this.name2;
+	public final String getFieldName() {
+		return this.fieldName;
 	}
 
-	public final void setName2(final String name2) {
-		this.name2 = name2;
+	public final void setFieldName(final String fieldName) {
+		this.fieldName = fieldName;
 	}
 
 	public void onLayout() {

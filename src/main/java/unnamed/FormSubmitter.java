@@ -61,14 +61,14 @@ final class FormSubmitter
 			if (formItem instanceof ButtonItem) {
 				final ButtonItem buttonItem = (ButtonItem)formItem;
 				if (buttonItem.getState() == 2) {
-					sb.append(UrlUtil.encode(buttonItem.getName2()));
+					sb.append(UrlUtil.encode(buttonItem.getFieldName()));
 					sb.append("=");
 					sb.append(UrlUtil.encode(buttonItem.getName()));
 					sb.append("&");
 				}
 			}
 			else if (formItem instanceof TextFieldLayout) {
-				sb.append(UrlUtil.encode(formItem.getName2()));
+				sb.append(UrlUtil.encode(formItem.getFieldName()));
 				sb.append("=");
 				sb.append(UrlUtil.encode(formItem.getName()));
 				sb.append("&");
@@ -77,7 +77,7 @@ final class FormSubmitter
 				if (!(formItem instanceof SelectList)) {
 					continue;
 				}
-				sb.append(UrlUtil.encode(formItem.getName2()));
+				sb.append(UrlUtil.encode(formItem.getFieldName()));
 				sb.append("=");
 				sb.append(UrlUtil.encode(((SelectList)formItem).getValue()));
 				sb.append("&");

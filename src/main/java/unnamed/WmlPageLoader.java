@@ -379,7 +379,7 @@ final class WmlPageLoader extends WorkerThread {
         }
         
         SelectList item = new SelectList(host.getHost(), host.getParentScreen());
-        item.setName2(attribute("name", null));
+        item.setFieldName(attribute("name", null));
         
         items.addElement(item);
 
@@ -621,7 +621,7 @@ final class WmlPageLoader extends WorkerThread {
         String format = attribute("format", "");
 
         TextFieldLayout item = new TextFieldLayout(host.getHost(), host.getParentScreen());
-        item.setName2(name);
+        item.setFieldName(name);
         // size sets the visible width and maxlength the input limit. Defaults are 6 and 128.
         item.setVisibleChars(visibleChars);
         item.setMaxLength(maxLength);
@@ -679,7 +679,7 @@ final class WmlPageLoader extends WorkerThread {
                         } else {
                             if (type.equals("submit")) {
                                 button = new ButtonItem(host.getHost(), host.getParentScreen());
-                                button.setName2(attribute("name", null));
+                                button.setFieldName(attribute("name", null));
                                 button.setName(attribute("value", "提交"));
                                 // The state tells the button kinds apart: 0 for submit, 1 for
                                 // reset, 2 for hidden.
@@ -689,7 +689,7 @@ final class WmlPageLoader extends WorkerThread {
                                 button.setListener(form);
                             } else if (type.equals("reset")) {
                                 button = new ButtonItem(host.getHost(), host.getParentScreen());
-                                button.setName2(attribute("name", ""));
+                                button.setFieldName(attribute("name", ""));
                                 button.setName(attribute("value", "清空"));
                                 button.setState((byte) 1);
                                 host.handleMessage(2, button);
@@ -697,7 +697,7 @@ final class WmlPageLoader extends WorkerThread {
                                 button.setListener(form);
                             } else if (type.equals("hidden") && attribute("name", null) != null) {
                                 button = new ButtonItem(host.getHost(), host.getParentScreen());
-                                button.setName2(attribute("name", ""));
+                                button.setFieldName(attribute("name", ""));
                                 button.setName(attribute("value", ""));
                                 button.setState((byte) 2);
 

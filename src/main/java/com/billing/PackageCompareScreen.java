@@ -146,7 +146,7 @@ public final class PackageCompareScreen extends PageScreen implements
         for (int i = 0; i < brands.size(); i++) {
             firstBrandList.addChoice(getBrandName((String) brands.elementAt(i)));
         }
-        firstBrandList.setName2("第一");
+        firstBrandList.setFieldName("第一");
         // Needs at least one brand and one data set; with an empty DataList, elementAt(0) throws
         // ArrayIndexOutOfBoundsException.
         firstBrandList.select(0);
@@ -173,7 +173,7 @@ public final class PackageCompareScreen extends PageScreen implements
         for (int i = 0; i < brands.size(); i++) {
             secondBrandList.addChoice(getBrandName((String) brands.elementAt(i)));
         }
-        secondBrandList.setName2("第二");
+        secondBrandList.setFieldName("第二");
         secondBrandList.select(0);
         secondBrandList.setListener(this);
         addItem(secondBrandList);
@@ -264,11 +264,11 @@ public final class PackageCompareScreen extends PageScreen implements
     }
 
     /**
-     * The focused field's name2 decides which package list is refilled; the index argument is not
+     * The focused field's fieldName decides which package list is refilled; the index argument is not
      * used. A refill always selects the first package again.
      */
     public final void onIndexChanged(int index) {
-        if (getFocusedItem().getName2().equals("第一")) {
+        if (getFocusedItem().getFieldName().equals("第一")) {
             firstIndex = firstBrandList.getSelectedIndex();
             this.firstPackageList.clear();
             packagesA = null;
@@ -278,7 +278,7 @@ public final class PackageCompareScreen extends PageScreen implements
             }
             this.firstPackageList.select(0);
         }
-        if (getFocusedItem().getName2().equals("第二")) {
+        if (getFocusedItem().getFieldName().equals("第二")) {
             secondIndex = this.secondBrandList.getSelectedIndex();
             this.secondPackageList.clear();
             packagesB = null;

@@ -109,7 +109,7 @@ public final class RegionSettingsScreen extends ItemListView implements LoadCall
 		}
 		
 		this.provinces.setListener(this);
-		this.provinces.setName2("country");
+		this.provinces.setFieldName("country");
 		addItem((FormItem)this.provinces);
 		this.provinces.select(provinceByteIndex);
 		//分隔符
@@ -149,7 +149,7 @@ public final class RegionSettingsScreen extends ItemListView implements LoadCall
 		addItem((FormItem)carrierLabel);
 		
 		this.carriers = new ChoiceField(this.screen, this);
-		this.carriers.setName2("YY");
+		this.carriers.setFieldName("YY");
 		this.carriers.setListener(this);
 		this.fillCarriers();
 		addItem((FormItem)this.carriers);
@@ -295,7 +295,7 @@ public final class RegionSettingsScreen extends ItemListView implements LoadCall
 		
 		// Assumes the focused item has a tag. "country" rebuilds the cities and "YY" rebuilds the
 		// brands.
-		if(getFocusedItem().getName2().equals("country")) {
+		if(getFocusedItem().getFieldName().equals("country")) {
 			this.provinceIndex = choiceIndex;
 			this.cities.clear();
 			int newCityIndex = 0;
@@ -313,7 +313,7 @@ public final class RegionSettingsScreen extends ItemListView implements LoadCall
 			
 		}
 		
-		if(getFocusedItem().getName2().equals("YY"))
+		if(getFocusedItem().getFieldName().equals("YY"))
 			this.fillBrands();
 		
 		onLayout();

@@ -202,7 +202,7 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 		addItem((FormItem) yytcLabelItem);
 
 		yytcListView = new ChoiceField(screen, this);
-		yytcListView.setName2("yytc");
+		yytcListView.setFieldName("yytc");
 		yytcPackages = getPackageList("YYTCList");
 		if (yytcPackages == null)
 			return;
@@ -243,7 +243,7 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 		addItem((FormItem) ygLabelItem);
 		
 		gtcListView = new ChoiceField(screen, this);
-		gtcListView.setName2("gtc");
+		gtcListView.setFieldName("gtc");
 		gprsPackages = getPackageList("GPRSList");
 		if (gprsPackages == null)
 			return;
@@ -386,15 +386,15 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 	}
 
 	/**
-	 * The focused item's name2 decides which index moves. The rebuild passes false so the saved id
+	 * The focused item's fieldName decides which index moves. The rebuild passes false so the saved id
 	 * cannot override the new choice.
 	 */
 	public final void onIndexChanged(int index)
 	{
-		if (getFocusedItem().getName2().equals("yytc"))
+		if (getFocusedItem().getFieldName().equals("yytc"))
 		{
 			selectedYytcIndex = index;
-		} else if (getFocusedItem().getName2().equals("gtc"))
+		} else if (getFocusedItem().getFieldName().equals("gtc"))
 		{
 			selectedGtcIndex = index;
 		}

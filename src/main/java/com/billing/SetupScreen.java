@@ -63,7 +63,7 @@ public final class SetupScreen extends ItemListView implements IndexListener
       label.setTextColor(5622265);
       this.addItem(label);
       this.provinceList = new ChoiceField(this.screen,this);
-      this.provinceList.setName2("country");
+      this.provinceList.setFieldName("country");
       for(int i = 0;i < this.areaData.getAreaCount();i++)
       {
          // Each label is "0" plus id plus name. For example, id 20 gives "020" followed by the
@@ -101,7 +101,7 @@ public final class SetupScreen extends ItemListView implements IndexListener
       label.setFlagY(true);
       this.addItem(label);
       this.operatorList = new ChoiceField(this.screen,this);
-      this.operatorList.setName2("YY");
+      this.operatorList.setFieldName("YY");
       // The listener lets an operator change rebuild the brand list through onIndexChanged.
       this.operatorList.setListener(this);
       // Must run before fillBrands, which reads the operator's selected index.
@@ -175,7 +175,7 @@ public final class SetupScreen extends ItemListView implements IndexListener
     * selection resets to 0.
     */
    public void onIndexChanged(int index){
-	   if(this.getFocusedItem().getName2().equals("country"))
+	   if(this.getFocusedItem().getFieldName().equals("country"))
 	   {
 		   // The previous index is kept so reselecting the same province skips the city rebuild.
 		   previousProvinceIndex = provinceIndex;
