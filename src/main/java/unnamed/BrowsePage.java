@@ -33,7 +33,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 	private boolean ready;
 	private WorkerThread parser;
 
-	private com.core.MarqueeBar pageForm = null;
+	private com.core.MarqueeBar loadingBar = null;
 	private com.core.Button stopCommand = null;
 	private int loadingCount = 0;
 	private ContentReceiver downloader;
@@ -44,8 +44,8 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 		callback = inf;
 		width = device.getWidth3() - theme.getBorderWidth();
 		this.downloader = downloader;
-		pageForm = com.core.MarqueeBar.getInstance();
-		stopCommand = new com.core.Button("停止",pageForm,this);
+		loadingBar = com.core.MarqueeBar.getInstance();
+		stopCommand = new com.core.Button("停止",loadingBar,this);
 		
 		style.backgroundColor=0xffffff;
 	}
@@ -68,7 +68,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 				screen.getCurrentMenu().setLeftCommand(leftCommand);
 				screen.showMainMenu();
 				
-				pageForm.stopTimer();
+				loadingBar.stopTimer();
 				if (!currentRequest.background) {	
 					onLayout();
 				}
@@ -83,8 +83,8 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 				reset();
 				ready = false;
 				if(visible) {//当前面板是显示面板
-					pageForm.setName("分析页面");
-					pageForm.startTimer();
+					loadingBar.setName("分析页面");
+					loadingBar.startTimer();
 				}
 				return;
 			}
@@ -132,7 +132,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 				if (!currentRequest.background) 
 				{
 					if(visible) {
-						screen.show(pageForm);
+						screen.show(loadingBar);
 					}
 					
 				}
@@ -170,7 +170,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 			else if (type == 8) {
 				currentRequest.body = null;
 				onLayout();						
-				pageForm.stopTimer();
+				loadingBar.stopTimer();
 				if (!currentRequest.background) {	
 					screen.showMainMenu();
 				}
@@ -184,10 +184,10 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 				// Not once the parser was stopped: a report already on its way would bring the bar back.
 				if(!currentRequest.background && visible && parser != null)	
 				{
-					pageForm.setName("下载图片".concat((String)o));
-					pageForm.updateRightItemLayout(stopCommand);
-					screen.show(pageForm);
-					pageForm.startTimer();
+					loadingBar.setName("下载图片".concat((String)o));
+					loadingBar.updateRightItemLayout(stopCommand);
+					screen.show(loadingBar);
+					loadingBar.startTimer();
 				}
 						
 			
@@ -207,7 +207,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 							if (!currentRequest.background && visible) 
 							{
 								
-								pageForm.stopTimer();
+								loadingBar.stopTimer();
 								screen.showMainMenu();
 							}
 				
@@ -263,7 +263,7 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 				if ( parser != null ) {
 					parser.stop();
 				}
-				pageForm.stopTimer();
+				loadingBar.stopTimer();
 				screen.showMainMenu();
 				callback.onResult(1,this);
 			}
