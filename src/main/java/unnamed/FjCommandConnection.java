@@ -101,9 +101,9 @@ final class FjCommandConnection implements LoadCallback, TaskListener {
             }
         }
         request.setZip(zip);
-        ServerRequest2 sr2 = new ServerRequest2(this, URL, request);
-        sr2.setAttachedPage(body);
-        sr2.send();
+        ServerRequest2 sender = new ServerRequest2(this, URL, request);
+        sender.setAttachedPage(body);
+        sender.send();
     }
 
     /** The page could not be fetched: TplMatch goes without it, carrying HttpError. */
