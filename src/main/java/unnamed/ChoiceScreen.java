@@ -27,7 +27,7 @@ public final class ChoiceScreen extends com.core.ItemListView {
             item.setFocusable(true);
             item.style.highlightColor = 13693439;
             item.style.borderColor = 6123253;
-            addItem((FormItem) item);
+            addItem(item);
         }
 
         onBlur();
