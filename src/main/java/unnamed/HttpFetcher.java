@@ -139,11 +139,11 @@ public final class HttpFetcher implements Runnable {
 				if ((fieldKey = connection.getHeaderFieldKey(i))
 						.toLowerCase().indexOf("set-cookie") >= 0) {
 					String fieldValue;
-					String item[] = UrlUtil.split(
+					String parts[] = UrlUtil.split(
 							fieldValue = connection.getHeaderField(i),
 							';');
-					String name = UrlUtil.cookieName(item[0]);
-					String value = UrlUtil.cookieValue(item[0]);
+					String name = UrlUtil.cookieName(parts[0]);
+					String value = UrlUtil.cookieValue(parts[0]);
 
 					if ("JSESSIONID".equals(name)) {
 						cookies.put(UrlUtil.hostOf(baseUrl), 
@@ -417,17 +417,17 @@ public final class HttpFetcher implements Runnable {
 					try {
 						if (inputStream != null)
 							inputStream.close();
-					} catch (Exception ioexception2) {
+					} catch (Exception ignored) {
 					}
 					try {
 						if (outputStream != null)
 							outputStream.close();
-					} catch (Exception ioexception3) {
+					} catch (Exception ignored) {
 					}
 					try {
 						if (connection != null)
 							connection.close();
-					} catch (Exception error) {
+					} catch (Exception ignored) {
 					}
 
 					inputStream = null;
