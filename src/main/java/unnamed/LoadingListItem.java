@@ -76,19 +76,19 @@ public final class LoadingListItem extends MarqueeLabel implements ContentHandle
 			return;
 		}
 		if (this.state == 1) {
-			final int cy1 = this.y - this.getOwner(this).getScrollOffset() + 1;
+			final int top = this.y - this.getOwner(this).getScrollOffset() + 1;
 			// Reset to the full canvas before repainting the background, since an earlier draw may
 			// have left a narrower clip.
 			g.setClip(0, 0, this.host.getWidth3(), this.host.getHeight3());
 			// The parent repaints its background under this row, erasing the previous frame before
 			// the next is drawn.
 			if (this.getParent() != null) {
-				((ViewBase) this.getParent()).paint(g, this.x, cy1, this.width, this.height);
+				((ViewBase) this.getParent()).paint(g, this.x, top, this.width, this.height);
 			} else {
-				this.theme.fillClipped(g, this.x, cy1, this.width, this.height);
+				this.theme.fillClipped(g, this.x, top, this.width, this.height);
 			}
 			if (this.selected2 && this.focusable) {
-				Theme.drawNestedRects(g, this.x, cy1, this.width - 1, this.height - 1, this.style.highlightColor,
+				Theme.drawNestedRects(g, this.x, top, this.width - 1, this.height - 1, this.style.highlightColor,
 						this.style.borderColor, this.style.borderWidth, true);
 				g.setColor(this.style.selectedText);
 			} else {
@@ -96,7 +96,7 @@ public final class LoadingListItem extends MarqueeLabel implements ContentHandle
 			}
 			if (this.mode == 4) {
 				final int frameX = this.x;
-				final int frameY = cy1 + (this.height - this.animateImage.getHeight()) / 2;
+				final int frameY = top + (this.height - this.animateImage.getHeight()) / 2;
 				final int frameSize = this.animateImage.getHeight();
 				// Clip to one square frame. The strip is then shifted left by frameIndex frame
 				// widths, so with height 16 and frameIndex 3 it is drawn at x-48.
@@ -109,13 +109,13 @@ public final class LoadingListItem extends MarqueeLabel implements ContentHandle
 				// The text starts one frame width to the right of x and is centred vertically on
 				// the font height.
 				g.drawString("\u67e5\u8be2\u4e2d", this.x + this.animateImage.getHeight(),
-						cy1 + (this.height - g.getFont().getHeight()) / 2, 0);
+						top + (this.height - g.getFont().getHeight()) / 2, 0);
 			} else if (this.mode == 0) {
 				// Centring and the text offset use the animate image's height, not the wait
 				// image's.
-				g.drawImage(this.waitImage, this.x, cy1 + (this.height - this.animateImage.getHeight()) / 2, 0);
+				g.drawImage(this.waitImage, this.x, top + (this.height - this.animateImage.getHeight()) / 2, 0);
 				g.drawString("\u7b49\u5f85\u4e2d", this.x + this.animateImage.getHeight(),
-						cy1 + (this.height - g.getFont().getHeight()) / 2, 0);
+						top + (this.height - g.getFont().getHeight()) / 2, 0);
 			}
 		} else {
 			super.paint(g);
@@ -163,13 +163,13 @@ public final class LoadingListItem extends MarqueeLabel implements ContentHandle
 	/**
 	 * Applies the first ListItem of a successful response and marks the item loaded.
 	 */
-	private void loadComponents(final ErrorTreeReader parser) {
+	private void loadComponents(final ErrorTreeReader reply) {
 		this.state = 0;
 		// Load status 2 makes handleKeyPress run the action instead of queueing another load.
 		this.setLoadStatus(2);
-		final XmlNode components = parser.findNode(null, "Components");
+		final XmlNode components = reply.findNode(null, "Components");
 		if (components != null) {
-			parser.findNode(null, "Action");
+			reply.findNode(null, "Action");
 			int i = 0;
 			// The i <= 0 bound limits this to the first child. The & operator evaluates both
 			// operands.
