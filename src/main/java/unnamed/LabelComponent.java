@@ -257,13 +257,13 @@ public final class LabelComponent extends Label implements ContentHandler, Refre
 			state = 0;
 			setStatus(2);
 			XmlNode components = errorTree.findNode(null, "Components");
-			XmlNode datas = errorTree.findNode(null, "Data");
-			if (datas != null) {
-				String dataStr = datas.getValue();
+			XmlNode dataNode = errorTree.findNode(null, "Data");
+			if (dataNode != null) {
+				String data = dataNode.getValue();
 				// With two parts, only the named value is stored. With more, parts 1 and 3 go to
 				// GprsUsed and GprsBalance in the order the first name gives. For example,
 				// "GprsUsed" first puts part 1 in GprsUsed.
-				String[] parts = UrlUtil.split(dataStr);
+				String[] parts = UrlUtil.split(data);
 				if (parts != null) {
 					if (parts.length == 2) {
 						if ("GprsUsed".equals(parts[0])) {
