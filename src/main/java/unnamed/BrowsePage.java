@@ -307,48 +307,48 @@ final class BrowsePage extends com.core.ItemListView implements MessageTarget,Co
 	    		
 	    		if(Preferences.getInstance().get("GprsUsed")==null&&Preferences.getInstance().get("GprsBalance")==null)
 	    		{
-	    			Tooltip.show(false,"本月已用流量:"+onIndexChanged(used));	
+	    			Tooltip.show(false,"本月已用流量:"+formatTraffic(used));	
 	    		}
 	    		else if(Preferences.getInstance().get("GprsUsed")==null)
 	    		{
-		    		String s = "\n本月剩余流量:"+onIndexChanged(gprsLeft);	
-		    		Tooltip.show(false,"本月已用流量:"+onIndexChanged(used)+s);	
+		    		String s = "\n本月剩余流量:"+formatTraffic(gprsLeft);	
+		    		Tooltip.show(false,"本月已用流量:"+formatTraffic(used)+s);	
 	    		}
 	    		else if(Preferences.getInstance().get("GprsBalance")==null)
 	    		{
-	    			Tooltip.show(false,"本月已用流量:"+onIndexChanged(gprsUsed));	
+	    			Tooltip.show(false,"本月已用流量:"+formatTraffic(gprsUsed));	
 	    		}
 	    		else
 	    		{
-		    		String s = "\n本月剩余流量:"+onIndexChanged(gprsLeft);	
-		    		Tooltip.show(false,"本月已用流量:"+onIndexChanged(gprsUsed)+s);	
+		    		String s = "\n本月剩余流量:"+formatTraffic(gprsLeft);	
+		    		Tooltip.show(false,"本月已用流量:"+formatTraffic(gprsUsed)+s);	
 	    		}
 	    	}
 	    	else
 	    	{
 	    		if(Preferences.getInstance().get("GprsUsed")==null&&Preferences.getInstance().get("GprsBalance")==null)
 	    		{
-	    			Tooltip.show(false,"本月已用流量:"+onIndexChanged(usage));
+	    			Tooltip.show(false,"本月已用流量:"+formatTraffic(usage));
 	    		}
 	    		else if(Preferences.getInstance().get("GprsUsed")==null)
 	    		{
-	    			String s = "\n本月剩余流量:"+onIndexChanged(gprsLeft);
-	    			Tooltip.show(false,"本月已用流量:"+onIndexChanged(usage)+s);
+	    			String s = "\n本月剩余流量:"+formatTraffic(gprsLeft);
+	    			Tooltip.show(false,"本月已用流量:"+formatTraffic(usage)+s);
 	    		}
 	    		else if(Preferences.getInstance().get("GprsBalance")==null)
 	    		{
-		    		Tooltip.show(false,"本月已用流量:"+onIndexChanged(gprsUsed));
+		    		Tooltip.show(false,"本月已用流量:"+formatTraffic(gprsUsed));
 	    		}
 	    		else
 	    		{
-		    		String s = "\n本月剩余流量:"+onIndexChanged(gprsLeft);
-		    		Tooltip.show(false,"本月已用流量:"+onIndexChanged(gprsUsed)+s);
+		    		String s = "\n本月剩余流量:"+formatTraffic(gprsLeft);
+		    		Tooltip.show(false,"本月已用流量:"+formatTraffic(gprsUsed)+s);
 	    		}
 	    	}
 	    	 
 	}
 	    //重定义流量的表示方式
-		private static String onIndexChanged(int flow)
+		private static String formatTraffic(int flow)
 		{
 			String Enflow="";
 	      

@@ -291,7 +291,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
                     if (scrollOffset < 0) {
                         scrollOffset = 0;
                     }
-                    onIndexChanged(0);
+                    selectFirstInView(0);
                     break;
                 case 8:
                 case 32768:
@@ -307,7 +307,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
                     }
                     // Page down looks for a focusable item only past the current selection; page
                     // up searches from the first entry.
-                    onIndexChanged(selectedIndex + 1);
+                    selectFirstInView(selectedIndex + 1);
                     break;
                 default:
                     handled = false;
@@ -332,7 +332,7 @@ public class ItemListView extends FormItem implements Refreshable, ButtonListene
      * Selects the first focusable shown item whose top lies inside the view, and stops once an
      * item starts below it.
      */
-    private void onIndexChanged(int start) {
+    private void selectFirstInView(int start) {
 
         for (int i = start; i < entries.size(); i++) {
             FormItem item = itemAt(i);
