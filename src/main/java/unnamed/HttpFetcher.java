@@ -50,10 +50,10 @@ public final class HttpFetcher implements Runnable {
 	private int lastPostLength = 0;
 
 	/** 构造函数,同时开始连接 */
-	public HttpFetcher(Request randomAccessiblePartialHttpDownload,
-			TaskListener taskListener) {
-		this.listener = taskListener;
-		this.request = randomAccessiblePartialHttpDownload;
+	public HttpFetcher(Request request,
+			TaskListener listener) {
+		this.listener = listener;
+		this.request = request;
 		// The thread starts inside the constructor, so both fields must be assigned before this
 		// line.
 		new Thread(this).start();
