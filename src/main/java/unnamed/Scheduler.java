@@ -19,7 +19,7 @@ public final class Scheduler implements Runnable
     private Thread thread;
     private static boolean running = true;
 
-    public static int register(Refreshable rfrshbl, int time)
+    public static int register(Refreshable target, int time)
     {
         int i;
 
@@ -32,7 +32,7 @@ public final class Scheduler implements Runnable
         // Registering the same object again returns its existing id and keeps its old interval.
         for (i = 1; i < 25; i++)
         {
-            if (rt.refreshables[i] == rfrshbl)
+            if (rt.refreshables[i] == target)
             {
                 return i;
             }
@@ -42,7 +42,7 @@ public final class Scheduler implements Runnable
         {
             if (rt.refreshables[i] == null)
             {
-                rt.refreshables[i] = rfrshbl;
+                rt.refreshables[i] = target;
                 // milliseconds to 128 ms ticks
                 rt.intervals[i] = (short) (((short) time) >> 7);
                 rt.counters[i] = 0;
@@ -53,7 +53,7 @@ public final class Scheduler implements Runnable
         return -1;
     }
 
-    public static void unregister(Refreshable rfrshbl, int id)
+    public static void unregister(Refreshable target, int id)
     {
         if (id > 0 && id < 25)
         {
@@ -62,7 +62,7 @@ public final class Scheduler implements Runnable
                 return;
             }
             // Only clears the slot while it still holds this object, so stale ids are ignored.
-            if (instance.refreshables[id] != rfrshbl)
+            if (instance.refreshables[id] != target)
             {
                 return;
             }
