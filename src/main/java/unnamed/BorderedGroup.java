@@ -27,12 +27,12 @@ public final class BorderedGroup extends ViewBase {
 	private Image[] blueImages;
 	private Image[] yellowImages;
 	private Image[] cyanImages;
-	private boolean flag;
+	private boolean indentAfterRow;
 	private boolean showMore;
 
-	public BorderedGroup(GameCanvas gameCanvas, PageScreen screen, boolean flag, boolean flag2, boolean flag3) {
+	public BorderedGroup(GameCanvas gameCanvas, PageScreen screen, boolean indentAfterRow, boolean flag2, boolean flag3) {
 		super(gameCanvas, screen);
-		this.flag = flag;
+		this.indentAfterRow = indentAfterRow;
 		this.showMore = false;
 		// Each colour has three slices: left cap, middle tile and right cap.
 		this.redImages = new Image[3];
@@ -228,7 +228,7 @@ public final class BorderedGroup extends ViewBase {
 		for (int i = 0; i < size; ++i) {
 			final FormItem formItem;
 			// flagZ items take a full row. flagY items take their own row, and the next item is
-			// indented 16 when flag is set. Other items flow left to right and wrap when they
+			// indented 16 when indentAfterRow is set. Other items flow left to right and wrap when they
 			// would pass the right edge.
 			if ((formItem = (FormItem) this.children.elementAt(i)).isFlagZ()) {
 				if (n4 > cx) {
@@ -247,7 +247,7 @@ public final class BorderedGroup extends ViewBase {
 				formItem.setY(n2);
 				formItem.onBlur();
 				n2 += formItem.getHeight2() + 2;
-				if (this.flag) {
+				if (this.indentAfterRow) {
 					n4 = cx + 16;
 				} else {
 					n4 = cx;
