@@ -284,43 +284,43 @@ public final class BrowserController implements Callback, TaskListener,ItemChang
 	 * image, 3 for listed images or plain text, and -1 for the rest.
 	 */
 	public final int classifyResponse(Request newRequest) {
-		boolean isImage = false;
-		boolean isBin = false;
+		boolean isReadable = false;
+		boolean isMedia = false;
 		boolean isText = false;
 		if (newRequest.contentType.indexOf("application/download") >= 0) {
-			isImage = true;
+			isReadable = true;
 		} else if (newRequest.contentType.indexOf("application/vnd.wap.xhtml+xml") >= 0) {
-			isImage = true;
+			isReadable = true;
 		} else if (newRequest.contentType.indexOf("text/vnd.wap.wml") >= 0) {
-			isImage = true;
+			isReadable = true;
 		} else if (newRequest.contentType.indexOf("application/xhtml+xml") >= 0) {
-			isImage = true;
+			isReadable = true;
 		} else if (newRequest.contentType.indexOf("application/vnd.wap.wmlc") >= 0) {
-			isImage = true;
+			isReadable = true;
 		} else if (newRequest.url.endsWith(".list")) {
-			isImage = true;
+			isReadable = true;
 			} else {
 			String[] imgTypes = new String[] { "image/jpeg", "image/png",
 			"image/gif" };
 			for (int i = 0; i < imgTypes.length; i++) {
 			if (newRequest.contentType.indexOf(imgTypes[i]) >= 0) {
-			isImage = true;
+			isReadable = true;
 						break;
 					}
 				}
-				if (!isImage) {
+				if (!isReadable) {
 					if (newRequest.url.endsWith(".qda")) {
 						// A .qda url gets its content type rewritten, so later readers see
 						// application/qda.
 						newRequest.contentType="application/qda";
-						isImage = true;
+						isReadable = true;
 						
 					} else {
-						isImage = newRequest.contentType.indexOf("text/plain") >= 0;
+						isReadable = newRequest.contentType.indexOf("text/plain") >= 0;
 					}
 				}
 		}
-		if (isImage) {
+		if (isReadable) {
 			return 0;
 		}
 		boolean isBinary = false;
@@ -336,11 +336,11 @@ public final class BrowserController implements Callback, TaskListener,ItemChang
 			GameCanvas.getInstance().showMainMenu();
 			return 1;
 		}
-		isBin |= mime.indexOf("video") >= 0;
-		isBin |= mime.indexOf("audio") >= 0;
-		isBin |= mime.indexOf("image") >= 0;
+		isMedia |= mime.indexOf("video") >= 0;
+		isMedia |= mime.indexOf("audio") >= 0;
+		isMedia |= mime.indexOf("image") >= 0;
 		
-		if (isBin){
+		if (isMedia){
 			return 2;
 		}
 		
