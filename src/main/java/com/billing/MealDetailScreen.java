@@ -102,9 +102,7 @@ public final class MealDetailScreen extends com.core.ItemListView implements Loa
                 p.put("GTCID", plan.findChild("GTCID").getValue());
             }
             p.put("gprstcName", plan.findChild("GPRSTCName").getValue());
-            final XmlNode introNode = plan.findChild("GPRSTCIntro");
-            final String tmp = introNode == null ? null : introNode.getValue();
-            p.put("gprstcxq", tmp == null ? "该套餐没有详细信息" : tmp);
+            p.put("gprstcxq", SetmealEditScreen.intro(plan, "GPRSTCIntro"));
             cache("Page", "_UI_", "main");
             cache("YYTCList", "_TC_", "yytc");
             cache("GPRSList", "_TC_", "gprs");
@@ -123,9 +121,7 @@ public final class MealDetailScreen extends com.core.ItemListView implements Loa
             showHint("同步中,请稍候");
         } else if (source == detailButton) {
             final XmlNode plan = mealData.getChild(getSelectedIndex() - 1);
-            final XmlNode introNode = plan.findChild("GPRSTCIntro");
-            String tmp = introNode == null ? null : introNode.getValue();
-            tmp = tmp == null ? "该套餐没有详细信息" : tmp;
+            String tmp = SetmealEditScreen.intro(plan, "GPRSTCIntro");
             isDetail = true;
             final ItemListView detailView = new ItemListView(screen, this, false);
             detailView.setTitle("套餐详情");

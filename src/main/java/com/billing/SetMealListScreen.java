@@ -126,9 +126,8 @@ public final class SetMealListScreen extends com.core.ItemListView {
             Preferences.getInstance().put("yytcName", mealData.getChild(getSelectedIndex() - 1)
                     .findChild("YYTCName").getValue());
 
-            child = mealData.getChild(getSelectedIndex() - 1).findChild("YYTCFIntro");
-            String tmp = child == null ? null : child.getValue();
-            Preferences.getInstance().put("tttcxq", tmp == null ? "该套餐没有详细信息" : tmp);
+            Preferences.getInstance().put("tttcxq",
+                    SetmealEditScreen.intro(mealData.getChild(getSelectedIndex() - 1), "YYTCFIntro"));
             final MealDetailScreen dataPlanScreen = new MealDetailScreen(
                     screen, null);
             // Shares the same plan data with the next screen.
@@ -137,9 +136,7 @@ public final class SetMealListScreen extends com.core.ItemListView {
             return;
            
         } else if (source == detailButton) {
-            child = mealData.getChild(getSelectedIndex() - 1).findChild("YYTCFIntro");
-            String tmp = child == null ? null : child.getValue();
-            tmp = tmp == null ? "该套餐没有详细信息" : tmp;
+            String tmp = SetmealEditScreen.intro(mealData.getChild(getSelectedIndex() - 1), "YYTCFIntro");
             // Set before showing the detail view, so the list is kept when focus returns.
             isDetail = true;
             ItemListView detailView;

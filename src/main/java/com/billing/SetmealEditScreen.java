@@ -273,8 +273,8 @@ public final class SetmealEditScreen extends ItemListView implements LoadCallbac
 	}
 
 
-	/** The plan's intro, or the first run's text for a plan without one. */
-	private static String intro(XmlNode plan, String name)
+	/** The plan's intro, or 该套餐没有详细信息 for a plan without one; the first-run plan lists use it too. */
+	static String intro(XmlNode plan, String name)
 	{
 		XmlNode intro = plan.findChild(name);
 		return intro == null || intro.getValue() == null ? "该套餐没有详细信息" : intro.getValue();
